@@ -1,0 +1,430 @@
+package app.game;
+
+import app.zenvadex.CloudSettingsFragment;
+
+import android.animation.LayoutTransition;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyCharacterMap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.solitaire.ui.Command;
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.utils.BaseFragment;
+import com.cyvanor.solitaire.utils.CardBackAdapter;
+import com.cyvanor.solitaire.utils.CardSizeAdapter;
+import com.cyvanor.solitaire.utils.ColorSwatchAdapter;
+import com.cyvanor.solitaire.utils.Dismissable;
+
+import multiwindow.FeatureChecker;
+import multiwindow.FeatureHelper;
+
+public class GameSettingsFragment extends BaseFragment implements android.view.View.OnClickListener,
+        AdapterView.OnItemSelectedListener, Dismissable,
+        SeekBar.OnSeekBarChangeListener, AdapterView.OnItemClickListener {
+    private GridView backCardGrid;
+    public int optionRowIds[][] = {{2131362179, 2131362178}, {2131362101, 2131362100}, {2131361918, 2131361917}};
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The root view is inflated once and reused; on re-creation it is detached from its old
+        // parent first, because a view can only have one parent and adding it again would throw.
+        View cachedView = this.rootView;
+        if (cachedView != null) {
+            if (cachedView.getParent() != null) {
+                ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
+            }
+            return this.rootView;
+        }
+        this.rootView = layoutInflater.inflate(2131558491, viewGroup, false);
+        // Every row pair is a header and its body; bodies start collapsed and the header toggles
+        // them in onClick.
+        for (int[] row : this.optionRowIds) {
+            this.rootView.findViewById(row[0]).setOnClickListener(this);
+            this.rootView.findViewById(row[1]).setVisibility(8);
+        }
+        if (Build.VERSION.SDK_INT >= 24) {
+            ((View) this.rootView.findViewById(2131362114).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
+        }
+        setupSpinner(2131362114, X().getStringArray(2130903044));
+        setupSpinner(2131362032, X().getStringArray(2130903044));
+        // The row is hidden when multi-window is active or when the device has both hardware keys
+        // queried here.
+        if (isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(4) && KeyCharacterMap.deviceHasKey(3))) {
+            this.rootView.findViewById(2131362031).setVisibility(8);
+        }
+        setupSpinner(2131362064, X().getStringArray(2130903042));
+        setupSpinner(2131362035, X().getStringArray(2130903044));
+        setupSpinner(2131362029, X().getStringArray(2130903044));
+        setupSpinner(2131362073, X().getStringArray(2130903044));
+        setupSpinner(2131362142, X().getStringArray(2130903044));
+        setupSpinner(2131361866, X().getStringArray(2130903042));
+        setupSpinner(2131361865, X().getStringArray(2130903042));
+        ((Spinner) this.rootView.findViewById(2131361931)).setOnItemSelectedListener(this);
+        // Without an activity the adapters and settings cannot be bound, so the view is returned
+        // half set up; a later call reuses it as is.
+        MainActivity activity = (MainActivity) v();
+        if (activity == null) {
+            return this.rootView;
+        }
+        ((Spinner) this.rootView.findViewById(2131361931)).setAdapter(new CardSizeAdapter((MainActivity) v()));
+        this.backCardGrid = (GridView) this.rootView.findViewById(2131361901);
+        // Column width follows the largest card size so each back image fits one cell.
+        int maxCardSize = SolitaireBoardView.maxCardSize();
+        this.backCardGrid.setColumnWidth(maxCardSize);
+        this.backCardGrid.setAdapter(new CardBackAdapter((MainActivity) v()));
+        ((GridView) this.rootView.findViewById(2131361922)).setAdapter(new ColorSwatchAdapter((MainActivity) v()));
+        setupSpinner(2131362074, X().getStringArray(2130903043));
+        setupSpinner(2131361955, X().getStringArray(2130903042));
+        setupSpinner(2131362168, X().getStringArray(2130903042));
+        this.rootView.findViewById(2131361914).setOnClickListener(this);
+        this.rootView.findViewById(2131361882).setOnClickListener(this);
+        this.rootView.findViewById(2131361882).setVisibility(activity.extraOption.isAvailable() ? 0 : 8);
+        this.rootView.findViewById(2131361918).setVisibility(!activity.cloudSync.isSupported() ? 8 : 0);
+        syncSettingsToViews();
+        refreshMenuVisibility();
+        refreshAppearance();
+        FeatureChecker featureChecker = new FeatureChecker();
+        // Feature detection may throw on devices without the library; any failure just skips it.
+        try {
+            featureChecker.init(activity.getApplicationContext());
+            if (featureChecker.isAvailable(1)) {
+                new FeatureHelper(activity).show(new FeatureHelper.Callback() {
+
+                });
+            }
+        } catch (Throwable ignored) {
+            // multi-window support is optional
+        }
+        return this.rootView;
+    }
+
+    @Override
+    public void O0(boolean state) {
+        refreshMenuVisibility();
+    }
+
+    /**
+     * The count row is shown only when both the stats flag is visible and showCardCount is on.
+     */
+    private void updateSyncViews() {
+        Flags flags = SaveManager.stats;
+        boolean showCount = true;
+        this.rootView.findViewById(2131362166).setVisibility(flags.visible ? 0 : 8);
+        View countRow = this.rootView.findViewById(2131362167);
+        if (!flags.visible || !SaveManager.showCardCount) {
+            showCount = false;
+        }
+        countRow.setVisibility(showCount ? 0 : 8);
+    }
+
+    public void updateScoreText() {
+        TextView textView = (TextView) this.rootView.findViewById(2131361926);
+        String format = d0(2131755046);
+        Object[] args = new Object[1];
+        // Shows gamesWon when stats are enabled, otherwise gamesPlayed, in the same format string.
+        args[0] = SaveManager.stats.enabled ? Integer.valueOf(SaveManager.gamesWon) : Integer.valueOf(SaveManager.gamesPlayed);
+        textView.setText(String.format(format, args));
+    }
+
+    @Override
+    public boolean dismiss() {
+        MainActivity activity = (MainActivity) v();
+        if (activity != null) {
+            activity.showScreen(Command.MENU);
+            return true;
+        }
+        // Returns true whether or not an activity is attached.
+        return true;
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void v0(Bundle bundle) {
+        super.v0(bundle);
+        FragmentManager fm = B();
+        // The cloud settings child fragment is added only if not already present, so a restored
+        // state does not get a second copy.
+        if (fm.k0(2131361917) == null) {
+            fm.q().m(2131361917, new CloudSettingsFragment(), "Cloud Settings").g();
+        }
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+        MainActivity activity = (MainActivity) v();
+        if (activity != null) {
+            activity.displayState.update(true);
+        }
+    }
+
+    private void launchImagePicker(int requestCode) {
+        ComponentActivity activity = (MainActivity) v();
+        if (activity != null) {
+            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            intent.addCategory("android.intent.category.OPENABLE");
+            intent.setType("image/*");
+            activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+        }
+    }
+
+    /**
+     * Before API 24 there is no platform multi-window query, so the optional helper is asked; any
+     * failure counts as not active.
+     */
+    private boolean isMultiWindowActive() {
+        MainActivity activity = (MainActivity) v();
+        if (activity == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= 24) {
+            return activity.isInMultiWindowMode();
+        }
+        FeatureChecker featureChecker = new FeatureChecker();
+        try {
+            featureChecker.init(activity.getApplicationContext());
+            if (featureChecker.isAvailable(1)) {
+                return new FeatureHelper(activity).isActive();
+            }
+            return false;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainActivity activity = (MainActivity) v();
+        if (activity != null) {
+            activity.sounds.play(2131689473);
+            for (int[] row : this.optionRowIds) {
+                if (view.getId() == row[0]) {
+                    // A body with visibility 8 (gone) is about to expand; background and arrow
+                    // icon switch to match the new state.
+                    boolean expand = v().findViewById(row[1]).getVisibility() == 8;
+                    view.setBackgroundResource(expand ? 2131230983 : 2131230982);
+                    ((ImageView) view.findViewById(2131361989)).setImageResource(expand ? 2131230984 : 2131230985);
+                    activity.findViewById(row[1]).setVisibility(expand ? 0 : 8);
+                }
+            }
+            if (view.getId() == 2131361914) {
+                activity.gameController.showDialog(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.stats.enabled);
+            }
+            if (view.getId() == 2131361882) {
+                activity.extraOption.open();
+            }
+        }
+    }
+
+    /**
+     * Listeners on the grids and seek bars are attached only after their selection is set, so
+     * restoring stored values does not write them back.
+     */
+    public void syncSettingsToViews() {
+        ((Spinner) this.rootView.findViewById(2131361866)).setSelection(SaveManager.showTimer ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131361865)).setSelection(SaveManager.confirmMoves ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362114)).setSelection(SaveManager.animate ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362032)).setSelection(SaveManager.leftHanded ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131361931)).setSelection(SaveManager.dealType);
+        ((Spinner) this.rootView.findViewById(2131362064)).setSelection(SaveManager.soundOn ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362035)).setSelection(SaveManager.hintsOn ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362029)).setSelection(SaveManager.autoSave ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362073)).setSelection(SaveManager.autoFinish ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362142)).setSelection(SaveManager.fastDeal ? 0 : 1);
+        // Selects the swatch whose colour equals the stored value; if none matches, the grid
+        // selection is left unchanged.
+        int i = 0;
+        while (true) {
+            int[] colors = ColorSwatchAdapter.colors;
+            if (i >= colors.length) {
+                break;
+            }
+            if (colors[i] == SaveManager.difficulty) {
+                ((GridView) this.rootView.findViewById(2131361922)).setSelection(i);
+            }
+            i++;
+        }
+        ((GridView) this.rootView.findViewById(2131361922)).setOnItemClickListener(this);
+        // Only positions 0 to 12 are checked; a stored drawCount outside that range selects
+        // nothing.
+        for (int index = 0; index < 13; index++) {
+            if (index == SaveManager.drawCount) {
+                ((GridView) this.rootView.findViewById(2131361901)).setSelection(index);
+            }
+        }
+        ((GridView) this.rootView.findViewById(2131361901)).setOnItemClickListener(this);
+        setSeekBarProgress(2131361906, SaveManager.timeLimit);
+        setSeekBarProgress(2131361969, SaveManager.limit);
+        setSeekBarProgress(2131362097, SaveManager.cardSpacing);
+        Flags flags = SaveManager.stats;
+        ((Spinner) this.rootView.findViewById(2131362074)).setSelection(flags.visible ? 1 : 0);
+        ((Spinner) this.rootView.findViewById(2131361955)).setSelection(flags.enabled ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362168)).setSelection(SaveManager.showCardCount ? 0 : 1);
+        updateScoreText();
+        updateSyncViews();
+        ((LinearLayout) this.rootView.findViewById(2131362046)).setLayoutTransition(new LayoutTransition());
+        this.rootView.findViewById(2131362069).setVisibility(0);
+    }
+
+    /**
+     * Called again when the multi-window state changes, so visibility follows the current mode.
+     */
+    public void refreshMenuVisibility() {
+        ((View) this.rootView.findViewById(2131362114).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
+        this.rootView.findViewById(2131362031).setVisibility(isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(4) && KeyCharacterMap.deviceHasKey(3)) ? 8 : 0);
+    }
+
+    private void setSeekBarProgress(int rowId, int progress) {
+        ((SeekBar) this.rootView.findViewById(rowId).findViewById(2131362090)).setProgress(progress);
+        ((SeekBar) this.rootView.findViewById(rowId).findViewById(2131362090)).setOnSeekBarChangeListener(this);
+        ((TextView) this.rootView.findViewById(rowId).findViewById(2131362091)).setText(String.format("%d", Integer.valueOf(progress)));
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        MainActivity activity = (MainActivity) v();
+        if (activity != null) {
+            if (adapterView.getId() == 2131361922) {
+                // The swatch grid has two entries past the colour list: the first opens the colour
+                // picker, the second the image picker.
+                if (i == ColorSwatchAdapter.colors.length) {
+                    activity.showScreen(Command.PICK_COLOR);
+                    return;
+                } else if (i == ColorSwatchAdapter.colors.length + 1) {
+                    launchImagePicker(1021);
+                    return;
+                } else {
+                    SaveManager.difficulty = ColorSwatchAdapter.colors[i];
+                    refreshAppearance();
+                    activity.gameController.applySettings();
+                    return;
+                }
+            }
+            if (adapterView.getId() == 2131361901) {
+                // The last grid entry opens the image picker, but only when the grid has at least
+                // 13 entries; any other position is stored as drawCount.
+                if (i < 12 || i != adapterView.getCount() - 1) {
+                    SaveManager.drawCount = i;
+                    GridView gridView = this.backCardGrid;
+                    if (gridView != null && (this.backCardGrid.getAdapter() instanceof BaseAdapter)) {
+                        ((BaseAdapter) this.backCardGrid.getAdapter()).notifyDataSetInvalidated();
+                        return;
+                    }
+                    return;
+                }
+                launchImagePicker(1020);
+            }
+        }
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        MainActivity activity = (MainActivity) v();
+        if (activity != null) {
+            if (adapterView.getId() == 2131361931) {
+                SaveManager.dealType = i;
+            }
+            if (adapterView.getId() == 2131361866) {
+                // For yes/no spinners position 0 means on, matching the 0/1 mapping in
+                // syncSettingsToViews.
+                SaveManager.showTimer = i == 0;
+            }
+            if (adapterView.getId() == 2131361865) {
+                SaveManager.confirmMoves = i == 0;
+            }
+            if (adapterView.getId() == 2131362114) {
+                SaveManager.animate = i == 0;
+                activity.gameController.onAnimateChanged();
+            }
+            if (adapterView.getId() == 2131362032) {
+                SaveManager.leftHanded = i == 0;
+            }
+            if (adapterView.getId() == 2131362064) {
+                SaveManager.soundOn = i == 0;
+            }
+            if (adapterView.getId() == 2131362035) {
+                SaveManager.hintsOn = i == 0;
+            }
+            if (adapterView.getId() == 2131362029) {
+                SaveManager.autoSave = i == 0;
+            }
+            if (adapterView.getId() == 2131362073) {
+                SaveManager.autoFinish = i == 0;
+            }
+            if (adapterView.getId() == 2131362142) {
+                SaveManager.fastDeal = i == 0;
+            }
+            Flags flags = SaveManager.stats;
+            if (adapterView.getId() == 2131362074) {
+                // Position 1 means visible, the reverse of the other flags.
+                flags.visible = i == 1;
+                updateSyncViews();
+            }
+            if (adapterView.getId() == 2131361955) {
+                flags.enabled = i == 0;
+                updateScoreText();
+            }
+            if (adapterView.getId() == 2131362168) {
+                SaveManager.showCardCount = i == 0;
+                updateSyncViews();
+            }
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        // Programmatic setProgress calls are ignored so restoring values does not write back.
+        if (fromUser) {
+            // The seek bar's grandparent is the row whose id selects which setting changes.
+            int id = ((ViewGroup) seekBar.getParent().getParent()).getId();
+            if (id == 2131361906) {
+                SaveManager.timeLimit = i;
+            } else if (id != 2131361969) {
+                if (id == 2131362097) {
+                    SaveManager.cardSpacing = i;
+                }
+            } else {
+                SaveManager.limit = i;
+            }
+            ((TextView) ((ViewGroup) seekBar.getParent()).findViewById(2131362091)).setText(String.format("%d", Integer.valueOf(i)));
+        }
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void resetColumnSelection() {
+        ListAdapter adapter = ((GridView) this.rootView.findViewById(2131361901)).getAdapter();
+        if (adapter instanceof CardBackAdapter) {
+            CardBackAdapter cardBackAdapter = (CardBackAdapter) adapter;
+            cardBackAdapter.refreshHasSavedGame();
+            // Selects entry 12 after the adapter refreshes its saved-game state.
+            SaveManager.drawCount = 12;
+            cardBackAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,294 @@
+package app.game;
+
+import app.solitaire.game.Board;
+import app.solitaire.ui.StatsRowBuilder;
+
+import com.cyvanor.solitaire.MainActivity;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.math.RoundingMode;
+import java.text.NumberFormat;
+
+/**
+ * One instance per stats slot; four exist, two in draw-three mode and two not.
+ */
+public class GameStatistics extends StatsRowBuilder {
+    public static int activeSlot;
+    public int bestStreak;
+    public long bestTime;
+    public int bonusTotal;
+    public boolean drawThreeMode;
+    public int gamesPlayed;
+    public int gamesWon;
+    public int otherScoreOffset;
+    public int scoreOffset;
+    public int totalUndos;
+    public int totalScore;
+    public int winningScoreTotal;
+    public long totalTime;
+    public long winningTimeTotal;
+    public int currentStreak;
+    public int worstStreak;
+    public int bestScore;
+    public int totalMoves;
+    public int winningMoveTotal;
+
+    public GameStatistics(MainActivity activity, boolean drawThreeMode) {
+        super(activity);
+        this.drawThreeMode = drawThreeMode;
+        resetStats(null);
+    }
+
+    /**
+     * Maps an instance to its slot number 0 to 3; anything unknown falls back to 0.
+     */
+    public static void setActiveSlot(MainActivity activity, GameStatistics stats) {
+        if (stats == activity.ambientPlayer) {
+            activeSlot = 3;
+        } else if (stats == activity.voicePlayer) {
+            activeSlot = 2;
+        } else if (stats == activity.sfxPlayer) {
+            activeSlot = 1;
+        } else {
+            activeSlot = 0;
+        }
+    }
+
+    /**
+     * Fails if the slot number is out of range or any of the four instances has inconsistent
+     * totals.
+     */
+    public static boolean isStatsValid(MainActivity activity) {
+        return activeSlot >= 0 && activeSlot <= 3 && activity.bgMusicPlayer.isValid() && activity.sfxPlayer.isValid() && activity.voicePlayer.isValid() && activity.ambientPlayer.isValid();
+    }
+
+    public static void resetAllStats(MainActivity activity) {
+        activeSlot = 0;
+        activity.voicePlayer.resetStats(null);
+        activity.bgMusicPlayer.resetStats(null);
+        activity.ambientPlayer.resetStats(null);
+        activity.sfxPlayer.resetStats(null);
+    }
+
+    public static GameStatistics getActiveStats(MainActivity activity) {
+        int i = activeSlot;
+        // Slot 3, 2, 1 pick the matching instance; every other value, including out-of-range ones,
+        // yields the slot 0 instance.
+        return i == 3 ? activity.ambientPlayer : i == 2 ? activity.voicePlayer : i == 1 ? activity.sfxPlayer : activity.bgMusicPlayer;
+    }
+
+    private String formatCount(long j) {
+        return String.format("%,d", j);
+    }
+
+    private String formatAverage(long j, int i) {
+        // Whole results drop the decimals: 10 over 4 shows "2.50", 8 over 4 shows "2".
+        float f = ((float) j) / ((float) i);
+        String str = "%,.2f";
+        if (f % 1.0f == 0.0f) {
+            str = "%,.0f";
+        }
+        return String.format(str, Float.valueOf(f));
+    }
+
+    private String formatPercent(long j, int i, int maxLength) {
+        // Zero or negative games show "---" instead of dividing by zero.
+        if (i <= 0) {
+            return "---";
+        }
+        NumberFormat percentInstance = NumberFormat.getPercentInstance();
+        percentInstance.setRoundingMode(RoundingMode.DOWN);
+        String str = "";
+        // use as many fraction digits as fit in the available width
+        for (int digits = 5; digits >= 0; digits--) {
+            percentInstance.setMaximumFractionDigits(digits);
+            str = percentInstance.format(((double) j) / ((double) i));
+            if (str.length() <= maxLength + 1) {
+                break;
+            }
+        }
+        return str;
+    }
+
+    public static void createAllStats(MainActivity activity) {
+        activeSlot = 0;
+        activity.voicePlayer = new GameStatistics(activity, true);
+        activity.ambientPlayer = new GameStatistics(activity, true);
+        activity.bgMusicPlayer = new GameStatistics(activity, false);
+        activity.sfxPlayer = new GameStatistics(activity, false);
+    }
+
+    /**
+     * The read order must match writeAllStats exactly, and the slot int comes last.
+     */
+    public static void readAllStats(MainActivity activity, DataInputStream dataInputStream) throws IOException {
+        activity.voicePlayer.readFrom(dataInputStream);
+        activity.bgMusicPlayer.readFrom(dataInputStream);
+        activity.ambientPlayer.readFrom(dataInputStream);
+        activity.sfxPlayer.readFrom(dataInputStream);
+        activeSlot = dataInputStream.readInt();
+    }
+
+    public static void writeAllStats(MainActivity activity, DataOutputStream dataOutputStream) throws IOException {
+        activity.voicePlayer.writeTo(dataOutputStream);
+        activity.bgMusicPlayer.writeTo(dataOutputStream);
+        activity.ambientPlayer.writeTo(dataOutputStream);
+        activity.sfxPlayer.writeTo(dataOutputStream);
+        dataOutputStream.writeInt(activeSlot);
+    }
+
+    /**
+     * The two flags encode the slot as a two-bit number: visible adds 2, enabled adds 1.
+     */
+    public static void updateActiveSlot() {
+        Flags flags = SaveManager.stats;
+        if (flags.visible) {
+            if (flags.enabled) {
+                activeSlot = 3;
+                return;
+            } else {
+                activeSlot = 2;
+                return;
+            }
+        } else if (flags.enabled) {
+            activeSlot = 1;
+            return;
+        } else {
+            activeSlot = 0;
+            return;
+        }
+    }
+
+    /**
+     * A win after losses restarts the streak at 1; a loss after wins restarts it at -1. Losing
+     * streaks are negative, so worstStreak holds the minimum.
+     */
+    public void recordStreak(boolean won) {
+        if (won) {
+            int max = Math.max(0, this.currentStreak) + 1;
+            this.currentStreak = max;
+            this.bestStreak = Math.max(this.bestStreak, max);
+            return;
+        }
+        int min = Math.min(0, this.currentStreak) - 1;
+        this.currentStreak = min;
+        this.worstStreak = Math.min(this.worstStreak, min);
+    }
+
+    public boolean isValid() {
+        int won;
+        return this.gamesPlayed >= 0 && (won = this.gamesWon) >= 0 && this.gamesPlayed >= won && this.bestTime >= 0 && this.totalTime >= 0 && this.bestScore >= 0 && this.totalMoves >= 0 && this.winningMoveTotal >= 0 && this.winningTimeTotal >= 0 && this.totalUndos >= 0;
+    }
+
+    public String[][] buildStatRows() {
+        String[][] append = StatsRowBuilder.append((String[][]) null, new String[]{getString(2131755057), formatCount(this.gamesPlayed)});
+        String[][] append2 = StatsRowBuilder.append(append, new String[]{getString(2131755056), formatPercent((long) this.gamesWon, this.gamesPlayed, 5)});
+        // Averages divide by at least 1 so zero games yields 0, and integer division truncates.
+        String[][] append3 = StatsRowBuilder.append(append2, new String[]{getString(2131755021), formatCount((long) (this.totalMoves / Math.max(1, this.gamesPlayed)))});
+        String[][] append4 = StatsRowBuilder.append(append3, new String[]{getString(2131755022), formatCount((long) (this.totalScore / Math.max(1, this.gamesPlayed)))});
+        String[][] append5 = StatsRowBuilder.append(append4, new String[]{getString(2131755023), Board.formatTime(this.totalTime / ((long) Math.max(1, this.gamesPlayed)))});
+        String[][] append6 = StatsRowBuilder.append(append5, new String[]{getString(2131755020), formatAverage((long) this.totalUndos, Math.max(1, this.gamesPlayed))});
+        if (this.drawThreeMode) {
+            if (this.gamesWon <= 0) {
+                int i = this.otherScoreOffset;
+                // An offset still at -53, the draw-three reset value, shows "---".
+                append6 = StatsRowBuilder.append(append6, new String[]{getString(2131755027), i > -53 ? formatCount((long) i) : "---"});
+            }
+            if (SaveManager.showCardCount && SaveManager.stats != null && SaveManager.stats.visible) {
+                append6 = StatsRowBuilder.append(append6, new String[]{getString(2131755025), formatCount((long) this.bonusTotal)});
+            }
+        }
+        if (this.bestStreak != 0) {
+            int i = this.bestStreak;
+            append6 = StatsRowBuilder.append(append6, new String[]{getString(2131755122), i > 0 ? formatCount((long) i) : "---"});
+        }
+        if (this.gamesWon <= 0) {
+            // A null row ends the list; the winning-game section is added only after at least one
+            // win.
+            return StatsRowBuilder.append(append6, (String[]) null);
+        }
+        String[][] append7 = StatsRowBuilder.append(append6, new String[]{getString(2131755058)});
+        String[][] append8 = StatsRowBuilder.append(append7, new String[]{getString(2131755021), formatCount((long) (this.winningMoveTotal / Math.max(1, this.gamesWon)))});
+        String[][] append9 = StatsRowBuilder.append(append8, new String[]{getString(2131755022), formatCount((long) (this.winningScoreTotal / Math.max(1, this.gamesWon)))});
+        String[][] append10 = StatsRowBuilder.append(append9, new String[]{getString(2131755023), Board.formatTime(this.winningTimeTotal / ((long) Math.max(1, this.gamesWon)))});
+        int i2 = this.bestScore;
+        String[][] append11 = StatsRowBuilder.append(append10, new String[]{getString(2131755026), i2 > 0 ? formatCount((long) i2) : "---"});
+        String[][] append12 = StatsRowBuilder.append(append11, new String[]{getString(2131755027), formatCount((long) this.scoreOffset)});
+        long j = this.bestTime;
+        String[][] append13 = StatsRowBuilder.append(append12, new String[]{getString(2131755028), j > 0 ? Board.formatTime(j) : "---"});
+        return StatsRowBuilder.append(append13, (String[]) null);
+    }
+
+    /**
+     * Field order must match writeTo byte for byte; a mismatch shifts every later value.
+     */
+    public void readFrom(DataInputStream dataInputStream) throws IOException {
+        this.gamesPlayed = dataInputStream.readInt();
+        this.gamesWon = dataInputStream.readInt();
+        this.scoreOffset = dataInputStream.readInt();
+        this.totalScore = dataInputStream.readInt();
+        this.bestTime = dataInputStream.readLong();
+        this.totalTime = dataInputStream.readLong();
+        this.currentStreak = dataInputStream.readInt();
+        this.bestStreak = dataInputStream.readInt();
+        this.worstStreak = dataInputStream.readInt();
+        this.drawThreeMode = dataInputStream.readBoolean();
+        this.bonusTotal = dataInputStream.readInt();
+        this.bestScore = dataInputStream.readInt();
+        this.totalMoves = dataInputStream.readInt();
+        this.otherScoreOffset = dataInputStream.readInt();
+        this.winningMoveTotal = dataInputStream.readInt();
+        this.winningScoreTotal = dataInputStream.readInt();
+        this.winningTimeTotal = dataInputStream.readLong();
+        this.totalUndos = dataInputStream.readInt();
+    }
+
+    public void resetStats(GameSession gameSession) {
+        this.gamesPlayed = 0;
+        this.gamesWon = 0;
+        // Draw-three stats start both offsets at -53, which the display shows as "---" until
+        // changed.
+        this.scoreOffset = this.drawThreeMode ? -53 : 0;
+        this.otherScoreOffset = this.drawThreeMode ? -53 : 0;
+        this.winningMoveTotal = 0;
+        this.winningScoreTotal = 0;
+        this.winningTimeTotal = 0;
+        this.currentStreak = 0;
+        this.bestStreak = 0;
+        this.worstStreak = 0;
+        this.bestTime = 0;
+        this.totalTime = 0;
+        this.totalScore = 0;
+        this.totalMoves = 0;
+        this.bonusTotal = 0;
+        this.totalUndos = 0;
+        this.bestScore = 0;
+        // a game already in progress for these stats still counts as played
+        if (gameSession != null && gameSession.isActive() && gameSession.pickStats() == this) {
+            this.gamesPlayed++;
+        }
+    }
+
+    public void writeTo(DataOutputStream dataOutputStream) throws IOException {
+        dataOutputStream.writeInt(this.gamesPlayed);
+        dataOutputStream.writeInt(this.gamesWon);
+        dataOutputStream.writeInt(this.scoreOffset);
+        dataOutputStream.writeInt(this.totalScore);
+        dataOutputStream.writeLong(this.bestTime);
+        dataOutputStream.writeLong(this.totalTime);
+        dataOutputStream.writeInt(this.currentStreak);
+        dataOutputStream.writeInt(this.bestStreak);
+        dataOutputStream.writeInt(this.worstStreak);
+        dataOutputStream.writeBoolean(this.drawThreeMode);
+        dataOutputStream.writeInt(this.bonusTotal);
+        dataOutputStream.writeInt(this.bestScore);
+        dataOutputStream.writeInt(this.totalMoves);
+        dataOutputStream.writeInt(this.otherScoreOffset);
+        dataOutputStream.writeInt(this.winningMoveTotal);
+        dataOutputStream.writeInt(this.winningScoreTotal);
+        dataOutputStream.writeLong(this.winningTimeTotal);
+        dataOutputStream.writeInt(this.totalUndos);
+    }
+}

@@ -1,0 +1,54 @@
+package app.game;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.solitaire.ui.Command;
+
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.utils.BaseFragment;
+import com.cyvanor.solitaire.utils.DigitConverter;
+import com.cyvanor.solitaire.utils.Dismissable;
+
+/**
+ * Shows the bundled policy text followed by a link, rendered as HTML so the link can be tapped.
+ */
+public class PolicyFragment extends BaseFragment implements Dismissable {
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(2131558459, viewGroup, false);
+        View obj = view;
+        // The text view is the last child of the innermost container
+        while (obj instanceof ViewGroup) {
+            ViewGroup viewGroup2 = (ViewGroup) obj;
+            obj = viewGroup2.getChildAt(viewGroup2.getChildCount() - 1);
+        }
+        TextView textView2 = (TextView) obj;
+        String convertDigits = DigitConverter.convertDigits(textView2.getText().toString());
+        // Html rendering ignores newlines, so they are turned into br tags.
+        String replaceAll = (convertDigits + "\n\n" + formatLink(2131755060, getResourceString(2131755086), "http://studio.example/solitaire-policy.html")).replaceAll("\n", "<br/>");
+        // The flag-taking fromHtml overload exists only from API 24.
+        if (Build.VERSION.SDK_INT >= 24) {
+            textView2.setText(Html.fromHtml(replaceAll, 0));
+        } else {
+            textView2.setText(Html.fromHtml(replaceAll));
+        }
+        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        return view;
+    }
+
+    @Override
+    public boolean dismiss() {
+        MainActivity mainActivity = (MainActivity) getHostActivity();
+        if (mainActivity != null) {
+            mainActivity.showScreen(Command.MENU);
+        }
+        return true;
+    }
+}

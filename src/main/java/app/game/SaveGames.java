@@ -1,0 +1,190 @@
+package app.game;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.DialogManager;
+import app.solitaire.ui.GameMenuLayout;
+
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
+import com.cyvanor.solitaire.common.StatsView;
+import com.cyvanor.solitaire.utils.BitmapCanvas;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public abstract class SaveGames {
+    /**
+     * The write order here is the read order in restoreGame; change both together.
+     */
+    public static void saveGame(MainActivity activity, DataOutputStream stream) throws IOException
+    {
+        stream.writeBoolean(SaveManager.showCardCount);
+        stream.writeInt(SaveManager.gamesPlayed);
+        stream.writeInt(SaveManager.gamesWon);
+        activity.cardDealer.save(stream);
+
+        activity.bgMusicPlayer.writeTo(stream);
+        activity.sfxPlayer.writeTo(stream);
+        activity.voicePlayer.writeTo(stream);
+        activity.ambientPlayer.writeTo(stream);
+    }
+
+    /**
+     * Everything is read into fresh objects first, so a stream that fails part-way throws before
+     * any live state is replaced.
+     */
+    public static void restoreGame(MainActivity activity, DataInputStream stream) throws Exception
+    {
+        boolean showCardCount = stream.readBoolean();
+        int gamesPlayed = stream.readInt();
+        int wons = stream.readInt();
+        GameSession game = new GameSession(activity);
+        game.load(stream);
+
+        GameStatistics bgPlayer = new GameStatistics(activity, false);
+        GameStatistics sfxPlayer = new GameStatistics(activity, false);
+        GameStatistics voicePlayer = new GameStatistics(activity, true);
+        GameStatistics ambientPlayer = new GameStatistics(activity, true);
+
+        bgPlayer.readFrom(stream);
+        sfxPlayer.readFrom(stream);
+        voicePlayer.readFrom(stream);
+        ambientPlayer.readFrom(stream);
+
+        // Locks on the current dealer, which is replaced inside the block.
+        synchronized (activity.cardDealer)
+        {
+            activity.cardDealer = game;
+            activity.bgMusicPlayer = bgPlayer;
+            activity.sfxPlayer = sfxPlayer;
+            activity.voicePlayer = voicePlayer;
+            activity.ambientPlayer = ambientPlayer;
+
+            activity.cardDealer.levelStats = activity.cardDealer.pickStats();
+            SaveManager.showCardCount = showCardCount;
+            SaveManager.gamesPlayed = gamesPlayed;
+            SaveManager.gamesWon = wons;
+
+            SaveManager.stats.enabled = !game.isDrawOne();
+            SaveManager.stats.visible = game.getBoard().options.visible;
+
+            // A non-negative value is raised to at least 1; a negative value is left as it is.
+            if (SaveManager.wins >= 0)
+                SaveManager.wins = Math.max(1, SaveManager.wins);
+
+            ArrayStreams screen = activity.viewManager.currentScreen;
+            if (screen != null)
+            {
+                screen.invalidated = true;
+                if (screen instanceof SolitaireBoardView)
+                {
+                    ((SolitaireBoardView) screen).game = game;
+                    ((SolitaireBoardView) screen).needsRedraw = true;
+                    ((SolitaireBoardView) screen).clearDrag();
+                    // State 3 brings up the game-over dialog straight after the restore.
+                    if (activity.cardDealer.state == 3)
+                        activity.showScreen(DialogManager.DIALOG_GAME_OVER);
+                }
+            }
+        }
+
+        StatsView statsView = ((StatsView) activity.findViewById(R.id.statsView));
+        if (statsView != null)
+        {
+            statsView.rows = GameStatistics.getActiveStats(activity).buildStatRows();
+            statsView.invalidate();
+            statsView.requestLayout();
+        }
+    }
+
+    public static long getScore(MainActivity activity)
+    {
+        if (activity.cardDealer.state == 0)
+            return 0;
+        else
+            return activity.cardDealer.getBoard().getScore();
+    }
+
+    public static boolean hasNoStats(MainActivity activity)
+    {
+        return activity.bgMusicPlayer.gamesPlayed == 0     &&
+                activity.sfxPlayer.gamesPlayed == 0         &&
+                activity.ambientPlayer.gamesPlayed == 0     &&
+                activity.voicePlayer.gamesPlayed == 0;
+    }
+
+    /**
+     * The header line is added only before the first player with games; if every count is zero, a
+     * single "label: 0" line is returned.
+     */
+    public static String describeStats(MainActivity activity)
+    {
+        int[] stringResId = new int[] { R.string.bg_sounds, R.string.sfx, R.string.voice, R.string.ambient};
+        GameStatistics[] stats = new GameStatistics[] { activity.bgMusicPlayer, activity.sfxPlayer, activity.voicePlayer, activity.ambientPlayer };
+        String message = "";
+
+        for (int i = 0; i < 4; i++) {
+            GameStatistics curStats = stats[i];
+            if (curStats.gamesPlayed <= 0)
+                continue;
+
+            if (!message.isEmpty())
+                message += '\n';
+            else
+                message += activity.getString(R.string.game_played) + "\n";
+
+
+            message += String.format("%s: %d", activity.getString(stringResId[i]), curStats.gamesPlayed);
+        }
+
+        if (message.isEmpty())
+            message = String.format("%s: %d", activity.getString(R.string.game_played), 0);
+
+        return message;
+    }
+
+    /**
+     * Any failure while drawing returns null.
+     */
+    public static Bitmap createPreview(MainActivity activity) {
+        ArrayStreams screen = activity.viewManager.currentScreen;
+        final ArrayStreams screenDirect;
+        if (screen instanceof SolitaireBoardView) {
+            SolitaireBoardView board = ((SolitaireBoardView) screen);
+            screenDirect = board;
+            if (board.needsRedraw)
+            {
+                board.updateLayout(0, board.getBoardHeight(), screenDirect.getLayoutOffset(), board.getCardHeight(), board.getCardWidth());
+                // The flag stays set, so the live board still redraws after the preview.
+                board.needsRedraw = true;
+            }
+        } else if (activity.cardDealer.state != 0) {
+            screenDirect = new SolitaireBoardView();
+            screenDirect.activity = activity;
+            screenDirect.onInit();
+        } else {
+            screenDirect = new GameMenuLayout();
+            screenDirect.activity = activity;
+            screenDirect.onInit();
+        }
+
+        try {
+            // The height is capped at 16:9 of the width. For example, a width of 1280 gives at
+            // most 720.
+            Bitmap bitmap = Bitmap.createBitmap(ArrayStreams.screenWidth, Math.min(ArrayStreams.screenHeight, (ArrayStreams.screenWidth * 9) / 16), Bitmap.Config.ARGB_8888);
+            BitmapCanvas renderer = new BitmapCanvas(new Canvas(bitmap), activity.musicController.paint);
+            synchronized (screenDirect) {
+                screenDirect.onDraw(renderer);
+            }
+            return bitmap;
+        } catch (Throwable ex) {
+        }
+
+        return null;
+    }
+
+}

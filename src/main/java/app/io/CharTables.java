@@ -1,0 +1,18 @@
+package app.io;
+
+public abstract class CharTables {
+    public static final byte charToByte(char c) {
+        // Chars from '~' up map to 0. So do unmapped chars, whatever the table holds.
+        if (c < '~') {
+            return CharLookup.bytesByChar[c];
+        }
+        return (byte) 0;
+    }
+
+    /**
+     * Indexes from 117 up give char 0.
+     */
+    public static final char indexToChar(int i) {
+        return i < 117 ? CharLookup.charsByIndex[i] : (char) 0;
+    }
+}

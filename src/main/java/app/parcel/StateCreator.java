@@ -1,0 +1,63 @@
+package app.parcel;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import parcelutil.ParcelHelper;
+
+/**
+ * Rebuilds an EventCallback from a parcel written as tagged fields, so fields may arrive in any
+ * order and unknown ids are skipped.
+ */
+public final class StateCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = ParcelHelper.readObjectEnd(parcel);
+        boolean first = false;
+        boolean second = false;
+        boolean third = false;
+        boolean[] array = null;
+        boolean[] array2 = null;
+        // Fields absent from the parcel keep their defaults: false for the flags, null for both
+        // arrays.
+        while (parcel.dataPosition() < end) {
+            final int header = ParcelHelper.readFieldHeader(parcel);
+            switch (ParcelHelper.fieldId(header)) {
+                case 1: {
+                    first = ParcelHelper.readBoolean(parcel, header);
+                    continue;
+                }
+                case 2: {
+                    second = ParcelHelper.readBoolean(parcel, header);
+                    continue;
+                }
+                case 3: {
+                    third = ParcelHelper.readBoolean(parcel, header);
+                    continue;
+                }
+                case 4: {
+                    // Field 4 fills the fourth constructor argument and field 5 the fifth, so the
+                    // two arrays are not read in declaration order.
+                    array2 = ParcelHelper.readBooleanArray(parcel, header);
+                    continue;
+                }
+                case 5: {
+                    array = ParcelHelper.readBooleanArray(parcel, header);
+                    continue;
+                }
+                default: {
+                    ParcelHelper.skipField(parcel, header);
+                    continue;
+                }
+            }
+        }
+        // Checks the reads stopped exactly at the object's recorded end.
+        ParcelHelper.checkEnd(parcel, end);
+        return new EventCallback(first, second, third, array2, array);
+    }
+    
+    @Override
+    public final Object[] newArray(final int n) {
+        return new EventCallback[n];
+    }
+}

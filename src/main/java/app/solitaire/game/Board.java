@@ -1,0 +1,447 @@
+package app.solitaire.game;
+
+import app.game.Flags;
+import app.game.GameSession;
+import app.game.SolitaireBoardView;
+import app.solitaire.R;
+import app.solitaire.ui.SoundManager;
+
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+
+// Shared card-game board model. It describes the logical state only.
+public abstract class Board {
+    // Current cards for every pile on the board.
+    protected Pile[] points;
+    // Session options for the current board.
+    public Flags settings = new Flags();
+    // Step progression state.
+    public boolean active = false;
+    public int stepIndex = 0;
+    public int stepLimit = 0;
+    public int offset = 0;
+    private final ArrayList candidates;
+
+    private ArrayList moveHistory;
+    private int candidateIndex;
+    private long elapsed;
+    private boolean changed;
+    private boolean forced;
+
+    protected int[] moveCounts;
+    protected int[] pipCounts;
+    protected int[] pipIndexes;
+    private final boolean []used;
+    private SolitaireBoardView listener;
+
+    /**
+     * Whole seconds are shown as minutes:seconds with two-digit seconds, e.g. 125000 ms gives
+     * "2:05"; the printf form is the fallback if the locale formatter throws.
+     */
+    public static String formatTime(long elapsedMillis) {
+        long elapsedSeconds = elapsedMillis / 1000L;
+        try {
+            NumberFormat f = NumberFormat.getIntegerInstance();
+            f.setMinimumIntegerDigits(2);
+            return String.format("%d:%s", elapsedSeconds / 60L, f.format(elapsedSeconds % 60L));
+        } catch (Throwable t) {
+            return String.format("%d:%02d", elapsedSeconds / 60L, elapsedSeconds % 60L);
+        }
+    }
+
+    public Board() {
+        setMoveHistory(new ArrayList());
+        candidates=new ArrayList();
+        used=new boolean[4];
+
+    }
+
+    public void setElapsed(final long elapsed) {
+        this.elapsed = elapsed;
+    }
+
+    public void setChanged(final boolean changed) {
+        this.changed = changed;
+    }
+
+    public int currentPip() {
+        return this.pipCounts[this.stepIndex];
+    }
+
+    public int distanceToNext() {
+        // While the current step's moves are still being made, the distance comes from pipIndexes,
+        // indexed by moves made since offset.
+        if (this.moveCount() < this.offset + this.moveCounts[this.stepIndex]) {
+            return this.pipIndexes[this.moveCount() - this.offset];
+        }
+        // After the step's moves are used up, this counts down against the previous step's move
+        // total, adjusted by offset.
+        return ((this.stepIndex > 0) ? this.moveCounts[this.stepIndex - 1] : 0) - this.moveCount() + this.offset;
+    }
+
+    public void advanceStep() {
+        ++this.stepIndex;
+        // Running past the last step ends progression, wraps to step 0 and keeps the final move
+        // count as stepLimit.
+        if (this.stepIndex >= this.moveCounts.length) {
+            this.active = false;
+            this.stepIndex = 0;
+            this.stepLimit = this.moveCounts[this.moveCounts.length - 1];
+        }
+    }
+
+    public void retreatStep() {
+        if (this.stepIndex > 0) {
+            --this.stepIndex;
+        }
+    }
+
+    /**
+     * A null move counts as valid. Otherwise only foundation-to-foundation or tableau-to-tableau
+     * moves that carry a whole pile onto an empty pile pass.
+     */
+    public boolean isValidMove(final Move move) {
+        if (move == null) {
+            return true;
+        }
+        if ((Solitaire.isFoundationIndex(move.getSource()) && Solitaire.isFoundationIndex(move.getTarget())) || (Solitaire.isTableauIndex(move.getSource()) && Solitaire.isTableauIndex(move.getTarget()))) {
+            final Pile targetPoint = this.points[move.getTarget()];
+            final Pile sourcePoint = this.points[move.getSource()];
+            return targetPoint.getCount() == 0 && sourcePoint.getCount() == move.getCount();
+        }
+        return false;
+    }
+
+    public void addElapsed(final long delta) {
+        this.elapsed += delta;
+    }
+
+    public void refreshPoints() {
+        for (final Pile point : this.points) {
+            point.addLegalMoves(this.points);
+        }
+    }
+
+    public Move currentCandidate() {
+        if (this.candidates != null && this.candidates.size() > 0 && this.candidateIndex < this.candidates.size()) {
+            return (Move) this.candidates.get(this.candidateIndex);
+        }
+        return null;
+    }
+
+    // Move one logical step between two piles, optionally adding it to history.
+    public void applyMove(final Move move, final boolean recordHistory, final SoundManager sound) {
+        // The names are crossed: point is the source pile and source is the target pile.
+        final Pile point = this.pointAt(move.getSource());
+        final Pile source = this.pointAt(move.getTarget());
+        int count = move.getCount();
+        // Card-revealing moves, and stock moves of more than one card, transfer one card at a
+        // time, so the cards land in reverse order.
+        if (move.isRevealsCard()) {
+            while (count > 0) {
+                source.transferFrom(point, 1, false);
+                --count;
+            }
+        } else if (Solitaire.isStockIndex(point.getIndex()) && count > 1) {
+            while (count > 0) {
+                source.transferFrom(point, 1, false);
+                --count;
+            }
+        } else {
+            source.transferFrom(point, move.getCount(), false);
+        }
+        if (this.moveHistory != null && recordHistory) {
+            // History stores a copy, so later changes to the caller's Move do not alter the
+            // record.
+            final Move historyMove = new Move(move);
+            this.moveHistory.add(historyMove);
+            this.setChanged(false);
+            if (sound != null) {
+                // The flip sound plays only when the move took every face-up card and at least one
+                // face-down card was under them.
+                if (historyMove.getExtra() > 0 && historyMove.getStart() > 0 && historyMove.getStart() + historyMove.getCount() == historyMove.getExtra()) {
+                    sound.playSound(R.raw.flip);
+                }
+                // Moves onto the stock set forced mode. The next move to anywhere else clears it
+                // and stops the looping discard sound before picking the new sound.
+                if (Solitaire.isStockIndex(move.getTarget())) {
+                    this.setForced(true);
+                } else if (this.isForced()) {
+                    this.setForced(false);
+                    sound.stopSound(R.raw.discard);
+                }
+                sound.playSound(this.isForced() ? R.raw.discard : ((Solitaire.isFoundationIndex(move.getTarget()) && !Solitaire.isFoundationIndex(move.getSource())) ? R.raw.lift : R.raw.place));
+            }
+        }
+    }
+
+    public int countCheckers() {
+        int total = 0;
+        for (final Pile point : this.points) {
+            if (point instanceof Foundation) {
+                total += point.getCount();
+            }
+        }
+        return total;
+    }
+
+    /**
+     * In visible mode a score starts at -52.
+     */
+    public int penalty() {
+        return this.settings.visible ? -52 : 0;
+    }
+
+    public int moveCount() {
+        return (this.moveHistory != null) ? this.moveHistory.size() : 0;
+    }
+
+    public SolitaireBoardView getListener() {
+        return this.listener;
+    }
+
+    public Pile pointAt(final int index) {
+        Pile[] points;
+        for (int length = (points = this.points).length, i = 0; i < length; ++i) {
+            final Pile point = points[i];
+            if (point.getIndex() == index) {
+                return point;
+            }
+        }
+        return null;
+    }
+
+    public Pile[] getPoints() {
+        return this.points;
+    }
+
+    public ArrayList getMoveHistory() {
+        return this.moveHistory;
+    }
+
+    /**
+     * Visible mode scores only foundation gains (+5) and losses (-5). Otherwise tableau and
+     * foundation targets score per source, and a revealing stock recycle costs 100 in competition.
+     */
+    public int moveScore(final Move move, final boolean competition) {
+        if (move == null) {
+            return 0;
+        }
+        if (this.settings.visible) {
+            if (Solitaire.isFoundationIndex(move.getTarget()) && !Solitaire.isFoundationIndex(move.getSource())) {
+                return 5;
+            }
+            if (Solitaire.isFoundationIndex(move.getSource()) && !Solitaire.isFoundationIndex(move.getTarget())) {
+                return -5;
+            }
+        } else {
+            if (Solitaire.isTableauIndex(move.getTarget())) {
+                if (Solitaire.isFoundationIndex(move.getSource())) {
+                    return -15;
+                }
+                if (Solitaire.isWasteIndex(move.getSource())) {
+                    return 5;
+                }
+                // A tableau-to-tableau move scores 5 only when it empties the face-up run and
+                // leaves a face-down card behind.
+                if (Solitaire.isTableauIndex(move.getSource()) && move.getStart() > 0 && move.getExtra() == move.getStart() + move.getCount()) {
+                    return 5;
+                }
+            } else if (Solitaire.isFoundationIndex(move.getTarget())) {
+                if (Solitaire.isFoundationIndex(move.getSource())) {
+                    return 0;
+                }
+                return 10;
+            } else if (competition && move.isRevealsCard() && Solitaire.isStockIndex(move.getTarget())) {
+                return -100;
+            }
+        }
+        return 0;
+    }
+
+    public int totalScore(final boolean competition) {
+        if (this.moveHistory == null) {
+            return 0;
+        }
+        // In competition without visible mode, the running total is floored at 0 after every move,
+        // so an early loss cannot go negative.
+        final boolean clamped = competition && !this.settings.visible;
+        int total = this.penalty();
+
+        for (final Object move : this.moveHistory) {
+            total += this.moveScore((Move) move, competition);
+            if (clamped) {
+                total = Math.max(0, total);
+            }
+        }
+        return total;
+    }
+
+    public int countFlagged() {
+        int total = 0;
+        if (this.moveHistory != null) {
+
+            for (final Object move : this.moveHistory) {
+                if (((Move) move).isAutomatic()) {
+                    ++total;
+                }
+            }
+        }
+        return total;
+    }
+
+    public String formatElapsed() {
+        return formatTime(this.elapsed);
+    }
+
+    public long getElapsed() {
+        return this.elapsed;
+    }
+
+    public boolean isForced() {
+        return this.forced;
+    }
+
+    public boolean isRepeatOfLast(final Move move) {
+        if (move != null && this.moveHistory != null && this.moveHistory.size() > 0) {
+            final Move lastMove = (Move) this.moveHistory.get(this.moveHistory.size() - 1);
+            // A move that sends the same count straight back along the last recorded move is
+            // reported as a repeat.
+            return lastMove.getSource() == move.getTarget() && lastMove.getTarget() == move.getSource() && lastMove.getCount() == move.getCount();
+        }
+        return false;
+    }
+
+    public boolean isChanged() {
+        return this.changed;
+    }
+
+    public void undoLastMove() {
+        if (this.moveHistory != null && this.moveHistory.size() > 0) {
+            final Move move = (Move) this.moveHistory.get(this.moveHistory.size() - 1);
+            this.moveHistory.remove(this.moveHistory.size() - 1);
+            final Pile pointTo = this.pointAt(move.getTarget());
+            final Pile pointFrom = this.pointAt(move.getSource());
+            // Revealing moves went over one card at a time, so undo moves them back one at a time
+            // to restore the original order.
+            if (move.isRevealsCard()) {
+                for (int i = move.getCount(); i > 0; --i) {
+                    pointFrom.transferFrom(pointTo, 1, false);
+                }
+            } else {
+                pointFrom.transferFrom(pointTo, move.getCount(), false);
+            }
+            // Restores the source pile's face-down count as it was when the move was recorded.
+            pointFrom.setFaceDown(move.getStart());
+            this.setChanged(true);
+        }
+    }
+
+    /**
+     * Asks the view for an auto move before advancing. It returns whether another candidate
+     * remains.
+     */
+    public boolean nextCandidate() {
+        if (this.candidates != null && this.candidates.size() > 0 && this.candidateIndex < this.candidates.size()) {
+            if (this.getListener() != null) {
+                this.getListener().requestAutoMove();
+            }
+            ++this.candidateIndex;
+            return this.candidateIndex < this.candidates.size();
+        }
+        return false;
+    }
+
+    // Collects the scored candidate moves of all piles, best first.
+    public void computeCandidates() {
+        // used tracks which foundation, by offset from pile 7, has already given a candidate this
+        // pass. It must be cleared first.
+        this.candidates.clear();
+        this.candidateIndex = 0;
+        if (this.used != null) {
+            java.util.Arrays.fill(this.used, false);
+        }
+        int openStacks    = 0;
+        int kingTopStacks = 0;
+        // Piles 0 to 6 are counted as tableau. A pile counts as king-topped when its lowest
+        // face-up card is a king.
+        for (int i = 0; i <= 6; ++i) {
+            if (this.points[i].getCount() == 0) {
+                ++openStacks;
+            } else {
+                int[] cards = this.points[i].getCards();
+                int  fdc    = this.points[i].getFaceDownCount();
+                if (cards != null && fdc >= 0 && fdc < cards.length
+                        && Pile.isKing(cards[fdc])) {
+                    ++kingTopStacks;
+                }
+            }
+        }
+
+        for (int i = 0; i < this.points.length; ++i) {
+            if (this.points[i].canAct(this)) {
+                this.points[i].addLegalMoves(this.points);
+
+                final MoveList moves = this.points[i].getMoves();
+                int foundationFound = 0;
+
+                for (int j = 0, size = moves.getSize(); j < size; ++j) {
+                    final Move move = moves.get(j);
+                    int target = move.getTarget();
+
+                    if (Solitaire.isFoundationIndex(target)) {
+                        if (this.points[target].getCount() == 0) {
+                            // Only the first move to an empty foundation from each pile is kept,
+                            // so equal empty foundations do not add duplicates.
+                            if (foundationFound != 0) continue;
+                            foundationFound = 1;
+                        }
+                    }
+                    // Only moves that isLegal rejects are scored here.
+                    if (!move.isLegal(this.points)) {
+                        // Protection applies when no tableau pile is empty and fewer than four
+                        // piles start with a king.
+                        boolean protect = (openStacks == 0 && kingTopStacks < 4);
+                        int bonus       = GameSession.classifyMove(this, move, protect);
+                        move.setDepth(bonus);
+
+                        if (move.getDepth() > 0) {
+                            if (Solitaire.isFoundationIndex(move.getSource())) {
+                                int foundationIndex = move.getSource() - 7;
+
+                                if (used != null && foundationIndex >= 0 && foundationIndex < used.length) {
+                                    if (!used[foundationIndex]) {
+                                        used[foundationIndex] = true;
+                                        this.candidates.add(move);
+                                    }
+                                } else {
+                                    this.candidates.add(move);
+                                }
+                            } else {
+                                this.candidates.add(move);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // The sort is descending by depth. Collections.sort is stable, so equal depths keep pile
+        // order.
+        Collections.sort(this.candidates, (m1, m2) -> ((Move) m2).getDepth() - ((Move) m1).getDepth());
+    }
+
+
+    public void setListener(final SolitaireBoardView listener) {
+        this.listener = listener;
+    }
+
+    public void setMoveHistory(final ArrayList moveHistory) {
+        this.moveHistory = moveHistory;
+    }
+
+    public void setForced(final boolean forced) {
+        this.forced = forced;
+    }
+}

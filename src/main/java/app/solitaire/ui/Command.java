@@ -1,0 +1,46 @@
+package app.solitaire.ui;
+
+/**
+ * Ordinals follow declaration order, so inserting or reordering entries changes ordinal() for
+ * every entry after the change.
+ */
+public enum Command {
+   SWITCH_TO_PAINT_FROM_RUNNER,
+   REMOVE_DIALOGS,
+   SHOW_TOAST,
+   UPDATE_SYSTEM_BARS,
+   CONNECTING,
+   REMOVE_CONNECTING,
+   SET_FLAG_KEEP_SCREEN_ON,
+   REMOVE_FLAG_KEEP_SCREEN_ON,
+   MENU,
+   ONLINE_MENU,
+   ONLINE_MENU_AFTER_GAME,
+   GAME,
+   NEW_GAME,
+   RESTART_GAME,
+   REPLAY_GAME,
+   STATS,
+   HELP,
+   SETTINGS,
+   BUY,
+   GAME_PAGE,
+   OTHER_GAME,
+   SEND_EMAIL,
+   RATE,
+   OPEN_GOOGLE_PLUS_PROFILE,
+   PICK_COLOR,
+   DISPLAY_AD,
+   HIDE_AD,
+   DIALOG_GAME_ACTIONS,
+   DIALOG_ASK_NEW_GAME,
+   DIALOG_TEXT,
+   DIALOG_ASK_DRAW_TYPE_GAME,
+   DIALOG_ASK_AUTOCOMPLETE,
+   DIALOG_CLEAR_STATS,
+   DIALOG_RESET_CUMULATIVE_SCORE,
+   DIALOG_GAME_OVER,
+   DIALOG_SUPPORT,
+   DIALOG_UPDATE_VERSION,
+   DIALOG_CONFIRM_REPORTING;
+}

@@ -1,0 +1,632 @@
+package app.solitaire.ui;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+import android.graphics.drawable.NinePatchDrawable;
+
+import com.cyvanor.solitaire.R;
+import com.cyvanor.solitaire.utils.BitmapCanvas;
+import com.cyvanor.solitaire.utils.NinePatchFactory;
+
+import app.game.GameConstants;
+
+/**
+ * Menu screen with primary buttons, a round-button row and a scrolling strip of other games.
+ * Indices below primaryItemCount are primary buttons, indices up to 6 are round buttons, and index
+ * 7 on are games.
+ */
+public class GameMenuLayout extends GameScreen {
+    protected int[] labelResIds = new int[] { R.string.menu_start_game_mode,
+        R.string.menu_game_selection,
+        R.string.menu_settings
+    };
+
+    protected Command[] menuTypes = new Command[] {
+        Command.GAME,
+        Command.DIALOG_ASK_NEW_GAME,
+        Command.STATS,
+        Command.HELP,
+        Command.SETTINGS,
+        Command.DIALOG_SUPPORT,
+        Command.BUY
+    };
+
+    public boolean suspended;
+    private double scrollOffset;
+    private boolean scrolling;
+    /**
+     * One item per menu command plus one per game package; iconNames must have at least this many
+     * entries.
+     */
+    protected int itemCount = GameConstants.gamePackages.length + this.menuTypes.length;
+    protected int primaryItemCount = 3;
+    // Indices 0-6 are the menu entries, the other games follow from index 7 on.
+    protected String[] iconNames = new String[]
+    { "icons_menu_continue", "icons_menu_new_game", "icons_menu_statistics", "key_help", "key_options", "key_support", "key_dollar",
+        "menu_freecell", "menu_spider", "menu_hearts", "menu_spades", "menu_canasta", "menu_euchre", "menu_pinochle" };
+
+    protected NinePatchDrawable buttonDrawable;
+    protected int buttonPaddingY;
+    protected int textSize;
+    private NinePatchDrawable frameDrawable;
+    private NinePatchDrawable panelDrawable;
+    private NinePatchDrawable sideFrameDrawable;
+    private int buttonPaddingX;
+    private int buttonOffsetY;
+
+    public boolean usesFullLayout() {
+        return false;
+    }
+
+    /**
+     * Footer band height, counted only in the full layout; zero otherwise so the vertical spacing
+     * formulas ignore it.
+     */
+    private int getFooterHeight() {
+        if (!usesFullLayout()) {
+            return 0;
+        }
+
+        Rect pad = new Rect();
+        panelDrawable.getPadding(pad);
+        return Math.max(textLineHeight(baseTextSize) + pad.top + pad.bottom, panelDrawable.getMinimumHeight());
+    }
+
+    @Override
+    public int getBackgroundColor(int mode) {
+        if ((mode == 32 && isLandscape()) || (mode == 8 && !isLandscape())) {
+            return 0xFFECBA00;
+        } else {
+            return super.getBackgroundColor(mode);
+        }
+    }
+
+    /**
+     * All game items share one height: the tallest game icon plus a label line, so labels line up
+     * across the strip.
+     */
+    public int getItemHeight(int i) {
+        if (i < this.primaryItemCount) {
+            return drawableHeight(this.iconNames[i]);
+        } else if (i < 7) {
+            return drawableHeight("round_button");
+        } else {
+            int h = 0;
+            for (int i2 = 7; i2 < this.itemCount; i2++)
+                h = Math.max(h, drawableHeight(this.iconNames[i2]));
+            return h + getLineHeight();
+        }
+    }
+
+    public int getItemWidth(int i) {
+        if (i < this.primaryItemCount) {
+            return drawableWidth(this.iconNames[i]);
+        } else if (i < 7) {
+            return drawableWidth("round_button");
+        } else {
+            int w = 0;
+            for (int i2 = 7; i2 < this.itemCount; i2++)
+                w = Math.max(w, drawableWidth(this.iconNames[i2]));
+            return w;
+        }
+    }
+
+    public int getItemLeft(int i) {
+        return this.computeItemLeft(i, marginLeft);
+    }
+
+    /**
+     * Primary buttons are centered in pairs (0-1, 2-3, ...), and round buttons share one row. Only
+     * enabled items take a slot, so disabled ones close their gap.
+     */
+    public int computeItemLeft(int i, int colLeft) {
+        int w = getItemWidth(i);
+        if (i < 7) {
+            int i3;
+            int iLimit;
+            if (i < this.primaryItemCount) {
+                // Start of this item's pair, e.g. i = 1 gives 0 and i = 2 gives 2.
+                i3 = i - (i % 2);
+                iLimit = Math.min(i3 + 2, this.primaryItemCount);
+            } else {
+                i3 = this.primaryItemCount;
+                iLimit = Math.min(this.itemCount, 7);
+            }
+            int listLength = usableWidth;
+            // In portrait the game strip sits on the right edge, so the list must stop before it.
+            if (!isLandscape()) {
+                listLength = Math.min(usableWidth, screenWidth - getBottomBarHeight());
+                int gap = listLength - marginLeft;
+                gap -= getItemWidth(0) * 2;
+                gap -= getItemWidth(this.primaryItemCount);
+                gap /= 4;
+                listLength = Math.min(usableWidth, screenWidth - getBottomBarHeight()) - getItemWidth(this.primaryItemCount);
+                listLength -= Math.min(gap, getItemWidth(this.primaryItemCount) / 4);
+                // In portrait the round buttons stack in one column at this x, and computeItemTop
+                // spreads them vertically.
+                if (i >= this.primaryItemCount) return listLength;
+            }
+
+            int pos = 0;
+            int cnt = 0;
+            for (int i4 = i3; i4 < iLimit; i4++) {
+                if (isItemEnabled(i4)) {
+                    cnt++;
+                    if (i4 < i) pos++;
+                }
+            }
+
+            listLength -= colLeft;
+            listLength -= cnt * w;
+            // Leftover space is split evenly around each enabled item. With cnt = 2, 200 px free
+            // and w = 100, the gap is 50 and the lefts are colLeft+50 and colLeft+250.
+            float gap = (listLength / 2f) / cnt;
+            return (int) (colLeft + gap + pos * (w + gap * 2));
+        } else if (isLandscape()) {
+            return this.computeScrollPosition(i, w, marginLeft, usableWidth, screenWidth);
+        } else {
+            // Centers the game items across the right-hand bar in portrait.
+            return (screenWidth - getBottomBarHeight() + buttonPaddingY + usableWidth - w) / 2;
+        }
+    }
+
+    /** Returns the Y position for one menu cell. */
+
+    public int getItemTop(int i) {
+        return computeItemTop(i, marginTop);
+    }
+
+    public int computeItemTop(int i, int rowTop) {
+        int h = getItemHeight(i);
+        // Game items are placed along the bar: centered in the bottom bar in landscape, and
+        // scrolled vertically in portrait.
+        if (i >= 7) {
+            if (isLandscape()) {
+                Rect pad = new Rect();
+                frameDrawable.getPadding(pad);
+                return screenHeight - (getBottomBarHeight() + getItemHeight(i)) / 2
+                    + (pad.top - Math.max(pad.bottom, screenHeight - usableHeight)) / 2;
+            }
+            return this.computeScrollPosition(i, h, rowTop, usableHeight, screenHeight);
+        }
+
+        int spacing;
+        if (isLandscape()) {
+            spacing = usableHeight;
+            spacing = Math.min(spacing, screenHeight - getBottomBarHeight());
+            spacing -= rowTop;
+            spacing -= getItemHeight(0) * 2;
+            spacing -= getItemHeight(this.primaryItemCount);
+            spacing -= getFooterHeight();
+            // The divisor is the number of vertical gaps; the full layout adds one for the footer.
+            spacing /= usesFullLayout() ? 5 : 4;
+            // Caps the gap at a quarter of a round button. That quarter is reserved and the rest
+            // is split over one fewer gap.
+            if (spacing > getItemWidth(this.primaryItemCount) / 4) {
+                spacing = usableHeight;
+                spacing = Math.min(spacing, screenHeight - getBottomBarHeight());
+                spacing -= rowTop;
+                spacing -= getItemHeight(0) * 2;
+                spacing -= getItemHeight(this.primaryItemCount);
+                spacing -= getFooterHeight();
+                spacing -= getItemWidth(this.primaryItemCount) / 4;
+                spacing /= usesFullLayout() ? 4 : 3;
+            }
+        } else {
+            int lastIndex = 0;
+            int pos = 0;
+            for (int i2 = this.primaryItemCount; i2 < Math.min(this.itemCount, 7); i2++) {
+                if (isItemEnabled(i2)) {
+                    lastIndex++;
+                    if (i2 < i) pos++;
+                }
+            }
+
+            if (i >= this.primaryItemCount) {
+                int gap = usableHeight;
+                gap -= rowTop;
+                gap -= lastIndex * h;
+                // The remaining height is split into lastIndex + 1 equal gaps around the enabled
+                // round buttons.
+                gap /= lastIndex + 1;
+                return rowTop + gap + (gap + h) * pos;
+            }
+
+            spacing = usableHeight;
+            spacing -= rowTop;
+            spacing -= getItemHeight(0) * 2;
+            spacing -= getFooterHeight();
+            spacing /= usesFullLayout() ? 4 : 3;
+        }
+
+        // Primary rows take index/2 slots, and the round-button row always comes after the two
+        // primary rows.
+        return
+            rowTop +
+            spacing +
+            (getItemHeight(0) + spacing) * (i < this.primaryItemCount ? i / 2 : 2) +
+            (usesFullLayout() && i >= this.primaryItemCount ? spacing + getFooterHeight() : 0);
+    }
+
+    public int getLineHeight() {
+        return textLineHeight(getLabelTextSize()) + 2;
+    }
+
+    /** Scales bottom navigation label text to fit the available space. */
+
+    public int getLabelTextSize() {
+        if (!isLandscape()) return maxTextSize;
+        Rect pad = new Rect();
+        frameDrawable.getPadding(pad);
+        int w = 0;
+        for (int i2 = 7; i2 < this.itemCount; i2++)
+            w = Math.max(w, drawableWidth(this.iconNames[i2]));
+        int tsize = maxTextSize;
+        int height = getBottomBarHeight() - w;
+        height -= pad.top;
+        height -= Math.max(pad.bottom, screenHeight - usableHeight);
+        while (tsize >= 3 && textLineHeight(tsize) > height) tsize--;
+        return tsize;
+    }
+
+    /** Returns the height reserved by the navigation bar. */
+
+    public int getBottomBarHeight() {
+        Rect pad = new Rect();
+        frameDrawable.getPadding(pad);
+        if (isMenuVisible()) {
+            if (isLandscape()) {
+                int h = drawableHeight("menu_freecell") * 3 / 2;
+                h += pad.top;
+                h += Math.max(pad.bottom, screenHeight - usableHeight);
+                return Math.max(
+                    h,
+                    Math.max(frameDrawable.getIntrinsicHeight(), Math.max(screenWidth, screenHeight) / 5)
+                );
+            } else {
+                int h = getItemWidth(7) * 5 / 4;
+                h += pad.top;
+                h += Math.max(pad.bottom, screenWidth - usableWidth);
+                return Math.max(
+                    h,
+                    Math.max(frameDrawable.getIntrinsicHeight(), Math.max(screenWidth, screenHeight) / 5)
+                );
+            }
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Round buttons use isTouchAt. Game items also reject touches that moved further than an
+     * eighth of the shorter side, so a drag that scrolls the strip does not count as a tap.
+     */
+    public boolean isItemHit(int i) {
+        if (i >= this.primaryItemCount && i < 7) {
+            return isTouchAt(getItemLeft(i), getItemTop(i));
+        } else {
+            int dx = touchX - originX, dy = touchY - originY;
+            if (i >= 7 && Math.sqrt(dx * dx + dy * dy) > Math.min(screenWidth, screenHeight) / 8)
+                return false;
+            return touchX >= getItemLeft(i) && touchX < getItemLeft(i) + getItemWidth(i) && touchY >= getItemTop(i) && touchY < getItemTop(i) + getItemHeight(i);
+        }
+    }
+
+    /** Scrolls the game strip while the touch is on the navigation bar. */
+
+    public boolean handleBottomDrag() {
+        if (touching || tapped) {
+            if (!isLandscape()) {
+                if (touchX >= screenWidth - getBottomBarHeight()) {
+                    scrollOffset -= touchY - downY;
+                    return true;
+                }
+            } else {
+                if (touchY >= screenHeight - getBottomBarHeight()) {
+                    scrollOffset -= touchX - downX;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Returns the scrolled position of a game item along the navigation bar, wrapping the scroll offset. */
+
+    public int computeScrollPosition(int i, int s, int low, int high, int extent) {
+        int itemCount = this.itemCount - 7;
+        int minSpacing = fitSize(4, 480);
+        int fullSet = minSpacing + s;
+        int width = high - low;
+        int maxCount = Math.min(itemCount, width / fullSet);
+        int spacing = (width - maxCount * s) / maxCount;
+        int fullWrap = 0;
+
+        if (maxCount >= itemCount) {
+            scrollOffset = -low;
+        } else {
+            maxCount = this.itemCount - 8;
+            spacing = Math.max(spacing, (extent + itemCount - 2) / maxCount - s);
+            fullSet = spacing + s;
+            fullWrap = fullSet * itemCount;
+            scrollOffset %= fullWrap;
+            // Keeps the offset in [0, fullWrap), because % can return a negative value for a
+            // negative offset.
+            if (scrollOffset < 0) scrollOffset += fullWrap;
+        }
+
+        int halfSpacing = spacing / 2;
+        i = (i - 7) * (spacing + s) + halfSpacing - (int) scrollOffset;
+        // An item pushed past the leading edge is moved one cycle forward, so the strip appears
+        // endless.
+        if (i <= -s - halfSpacing) i += fullWrap;
+        return i;
+    }
+
+    /**
+     * Items past the command list are games and are shown only while the strip is visible.
+     * Continue needs a saved game, and BUY follows isPurchased.
+     */
+    protected boolean isItemEnabled(int i) {
+        if (i >= this.menuTypes.length) {
+            return isMenuVisible();
+        } else {
+            Command c = this.menuTypes[i];
+            if (c == Command.GAME) {
+                return activity.cardDealer.hasSavedGame();
+            } else if (c == Command.BUY) {
+                return activity.adManager.isPurchased();
+            } else {
+                return true;
+            }
+        }
+    }
+
+    protected boolean isMenuVisible() {
+        return activity.adManager.isAdFree();
+    }
+
+    @Override
+    public void onStart() {
+        activity.showScreen(Command.REMOVE_FLAG_KEEP_SCREEN_ON);
+        suspended = false;
+        scrolling = true;
+        frameDrawable = (NinePatchDrawable) loadDrawable(R.drawable.frame);
+        sideFrameDrawable = (NinePatchDrawable) loadDrawable(R.drawable.frame_flipped);
+        loadButtonImages();
+    }
+
+    @Override
+    public void update(int interval) {
+        if (isMenuVisible()) {
+            if (handleBottomDrag()) {
+                scrolling = false;
+            } else if (scrolling) {
+                // Auto-scroll speed scales with the screen: the shorter side per 30 s. Its sign
+                // depends on orientation and reversal.
+                scrollOffset += Math.min(screenWidth, screenHeight) * interval / 30000.0 * (isLandscape() && !isReversed() ? -1 : 1);
+                needsRedraw = true;
+            }
+        }
+
+        if (tapped && !suspended) {
+            int i = 0;
+            // The first enabled hit item wins. An index equal to itemCount means nothing was hit.
+            for (; i < this.itemCount; i++) {
+                if (isItemEnabled(i) && isItemHit(i)) break;
+            }
+
+            if (i < this.itemCount) {
+                activity.feedbackManager.show(R.raw.tap);
+                if (i < 7) {
+                    activity.showScreen(this.menuTypes[i]);
+                } else {
+                    // The mode passed is the game's index within the strip.
+                    activity.showScreenWithMode(Command.OTHER_GAME, i - 7);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean shouldDrawBackground() {
+        return false;
+    }
+
+    @Override
+    public void onDraw(BitmapCanvas c) {
+        drawBackground(c);
+        drawFrame(c);
+
+        if (isMenuVisible()) {
+            if (isLandscape()) {
+                c.drawDrawable(frameDrawable, 0, screenHeight - getBottomBarHeight(), screenWidth, getBottomBarHeight());
+            } else {
+                c.drawDrawable(sideFrameDrawable, screenWidth - getBottomBarHeight(), 0, getBottomBarHeight(), screenHeight);
+            }
+        }
+
+        for (int i = 0; i < this.itemCount; i++) {
+            if (isItemEnabled(i)) {
+                drawItem(c, i, getItemLeft(i), getItemTop(i));
+            }
+        }
+    }
+
+    @Override
+    public void onResize() {
+        super.onResize();
+        loadButtonImages();
+    }
+
+    /**
+     * Builds the nine-patch button with the stretch center in the bitmap's middle. If the padded
+     * minimum height exceeds the bitmap, it is rebuilt without resources, so the density scaling
+     * that inflates the padding is dropped.
+     */
+    private void loadButtonImages() {
+        Bitmap bmp = activity.musicController.getBitmap("menu_button");
+        int w = bmp.getWidth(), h = bmp.getHeight();
+        Resources res = activity.getResources();
+        buttonDrawable = NinePatchFactory.create(
+            res, bmp, w / 2, w - w / 2 - 1, h / 2, h - h / 2 - 1, w * 5 / 12, w * 5 / 12, h * 3 / 20, h * 3 / 20
+        );
+
+        if (buttonDrawable.getMinimumHeight() > h) {
+            buttonDrawable = NinePatchFactory.create(
+                null, bmp, w / 2, w - w / 2 - 1, h / 2, h - h / 2 - 1, w * 5 / 12, w * 5 / 12, h * 3 / 20, h * 3 / 20
+            );
+        }
+
+        Rect rect = new Rect();
+        frameDrawable.getPadding(rect);
+        // Half the difference between the frame's top and bottom padding, used to center content
+        // optically in the bar.
+        buttonPaddingY = (rect.top - rect.bottom) / 2;
+        buttonDrawable.getPadding(rect);
+        buttonPaddingX = rect.left + rect.right;
+        buttonOffsetY = drawableHeight(iconNames[0]) * 9 / 10 - buttonDrawable.getMinimumHeight() / 2;
+        buttonOffsetY = Math.min(buttonOffsetY, drawableHeight(iconNames[0]) * 3 / 4);
+        int availH = buttonDrawable.getMinimumHeight() - rect.bottom - rect.top;
+
+        textSize = maxTextSize;
+        while (textSize > 0 && textLineHeight(textSize) > availH) textSize--;
+    }
+
+    /** Scales primary menu button labels to fit. */
+
+    public int fitTextSize() {
+        int width = Math.min(screenWidth, screenHeight);
+        for (int i = 0; i < this.primaryItemCount; i += 2) {
+            if (!isItemEnabled(i) || !isItemEnabled(i + 1) || i + 1 >= this.primaryItemCount) continue;
+            width = Math.min(width, getItemLeft(i + 1) - getItemLeft(i));
+        }
+
+        width -= buttonPaddingX;
+        int tsize = textSize;
+        boolean b = true;
+        while (tsize > 0 && b) {
+            int i = 0;
+            while (
+                i < this.primaryItemCount &&
+                    measureTextWidth(activity.getString(this.labelResIds[i]), tsize) <= width
+            ) i++;
+            if (i < this.primaryItemCount) tsize--;
+            else b = false;
+        }
+
+        return tsize;
+    }
+
+    /** Draws one navigation item or primary menu button. */
+
+    public void drawItem(BitmapCanvas c, int i, int x, int y) {
+        boolean pressed = (touching || tapped) && isItemHit(i);
+        if (i < this.primaryItemCount) {
+            drawImage(c, iconNames[i], x + getItemWidth(i) / 2, y + getItemHeight(i) / 2, 3);
+
+            if (pressed) {
+                c.setTint(0);
+                // The pressed look draws the icon again as a half-transparent white silhouette
+                // over itself.
+                c.canvas.setColorFilter(new PorterDuffColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_IN));
+                drawImage(c, iconNames[i], x + getItemWidth(i) / 2, y + getItemHeight(i) / 2, 3);
+                c.canvas.setColorFilter(null);
+            }
+
+            String text = activity.getString(labelResIds[i]);
+            int tsize = fitTextSize();
+            int w = buttonDrawable.getMinimumWidth();
+            w = Math.max(getItemWidth(i) - w, measureTextWidth(text, tsize));
+            x += getItemWidth(i) / 2;
+            y += buttonOffsetY;
+            c.drawNinePatch(buttonDrawable, x - w / 2, y, w, 0);
+            c.setTint(0);
+            drawText(c, activity.getString(labelResIds[i]), x, y, 3, tsize);
+
+            if (pressed) {
+                buttonDrawable.setColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_IN);
+                c.drawNinePatch(buttonDrawable, x - w / 2, y, w, 0);
+                buttonDrawable.clearColorFilter();
+            }
+        } else if (i < 7) {
+            drawLabel(c, iconNames[i], x, y);
+        } else {
+            drawImage(c, iconNames[i], x + getItemWidth(i) / 2, y + (getItemHeight(i) - getLineHeight()) / 2, 3);
+
+            if (pressed) {
+                c.setTint(0);
+                c.canvas.setColorFilter(new PorterDuffColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_IN));
+                drawImage(c, iconNames[i], x + getItemWidth(i) / 2, y + (getItemHeight(i) - getLineHeight()) / 2, 3);
+                c.canvas.setColorFilter(null);
+            }
+
+            c.setTint(pressed ? 0xffffff : 0);
+            int tw;
+            if (isLandscape()) {
+                // The label width in landscape is the spacing to the neighbour item, wrapping at
+                // both ends of the strip. A negative value means the neighbour wrapped, so the
+                // other side is used.
+                tw = getItemLeft(i) - getItemLeft(i > 7 ? i - 1 : this.itemCount - 1);
+                if (tw < 0) tw = getItemLeft(i < this.itemCount - 1 ? i + 1 : 7) - getItemLeft(i);
+                tw -= fitSize(4, 480);
+            } else {
+                tw = usableWidth - screenWidth + getBottomBarHeight();
+                tw -= buttonPaddingY * 2;
+            }
+
+            int lh = getLineHeight() - 1;
+            String[] list = activity.getResources().getStringArray(R.array.game_labels);
+            String text = list[i - 7];
+            int lw = 0, tsize = getLabelTextSize();
+            int mw = tw, mh = isLandscape() ? 0 : lh;
+            boolean b = true;
+            int ix = text.length();
+
+            if (isLandscape()) {
+                // In landscape, the height left under the icon allows a two-line label.
+                mh = (usableHeight - (getItemHeight(i) + y - lh) - 1);
+            }
+
+            while (b) {
+                ix = text.length();
+                // Tries a two-line split at a space or hyphen only if two lines fit and the text
+                // is longer than 3 characters. It picks the break that gives the narrowest wider
+                // line.
+                if (textLineHeight(tsize) * 2 + 1 <= mh && text.length() > 3) {
+                    lw = measureTextWidth(text.substring(0, ix), tsize);
+                    for (int j = 1; j < text.length(); j++) {
+                        if (text.charAt(j - 1) == ' ' || text.charAt(j - 1) == '-') {
+                            int ww = measureTextWidth(text.substring(0, j).trim(), tsize);
+                            int kw = measureTextWidth(text.substring(j), tsize);
+                            ww = Math.max(ww, kw);
+                            if (ww < lw) {
+                                lw = ww;
+                                ix = j;
+                            }
+                        }
+                    }
+                }
+
+                lw = measureTextWidth(text.substring(0, ix).trim(), tsize);
+                if (ix < text.length()) {
+                    lw = Math.max(lw, measureTextWidth(text.substring(ix), tsize));
+                }
+
+                // Shrinks the text until the chosen layout fits mw, stopping at size 1.
+                b = tsize > 1 && lw > mw;
+                if (b) tsize--;
+            }
+
+            if (ix >= text.length()) {
+                drawText(c, text, x + getItemWidth(i) / 2, y + getItemHeight(i) - (lh + textLineHeight(tsize)) / 2, 17, tsize);
+            } else {
+                drawText(c, text.substring(0, ix).trim(), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - textLineHeight(tsize) * 2 - 1) / 2, 17, tsize);
+                drawText(c, text.substring(ix), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - textLineHeight(tsize) * 2 - 1) / 2 + textLineHeight(tsize) + 1, 17, tsize);
+            }
+        }
+    }
+}

@@ -1,0 +1,201 @@
+package app.solitaire.ui;
+
+import I.l0_2;
+
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowInsets;
+
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.utils.DrawTarget;
+
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Surface view that draws the current game under drawLock and forwards touches to it.
+ */
+public class GameView extends SurfaceView implements View.OnKeyListener {
+
+    private final MainActivity activity;
+    private DrawTarget canvasRenderer;
+    private boolean frameDrawn;
+    private boolean drawingPaused = true;
+    protected boolean surfaceCreated = false;
+    ReentrantLock drawLock = new ReentrantLock();
+
+    // region Lifecycle & Initialization
+
+    public GameView(MainActivity activity) {
+        super(activity);
+        this.activity = activity;
+        getHolder().setFormat(PixelFormat.RGBA_8888);
+        setOnKeyListener(this);
+        getHolder().addCallback(new GameSurfaceCallback(activity, this));
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        setWillNotDraw(false);
+    }
+
+    // Recomputes the safe drawing area from the system bar and cutout insets
+    public synchronized void updateInsets() {
+        WindowInsets insets = getRootWindowInsets();
+        z.b_2 safeInsets = insets != null ? l0_2.w(insets, this)
+                .f(l0_2.p_2.e() | l0_2.p_2.a())
+                : null;
+        // Safe area is stored as absolute edges: right and bottom are screen size minus insets.
+        // Example: width 1080 with a right inset of 48 gives safeRight 1032. Without insets the
+        // full screen is used.
+        ArrayStreams.safeLeft = safeInsets == null ? 0 : safeInsets.a;
+        ArrayStreams.safeRight = ArrayStreams.screenWidth - (safeInsets == null ? 0 : safeInsets.c);
+        ArrayStreams.safeTop = safeInsets == null ? 0 : safeInsets.b;
+        ArrayStreams.safeBottom = ArrayStreams.screenHeight - (safeInsets == null ? 0 : safeInsets.d);
+        activity.viewManager.updateLayout();
+        activity.fragmentRouter.onInsetsChanged();
+    }
+
+    protected void pauseDrawing() {
+        // Despite the name, false enables drawing; drawFrame and onDraw skip work while
+        // drawingPaused is true.
+        drawingPaused = false;
+    }
+
+    public boolean drawFrame() {
+        // Checked again after taking the lock because the surface can be destroyed while waiting
+        // for it.
+        if (drawingPaused || !surfaceCreated) return false;
+        frameDrawn = false;
+        drawLock.lock();
+        if (!surfaceCreated) {
+            drawLock.unlock();
+            return false;
+        }
+        try {
+            Canvas canvas = null;
+            SurfaceHolder surfaceHolder = getHolder();
+            try {
+                // The canvas is posted in finally so a throw inside onDraw still releases the
+                // surface.
+                canvas = surfaceHolder.lockCanvas(null);
+                if (canvas != null) {
+                    onDraw(canvas);
+                }
+            } catch (Throwable ignored) {
+            } finally {
+                if (canvas != null) {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        // Reached even on failure since every Throwable is swallowed above; returns whether the
+        // game painted.
+        drawLock.unlock();
+        return frameDrawn;
+    }
+
+    public void setupPaint(DrawTarget renderer, long startTime) {
+        renderer.paint.setTextSize(25);
+    }
+
+    protected void resumeDrawing() {
+        // true stops frames from being drawn, mirroring pauseDrawing.
+        drawingPaused = true;
+        setWillNotDraw(false);
+    }
+
+    @Override
+    public WindowInsets onApplyWindowInsets(WindowInsets insets) {
+        updateInsets();
+        return super.onApplyWindowInsets(insets);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (canvas == null) return;
+
+        if (!drawingPaused && surfaceCreated) {
+            if (activity.viewManager.game != null) {
+                // Leaves runner mode on the first real frame while the game's runner timer is
+                // still set.
+                if (!willNotDraw() || isDrawingCacheEnabled()) {
+                    if (activity.viewManager.game.runnerTime > 0L) {
+                        activity.showScreen(Command.SWITCH_TO_PAINT_FROM_RUNNER);
+                    }
+                }
+            }
+        }
+
+        synchronized (this) {
+            try {
+                if (canvasRenderer == null) {
+                    canvasRenderer = new DrawTarget(canvas, activity.musicController.assets);
+                } else {
+                    canvasRenderer.setCanvas(canvas);
+                }
+                canvas.save();
+
+                final ArrayStreams game = activity.viewManager.game;
+                if (game != null) {
+                    game.paint(canvasRenderer);
+                    frameDrawn = true;
+                }
+                setupPaint(canvasRenderer, 0L);
+                // Drops every save made while painting, including the one above, so the next frame
+                // starts from a clean matrix.
+                if (canvas.getSaveCount() > 0) {
+                    canvas.restoreToCount(1);
+                }
+            } catch (Throwable ignored) {
+                // prevent crash
+            }
+        }
+    }
+
+    // endregion
+
+    // region Input Handling
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (activity.viewManager.game == null) {
+            // Touches are consumed even with no game, so nothing beneath the view receives them.
+            return true;
+        }
+
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                activity.viewManager.game.onPointerDown(x, y);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                activity.viewManager.game.onPointerMove(x, y);
+                break;
+            case MotionEvent.ACTION_UP:
+                activity.viewManager.game.onPointerUp(x, y);
+                break;
+        }
+
+        // Runs for every action, including ones not handled by the switch.
+        activity.viewManager.game.onTouch(event);
+        return true;
+    }
+
+    @Override
+    public boolean onTrackballEvent(MotionEvent event) {
+        return true;
+    }
+
+    // endregion
+}

@@ -1,0 +1,105 @@
+package app.solitaire.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import app.game.GameStatistics;
+
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.common.StatsView;
+import com.cyvanor.solitaire.utils.BaseFragment;
+import com.cyvanor.solitaire.utils.Dismissable;
+import com.cyvanor.solitaire.utils.DigitConverter;
+import com.cyvanor.solitaire.utils.TypefaceArrayAdapter;
+
+import java.util.Arrays;
+
+/**
+ * Statistics screen: a spinner picks the stats slot and the table below shows that slot's rows.
+ */
+public class StatsFragment extends BaseFragment implements Dismissable, View.OnClickListener, Spinner.OnItemSelectedListener {
+    private View rv;
+
+    @Override
+    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reuse the already inflated view, detaching it from its previous parent.
+        if (rv != null) {
+            ViewGroup parent = (ViewGroup) rv.getParent();
+            if (parent != null) {
+                parent.removeView(rv);
+            }
+            return rv;
+        }
+        rv = inflater.inflate(2131558492, container, false);
+        // Digits in each entry go through the converter before display.
+        String[] matchNames = X().getStringArray(2130903045);
+        for (int i = 0; i < matchNames.length; i++) {
+            matchNames[i] = DigitConverter.convertDigits(matchNames[i]);
+        }
+        ArrayAdapter dataAdapter = new TypefaceArrayAdapter(v(), android.R.layout.simple_spinner_item, Arrays.asList(matchNames));
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Spinner s = rv.findViewById(2131362113);
+        s.setAdapter(dataAdapter);
+        s.setOnItemSelectedListener(this);
+
+        // The slot is refreshed before the spinner is positioned on it.
+        GameStatistics.updateActiveSlot();
+        s.setSelection(GameStatistics.activeSlot);
+        StatsView v = rv.findViewById(2131362112);
+        v.rows = GameStatistics.getActiveStats((MainActivity) v()).buildStatRows();
+        View btn = rv.findViewById(2131361915);
+        btn.setOnClickListener(this);
+        return rv;
+    }
+
+    @Override
+    public boolean dismiss() {
+        MainActivity a = (MainActivity) v();
+        if (a != null) {
+            a.showScreen(Screen.MENU);
+        }
+        return true;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainActivity a = (MainActivity) v();
+        if (a != null) {
+            if (view.getId() == 2131361915) {
+                a.feedbackManager.play(2131689473);
+                a.showScreen(Screen.DIALOG_CLEAR_STATS);
+            }
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        int viewId = parent.getId();
+        if (viewId == 2131362113) {
+            // Selecting the current slot does nothing, which also covers the callback fired by the
+            // initial setSelection.
+            if (GameStatistics.activeSlot != position) {
+                GameStatistics.activeSlot = position;
+                MainActivity a = (MainActivity) v();
+                if (a != null) {
+                    StatsView v = rv.findViewById(2131362112);
+                    v.rows = GameStatistics.getActiveStats((MainActivity) v()).buildStatRows();
+                    // New rows may change the table's size, so layout is requested as well as a
+                    // redraw.
+                    v.invalidate();
+                    v.requestLayout();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,315 @@
+package com.cyvanor.solitaire;
+
+import I.ViewSetup;
+
+import U3.CardImageCache;
+import U3.GameSession;
+import U3.GameStatistics;
+import U3.SaveManager;
+
+import V3.AdController;
+import V3.AdManager;
+import V3.CardAssetLoader;
+import V3.DialogManager;
+import V3.FragmentRouter;
+import V3.GameLoop;
+import V3.GameView;
+import V3.Screen;
+import V3.SoundManager;
+
+import X3.ZenvaDexManager;
+
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.cyvanor.solitaire.utils.BroadcastSafeExceptionHandler;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MainActivity extends FragmentActivity implements ComponentCallbacks2 {
+
+    public boolean paused = false;
+
+    public boolean isPaused() {
+        return paused;
+    }
+    public boolean exiting = false;
+    public long lastActivityTime = 0;
+
+    //---------- VARS ----------
+    public GameView screenManager;
+    public CardAssetLoader prefsHelper;
+    public SoundManager feedbackManager;
+    public AdManager adManager;
+    public DialogManager dialogManager;
+    public CardImageCache musicController;
+    public GameLoop viewManager;
+    public FragmentRouter fragmentRouter;
+    public SaveManager sessionManager;
+    public ZenvaDexManager tutorialManager;
+    public AdController statsManager;
+	
+    public GameStatistics bgMusicPlayer;
+    public GameStatistics sfxPlayer;
+    public GameStatistics voicePlayer;
+    public GameStatistics ambientPlayer;
+    public GameSession cardDealer;
+    
+    public FirebaseAnalytics analytics;
+
+    
+    private long lastConfigFetchTime;
+    private FirebaseRemoteConfig remoteConfig;
+    
+    /**
+     * Refetches only once the stored deadline has passed; lastConfigFetchTime starts at 0, so the
+     * first call always fetches, then waits 4 h (1000*60*60*4 = 14,400,000 ms).
+     */
+    public FirebaseRemoteConfig getRemoteConfig() {
+    	// update remote config at most every 4 hours
+    	if (System.currentTimeMillis() > lastConfigFetchTime) {
+    		remoteConfig.h();
+    		lastConfigFetchTime = System.currentTimeMillis() + 1000 * 60 * 60 * 4;
+    	}
+    	// Runs on every call, including calls that skip the fetch.
+    	remoteConfig.f();
+    	
+    	return remoteConfig;
+    }
+    
+    /**
+     * Params are read as name/value pairs, e.g. ("score", 12, "mode", "draw3"); a name that is not
+     * a String skips its pair, and values other than String, Integer or Double are dropped.
+     */
+    public void logEvent(String event, Object... params) {
+    	// With no params the event is logged with a null bundle.
+    	Bundle bundle = null;
+    	if (params.length > 0) {
+    		bundle = new Bundle();
+        	// An odd count of params throws ArrayIndexOutOfBoundsException when the last name is a
+        	// String, since params[i+1] is then past the end.
+        	for (int i = 0; i < params.length; i += 2) {
+        		if (params[i] instanceof String) {
+        			String fieldName = (String) params[i];
+        			Object field = params[i+1];
+        			if (field instanceof String || field instanceof Integer || field instanceof Double) {
+        				
+	        			if (field instanceof String) {
+	        				bundle.putString(fieldName, (String) field);
+	        			} else if (field instanceof Integer) {
+	        				bundle.putInt(fieldName, (Integer) field);
+	        			} else if (field instanceof Double) {
+	        				bundle.putDouble(fieldName, (Double) field);
+	                    }
+        			}
+        		}
+        	}
+    	}
+    	analytics.logEvent(event, bundle);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	
+        // load the AsyncTask class early
+        try {
+            Class.forName("android.os.AsyncTask");
+        } catch (Throwable ignore) {
+        }
+        
+        // Installed only for SDK 31 to 33 inclusive; other versions keep the default handler.
+        if (android.os.Build.VERSION.SDK_INT >= 31 && android.os.Build.VERSION.SDK_INT <= 33) {
+        	Thread.setDefaultUncaughtExceptionHandler(new BroadcastSafeExceptionHandler());
+        }
+
+        // Passing null means saved fragment state is never restored, so the router always builds
+        // its screens from scratch.
+        super.onCreate(null);
+        
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        viewManager = new GameLoop(this);
+        fragmentRouter = new FragmentRouter(this);
+        screenManager = new GameView(this);
+
+        prefsHelper = new CardAssetLoader(this);
+        musicController = new CardImageCache(this);
+        feedbackManager = new SoundManager(this);
+        adManager = new AdManager(this);
+        tutorialManager = new ZenvaDexManager(this);
+        // Statistics are created before the session and dialogs, which are built after them.
+        GameStatistics.createAllStats(this);
+        cardDealer = new GameSession(this);
+        dialogManager = new DialogManager(this);
+        
+        u3.Services.init(MainActivity.this);
+
+        //init remote config
+    	remoteConfig = FirebaseRemoteConfig.getInstance();
+    	
+    	Map<String, Object> defaultConfig = new HashMap<String, Object>();
+    	
+    	defaultConfig.put("adTimeout", 0);
+    	defaultConfig.put("adBannerIDs", "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+    	defaultConfig.put("adBannerAccelerated", true);
+    	defaultConfig.put("adBannerReuse", true);
+    	defaultConfig.put("gamesToAskRating", 3);
+    	
+    	// Defaults must be set before getRemoteConfig is first called.
+    	remoteConfig.q(defaultConfig);
+    
+    	statsManager = new AdController(this);
+    	
+    	analytics = FirebaseAnalytics.getInstance(this);
+    	
+    	
+    	sessionManager = new SaveManager(this);
+
+        fragmentRouter.setup();
+        setContentView(R.layout.fragment_container_main);
+
+        ViewSetup.apply(findViewById(R.id.fragmentContainer));
+
+        // The menu is shown only after the content view and fragment container exist.
+        showScreen(Screen.MENU);
+        
+        // Remote config fetch and consent request happen only when ads are enabled.
+        if (adManager.isEnabled()) {
+        	getRemoteConfig();
+        	statsManager.requestConsentInfo();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        
+
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// Exiting is set after the managers are torn down and the final save, so anything reading
+    	// it during teardown still sees false.
+    	super.onDestroy();
+        fragmentRouter.destroy();
+        adManager.destroy();
+        feedbackManager.release();
+        sessionManager.save();
+        
+        
+		exiting = true;
+        screenManager = null;
+    }
+
+    public void showScreen(Screen screen) {        
+        fragmentRouter.show(screen, 0);
+    }
+    
+    public void showScreenWithMode(Screen screen, int mode) {
+    	fragmentRouter.show(screen, mode);
+    }
+    
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		
+		fragmentRouter.onActivityResult(requestCode, resultCode, data);
+	}
+	
+    @Override
+    public void onBackPressed() {
+    	feedbackManager.play(R.raw.button);
+    	
+        FragmentManager fm = getSupportFragmentManager();
+        
+		Fragment f = fm.findFragmentById(R.id.fragmentContainer);
+		if (f != null) {
+			// Only a fragment for which t0() holds may consume the back press through dismiss(); a
+			// true result stops the back handling.
+			if (f.t0()) {
+				if (f instanceof com.cyvanor.solitaire.utils.Dismissable) {
+					if (((com.cyvanor.solitaire.utils.Dismissable) f).dismiss()) {
+						return;
+					}
+				}
+			}
+		}
+		
+        // With an empty back stack the game is saved and the activity finishes instead of popping.
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.Y0(); //pop back stack
+        } else { //if last fragment on stack
+        	sessionManager.save();
+			exiting = true;
+			this.finish();
+        }
+    }
+    
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        
+        fragmentRouter.resume();
+        feedbackManager.resume();
+        adManager.resume();
+        tutorialManager.resume();
+    }
+    
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
+    	super.onMultiWindowModeChanged(isInMultiWindowMode);
+    	fragmentRouter.onMultiWindowModeChanged();
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+        
+        fragmentRouter.pause();
+        feedbackManager.pause();
+        // Saving on every pause keeps progress when the process is killed in the background.
+        sessionManager.save();
+    }
+    
+    @Override
+    public void onTrimMemory(int level) {
+    	
+        super.onTrimMemory(level);
+        
+		// Levels other than these five leave the cache untouched; RUNNING_MODERATE trims with
+		// false, the heavier levels with true.
+		switch (level) {
+		case TRIM_MEMORY_RUNNING_LOW:
+		case TRIM_MEMORY_RUNNING_CRITICAL:
+		case TRIM_MEMORY_MODERATE:
+		case TRIM_MEMORY_COMPLETE:
+			musicController.trim(true);
+			break;
+		case TRIM_MEMORY_RUNNING_MODERATE:
+			musicController.trim(false);
+			break;
+		}
+		
+	}
+
+}

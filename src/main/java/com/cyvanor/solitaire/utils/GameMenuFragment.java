@@ -1,0 +1,72 @@
+package com.cyvanor.solitaire.utils;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.solitaire.ui.Command;
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
+
+/**
+ * Pause menu offering new game, replay and back.
+ */
+public class GameMenuFragment extends ImmersiveFragment implements View.OnClickListener {
+
+
+    @Override
+    public View F0(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(2131558449,
+                container, false);
+
+
+        TextView messageView = rootView.findViewById(R.id.message);
+        messageView.setMovementMethod(new ScrollingMovementMethod());
+
+        rootView.findViewById(R.id.buttonNewGameText)
+                .setOnClickListener(this);
+        rootView.findViewById(R.id.buttonReplayText)
+                .setOnClickListener(this);
+        rootView.findViewById(R.id.buttonBackText)
+                .setOnClickListener(this);
+        return rootView;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        MainActivity activity = (MainActivity) v();
+        if(activity == null){
+            return;
+        }
+
+        activity.feedbackManager.f(2131689473);
+        int id = v.getId();
+
+        if (id == R.id.buttonBackText){
+            dismissDialog();
+
+        } else if (id == R.id.buttonNewGameText){
+            // A streak of 5 or more routes through a confirmation first, so the player cannot lose
+            // a long streak with one tap.
+            if (activity.cardDealer.d.currentStreak >= 5){
+                activity.showScreen(Command.DIALOG_ASK_NEW_GAME);
+            } else {
+                activity.showScreen(Command.RESTART_GAME);
+            }
+            // Dismissed after the screen request, so the next screen is queued while this menu
+            // closes.
+            dismissDialog();
+
+        } else if (id == R.id.buttonReplayText){
+            activity.showScreen(Command.REPLAY_GAME);
+            dismissDialog();
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.cyvanor.solitaire.utils;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
+
+public class HelpFragment extends ImmersiveFragment implements View.OnClickListener {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_help, container, false);
+
+        ((TextView) v.findViewById(R.id.helpMenuOptions)).setMovementMethod(new ScrollingMovementMethod());
+        ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(g0(R.string.help_text));
+
+        v.findViewById(R.id.scoreButton).setOnClickListener(this);
+        v.findViewById(R.id.vegasButton).setOnClickListener(this);
+
+        // Help is shown with system bars visible.
+        setImmersive(false);
+        return v;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        activity.feedbackManager.playFeedback(R.raw.clack);
+        if (view.getId() == R.id.vegasButton) {
+            // Vegas chooses deal type 2 and score chooses deal type 1; either closes the help.
+            activity.cardDealer.setDealType(2);
+            dismissDialog();
+        } else if (view.getId() == R.id.scoreButton) {
+            activity.cardDealer.setDealType(1);
+            dismissDialog();
+        }
+    }
+}

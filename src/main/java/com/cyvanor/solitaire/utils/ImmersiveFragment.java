@@ -1,0 +1,38 @@
+package com.cyvanor.solitaire.utils;
+
+import android.view.View;
+import android.view.WindowManager;
+
+import app.game.SaveManager;
+import app.game.SolitaireBoardView;
+
+import com.cyvanor.solitaire.MainActivity;
+
+public class ImmersiveFragment extends BaseDialogFragment {
+	@Override
+	public void onStart() {
+		// Making the window unfocusable while the dialog starts keeps it from disturbing the
+		// immersive system-bar state. Focus is restored right after.
+		if( !SaveManager.leftHanded ) {
+			try {
+				requireActivity().getWindow().setFlags(
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ,
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE );
+			} catch( Exception ignored ) {}
+		}
+		// Any failure here is ignored, so the dialog still shows normally.
+		super.onStart();
+
+		if( !SaveManager.leftHanded ) {
+			try {
+				// Navigation is hidden only while the board screen is current.
+				if( ( (MainActivity) getHostActivity() ).viewManager.currentScreen instanceof
+						SolitaireBoardView )
+					requireActivity().getWindow().getDecorView().setSystemUiVisibility(
+						View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
+				requireActivity().getWindow().clearFlags(
+					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE );
+			} catch( Exception ignored ) {}
+		}
+	}
+}

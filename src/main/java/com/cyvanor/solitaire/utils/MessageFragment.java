@@ -1,0 +1,60 @@
+package com.cyvanor.solitaire.utils;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
+
+/**
+ * Simple popup showing one string resource with a single dismiss button.
+ */
+public class MessageFragment extends ImmersiveFragment implements View.OnClickListener{
+
+    /**
+     * String resource id; d0 looks it up, so it must be a valid string id.
+     */
+    public int messageId;
+
+    public MessageFragment(int messageId) {
+        this.messageId = messageId;
+    }
+
+    @Override
+    public View F0(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_message_popup,
+                container, false);
+
+        ((TextView)rootView.findViewById(R.id.message))
+                .setMovementMethod(new ScrollingMovementMethod());
+        ((TextView)rootView.findViewById(R.id.message))
+                .setText(DigitConverter.convertDigits(d0(messageId)));
+
+        // Same id is checked in onClick; both must change together.
+        rootView.findViewById(2131361892).setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        MainActivity activity = (MainActivity) v();
+        if (activity == null){
+            return;
+        }
+
+        activity.feedbackManager.f(2131689473);
+        int id = v.getId();
+
+        if (id == 2131361892) {
+            dismissDialog();
+        }
+    }
+}

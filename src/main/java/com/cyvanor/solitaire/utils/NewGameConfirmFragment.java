@@ -1,0 +1,97 @@
+package com.cyvanor.solitaire.utils;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.game.GameSettingsFragment;
+import app.game.GameStatistics;
+import app.game.SaveManager;
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
+
+/**
+ * Confirms wiping statistics; startNewGame chooses which counter is reset.
+ */
+public class NewGameConfirmFragment extends BaseDialogFragment implements View.OnClickListener{
+
+    boolean startNewGame;
+
+    public NewGameConfirmFragment(boolean startNewGame){
+        this.startNewGame = startNewGame;
+    }
+
+    @Override
+    public View F0(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+
+        View rootView = inflater.inflate(R.layout.fragment_alert_popup,
+                container, false);
+
+        ((TextView)rootView.findViewById(R.id.message))
+                .setMovementMethod(new ScrollingMovementMethod());
+        ((TextView)rootView.findViewById(R.id.message))
+                .setText(g0(R.string.text_alert_delete_stats));
+
+        rootView.findViewById(R.id.buttonOkText).setOnClickListener(this);
+        rootView.findViewById(R.id.buttonCancelText).setOnClickListener(this);
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+        MainActivity activity = (MainActivity) v();
+        if (activity == null){
+            return;
+        }
+
+        activity.feedbackManager.f(2131689473);
+        int id = v.getId();
+
+        if (id == R.id.buttonCancelText) {
+            dismissDialog();
+
+        } else if (id == R.id.buttonOkText) {
+
+            // Closed first; the rest only touches activity and static state, so it still runs
+            // after dismissal.
+            dismissDialog();
+
+            GameStatistics gameStats = activity.cardDealer.d;
+
+            // Statistics can be null here, in which case the streak check is skipped.
+            if (gameStats != null){
+                if (gameStats.currentStreak >= 10){
+                    activity.tutorialManager.t0();
+                }
+            }
+            activity.sessionManager.e();
+
+
+            // true zeroes SaveManager.gamesWon, false zeroes SaveManager.gamesPlayed; never both.
+            if (startNewGame){
+                SaveManager.gamesWon = 0;
+            } else {
+                SaveManager.gamesPlayed = 0;
+            }
+
+
+            // The settings screen is refreshed only if it is currently attached under the
+            // "Settings" tag.
+            Fragment fr = activity.w().l0("Settings");
+
+            if (fr instanceof GameSettingsFragment){
+                ((GameSettingsFragment) fr).updateScoreText();
+            }
+        }
+    }
+}

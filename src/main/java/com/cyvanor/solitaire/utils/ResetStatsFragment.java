@@ -1,0 +1,70 @@
+package com.cyvanor.solitaire.utils;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.game.GameStatistics;
+import app.game.SaveManager;
+import app.solitaire.ui.Command;
+
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
+import com.cyvanor.solitaire.common.StatsView;
+
+public class ResetStatsFragment extends BaseDialogFragment implements View.OnClickListener {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reuses the help layout; vegasButton serves as cancel and scoreButton as confirm.
+        View v = inflater.inflate(R.layout.fragment_help, container, false);
+
+        ((TextView) v.findViewById(R.id.helpMenuOptions)).setMovementMethod(new ScrollingMovementMethod());
+        ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(g0(R.string.reset_stats));
+
+        v.findViewById(R.id.scoreButton).setOnClickListener(this);
+        v.findViewById(R.id.vegasButton).setOnClickListener(this);
+
+        return v;
+    }
+
+    @Override
+    public void onClick(View view) {
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        activity.feedbackManager.playFeedback(R.raw.clack);
+        if (view.getId() == R.id.vegasButton) {
+            dismissDialog();
+        } else if (view.getId() == R.id.scoreButton) {
+            dismissDialog();
+            // Checked before the reset, while gamesPlayed still has its old value.
+            if (GameStatistics.getActiveStats(activity).gamesPlayed > 10) {
+                activity.tutorialManager.startTutorial();
+            }
+            activity.sessionManager.endSession();
+            // getActivity() is the same activity checked non-null above.
+            GameStatistics.getActiveStats(activity).resetStats(((MainActivity) getActivity()).cardDealer);
+            StatsView statsView = (StatsView) getActivity().findViewById(R.id.statsView);
+            if (statsView != null) {
+                statsView.rows = GameStatistics.getActiveStats(activity).buildStatRows();
+                statsView.invalidate();
+                statsView.requestLayout();
+            }
+            // In draw-three mode it also offers to clear the cumulative score, if either player
+            // still has games played or won.
+            if (GameStatistics.getActiveStats(activity).drawThreeMode
+                    && ((GameStatistics.getActiveStats(activity) == activity.voicePlayer
+                    && SaveManager.gamesPlayed != 0)
+                    || (GameStatistics.getActiveStats(activity) == activity.ambientPlayer
+                    && SaveManager.gamesWon != 0))) {
+                activity.fragmentRouter.showDialog(Command.DIALOG_RESET_CUMULATIVE_SCORE,
+                        GameStatistics.getActiveStats(activity) == activity.ambientPlayer);
+            }
+        }
+    }
+}

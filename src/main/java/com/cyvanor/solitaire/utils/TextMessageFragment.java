@@ -1,0 +1,62 @@
+package com.cyvanor.solitaire.utils;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.game.SaveManager;
+import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
+
+/**
+ * Popup that shows text supplied by the fragment router rather than a resource id.
+ */
+public class TextMessageFragment extends BaseDialogFragment implements View.OnClickListener{
+
+
+
+    @Override
+    public View F0(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_message_popup,
+                container, false);
+
+        TextView messageView = rootView.findViewById(R.id.message);
+        messageView.setMovementMethod(new ScrollingMovementMethod());
+        // Left-aligned, vertically centred layout is applied whenever saveVersion is non-negative.
+        if (SaveManager.saveVersion >= 0){
+            messageView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        }
+
+        // With no router text, the layout's default text is left in place.
+        if (((MainActivity)v()).fragmentRouter.X() != null){
+            messageView.setText(((MainActivity)v()).fragmentRouter.X());
+        }
+
+        // Same id as MessageFragment's close button; onClick checks it below.
+        rootView.findViewById(2131361892).setOnClickListener(this);
+
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        MainActivity activity = (MainActivity) v();
+        if (activity == null){
+            return;
+        }
+
+        activity.feedbackManager.f(2131689473);
+        int id = v.getId();
+
+        if (id == 2131361892) {
+            dismissDialog();
+        }
+    }
+}

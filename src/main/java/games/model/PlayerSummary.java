@@ -1,0 +1,14 @@
+package games.model;
+
+import android.os.Parcelable;
+
+/**
+ * Player summary data exposed as a data-buffer entity and as a Parcelable.
+ */
+public interface PlayerSummary
+        extends com.google.android.gms.common.data.e_2, Parcelable {
+    String getPlayerId();
+    int getLevel();
+    String getAvatarUrl();
+    String getProfileUrl();
+}
