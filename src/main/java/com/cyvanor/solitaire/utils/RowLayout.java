@@ -1,13 +1,13 @@
 package com.cyvanor.solitaire.utils;
 
-import compat.ViewUtils;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.core.view.ViewCompat;
 import android.widget.LinearLayout;
 
 import app.game.AttrStyleables;
@@ -76,7 +76,7 @@ public class RowLayout extends LinearLayout {
 	@Override
 	protected void onLayout( boolean changed , int l , int t , int r , int b ) {
 		int y , x;
-		boolean ltr = ViewUtils.getLayoutDirection( this ) == View.LAYOUT_DIRECTION_LTR;
+		boolean ltr = ViewCompat.getLayoutDirection( this ) == View.LAYOUT_DIRECTION_LTR;
 		int maxWidth = getMeasuredWidth() - ( ltr ? getPaddingRight() : getPaddingLeft() );
 		int totalHeight = 0;
 

@@ -2,6 +2,7 @@ package com.cyvanor.solitaire.utils;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Region;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,16 @@ public class SafeContext extends ContextWrapper {
 		@Override
 		public void updateViewLayout( View view , ViewGroup.LayoutParams params ) {
 			windowManager.updateViewLayout( view , params );
+		}
+
+		@Override
+		public void requestAppKeyboardShortcuts( KeyboardShortcutsReceiver receiver , int deviceId ) {
+			windowManager.requestAppKeyboardShortcuts( receiver , deviceId );
+		}
+
+		@Override
+		public Region getCurrentImeTouchRegion() {
+			return windowManager.getCurrentImeTouchRegion();
 		}
 
 		private SafeWindowManager( WindowManager windowManager ) {
