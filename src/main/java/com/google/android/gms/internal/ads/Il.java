@@ -3,6 +3,9 @@ package com.google.android.gms.internal.ads;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import java.util.List;
 import java.util.Map;
 
@@ -63,10 +66,10 @@ public final class Il extends Mu {
      * A null wrapper passes a null Activity to the delegate rather than failing.
      */
     @Override
-    public final void j1(K2.a_2 wrappedActivity, String first, String second) {
-        // L0 unwraps the wrapped object, which is then cast; a wrapped non-Activity throws
+    public final void j1(IObjectWrapper wrappedActivity, String first, String second) {
+        // unwrap gives back the wrapped object, which is then cast; a wrapped non-Activity throws
         // ClassCastException.
-        Activity activity = wrappedActivity != null ? (Activity) K2.b_2.L0(wrappedActivity) : null;
+        Activity activity = wrappedActivity != null ? (Activity) ObjectWrapper.unwrap(wrappedActivity) : null;
         b.s(activity, first, second);
     }
 
@@ -79,8 +82,8 @@ public final class Il extends Mu {
      * A null wrapper forwards null as the value.
      */
     @Override
-    public final void p2(String first, String second, K2.a_2 wrappedObject) {
-        Object obj = wrappedObject != null ? K2.b_2.L0(wrappedObject) : null;
+    public final void p2(String first, String second, IObjectWrapper wrappedObject) {
+        Object obj = wrappedObject != null ? ObjectWrapper.unwrap(wrappedObject) : null;
         b.t(first, second, obj);
     }
 

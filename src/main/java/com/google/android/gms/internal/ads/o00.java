@@ -18,7 +18,7 @@ public final class o00 implements fz0 {
     public final Object zzb() {
         // a must be a v10 or this cast throws.
         t10 t10Inst = ((v10) a).zzb();
-        com.google.android.gms.common.util.f_2 clock = (com.google.android.gms.common.util.f_2) b.zzb();
+        com.google.android.gms.common.util.Clock clock = (com.google.android.gms.common.util.Clock) b.zzb();
         gl0 threadPool = O80.b();
         gO gO = (gO) c.zzb();
         // The Long value from qg.e is read anew on every zzb call.

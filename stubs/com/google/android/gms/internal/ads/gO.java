@@ -1,0 +1,5 @@
+package com.google.android.gms.internal.ads;
+
+// Stand-in for a play-services-ads internal: the object a provider hands to o00 for TZ.
+public class gO {
+}
