@@ -1,22 +1,21 @@
 package app.instantapps;
 
-import B2.ApiClient;
-import B2.ServiceApi;
-
-import D2.ClientConfig;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import android.content.Context;
 import android.os.Looper;
 
 import d3.InstantAppsClient;
 
-final class InstantAppsClientFactory extends ServiceApi.ClientBuilder {
+final class InstantAppsClientFactory extends Api.AbstractClientBuilder {
     /**
      * The client config and options are ignored; only context, looper and the two connection
      * listeners reach the client.
      */
     @Override
-    public final ServiceApi.Client buildClient(Context context, Looper looper, ClientConfig clientConfig, Object options, ApiClient.ConnectionCallbacks connectionCallbacks, ApiClient.ConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientConfig, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         return new InstantAppsClient(context, looper, connectionCallbacks, connectionFailedListener);
     }
 }

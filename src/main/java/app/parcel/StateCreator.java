@@ -3,7 +3,7 @@ package app.parcel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcelutil.ParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Rebuilds an EventCallback from a parcel written as tagged fields, so fields may arrive in any
@@ -12,7 +12,7 @@ import parcelutil.ParcelHelper;
 public final class StateCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelHelper.readObjectEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean first = false;
         boolean second = false;
         boolean third = false;
@@ -21,38 +21,38 @@ public final class StateCreator implements Parcelable.Creator {
         // Fields absent from the parcel keep their defaults: false for the flags, null for both
         // arrays.
         while (parcel.dataPosition() < end) {
-            final int header = ParcelHelper.readFieldHeader(parcel);
-            switch (ParcelHelper.fieldId(header)) {
+            final int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1: {
-                    first = ParcelHelper.readBoolean(parcel, header);
+                    first = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 2: {
-                    second = ParcelHelper.readBoolean(parcel, header);
+                    second = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 3: {
-                    third = ParcelHelper.readBoolean(parcel, header);
+                    third = SafeParcelReader.readBoolean(parcel, header);
                     continue;
                 }
                 case 4: {
                     // Field 4 fills the fourth constructor argument and field 5 the fifth, so the
                     // two arrays are not read in declaration order.
-                    array2 = ParcelHelper.readBooleanArray(parcel, header);
+                    array2 = SafeParcelReader.createBooleanArray(parcel, header);
                     continue;
                 }
                 case 5: {
-                    array = ParcelHelper.readBooleanArray(parcel, header);
+                    array = SafeParcelReader.createBooleanArray(parcel, header);
                     continue;
                 }
                 default: {
-                    ParcelHelper.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     continue;
                 }
             }
         }
         // Checks the reads stopped exactly at the object's recorded end.
-        ParcelHelper.checkEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new EventCallback(first, second, third, array2, array);
     }
     

@@ -1,13 +1,13 @@
 package games.ipc;
 
-import api.ResultHolder;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.common.data.DataHolder;
 
 /**
  * Wraps each frame from onDataFrame into a DataHolderResult and hands it to the holder.
  */
 final class DataHolderListener extends CallbackBase {
-    DataHolderListener(ResultHolder holder) {
+    DataHolderListener(BaseImplementation.ResultHolder holder) {
         super(holder);
     }
 

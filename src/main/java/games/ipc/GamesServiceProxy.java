@@ -7,6 +7,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 
 import com.google.android.gms.games.snapshot.SnapshotMetadataChangeEntity;
+import com.google.android.gms.internal.common.zzc;
 
 import results.ResultCallback;
 
@@ -22,19 +23,19 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
     public final void loadGame(GamesCallbacks callbacks, String packageName) {
         Parcel parcel = obtainParcel();
         // Argument order must match what the service reads for code 12020.
-        binder.ParcelUtil.writeStrongInterface(parcel, callbacks);
+        zzc.zze(parcel, callbacks);
         parcel.writeString(packageName);
         transact(12020, parcel);
     }
 
     public final void commitSnapshot(GamesCallbacks callbacks, String snapshotId, SnapshotMetadataChangeEntity metadataChange, ResultCallback resultCallback) {
         Parcel parcel = obtainParcel();
-        binder.ParcelUtil.writeStrongInterface(parcel, callbacks);
+        zzc.zze(parcel, callbacks);
         parcel.writeString(snapshotId);
         // Metadata change precedes the result callback; swapping them would misalign the service's
         // reads.
-        binder.ParcelUtil.writeParcelable(parcel, metadataChange);
-        binder.ParcelUtil.writeParcelable(parcel, resultCallback);
+        zzc.zzc(parcel, metadataChange);
+        zzc.zzc(parcel, resultCallback);
         transact(12007, parcel);
     }
 
@@ -44,7 +45,6 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
     public final Intent getSelectSnapshotIntent(String title, boolean allowAdd, boolean allowDelete, int maxSnapshots) {
         Parcel parcel = obtainParcel();
         parcel.writeString(title);
-        int ignored = binder.ParcelUtil.initFlag;
         // Booleans travel as ints, 1 for true and 0 for false.
         parcel.writeInt(allowAdd ? 1 : 0);
         parcel.writeInt(allowDelete ? 1 : 0);
@@ -52,14 +52,14 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
         Parcel parcelTransactWithResult = transactWithResult(12001, parcel);
         // Reads a nullable Intent from the reply; the reply parcel is recycled once it has been
         // read.
-        Intent intent = (Intent) binder.ParcelUtil.readParcelable(parcelTransactWithResult, Intent.CREATOR);
+        Intent intent = (Intent) zzc.zza(parcelTransactWithResult, Intent.CREATOR);
         parcelTransactWithResult.recycle();
         return intent;
     }
 
     public final void setConnectionReady(GamesCallbacks callbacks, boolean ready) {
         Parcel parcel = obtainParcel();
-        binder.ParcelUtil.writeStrongInterface(parcel, callbacks);
+        zzc.zze(parcel, callbacks);
         parcel.writeInt(ready ? 1 : 0);
         transact(12002, parcel);
     }
@@ -69,11 +69,11 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
      */
     public final void resolveSnapshotConflict(GamesCallbacks callbacks, String conflictId, String snapshotId, SnapshotMetadataChangeEntity metadataChange, ResultCallback resultCallback) {
         Parcel parcel = obtainParcel();
-        binder.ParcelUtil.writeStrongInterface(parcel, callbacks);
+        zzc.zze(parcel, callbacks);
         parcel.writeString(conflictId);
         parcel.writeString(snapshotId);
-        binder.ParcelUtil.writeParcelable(parcel, metadataChange);
-        binder.ParcelUtil.writeParcelable(parcel, resultCallback);
+        zzc.zzc(parcel, metadataChange);
+        zzc.zzc(parcel, resultCallback);
         transact(12033, parcel);
     }
 
@@ -94,7 +94,7 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
 
     public final void updateEvent(GamesCallbacks callbacks, String key, boolean isVisible, int incrementAmount) {
         Parcel parcel = obtainParcel();
-        binder.ParcelUtil.writeStrongInterface(parcel, callbacks);
+        zzc.zze(parcel, callbacks);
         parcel.writeString(key);
         parcel.writeInt(isVisible ? 1 : 0);
         parcel.writeInt(incrementAmount);
@@ -106,14 +106,14 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
     public final void setPresenceTime(ClientInfoProvider presenceTime, long time) {
         Parcel parcel = obtainParcel();
         // Passes a ClientInfoProvider rather than GamesCallbacks as the callback binder.
-        binder.ParcelUtil.writeStrongInterface(parcel, presenceTime);
+        zzc.zze(parcel, presenceTime);
         parcel.writeLong(time);
         transact(15501, parcel);
     }
 
     public final void loadNotifications(ResultCallback resultCallback) {
         Parcel parcel = obtainParcel();
-        binder.ParcelUtil.writeParcelable(parcel, resultCallback);
+        zzc.zzc(parcel, resultCallback);
         transact(12019, parcel);
     }
 
@@ -125,7 +125,7 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
 
     public final void clearCallbacks(GamesCallbacks callback) {
         Parcel parcel = obtainParcel();
-        binder.ParcelUtil.writeStrongInterface(parcel, callback);
+        zzc.zze(parcel, callback);
         transact(5002, parcel);
     }
 
@@ -138,7 +138,7 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
         Parcel parcel = obtainParcel();
         // Written as a raw binder, not through writeStrongInterface.
         parcel.writeStrongBinder(clientBinder);
-        binder.ParcelUtil.writeParcelable(parcel, params);
+        zzc.zzc(parcel, params);
         transact(5005, parcel);
     }
 }

@@ -1,12 +1,12 @@
 package games.ipc;
 
-import api.ResultHolder;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 /**
  * Pairs each index with its string into an IndexedStringResult for the holder.
  */
 final class IndexedStringListener extends CallbackBase {
-    IndexedStringListener(ResultHolder holder) {
+    IndexedStringListener(BaseImplementation.ResultHolder holder) {
         super(holder);
     }
 

@@ -2,12 +2,12 @@ package games.model;
 
 import android.os.Bundle;
 
-import api.ApiDescriptor;
+import com.google.android.gms.common.api.Api;
 
 /**
  * Client options that carry an extra Bundle.
  */
 public interface ExtraDataHolder
-        extends ApiDescriptor.ClientOptions {
+        extends Api.ApiOptions.HasOptions {
     Bundle getExtras();
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import games.ipc.GamesBaseStub;
-import util.ObjectHelper;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Immutable visibility value; equality and hashing compare only the status int, so it equals any
@@ -27,7 +27,7 @@ public final class FriendsListVisibilityValue
      * Shared with the row class so value and row hash alike.
      */
     static int computeHash(FriendsListVisibility paramFriendsListVisibility) {
-        return ObjectHelper.hash(new Object[]{Integer.valueOf(paramFriendsListVisibility.getVisibilityStatus())});
+        return Objects.hashCode(new Object[]{Integer.valueOf(paramFriendsListVisibility.getVisibilityStatus())});
     }
 
     /**
@@ -45,7 +45,7 @@ public final class FriendsListVisibilityValue
     }
 
     static String describe(FriendsListVisibility paramFriendsListVisibility) {
-        ObjectHelper.ToStringHelper helper = ObjectHelper.toStringHelper(paramFriendsListVisibility);
+        Objects.ToStringHelper helper = Objects.toStringHelper(paramFriendsListVisibility);
         helper.add("FriendsListVisibilityStatus", Integer.valueOf(paramFriendsListVisibility.getVisibilityStatus()));
         return helper.toString();
     }

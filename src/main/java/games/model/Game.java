@@ -11,7 +11,7 @@ import player.StatsSummary;
  * Game data exposed both as a data-buffer entity and as a Parcelable.
  */
 public interface Game
-        extends com.google.android.gms.common.data.e_2, Parcelable {
+        extends com.google.android.gms.common.data.Freezable, Parcelable {
     String getType();
 
     String getTitle();

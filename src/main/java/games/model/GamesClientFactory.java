@@ -3,19 +3,19 @@ package games.model;
 import android.content.Context;
 import android.os.Looper;
 
-import api.ApiConnection;
-import api.ApiDescriptor;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 import games.ipc.FlagHolder;
 import ipc.GamesClientImpl;
-import util.ClientConfig;
 
 abstract class GamesClientFactory
-        extends ApiDescriptor.ClientFactory {
+        extends Api.AbstractClientBuilder {
     // The argument is not used.
     GamesClientFactory(byte[] unused) {}
 
     @Override
-    public final ApiDescriptor.ConnectedClient buildClient(Context context, Looper looper, ClientConfig clientConfig, Object apiOptions, ApiConnection.ConnectionListener connectionListener, ApiConnection.FailureListener failureListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientConfig, Object apiOptions, GoogleApiClient.ConnectionCallbacks connectionListener, GoogleApiClient.OnConnectionFailedListener failureListener) {
         // The cast runs before the null check; a null cast is harmless, so default options replace
         // it.
         GamesApi.GamesOptions clientSettings = (GamesApi.GamesOptions) apiOptions;

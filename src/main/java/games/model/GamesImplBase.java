@@ -1,20 +1,20 @@
 package games.model;
 
-import api.ApiConnection;
-import api.ApiResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 
 /**
  * Base for Games API calls, bound to GamesApi.API on the given connection.
  */
 public abstract class GamesImplBase
-        extends com.google.android.gms.common.api.internal.a_2 {
-    public GamesImplBase(ApiConnection googleApiClient) {
+        extends com.google.android.gms.common.api.internal.BaseImplementation.ApiMethodImpl {
+    public GamesImplBase(GoogleApiClient googleApiClient) {
         super(GamesApi.API, googleApiClient);
     }
 
     @Override
-    public final void b(Object resultCallback) {
-        // Passes the callback on as an ApiResult.
-        super.h((ApiResult) resultCallback);
+    public final void setResult(Object resultCallback) {
+        // Passes the callback on as a Result.
+        super.setResult((Result) resultCallback);
     }
 }

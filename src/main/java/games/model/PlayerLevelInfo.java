@@ -4,9 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import games.ipc.GamesBaseStub;
-import parcel.ParcelWriter;
-import util.Checks;
-import util.ObjectHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Immutable level progress for a player; equality covers all four fields.
@@ -23,9 +23,9 @@ public final class PlayerLevelInfo
     public PlayerLevelInfo(long currentXpTotal, long lastLevelXpTotal, PlayerLevel currentLevel,
                            PlayerLevel nextLevel) {
         // -1 is rejected for the current total; null levels fail fast here.
-        Checks.checkArgument(currentXpTotal != -1L);
-        Checks.checkNotNull(currentLevel);
-        Checks.checkNotNull(nextLevel);
+        Preconditions.checkArgument(currentXpTotal != -1L);
+        Preconditions.checkNotNull(currentLevel);
+        Preconditions.checkNotNull(nextLevel);
         this.currentXpTotal = currentXpTotal;
         this.lastLevelXpTotal = lastLevelXpTotal;
         this.currentLevel = currentLevel;
@@ -58,15 +58,15 @@ public final class PlayerLevelInfo
             return true;
         }
         PlayerLevelInfo localPlayerLevelInfo = (PlayerLevelInfo) paramObject;
-        return (ObjectHelper.equal(Long.valueOf(this.currentXpTotal), Long.valueOf(localPlayerLevelInfo.currentXpTotal))) &&
-                (ObjectHelper.equal(Long.valueOf(this.lastLevelXpTotal), Long.valueOf(localPlayerLevelInfo.lastLevelXpTotal))) &&
-                (ObjectHelper.equal(this.currentLevel, localPlayerLevelInfo.currentLevel)) &&
-                (ObjectHelper.equal(this.nextLevel, localPlayerLevelInfo.nextLevel));
+        return (Objects.equal(Long.valueOf(this.currentXpTotal), Long.valueOf(localPlayerLevelInfo.currentXpTotal))) &&
+                (Objects.equal(Long.valueOf(this.lastLevelXpTotal), Long.valueOf(localPlayerLevelInfo.lastLevelXpTotal))) &&
+                (Objects.equal(this.currentLevel, localPlayerLevelInfo.currentLevel)) &&
+                (Objects.equal(this.nextLevel, localPlayerLevelInfo.nextLevel));
     }
 
     @Override
     public int hashCode() {
-        return ObjectHelper.hash(new Object[]{
+        return Objects.hashCode(new Object[]{
                 Long.valueOf(this.currentXpTotal), Long.valueOf(this.lastLevelXpTotal),
                 this.currentLevel, this.nextLevel
         });
@@ -76,11 +76,11 @@ public final class PlayerLevelInfo
     public void writeToParcel(Parcel dest, int flags) {
         // Field ids 1 to 4 must match the matching creator's reader; the levels are written as
         // required.
-        int i = ParcelWriter.beginObject(dest);
-        ParcelWriter.writeLong(dest, 1, getCurrentXpTotal());
-        ParcelWriter.writeLong(dest, 2, getLastLevelXpTotal());
-        ParcelWriter.writeParcelable(dest, 3, getCurrentLevel(), flags, false);
-        ParcelWriter.writeParcelable(dest, 4, getNextLevel(), flags, false);
-        ParcelWriter.finishObject(dest, i);
+        int i = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeLong(dest, 1, getCurrentXpTotal());
+        SafeParcelWriter.writeLong(dest, 2, getLastLevelXpTotal());
+        SafeParcelWriter.writeParcelable(dest, 3, getCurrentLevel(), flags, false);
+        SafeParcelWriter.writeParcelable(dest, 4, getNextLevel(), flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, i);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
  * Player summary data exposed as a data-buffer entity and as a Parcelable.
  */
 public interface PlayerSummary
-        extends com.google.android.gms.common.data.e_2, Parcelable {
+        extends com.google.android.gms.common.data.Freezable, Parcelable {
     String getPlayerId();
     int getLevel();
     String getAvatarUrl();
