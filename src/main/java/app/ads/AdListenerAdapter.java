@@ -7,18 +7,16 @@ import com.yandex.mobile.ads.common.AdError;
 import com.yandex.mobile.ads.common.ImpressionData;
 import com.yandex.mobile.ads.interstitial.InterstitialAdEventListener;
 
-import mediation.AdCallback;
-
-import adcore.AdLoadError;
+import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 
 /**
  * Forwards interstitial ad events from the Yandex SDK to the mediation callback.
  */
 public final class AdListenerAdapter implements InterstitialAdEventListener {
-    public final AdCallback callback;
+    public final MediationInterstitialAdCallback callback;
     public final AdHolder holder;
 
-    public AdListenerAdapter(AdCallback adCallback, AdHolder adHolder) {
+    public AdListenerAdapter(MediationInterstitialAdCallback adCallback, AdHolder adHolder) {
         this.callback = adCallback;
         this.holder = adHolder;
     }
@@ -36,7 +34,7 @@ public final class AdListenerAdapter implements InterstitialAdEventListener {
     @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener
     public final void onAdFailedToShow(AdError adError) {
         // The error code always maps from null. Only the SDK's description comes through.
-        this.callback.onAdFailedToShow(new AdLoadError(AdErrorMapper.toErrorCode(null), adError.getDescription(), "com.yandex.mobile.ads"));
+        this.callback.onAdFailedToShow(new com.google.android.gms.ads.AdError(AdErrorMapper.toErrorCode(null), adError.getDescription(), "com.yandex.mobile.ads"));
     }
 
     @Override // com.yandex.mobile.ads.interstitial.InterstitialAdEventListener

@@ -154,8 +154,9 @@ public abstract class AttrStyleables {
 	public static final int[] attrGroup37 = { 
 		2130968656, 2130968755, 2130968756
 		};
+	// The app's own attribute: aapt numbers it among the app's attrs, so its generated id is used.
 	public static final int[] attrGroup38 = { 
-		2130968785
+		com.cyvanor.solitaire.R.attr.maxWidth
 		};
 	public static final int[] attrGroup39 = { 
 		16842766, 16842960, 16843156, 16843230, 16843231, 16843232

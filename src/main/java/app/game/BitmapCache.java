@@ -179,7 +179,7 @@ public abstract class BitmapCache {
         int rows;
 
         // Only the text before the last underscore names the asset, with ".png" appended.
-        byte[] data = activity.prefsHelper.readAssetBytes(name.substring(0, name.lastIndexOf('_')) + ".png", size);
+        byte[] data = activity.prefsHelper.loadCardBytes(name.substring(0, name.lastIndexOf('_')) + ".png", size);
         if (data == null || data.length == 0)
             return null;
 
@@ -229,7 +229,7 @@ public abstract class BitmapCache {
         else
         {
             background = false;
-            imageResult = activity.prefsHelper.readImage(name + ".png");
+            imageResult = activity.prefsHelper.loadCardImage(name + ".png");
         }
 
         data = imageResult.data;
@@ -281,8 +281,8 @@ public abstract class BitmapCache {
         {
             // Non-background images are resized by the scale that readImage reported, and never
             // below 1 pixel.
-            int newWidth = Math.max(1, ArrayStreams.scaleSize(bitmap.getWidth(), imageResult.scale));
-            int newHeight = Math.max(1, ArrayStreams.scaleSize(bitmap.getHeight(), imageResult.scale));
+            int newWidth = Math.max(1, ArrayStreams.scaleDimension(bitmap.getWidth(), imageResult.density));
+            int newHeight = Math.max(1, ArrayStreams.scaleDimension(bitmap.getHeight(), imageResult.density));
             if (newWidth != bitmap.getWidth() || newHeight != bitmap.getHeight())
                 return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         }

@@ -101,7 +101,7 @@ public class CardImageCache extends BitmapCache {
         // Angles are clamped to 90..180 and mapped to a horizontal scale of 0..1. The image is
         // centred by half of the width it loses: at 135 degrees the scale is 0.5.
         float f = ((i7 > 180 ? 180 : i7) - 90.0f) / 90.0f;
-        bitmapCanvas.drawRegion(bitmap, i2 + (((int) (((float) atLeastOne) - (((float) atLeastOne) * f))) / 2), i3, f, 1.0f, (i % 13) * atLeastOne, (i / 13) * cardHeight, atLeastOne, cardHeight);
+        bitmapCanvas.drawScaledBitmap(bitmap, i2 + (((int) (((float) atLeastOne) - (((float) atLeastOne) * f))) / 2), i3, f, 1.0f, (i % 13) * atLeastOne, (i / 13) * cardHeight, atLeastOne, cardHeight);
     }
 
     public void drawHighlightedCard(BitmapCanvas bitmapCanvas, int i, int i2, int i3, int i4, boolean z, int i5) {
@@ -126,13 +126,13 @@ public class CardImageCache extends BitmapCache {
         int i8 = i2 - (i6 * i7);
         int i9 = cardHeight;
         int i10 = i3 - ((i / 13) * i9);
-        bitmapCanvas.drawBitmapAt(bitmap, i8, i10, 20);
+        bitmapCanvas.drawBitmap(bitmap, i8, i10, 20);
         if (!z) {
             // When z is false, a translucent black layer is drawn over the card's own shape to dim
             // it.
-            bitmapCanvas.canvas.setColorFilter(new PorterDuffColorFilter(1073741824, PorterDuff.Mode.SRC_IN));
-            bitmapCanvas.drawBitmapAt(getBitmap(sb2), i8, i10, 20);
-            bitmapCanvas.canvas.setColorFilter(null);
+            bitmapCanvas.paint.setColorFilter(new PorterDuffColorFilter(1073741824, PorterDuff.Mode.SRC_IN));
+            bitmapCanvas.drawBitmap(getBitmap(sb2), i8, i10, 20);
+            bitmapCanvas.paint.setColorFilter(null);
         }
         // Restores the caller's clip.
         bitmapCanvas.setClip(clipX, clipY, clipWidth, clipHeight);

@@ -237,7 +237,7 @@ public class GameSession extends StatsRowBuilder {
 
     protected synchronized void resetGame() {
         this.board.startNewGame();
-        refresh();
+        markGameDirty();
     }
 
     public void startDealing() {
@@ -253,7 +253,7 @@ public class GameSession extends StatsRowBuilder {
         if (z) {
             endLevel(false);
         }
-        getBoard().flags = new Flags(SaveManager.stats);
+        getBoard().settings = new Flags(SaveManager.stats);
         this.levelStats = pickStats();
         GameStatistics.setActiveSlot(this.activity, this.levelStats);
         GameStatistics gameStatistics = this.levelStats;
@@ -270,9 +270,9 @@ public class GameSession extends StatsRowBuilder {
             this.activity.logEvent("tutorial_begin");
         }
         startDealing();
-        this.activity.sessionManager.update();
-        this.activity.sessionManager.onNewGame();
-        this.activity.sessionManager.update();
+        this.activity.sessionManager.markChanged();
+        this.activity.tutorialManager.rotateNonce(true);
+        this.activity.sessionManager.markChanged();
     }
 
     public synchronized void playColumn(int i) {
@@ -321,7 +321,7 @@ public class GameSession extends StatsRowBuilder {
                     Move move = moves.get(0);
                     if (!this.board.isValidMove(move)) {
                         this.board.applyMove(move, true, this.activity.feedbackManager);
-                        if (SaveManager.hintsOn && i == 11 && !this.board.isStuck() && !this.board.flags.visible && !this.board.isGameWon()) {
+                        if (SaveManager.hintsOn && i == 11 && !this.board.isStuck() && !this.board.settings.visible && !this.board.isGameWon()) {
                             this.activity.showScreenWithMode(Command.SHOW_TOAST, this.board.getDrawCount() == 1 ? 2131755082 : 2131755081);
                         }
                         if (isAutoPlayEnabled()) {
@@ -433,7 +433,7 @@ public class GameSession extends StatsRowBuilder {
                     setState(5);
                     this.delay = 50;
                 }
-            } else if (this.board.dealNextCard()) {
+            } else if (this.board.nextCandidate()) {
                 this.delay = 1000;
             } else {
                 setState(1);
@@ -455,7 +455,7 @@ public class GameSession extends StatsRowBuilder {
                 for (int i6 = 0; i6 < (-i2); i6++) {
                     this.board.undoLastMove();
                 }
-                getGameView().needsRedraw = true;
+                findGameFragment().needsRedraw = true;
             } else {
                 playColumn(i2);
             }
@@ -498,7 +498,7 @@ public class GameSession extends StatsRowBuilder {
                 this.delay = 0;
                 this.activity.logEvent("tutorial_complete");
             }
-            getGameView().needsRedraw = true;
+            findGameFragment().needsRedraw = true;
         }
     }
 
@@ -512,7 +512,7 @@ public class GameSession extends StatsRowBuilder {
                 for (int i = 0; i < (-distanceToNext); i++) {
                     this.board.undoLastMove();
                 }
-                getGameView().needsRedraw = true;
+                findGameFragment().needsRedraw = true;
             }
         }
     }
@@ -533,8 +533,8 @@ public class GameSession extends StatsRowBuilder {
             if (z) {
                 this.levelStats.gamesWon++;
             }
-            int score2 = getBoard().getScore(isDrawOne());
-            if (getBoard().flags.visible) {
+            int score2 = getBoard().totalScore(isDrawOne());
+            if (getBoard().settings.visible) {
                 if (isDrawOne()) {
                     SaveManager.wins += score2;
                 } else {
@@ -586,8 +586,8 @@ public class GameSession extends StatsRowBuilder {
             if (this.levelStats.gamesPlayed < this.levelStats.gamesWon) {
                 this.levelStats.gamesPlayed = this.levelStats.gamesWon;
             }
-            if (getGameView() != null) {
-                this.activity.analytics.setUserProperty("screen_orientation", getGameView().isPortrait() ? "vertical" : "horizontal");
+            if (findGameFragment() != null) {
+                this.activity.analytics.setUserProperty("screen_orientation", findGameFragment().isPortrait() ? "vertical" : "horizontal");
             }
             // Rounds the short screen side to the nearest 120: 700 becomes (760 / 120) * 120 =
             // 720.
@@ -602,7 +602,7 @@ public class GameSession extends StatsRowBuilder {
             if (i3 > 0) {
                 this.activity.analytics.setUserProperty("games_started", String.valueOf(iArr[i3 - 1]));
             }
-            this.activity.analytics.setUserProperty("rules", (this.board.flags.visible ? "Vegas " : "") + (this.board.flags.enabled ? "3 cards" : "1 card"));
+            this.activity.analytics.setUserProperty("rules", (this.board.settings.visible ? "Vegas " : "") + (this.board.settings.enabled ? "3 cards" : "1 card"));
             this.activity.analytics.setUserProperty("vegas_cumulative", SaveManager.showCardCount ? "on" : "off");
             this.activity.analytics.setUserProperty("cards_style", String.valueOf(SaveManager.dealType));
             int length = ColorSwatchAdapter.colors.length - 1;
@@ -672,33 +672,33 @@ public class GameSession extends StatsRowBuilder {
         int moveCount = getBoard().moveCount();
         stringBuffer.append(this.activity.getString(2131755054));
         stringBuffer.append("\n\n");
-        stringBuffer.append(String.format(getStringRes(2131755073), new Object[]{Integer.valueOf(moveCount)}));
+        stringBuffer.append(String.format(getString(2131755073), new Object[]{Integer.valueOf(moveCount)}));
         if (getMoveGoal() <= 0 || moveCount < getMoveGoal()) {
             stringBuffer.append(" ");
-            stringBuffer.append(getStringRes(2131755077));
+            stringBuffer.append(getString(2131755077));
         }
         stringBuffer.append("\n");
-        int totalScore = getBoard().getScore(isDrawOne());
+        int totalScore = getBoard().totalScore(isDrawOne());
         boolean z = totalScore > getScore();
         long elapsed = getBoard().getElapsed();
         boolean z2 = getTimeLimit() <= 0 || elapsed < getTimeLimit();
-        stringBuffer.append(String.format(getStringRes(2131755094), new Object[]{Integer.valueOf(totalScore)}));
+        stringBuffer.append(String.format(getString(2131755094), new Object[]{Integer.valueOf(totalScore)}));
         if (z) {
             stringBuffer.append(" ");
-            stringBuffer.append(getStringRes(2131755077));
+            stringBuffer.append(getString(2131755077));
         }
         stringBuffer.append("\n");
-        stringBuffer.append(ArrayStreams.replacePlaceholder(getStringRes(2131755111), "%1$d", Board.formatTime(elapsed)));
+        stringBuffer.append(ArrayStreams.replaceAll(getString(2131755111), "%1$d", Board.formatTime(elapsed)));
         if (z2) {
             stringBuffer.append(" ");
-            stringBuffer.append(getStringRes(2131755077));
+            stringBuffer.append(getString(2131755077));
         }
         if (this.levelStats != null) {
             stringBuffer.append("\n");
-            stringBuffer.append(String.format(getStringRes(2131755047), new Object[]{Integer.valueOf(this.levelStats.bestScore)}));
+            stringBuffer.append(String.format(getString(2131755047), new Object[]{Integer.valueOf(this.levelStats.bestScore)}));
             if (this.levelStats.bestScore > getScoreGoal()) {
                 stringBuffer.append(" ");
-                stringBuffer.append(getStringRes(2131755077));
+                stringBuffer.append(getString(2131755077));
             }
         }
         stringBuffer.append("\n\n");
@@ -715,7 +715,7 @@ public class GameSession extends StatsRowBuilder {
      * Chooses one of four stats slots from the two rule flags.
      */
     public GameStatistics pickStats() {
-        Flags flags = this.board.flags;
+        Flags flags = this.board.settings;
         return flags.visible ? flags.enabled ? this.activity.ambientPlayer : this.activity.voicePlayer : flags.enabled ? this.activity.sfxPlayer : this.activity.bgMusicPlayer;
     }
 
@@ -765,7 +765,7 @@ public class GameSession extends StatsRowBuilder {
     }
 
     public synchronized void awardBonus() {
-        if (getBoard().canAutoDraw() && getBoard().tryAutoDraw()) {
+        if (getBoard().canRecycleWaste() && getBoard().tryAutoDraw()) {
             scheduleNext(true, true, true);
         }
     }

@@ -61,41 +61,41 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         if (Build.VERSION.SDK_INT >= 24) {
             ((View) this.rootView.findViewById(2131362114).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
         }
-        setupSpinner(2131362114, X().getStringArray(2130903044));
-        setupSpinner(2131362032, X().getStringArray(2130903044));
+        setupSpinner(2131362114, getResources().getStringArray(2130903044));
+        setupSpinner(2131362032, getResources().getStringArray(2130903044));
         // The row is hidden when multi-window is active or when the device has both hardware keys
         // queried here.
         if (isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(4) && KeyCharacterMap.deviceHasKey(3))) {
             this.rootView.findViewById(2131362031).setVisibility(8);
         }
-        setupSpinner(2131362064, X().getStringArray(2130903042));
-        setupSpinner(2131362035, X().getStringArray(2130903044));
-        setupSpinner(2131362029, X().getStringArray(2130903044));
-        setupSpinner(2131362073, X().getStringArray(2130903044));
-        setupSpinner(2131362142, X().getStringArray(2130903044));
-        setupSpinner(2131361866, X().getStringArray(2130903042));
-        setupSpinner(2131361865, X().getStringArray(2130903042));
+        setupSpinner(2131362064, getResources().getStringArray(2130903042));
+        setupSpinner(2131362035, getResources().getStringArray(2130903044));
+        setupSpinner(2131362029, getResources().getStringArray(2130903044));
+        setupSpinner(2131362073, getResources().getStringArray(2130903044));
+        setupSpinner(2131362142, getResources().getStringArray(2130903044));
+        setupSpinner(2131361866, getResources().getStringArray(2130903042));
+        setupSpinner(2131361865, getResources().getStringArray(2130903042));
         ((Spinner) this.rootView.findViewById(2131361931)).setOnItemSelectedListener(this);
         // Without an activity the adapters and settings cannot be bound, so the view is returned
         // half set up; a later call reuses it as is.
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null) {
             return this.rootView;
         }
-        ((Spinner) this.rootView.findViewById(2131361931)).setAdapter(new CardSizeAdapter((MainActivity) v()));
+        ((Spinner) this.rootView.findViewById(2131361931)).setAdapter(new CardSizeAdapter((MainActivity) getActivity()));
         this.backCardGrid = (GridView) this.rootView.findViewById(2131361901);
         // Column width follows the largest card size so each back image fits one cell.
         int maxCardSize = SolitaireBoardView.maxCardSize();
         this.backCardGrid.setColumnWidth(maxCardSize);
-        this.backCardGrid.setAdapter(new CardBackAdapter((MainActivity) v()));
-        ((GridView) this.rootView.findViewById(2131361922)).setAdapter(new ColorSwatchAdapter((MainActivity) v()));
-        setupSpinner(2131362074, X().getStringArray(2130903043));
-        setupSpinner(2131361955, X().getStringArray(2130903042));
-        setupSpinner(2131362168, X().getStringArray(2130903042));
+        this.backCardGrid.setAdapter(new CardBackAdapter((MainActivity) getActivity()));
+        ((GridView) this.rootView.findViewById(2131361922)).setAdapter(new ColorSwatchAdapter((MainActivity) getActivity()));
+        setupSpinner(2131362074, getResources().getStringArray(2130903043));
+        setupSpinner(2131361955, getResources().getStringArray(2130903042));
+        setupSpinner(2131362168, getResources().getStringArray(2130903042));
         this.rootView.findViewById(2131361914).setOnClickListener(this);
         this.rootView.findViewById(2131361882).setOnClickListener(this);
-        this.rootView.findViewById(2131361882).setVisibility(activity.extraOption.isAvailable() ? 0 : 8);
-        this.rootView.findViewById(2131361918).setVisibility(!activity.cloudSync.isSupported() ? 8 : 0);
+        this.rootView.findViewById(2131361882).setVisibility(activity.statsManager.isConsentRequired() ? 0 : 8);
+        this.rootView.findViewById(2131361918).setVisibility(!activity.tutorialManager.isPlayServicesAvailable() ? 8 : 0);
         syncSettingsToViews();
         refreshMenuVisibility();
         refreshAppearance();
@@ -115,7 +115,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     @Override
-    public void O0(boolean state) {
+    public void onMultiWindowModeChanged(boolean state) {
         refreshMenuVisibility();
     }
 
@@ -135,7 +135,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
 
     public void updateScoreText() {
         TextView textView = (TextView) this.rootView.findViewById(2131361926);
-        String format = d0(2131755046);
+        String format = getString(2131755046);
         Object[] args = new Object[1];
         // Shows gamesWon when stats are enabled, otherwise gamesPlayed, in the same format string.
         args[0] = SaveManager.stats.enabled ? Integer.valueOf(SaveManager.gamesWon) : Integer.valueOf(SaveManager.gamesPlayed);
@@ -144,7 +144,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
 
     @Override
     public boolean dismiss() {
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.showScreen(Command.MENU);
             return true;
@@ -158,27 +158,27 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
-        FragmentManager fm = B();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        FragmentManager fm = getChildFragmentManager();
         // The cloud settings child fragment is added only if not already present, so a restored
         // state does not get a second copy.
-        if (fm.k0(2131361917) == null) {
-            fm.q().m(2131361917, new CloudSettingsFragment(), "Cloud Settings").g();
+        if (fm.findFragmentById(2131361917) == null) {
+            fm.beginTransaction().add(2131361917, new CloudSettingsFragment(), "Cloud Settings").commit();
         }
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        MainActivity activity = (MainActivity) v();
+    public void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.displayState.update(true);
+            activity.sessionManager.setChanged(true);
         }
     }
 
     private void launchImagePicker(int requestCode) {
-        ComponentActivity activity = (MainActivity) v();
+        ComponentActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
             intent.addCategory("android.intent.category.OPENABLE");
@@ -192,7 +192,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
      * failure counts as not active.
      */
     private boolean isMultiWindowActive() {
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null) {
             return false;
         }
@@ -213,24 +213,24 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
 
     @Override
     public void onClick(View view) {
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.sounds.play(2131689473);
+            activity.feedbackManager.play(2131689473);
             for (int[] row : this.optionRowIds) {
                 if (view.getId() == row[0]) {
                     // A body with visibility 8 (gone) is about to expand; background and arrow
                     // icon switch to match the new state.
-                    boolean expand = v().findViewById(row[1]).getVisibility() == 8;
+                    boolean expand = getActivity().findViewById(row[1]).getVisibility() == 8;
                     view.setBackgroundResource(expand ? 2131230983 : 2131230982);
                     ((ImageView) view.findViewById(2131361989)).setImageResource(expand ? 2131230984 : 2131230985);
                     activity.findViewById(row[1]).setVisibility(expand ? 0 : 8);
                 }
             }
             if (view.getId() == 2131361914) {
-                activity.gameController.showDialog(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.stats.enabled);
+                activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.stats.enabled);
             }
             if (view.getId() == 2131361882) {
-                activity.extraOption.open();
+                activity.statsManager.requestAd();
             }
         }
     }
@@ -301,7 +301,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             if (adapterView.getId() == 2131361922) {
                 // The swatch grid has two entries past the colour list: the first opens the colour
@@ -315,7 +315,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                 } else {
                     SaveManager.difficulty = ColorSwatchAdapter.colors[i];
                     refreshAppearance();
-                    activity.gameController.applySettings();
+                    activity.fragmentRouter.updateSystemBars();
                     return;
                 }
             }
@@ -338,7 +338,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             if (adapterView.getId() == 2131361931) {
                 SaveManager.dealType = i;
@@ -353,7 +353,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
             }
             if (adapterView.getId() == 2131362114) {
                 SaveManager.animate = i == 0;
-                activity.gameController.onAnimateChanged();
+                activity.fragmentRouter.updateFullscreenFlag();
             }
             if (adapterView.getId() == 2131362032) {
                 SaveManager.leftHanded = i == 0;

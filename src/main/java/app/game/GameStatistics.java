@@ -183,42 +183,42 @@ public class GameStatistics extends StatsRowBuilder {
     }
 
     public String[][] buildStatRows() {
-        String[][] append = StatsRowBuilder.append((String[][]) null, new String[]{getString(2131755057), formatCount(this.gamesPlayed)});
-        String[][] append2 = StatsRowBuilder.append(append, new String[]{getString(2131755056), formatPercent((long) this.gamesWon, this.gamesPlayed, 5)});
+        String[][] append = StatsRowBuilder.appendRow((String[][]) null, new String[]{getString(2131755057), formatCount(this.gamesPlayed)});
+        String[][] append2 = StatsRowBuilder.appendRow(append, new String[]{getString(2131755056), formatPercent((long) this.gamesWon, this.gamesPlayed, 5)});
         // Averages divide by at least 1 so zero games yields 0, and integer division truncates.
-        String[][] append3 = StatsRowBuilder.append(append2, new String[]{getString(2131755021), formatCount((long) (this.totalMoves / Math.max(1, this.gamesPlayed)))});
-        String[][] append4 = StatsRowBuilder.append(append3, new String[]{getString(2131755022), formatCount((long) (this.totalScore / Math.max(1, this.gamesPlayed)))});
-        String[][] append5 = StatsRowBuilder.append(append4, new String[]{getString(2131755023), Board.formatTime(this.totalTime / ((long) Math.max(1, this.gamesPlayed)))});
-        String[][] append6 = StatsRowBuilder.append(append5, new String[]{getString(2131755020), formatAverage((long) this.totalUndos, Math.max(1, this.gamesPlayed))});
+        String[][] append3 = StatsRowBuilder.appendRow(append2, new String[]{getString(2131755021), formatCount((long) (this.totalMoves / Math.max(1, this.gamesPlayed)))});
+        String[][] append4 = StatsRowBuilder.appendRow(append3, new String[]{getString(2131755022), formatCount((long) (this.totalScore / Math.max(1, this.gamesPlayed)))});
+        String[][] append5 = StatsRowBuilder.appendRow(append4, new String[]{getString(2131755023), Board.formatTime(this.totalTime / ((long) Math.max(1, this.gamesPlayed)))});
+        String[][] append6 = StatsRowBuilder.appendRow(append5, new String[]{getString(2131755020), formatAverage((long) this.totalUndos, Math.max(1, this.gamesPlayed))});
         if (this.drawThreeMode) {
             if (this.gamesWon <= 0) {
                 int i = this.otherScoreOffset;
                 // An offset still at -53, the draw-three reset value, shows "---".
-                append6 = StatsRowBuilder.append(append6, new String[]{getString(2131755027), i > -53 ? formatCount((long) i) : "---"});
+                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755027), i > -53 ? formatCount((long) i) : "---"});
             }
             if (SaveManager.showCardCount && SaveManager.stats != null && SaveManager.stats.visible) {
-                append6 = StatsRowBuilder.append(append6, new String[]{getString(2131755025), formatCount((long) this.bonusTotal)});
+                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755025), formatCount((long) this.bonusTotal)});
             }
         }
         if (this.bestStreak != 0) {
             int i = this.bestStreak;
-            append6 = StatsRowBuilder.append(append6, new String[]{getString(2131755122), i > 0 ? formatCount((long) i) : "---"});
+            append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755122), i > 0 ? formatCount((long) i) : "---"});
         }
         if (this.gamesWon <= 0) {
             // A null row ends the list; the winning-game section is added only after at least one
             // win.
-            return StatsRowBuilder.append(append6, (String[]) null);
+            return StatsRowBuilder.appendRow(append6, (String[]) null);
         }
-        String[][] append7 = StatsRowBuilder.append(append6, new String[]{getString(2131755058)});
-        String[][] append8 = StatsRowBuilder.append(append7, new String[]{getString(2131755021), formatCount((long) (this.winningMoveTotal / Math.max(1, this.gamesWon)))});
-        String[][] append9 = StatsRowBuilder.append(append8, new String[]{getString(2131755022), formatCount((long) (this.winningScoreTotal / Math.max(1, this.gamesWon)))});
-        String[][] append10 = StatsRowBuilder.append(append9, new String[]{getString(2131755023), Board.formatTime(this.winningTimeTotal / ((long) Math.max(1, this.gamesWon)))});
+        String[][] append7 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755058)});
+        String[][] append8 = StatsRowBuilder.appendRow(append7, new String[]{getString(2131755021), formatCount((long) (this.winningMoveTotal / Math.max(1, this.gamesWon)))});
+        String[][] append9 = StatsRowBuilder.appendRow(append8, new String[]{getString(2131755022), formatCount((long) (this.winningScoreTotal / Math.max(1, this.gamesWon)))});
+        String[][] append10 = StatsRowBuilder.appendRow(append9, new String[]{getString(2131755023), Board.formatTime(this.winningTimeTotal / ((long) Math.max(1, this.gamesWon)))});
         int i2 = this.bestScore;
-        String[][] append11 = StatsRowBuilder.append(append10, new String[]{getString(2131755026), i2 > 0 ? formatCount((long) i2) : "---"});
-        String[][] append12 = StatsRowBuilder.append(append11, new String[]{getString(2131755027), formatCount((long) this.scoreOffset)});
+        String[][] append11 = StatsRowBuilder.appendRow(append10, new String[]{getString(2131755026), i2 > 0 ? formatCount((long) i2) : "---"});
+        String[][] append12 = StatsRowBuilder.appendRow(append11, new String[]{getString(2131755027), formatCount((long) this.scoreOffset)});
         long j = this.bestTime;
-        String[][] append13 = StatsRowBuilder.append(append12, new String[]{getString(2131755028), j > 0 ? Board.formatTime(j) : "---"});
-        return StatsRowBuilder.append(append13, (String[]) null);
+        String[][] append13 = StatsRowBuilder.appendRow(append12, new String[]{getString(2131755028), j > 0 ? Board.formatTime(j) : "---"});
+        return StatsRowBuilder.appendRow(append13, (String[]) null);
     }
 
     /**

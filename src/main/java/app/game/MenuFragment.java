@@ -34,7 +34,7 @@ public class MenuFragment extends ImmersiveFragment implements View.OnClickListe
             return view;
 
         ((TextView) view.findViewById(R.id.gameName)).setMovementMethod(new ScrollingMovementMethod());
-        ((TextView) view.findViewById(R.id.gameName)).setText(activity.cardDealer.getDescription());
+        ((TextView) view.findViewById(R.id.gameName)).setText(activity.cardDealer.buildStatsText());
 
         view.findViewById(R.id.restart).setOnClickListener(this);
         view.findViewById(R.id.quit).setOnClickListener(this);
@@ -42,7 +42,7 @@ public class MenuFragment extends ImmersiveFragment implements View.OnClickListe
 
         // An ad is requested only when the current game's options enable it and the progress count
         // is a multiple of 100, including 0; the result is just stored.
-        if (activity.cardDealer.getCurrentGame().options.enabled && activity.cardDealer.progress.count % 100 == 0)
+        if (activity.cardDealer.getBoard().settings.enabled && activity.cardDealer.levelStats.gamesPlayed % 100 == 0)
             AdManager.create(getActivity()).request().addListener(r -> pendingAd = r);
 
         return view;

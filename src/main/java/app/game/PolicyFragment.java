@@ -32,7 +32,7 @@ public class PolicyFragment extends BaseFragment implements Dismissable {
         TextView textView2 = (TextView) obj;
         String convertDigits = DigitConverter.convertDigits(textView2.getText().toString());
         // Html rendering ignores newlines, so they are turned into br tags.
-        String replaceAll = (convertDigits + "\n\n" + formatLink(2131755060, getResourceString(2131755086), "http://studio.example/solitaire-policy.html")).replaceAll("\n", "<br/>");
+        String replaceAll = (convertDigits + "\n\n" + formatLink(2131755060, getString(2131755086), "http://studio.example/solitaire-policy.html")).replaceAll("\n", "<br/>");
         // The flag-taking fromHtml overload exists only from API 24.
         if (Build.VERSION.SDK_INT >= 24) {
             textView2.setText(Html.fromHtml(replaceAll, 0));
@@ -45,7 +45,7 @@ public class PolicyFragment extends BaseFragment implements Dismissable {
 
     @Override
     public boolean dismiss() {
-        MainActivity mainActivity = (MainActivity) getHostActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             mainActivity.showScreen(Command.MENU);
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import app.solitaire.ui.ArrayStreams;
-import app.solitaire.ui.DialogManager;
+import app.solitaire.ui.Command;
 import app.solitaire.ui.GameMenuLayout;
 
 import com.cyvanor.solitaire.MainActivity;
@@ -70,7 +70,7 @@ public abstract class SaveGames {
             SaveManager.gamesWon = wons;
 
             SaveManager.stats.enabled = !game.isDrawOne();
-            SaveManager.stats.visible = game.getBoard().options.visible;
+            SaveManager.stats.visible = game.getBoard().settings.visible;
 
             // A non-negative value is raised to at least 1; a negative value is left as it is.
             if (SaveManager.wins >= 0)
@@ -79,7 +79,7 @@ public abstract class SaveGames {
             ArrayStreams screen = activity.viewManager.currentScreen;
             if (screen != null)
             {
-                screen.invalidated = true;
+                screen.needsRedraw = true;
                 if (screen instanceof SolitaireBoardView)
                 {
                     ((SolitaireBoardView) screen).game = game;
@@ -87,7 +87,7 @@ public abstract class SaveGames {
                     ((SolitaireBoardView) screen).clearDrag();
                     // State 3 brings up the game-over dialog straight after the restore.
                     if (activity.cardDealer.state == 3)
-                        activity.showScreen(DialogManager.DIALOG_GAME_OVER);
+                        activity.showScreen(Command.DIALOG_GAME_OVER);
                 }
             }
         }
@@ -106,7 +106,7 @@ public abstract class SaveGames {
         if (activity.cardDealer.state == 0)
             return 0;
         else
-            return activity.cardDealer.getBoard().getScore();
+            return activity.cardDealer.getBoard().moveCount();
     }
 
     public static boolean hasNoStats(MainActivity activity)
@@ -158,18 +158,18 @@ public abstract class SaveGames {
             screenDirect = board;
             if (board.needsRedraw)
             {
-                board.updateLayout(0, board.getBoardHeight(), screenDirect.getLayoutOffset(), board.getCardHeight(), board.getCardWidth());
+                board.updateLayout(0, board.getBoardHeight(), screenDirect.getRoundButtonHeight(), board.getCardHeight(), board.getCardWidth());
                 // The flag stays set, so the live board still redraws after the preview.
                 board.needsRedraw = true;
             }
         } else if (activity.cardDealer.state != 0) {
             screenDirect = new SolitaireBoardView();
             screenDirect.activity = activity;
-            screenDirect.onInit();
+            screenDirect.onPrepare();
         } else {
             screenDirect = new GameMenuLayout();
             screenDirect.activity = activity;
-            screenDirect.onInit();
+            screenDirect.onPrepare();
         }
 
         try {

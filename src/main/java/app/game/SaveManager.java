@@ -1,6 +1,6 @@
 package app.game;
 
-import app.zenvadex.ZenvaDexManager;
+import app.instantapps.BackupManager;
 
 import android.os.Build;
 
@@ -137,7 +137,7 @@ public class SaveManager {
             // With no file data an empty stream remains, so the first readInt throws and defaults
             // are used.
             if (this.useBackup() && (data == null || data.length == 0)) {
-                data = ZenvaDexManager.getInstance(this.activity).restore();
+                data = BackupManager.getInstantAppsClient(this.activity).getData();
                 SaveManager.fromBackup = data != null && data.length > 0;
             }
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
@@ -162,7 +162,7 @@ public class SaveManager {
             SaveManager.confirmMoves = dataInputStream.readBoolean();
             SaveManager.stats.readFrom(dataInputStream);
             GameStatistics.readAllStats(this.activity, dataInputStream);
-            this.activity.cardDealer.readGame(dataInputStream);
+            this.activity.cardDealer.load(dataInputStream);
             this.activity.tutorialManager.readState(dataInputStream);
             // Fields from here on were added in later versions; each is read only when the save is
             // new enough and otherwise keeps its default.
@@ -249,7 +249,7 @@ public class SaveManager {
                 dataOutputStream.writeBoolean(SaveManager.confirmMoves);
                 SaveManager.stats.writeTo(dataOutputStream);
                 GameStatistics.writeAllStats(this.activity, dataOutputStream);
-                this.activity.cardDealer.writeGame(dataOutputStream);
+                this.activity.cardDealer.save(dataOutputStream);
                 this.activity.tutorialManager.writeState(dataOutputStream);
                 dataOutputStream.writeInt(SaveManager.redeals);
                 dataOutputStream.writeBoolean(SaveManager.leftHanded);
@@ -271,7 +271,7 @@ public class SaveManager {
                     this.activity.getFileStreamPath("temp.dat").delete();
                 }
                 if (this.useBackup() && SaveManager.fromBackup) {
-                    new Thread(() -> ZenvaDexManager.getInstance(this.activity).backup(null)).start();
+                    new Thread(() -> BackupManager.getInstantAppsClient(this.activity).isValid(null)).start();
                 }
                 // Cleared only after both files are written; an exception leaves the data dirty.
                 SaveManager.dirty = false;

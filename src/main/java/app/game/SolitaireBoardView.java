@@ -4,7 +4,7 @@ import app.solitaire.game.Board;
 import app.solitaire.game.Move;
 import app.solitaire.game.Pile;
 import app.solitaire.game.Solitaire;
-import display.CardSize;
+import com.google.android.gms.ads.AdSize;
 import app.solitaire.ui.ArrayStreams;
 import app.solitaire.ui.Command;
 
@@ -92,9 +92,9 @@ public class SolitaireBoardView extends ArrayStreams {
      */
     private int stockUndoX() {
         if (isSmallLayout())
-            return right - getButtonSize();
+            return boundsRight - getRoundButtonWidth();
         else
-            return left;
+            return boundsLeft;
     }
 
     /**
@@ -102,9 +102,9 @@ public class SolitaireBoardView extends ArrayStreams {
      */
     private int stockUndoY() {
         if (isSmallLayout())
-            return getBoardHeight() - getInset() * 2;
+            return getBoardHeight() - getRoundButtonHeight() * 2;
         else
-            return getBoardHeight() - getInset();
+            return getBoardHeight() - getRoundButtonHeight();
     }
 
     /**
@@ -162,7 +162,7 @@ public class SolitaireBoardView extends ArrayStreams {
                     // not cut short.
                     if (delay > 0)
                         cardLayout[verify][12] = delay;
-                    invalidated = true;
+                    needsRedraw = true;
                 }
                 // Clamp to the last row, because moving an existing row cannot extend the array.
                 if (index >= cardLayout.length)
@@ -171,7 +171,7 @@ public class SolitaireBoardView extends ArrayStreams {
                 // one, then put the card at the new position, so the drawing order matches the
                 // requested layer.
                 if (index >= 0 && index != verify) {
-                    invalidated = true;
+                    needsRedraw = true;
                     int[] buffer = cardLayout[verify];
                     // v is +1 when the card moves to a later row and -1 when it moves to an
                     // earlier one; for example moving row 2 to row 5 copies rows 3, 4 and 5 down
@@ -186,7 +186,7 @@ public class SolitaireBoardView extends ArrayStreams {
                 return;
             }
         }
-        invalidated = true;
+        needsRedraw = true;
         if (cardLayout == null)
             index = 0;
         else if (index < 0 || index > cardLayout.length)
@@ -231,23 +231,23 @@ public class SolitaireBoardView extends ArrayStreams {
         // is mid-flip.
         if (rotation >= 90) {
             if (rotation == 180)
-                activity.cards.drawFace(canvas, imageId, x, y, Settings.cardFace, true, cardSize);
+                activity.musicController.drawHighlightedCard(canvas, imageId, x, y, SaveManager.dealType, true, cardSize);
             else
-                activity.cards.drawFaceRotated(canvas, imageId, x, y, Settings.cardFace, cardSize, rotation);
+                activity.musicController.drawRotatedCard(canvas, imageId, x, y, SaveManager.dealType, cardSize, rotation);
             return;
         }
         // Every back except 12 is a packaged bitmap named by back number and card size.
-        if (Settings.cardBack != 12) {
+        if (SaveManager.drawCount != 12) {
             if (rotation == 0) {
-                drawBitmap(canvas, "cards_back_" + Settings.cardBack + "_" + cardSize, x, y, 20);
+                drawBitmap(canvas, "cards_back_" + SaveManager.drawCount + "_" + cardSize, x, y, 20);
             }
             else {
-                drawRotatedBitmap(canvas, "cards_back_" + Settings.cardBack + "_" + cardSize, x, y, rotation, 20);
+                drawBitmapScaled(canvas, "cards_back_" + SaveManager.drawCount + "_" + cardSize, x, y, rotation, 20);
             }
             return;
         }
         // back 12 is the custom saved image
-        Bitmap cardImage = activity.cards.getBitmap("cards_saved_" + cardSize);
+        Bitmap cardImage = activity.musicController.getBitmap("cards_saved_" + cardSize);
         // If the custom image is not loaded, nothing is drawn for the card.
         if (cardImage != null) {
             if (rotation == 0) {
@@ -256,8 +256,8 @@ public class SolitaireBoardView extends ArrayStreams {
             else {
                 // A flip is imitated by narrowing the image horizontally around its centre while
                 // keeping its full height.
-                float scale = cardScale(rotation);
-                canvas.drawScaled(
+                float scale = getAngleAlpha(rotation);
+                canvas.drawScaledBitmap(
                     cardImage, x + (int)(cardImage.getWidth() - cardImage.getWidth() * scale) / 2,
                     y, scale, 1.0f, 0, 0, cardImage.getWidth(), cardImage.getHeight());
             }
@@ -315,62 +315,62 @@ public class SolitaireBoardView extends ArrayStreams {
             return;
         String[] fields = new String[0];
         String[] sample = new String[0];
-        if (Settings.showScore) {
-            fields = appendText(
+        if (SaveManager.autoSave) {
+            fields = appendString(
                 fields,
                 String.format(
                     activity.getString(R.string.display_score),
-                    Integer.valueOf(game.getSolitaire().getScore())));
-            sample = appendText(
+                    Integer.valueOf(game.getBoard().moveCount())));
+            sample = appendString(
                 sample,
                 String.format(
                     activity.getString(R.string.display_score),
                     sampleValue));
         }
-        if (Settings.showPoints) {
-            int value = game.getSolitaire().getPoints(game.isDrawThree());
+        if (SaveManager.autoFinish) {
+            int value = game.getBoard().totalScore(!game.isDrawOne());
             // Cumulative scoring shows the running total followed by this game's signed points,
             // for example "120-52".
-            if (Settings.cumulativeScoring && game.getSolitaire().options.cumulative) {
-                fields = appendText(
+            if (SaveManager.showCardCount && game.getBoard().settings.visible) {
+                fields = appendString(
                     fields,
-                    replaceFormat(
+                    replaceAll(
                         activity.getString(R.string.display_win),
                         "%1$d",
                         String.format("%d%+d",
-                            Integer.valueOf(game.isDrawThree() ? Settings.totalDrawThree : Settings.totalDrawOne),
+                            Integer.valueOf(!game.isDrawOne() ? SaveManager.gamesWon : SaveManager.gamesPlayed),
                             Integer.valueOf(value))));
                 // The placeholder uses "+" so its width is measured with a sign.
-                sample = appendText(
+                sample = appendString(
                     sample,
-                    replaceFormat(
+                    replaceAll(
                         activity.getString(R.string.display_win),
                         "%1$d",
                         String.format("%d+%d",
-                            Integer.valueOf(game.isDrawThree() ? Settings.totalDrawThree : Settings.totalDrawOne),
+                            Integer.valueOf(!game.isDrawOne() ? SaveManager.gamesWon : SaveManager.gamesPlayed),
                             sampleValue)));
             }
             else {
-                fields = appendText(
+                fields = appendString(
                     fields,
                     String.format(
                         activity.getString(R.string.display_win),
                         Integer.valueOf(value)));
-                sample = appendText(
+                sample = appendString(
                     sample,
                     String.format(
                         activity.getString(R.string.display_win),
                         sampleValue));
             }
         }
-        if (Settings.showTime) {
-            // Kept so onFrame can redraw only when the displayed time text changes.
-            lastFooterText = game.getSolitaire().getTimeText();
-            fields = appendText(fields, lastFooterText);
-            sample = appendText(sample, "9:00");
+        if (SaveManager.fastDeal) {
+            // Kept so update can redraw only when the displayed time text changes.
+            lastFooterText = game.getBoard().formatElapsed();
+            fields = appendString(fields, lastFooterText);
+            sample = appendString(sample, "9:00");
         }
-        int size = textSize;
-        int rowHeight = getTextHeight(size);
+        int size = buttonSize;
+        int rowHeight = measureTextHeight(size);
         canvas.setColor(0);
         if (fields.length > 0) {
             int x1 = pileX(0, 0, 0, 1, cardSize);
@@ -381,26 +381,26 @@ public class SolitaireBoardView extends ArrayStreams {
             int colRight = Math.max(x1, x2) + cardSize;
             int firstX = colX + paddingLeft;
             // Layout 0 has the button row along the bottom, so the text sits above it.
-            int y = getBoardHeight() - rowHeight - paddingBottom - (layoutMode == 0 ? margin + getInset() : margin);
-            int w0 = measureText(fields[0], size);
+            int y = getBoardHeight() - rowHeight - paddingBottom - (layoutMode == 0 ? margin + getRoundButtonHeight() : margin);
+            int w0 = measureTextWidth(fields[0], size);
             // The first box is drawn at its actual width, but the space it reserves uses the wider
             // of actual and placeholder text.
-            int maxW0 = Math.max(w0, measureText(sample[0], size));
+            int maxW0 = Math.max(w0, measureTextWidth(sample[0], size));
             canvas.drawNinePatch(columnBackground, firstX, y, w0, rowHeight);
             int halfRow = rowHeight / 2;
             float textY = y + halfRow;
-            drawText(canvas, fields[0], firstX + w0 / 2, textY, 3, size);
+            drawTextSized(canvas, fields[0], firstX + w0 / 2, textY, 3, size);
             int firstRight = firstX + maxW0 + paddingLeft;
             if (fields.length > 1) {
-                int w1 = measureText(fields[1], size);
-                int maxW1 = Math.max(measureText(sample[1], size), w1);
+                int w1 = measureTextWidth(fields[1], size);
+                int maxW1 = Math.max(measureTextWidth(sample[1], size), w1);
                 // The second field is right-aligned to the right edge of the columns.
                 int secondX = colRight - w1 - paddingLeft;
                 canvas.drawNinePatch(columnBackground, secondX, y, w1, rowHeight);
                 int secondLeft = colRight - maxW1 - paddingLeft - paddingLeft;
-                drawText(canvas, fields[1], secondX + w1 / 2, textY, 3, size);
+                drawTextSized(canvas, fields[1], secondX + w1 / 2, textY, 3, size);
                 if (fields.length > 2) {
-                    int w2 = measureText(fields[2], size);
+                    int w2 = measureTextWidth(fields[2], size);
                     int halfW2 = w2 / 2;
                     // The third field is centred in the gap between the reserved areas of the
                     // first and second fields.
@@ -415,7 +415,7 @@ public class SolitaireBoardView extends ArrayStreams {
                         thirdX = colX + paddingLeft;
                     }
                     canvas.drawNinePatch(columnBackground, thirdX, y, w2, rowHeight);
-                    drawText(canvas, fields[2], thirdX + halfW2, y + halfRow, 3, size);
+                    drawTextSized(canvas, fields[2], thirdX + halfW2, y + halfRow, 3, size);
                 }
             }
         }
@@ -424,8 +424,8 @@ public class SolitaireBoardView extends ArrayStreams {
     private void drawStockSlots(BitmapCanvas canvas, int boardHeight, int inset, int cardHeight, int cardSize) {
         drawBitmap(
             canvas, "cards_column_" + cardSize,
-            pileX(12, -1, game.getSolitaire().getDrawCount(), 1, cardSize),
-            pileY(12, -1, 0, game.getSolitaire().getDrawCount(), 0, boardHeight, inset, cardHeight),
+            pileX(12, -1, game.getBoard().getDrawCount(), 1, cardSize),
+            pileY(12, -1, 0, game.getBoard().getDrawCount(), 0, boardHeight, inset, cardHeight),
             20
         );
         drawBitmap(
@@ -441,15 +441,15 @@ public class SolitaireBoardView extends ArrayStreams {
         // The hint text starts to the right of the tutorial undo button only when that button sits
         // beside the text.
         int columnLeft =
-            !isSmallLayout() && game.getSolitaire().step != 0 ?
-            stockUndoX() + getButtonSize() : left;
+            !isSmallLayout() && game.getBoard().stepIndex != 0 ?
+            stockUndoX() + getRoundButtonWidth() : boundsLeft;
         int columnRight = menuButtonX();
         // The text starts below the deepest column, or higher if that leaves less than two rows of
         // text.
-        int y = Math.min(columnBottom(getBoardHeight(), cardHeight) + padding,
-            getBoardHeight() - getTextHeight(footerRows) * 2);
+        int y = Math.min(columnBottom(getBoardHeight(), cardHeight) + bottomPadding,
+            getBoardHeight() - measureTextHeight(ArrayStreams.cardHeight) * 2);
         int h = getBoardHeight() - y;
-        int size = footerRows + 1;
+        int size = ArrayStreams.cardHeight + 1;
         int line = 0;
         String[] text = new String[0];
         int textHeight = 0;
@@ -458,21 +458,21 @@ public class SolitaireBoardView extends ArrayStreams {
         // shrink the font until the text fits below the columns
         for (boolean valid = false; !valid && size > 3; valid = textHeight < h) {
             size--;
-            text = wrapText(DigitConverter.convert(activity.getString(game.getSolitaire().getHintTextId())),
-                columnRight - columnLeft - padding * 2, size);
+            text = wrapText(DigitConverter.convertDigits(activity.getString(game.getBoard().currentPip())),
+                columnRight - columnLeft - bottomPadding * 2, size);
             maxWidth = 0;
             for (String s : text)
-                maxWidth = Math.max(maxWidth, measureText(s, size));
-            rowHeight = getTextHeight(size);
+                maxWidth = Math.max(maxWidth, measureTextWidth(s, size));
+            rowHeight = measureTextHeight(size);
             textHeight = text.length * rowHeight;
         }
         // The text sits on the bottom padding, but never above y.
-        int textY = Math.max(getBoardHeight() - padding - textHeight, y);
+        int textY = Math.max(getBoardHeight() - bottomPadding - textHeight, y);
         int width = columnRight - columnLeft;
         fillRect(canvas, columnLeft + (width - maxWidth) / 2, textY, maxWidth, textHeight);
         canvas.setColor(0);
         for (; line < text.length; line++) {
-            drawText(canvas, text[line], columnLeft + width / 2, line * rowHeight + textY, 0x11, size);
+            drawTextSized(canvas, text[line], columnLeft + width / 2, line * rowHeight + textY, 0x11, size);
         }
     }
 
@@ -485,15 +485,15 @@ public class SolitaireBoardView extends ArrayStreams {
     }
 
     private int findPileAt(int px, int py, int boardHeight, int inset, int cardHeight, int cardSize) {
-        Solitaire solitaire = game.getSolitaire();
+        Solitaire solitaire = game.getBoard();
         if (solitaire != null) {
             int plays = solitaire.getDrawCount();
-            Pile[] piles = solitaire.getPiles();
+            Pile[] piles = solitaire.getPoints();
             // Piles are checked from last to first, so where piles overlap the later one wins.
             for (int i = piles.length - 1; i >= 0; i--) {
                 Pile pile = piles[i];
                 int index = pile.getIndex();
-                int size = pile.size();
+                int size = pile.getCount();
                 int faceDown = pile.getFaceDownCount();
                 int x = pileX(index, 0, plays, size, cardSize);
                 int y = pileY(index, 0, faceDown, plays, size, boardHeight, inset, cardHeight);
@@ -501,7 +501,7 @@ public class SolitaireBoardView extends ArrayStreams {
                 int endY = pileY(index, size, faceDown, plays, size, boardHeight, inset, cardHeight) + cardHeight;
                 // A tableau column has no lower limit, so a drop anywhere below its top card
                 // counts; other piles need the touch inside their box.
-                if (Solitaire.isTableau(index) ?
+                if (Solitaire.isTableauIndex(index) ?
                     px >= x && px <= endX && py >= y :
                     px >= x && px <= endX && py >= y && py <= endY)
                     return index;
@@ -525,19 +525,19 @@ public class SolitaireBoardView extends ArrayStreams {
             if (cardLayout[i][1] != cardLayout[i][4] || cardLayout[i][2] != cardLayout[i][5]) {
                 covered[i] = true;
                 // the cards lying on a moving card move with it
-                Pile[] piles = game.getSolitaire().getPiles();
+                Pile[] piles = game.getBoard().getPoints();
                 // Layout rows list the piles from last to first, each pile bottom card first; this
                 // finds the pile that holds row i.
                 int index = piles.length - 1;
                 int indexSum = 0;
-                while (index >= 0 && piles[index].size() + indexSum <= i) {
-                    indexSum += piles[index].size();
+                while (index >= 0 && piles[index].getCount() + indexSum <= i) {
+                    indexSum += piles[index].getCount();
                     index--;
                 }
                 if (index >= 0) {
                     // Mark the cards above row i in the same pile, from the top of the pile down
                     // to just above i.
-                    for (int j = indexSum + piles[index].size() - 1; j > i; j--)
+                    for (int j = indexSum + piles[index].getCount() - 1; j > i; j--)
                         covered[j] = true;
                 }
             }
@@ -553,15 +553,15 @@ public class SolitaireBoardView extends ArrayStreams {
         // past the last pile; callers preset -1 to detect this.
         if (info == null || info.length <= 1)
             return;
-        Board board = game.getSolitaire();
+        Board board = game.getBoard();
         if (board == null)
             return;
-        Pile[] piles = board.getPiles();
+        Pile[] piles = board.getPoints();
         int pile = piles.length - 1;
         int indexSum = 0;
         // Walk the piles in the same last-to-first order used to build the layout rows.
-        while (pile >= 0 && piles[pile].size() + indexSum <= index) {
-            indexSum += piles[pile].size();
+        while (pile >= 0 && piles[pile].getCount() + indexSum <= index) {
+            indexSum += piles[pile].getCount();
             pile--;
         }
         if (pile < 0)
@@ -569,7 +569,7 @@ public class SolitaireBoardView extends ArrayStreams {
         info[0] = pile;
         // A press on a card that can't be moved yet starts the drag at the first movable card of
         // that pile.
-        info[1] = Math.max(index - indexSum, piles[pile].getFirstMovable());
+        info[1] = Math.max(index - indexSum, piles[pile].getMaxIndex());
     }
 
     /**
@@ -581,47 +581,47 @@ public class SolitaireBoardView extends ArrayStreams {
     private int columnBottom(int boardHeight, int cardHeight) {
         // Measured for column 0 holding a card at index 7 of 8 with 5 face down, a fixed deep
         // column used as the reserved height.
-        return pileY(0, 7, 5, 0, 8, boardHeight, getInset(), cardHeight) + cardHeight;
+        return pileY(0, 7, 5, 0, 8, boardHeight, getRoundButtonHeight(), cardHeight) + cardHeight;
     }
 
     private int buttonSlotX(int slot) {
         // Left-handed play mirrors the slot order, so slot 0 becomes slot 3.
-        if (!Settings.rightHanded)
+        if (!SaveManager.soundOn)
             slot = 3 - slot;
-        int buttonSize = getButtonSize();
+        int buttonSize = getRoundButtonWidth();
         if (layoutMode == 0) {
             // Layout 0 spreads four buttons evenly in a row with five equal gaps; for example 400
             // px wide with 60 px buttons gives gaps of 32.
-            int gap = (right - left - buttonSize * 4) / 5;
-            return left + slot * (buttonSize + gap) + gap;
+            int gap = (boundsRight - boundsLeft - buttonSize * 4) / 5;
+            return boundsLeft + slot * (buttonSize + gap) + gap;
         }
         // The other layouts stack the buttons in a column along one side.
-        if (Settings.rightHanded)
-            return left + margin;
-        return right - margin - getButtonSize();
+        if (SaveManager.soundOn)
+            return boundsLeft + margin;
+        return boundsRight - margin - getRoundButtonWidth();
     }
 
     private int buttonSlotY(int slot) {
-        int inset = getInset();
+        int inset = getRoundButtonHeight();
         if (layoutMode == 0)
-            return getBoardHeight() - getInset();
+            return getBoardHeight() - getRoundButtonHeight();
         // The stack uses the full height only when the ad area is clear of the button column;
         // otherwise it stops at the board height. Negative space gives a gap of 0.
         int gap = Math.max(0,
-            ((Settings.rightHanded && left + getButtonSize() + margin <= getBoardTop() ||
-              !Settings.rightHanded && right - getButtonSize() - margin >= getBoardBottom() ? bottom : getBoardHeight())
-             - top - inset * 4) / 5);
+            ((SaveManager.soundOn && boundsLeft + getRoundButtonWidth() + margin <= getBoardTop() ||
+              !SaveManager.soundOn && boundsRight - getRoundButtonWidth() - margin >= getBoardBottom() ? boundsBottom : getBoardHeight())
+             - boundsTop - inset * 4) / 5);
         // Uses the inset as the step size between buttons.
-        return top + slot * (inset + gap) + gap;
+        return boundsTop + slot * (inset + gap) + gap;
     }
 
 	@Override
-	public void onInit() {
-        game = activity.gameSession;
-        columnBackground = (NinePatchDrawable)loadDrawable(R.drawable.col);
+	public void onPrepare() {
+        game = activity.cardDealer;
+        columnBackground = (NinePatchDrawable)getButtonDrawable(R.drawable.col);
         // At least 1 px so the margins never vanish on low-density screens.
-        margin = Math.max(1, dpToPx(2, 320));
-        dragThreshold = dpToPx(10, 320);
+        margin = Math.max(1, scaleDimension(2, 320));
+        dragThreshold = scaleDimension(10, 320);
         selectedLast = -1;
         selectedFirst = -1;
         Rect ps = new Rect();
@@ -633,14 +633,15 @@ public class SolitaireBoardView extends ArrayStreams {
         // dragIndex.
         clearDrag();
         layoutMode = getBestLayoutMode();
-        updateLayout(0, getBoardHeight(), getInset(), getCardHeight(), getCardWidth());
+        updateLayout(0, getBoardHeight(), getRoundButtonHeight(), getCardHeight(), getCardWidth());
         showAd();
         // If the size is not known yet, the first-game tip is suppressed, as after a pause.
         hasPausedOnce = !isSizeReady();
         // The view is attached before the reset so the new deal can reach it.
-        game.getSolitaire().setView(this);
-        game.reset(true, true, true);
-        activity.sounds.startLoop(R.raw.cards_from_deck);
+        game.getBoard().setListener(this);
+        game.scheduleNext(true, true, true);
+        activity.feedbackManager.playMedia(R.raw.cards_from_deck, true);
+        game.getBoard().setDealSoundOn(true);
 	}
 
 	@Override
@@ -648,7 +649,7 @@ public class SolitaireBoardView extends ArrayStreams {
 		super.onStart();
         ensureMenu(activity);
         touchKeepScreenOn();
-        activity.tracker.onScreenShown();
+        activity.logEvent("screen_view", "screen_name", "GAME");
 	}
 
 	@Override
@@ -666,7 +667,7 @@ public class SolitaireBoardView extends ArrayStreams {
      * @return The width taken by the button column, including its margin.
      * */
     public int topInset() {
-        return margin + getButtonSize();
+        return margin + getRoundButtonWidth();
     }
 
     /**
@@ -674,7 +675,7 @@ public class SolitaireBoardView extends ArrayStreams {
      * */
     public int bottomInset() {
         // In layout 0 the bottom button row is counted as part of this area.
-        return viewHeight - getBoardHeight() + (layoutMode == 0 ? getInset() : 0);
+        return screenHeight - getBoardHeight() + (layoutMode == 0 ? getRoundButtonHeight() : 0);
     }
 
         /**
@@ -690,18 +691,18 @@ public class SolitaireBoardView extends ArrayStreams {
             this.invalidatedForResize = false;
             cardLayout = null;
         }
-        if (game.getSolitaire().tutorial) {
+        if (game.getBoard().active) {
             int state = game.state;
             if (state != 4 && state != 5) {
                 // leave room for the tutorial text below the columns
-                int max = Math.max(boardHeight - padding - getTextHeight(footerRows) * 2, viewHeight / 5);
+                int max = Math.max(boardHeight - bottomPadding - measureTextHeight(ArrayStreams.cardHeight) * 2, screenHeight / 5);
                 // Shrink the board height one pixel at a time until the columns end above the
                 // limit.
                 while ((boardHeight > max) && (columnBottom(boardHeight, cardHeight) > max))
                     boardHeight--;
             }
         }
-        Solitaire solitaire = game.getSolitaire();
+        Solitaire solitaire = game.getBoard();
         selectedLast = -1;
         selectedFirst = -1;
 
@@ -709,17 +710,17 @@ public class SolitaireBoardView extends ArrayStreams {
             int plays = solitaire.getDrawCount();
             // In hint state the hinted cards are drawn on their target pile; an automatic move
             // pending at the same time turns this off.
-            Move move = game.state == 2 ? game.getSolitaire().getHintMove() : null;
+            Move move = game.state == 2 ? game.getBoard().currentCandidate() : null;
             if (autoMovePending)
                 move = null;
-            Pile[] piles = solitaire.getPiles();
+            Pile[] piles = solitaire.getPoints();
             int layer = 0;
             // Rows are assigned from the last pile to the first, and this order is the one
             // markCovered and locateCard rely on.
             for (int i = piles.length - 1; i >= 0; i--) {
                 Pile pile = piles[i];
                 int[] cards = pile.getCards();
-                int size = pile.size();
+                int size = pile.getCount();
                 int faceDown = pile.getFaceDownCount();
                 int index = pile.getIndex();
                 int pileCardIndex = 0;
@@ -734,7 +735,7 @@ public class SolitaireBoardView extends ArrayStreams {
                         int gameIndex = move.getTarget();
                         Pile targetPile = piles[gameIndex];
                         int pileOffset = pileCardIndex - (size - move.getCount());
-                        int targetSize = targetPile.size();
+                        int targetSize = targetPile.getCount();
                         x = pileX(
                             gameIndex, targetSize + pileOffset,
                             plays, targetSize + move.getCount(), cardWidth
@@ -761,7 +762,7 @@ public class SolitaireBoardView extends ArrayStreams {
                         x += this.curX - this.pressX;
                         y += this.curY - this.pressY;
                         // A dragged card is pushed up so it does not go under a visible ad.
-                        if (activity.adState.isAdVisible() && y + cardHeight > boardHeight &&
+                        if (activity.adManager.isAdsEnabled() && y + cardHeight > boardHeight &&
                                 x + cardWidth >= getBoardTop() &&
                                 x <= getBoardBottom())
                             y = Math.min(y, getBoardHeight() - cardHeight - margin);
@@ -793,42 +794,42 @@ public class SolitaireBoardView extends ArrayStreams {
     }
 
     public int computeCardSize(int layout, boolean full) {
-        int minimum = Math.max(1, dpToPx(1, 320));
-        int fullHeight = bottom - top;
+        int minimum = Math.max(1, scaleDimension(1, 320));
+        int fullHeight = boundsBottom - boundsTop;
         int inset;
         int drawableInset;
         // The ad size used here depends on the card width the layout would have.
-        if (!full && activity.adState.isAdVisible()) {
-            CardSize size = activity.adLayout.getSizeForWidth(chooseCardWidth(layout));
-            inset = fullHeight - size.getHeight(activity);
+        if (!full && activity.adManager.isAdsEnabled()) {
+            AdSize size = activity.fragmentRouter.chooseAdSize(chooseCardWidth(layout));
+            inset = fullHeight - size.getHeightInPixels(activity);
             drawableInset = size.getWidth();
         }
         else {
-            inset = getBoardHeight() - top;
+            inset = getBoardHeight() - boundsTop;
             drawableInset = getBoardBottom() - getBoardTop();
         }
         int[] current = new int[2];
-        int width = right - left;
+        int width = boundsRight - boundsLeft;
         switch (layout) {
             case 0:
                 // Layout 0 fits 7 columns across and 4 card heights down, less the minimum gap.
                 current[0] = (width - 1) / 7 - minimum;
-                current[1] = (inset - getInset() - 1) / 4 - minimum;
+                current[1] = (inset - getRoundButtonHeight() - 1) / 4 - minimum;
                 break;
             case 1:
-                current[0] = (width - getButtonSize() - 1) / 7 - minimum;
+                current[0] = (width - getRoundButtonWidth() - 1) / 7 - minimum;
                 current[1] = (inset - 1) / 4 - minimum;
                 break;
             case 2:
                 // Layout 2 fits 9 card widths across: the 7 columns plus stock and foundations.
-                current[0] = (width - 36 - getButtonSize() - margin - 1) / 9 - minimum;
+                current[0] = (width - 36 - getRoundButtonWidth() - margin - 1) / 9 - minimum;
                 current[1] =
                     Math.min(
                         Math.max(
                             Math.min(
                                 (int)((width - drawableInset - 12 - topInset()) /
                                 0.7653061f),
-                                (bottom - top - 53) / 4
+                                (boundsBottom - boundsTop - 53) / 4
                             ),
                             (inset - 53) / 4
                         ),
@@ -845,18 +846,18 @@ public class SolitaireBoardView extends ArrayStreams {
     }
 
     public int getBoardTop() {
-        return activity.adLayout.getLeft();
+        return activity.fragmentRouter.getAdLeft();
     }
 
     public int getBoardBottom() {
-        return activity.adLayout.getRight();
+        return activity.fragmentRouter.getAdRight();
     }
 
     /**
      * @return The height of the board
      */
     public int getBoardHeight() {
-        return activity.adLayout.getAvailableHeight() - margin;
+        return activity.fragmentRouter.getAdTop() - margin;
     }
 
     public void requestAutoMove() {
@@ -883,22 +884,22 @@ public class SolitaireBoardView extends ArrayStreams {
      * @return The width to test
      */
     private int chooseCardWidth(int layout) {
-        int maxCardWidth = right - left;
+        int maxCardWidth = boundsRight - boundsLeft;
         if (layout == 2) {
-            int minimum = Math.max(1, dpToPx(1, 320));
-            int cardWidth = (maxCardWidth - 36 - getButtonSize() - margin - 1) / 9 - minimum;
+            int minimum = Math.max(1, scaleDimension(1, 320));
+            int cardWidth = (maxCardWidth - 36 - getRoundButtonWidth() - margin - 1) / 9 - minimum;
             int cardHeight = (int)(cardWidth / 0.7653061f);
             int narrowWidth = maxCardWidth - 12 - topInset() - cardWidth;
             // If four rows plus the ad don't fit, or a narrower width would change the ad height,
             // a narrower width is tried.
-            if (top + Math.max(cardHeight, getButtonSize() + margin) * 4 +
-                        activity.adLayout.getSizeForWidth(maxCardWidth).getHeight(activity) > bottom ||
-                    activity.adLayout.getSizeForWidth(maxCardWidth).getHeight(activity) !=
-                    activity.adLayout.getSizeForWidth(narrowWidth).getHeight(activity)) {
+            if (boundsTop + Math.max(cardHeight, getRoundButtonWidth() + margin) * 4 +
+                        activity.fragmentRouter.chooseAdSize(maxCardWidth).getHeightInPixels(activity) > boundsBottom ||
+                    activity.fragmentRouter.chooseAdSize(maxCardWidth).getHeightInPixels(activity) !=
+                    activity.fragmentRouter.chooseAdSize(narrowWidth).getHeightInPixels(activity)) {
                 int maxExactCardWidth = maxCardWidth - topInset();
-                if (top + cardHeight * 4 + activity.adLayout.getSizeForWidth(maxExactCardWidth).getHeight(activity) <=
-                        bottom && activity.adLayout.getSizeForWidth(maxExactCardWidth).getHeight(activity) ==
-                        activity.adLayout.getSizeForWidth(narrowWidth).getHeight(activity))
+                if (boundsTop + cardHeight * 4 + activity.fragmentRouter.chooseAdSize(maxExactCardWidth).getHeightInPixels(activity) <=
+                        boundsBottom && activity.fragmentRouter.chooseAdSize(maxExactCardWidth).getHeightInPixels(activity) ==
+                        activity.fragmentRouter.chooseAdSize(narrowWidth).getHeightInPixels(activity))
                     return maxExactCardWidth;
                 return narrowWidth;
             }
@@ -907,7 +908,7 @@ public class SolitaireBoardView extends ArrayStreams {
     }
 
     public int getCardHeight() {
-        return activity.cards.heightForSize(computeCardSize(layoutMode, true));
+        return activity.musicController.getCardHeight(computeCardSize(layoutMode, true));
     }
 
     /**
@@ -915,13 +916,13 @@ public class SolitaireBoardView extends ArrayStreams {
      * @return The card width
      */
     public int getCardWidth() {
-        return activity.cards.widthForSize(computeCardSize(layoutMode, true));
+        return activity.musicController.atLeastOne(computeCardSize(layoutMode, true));
     }
 
     public int[] getGravityAndOffset(int cardWidth, int screenHeight) {
         if (getBestLayoutMode() != 2)
             return new int[] {Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0};
-        return new int[] {(Settings.rightHanded ? Gravity.RIGHT : Gravity.LEFT) | Gravity.BOTTOM, 0};
+        return new int[] {(SaveManager.soundOn ? Gravity.RIGHT : Gravity.LEFT) | Gravity.BOTTOM, 0};
     }
 
     private boolean hasDrag() {
@@ -934,15 +935,15 @@ public class SolitaireBoardView extends ArrayStreams {
             d = 2000;
         else
             d = 400;
-        if (Solitaire.isFoundation(pile))
+        if (Solitaire.isFoundationIndex(pile))
             d = 300;
-        else if (Solitaire.isStockPile(pile))
+        else if (Solitaire.isStockIndex(pile))
             d = 200;
         int speed;
-        if (game.getSolitaire().tutorial)
-            speed = Math.min(40, Settings.animationSpeed);
+        if (game.getBoard().active)
+            speed = Math.min(40, SaveManager.timeLimit);
         else
-            speed = Settings.animationSpeed;
+            speed = SaveManager.timeLimit;
         // Speed 50 keeps the base time; 100 halves it and 0 makes it 1.5 times as long; for
         // example 400 ms at speed 25 becomes 600.
         if (speed != 50) {
@@ -994,50 +995,50 @@ public class SolitaireBoardView extends ArrayStreams {
             gameIndex = 0;
         int mode = layoutMode;
         if (mode != 2) {
-            int width = right - left - (mode == 0 ? 0 : getButtonSize() + margin);
+            int width = boundsRight - boundsLeft - (mode == 0 ? 0 : getRoundButtonWidth() + margin);
             int scale = cardWidth * 7;
             int spacing = (width - scale) / 7;
             int start = (width - (scale + 6 * spacing)) / 2;
             int wasteShift = 0;
-            if (Settings.rightHanded && layoutMode != 0)
-                start += margin + getButtonSize();
+            if (SaveManager.soundOn && layoutMode != 0)
+                start += margin + getRoundButtonWidth();
             // The stock, and all non-foundation cards in a won game, are stacked in one corner.
-            if (won && !Solitaire.isFoundation(index) || index == 11) {
+            if (won && !Solitaire.isFoundationIndex(index) || index == 11) {
                 int x;
-                if (Settings.rightHanded)
-                    x = Math.min(left + start + (cardWidth + spacing) * 6, right - cardWidth - 12);
+                if (SaveManager.soundOn)
+                    x = Math.min(boundsLeft + start + (cardWidth + spacing) * 6, boundsRight - cardWidth - 12);
                 else
-                    x = left + start;
+                    x = boundsLeft + start;
                 if (index == 11)
                     return x + gameIndex / 2;
                 return x + 12;
             }
             if (index >= 7 && index <= 10) {
                 // Foundations are at least 6 px apart even when the column spacing is smaller.
-                return (Settings.rightHanded ?
-                        left + start + (cardWidth + Math.max(spacing, 6)) * (index - 7) :
-                        left + Math.min(start + (cardWidth + spacing) * 6, width - 6 - cardWidth) -
+                return (SaveManager.soundOn ?
+                        boundsLeft + start + (cardWidth + Math.max(spacing, 6)) * (index - 7) :
+                        boundsLeft + Math.min(start + (cardWidth + spacing) * 6, width - 6 - cardWidth) -
                             (cardWidth + Math.max(spacing, 6)) * (10 - index))
                         + gameIndex / 2;
             }
             if (index >= 0 && index <= 6)
-                return left + start + (cardWidth + spacing) * (!Settings.rightHanded ? 6 - index : index);
+                return boundsLeft + start + (cardWidth + spacing) * (!SaveManager.soundOn ? 6 - index : index);
             if (index == 12) {
                 int step = cardWidth + spacing;
-                int x = left + start + step * 5;
-                boolean rightHanded = Settings.rightHanded;
+                int x = boundsLeft + start + step * 5;
+                boolean rightHanded = SaveManager.soundOn;
                 if (!rightHanded)
-                    x = left + start + step;
+                    x = boundsLeft + start + step;
                 int result = (rightHanded ?
-                        Math.min(x, right - 12 - cardWidth * 2 - 12) :
-                        Math.max(x, left + start + cardWidth + 12))
+                        Math.min(x, boundsRight - 12 - cardWidth * 2 - 12) :
+                        Math.max(x, boundsLeft + start + cardWidth + 12))
                         + gameIndex / 2;
                 // In draw-three mode the top three waste cards fan sideways: the top card by two
                 // thirds of a card, the one below by half that.
                 if (plays == 3) {
                     // fan out the top cards of the waste
                     int fan = cardWidth * 2 / 3;
-                    if (Settings.rightHanded)
+                    if (SaveManager.soundOn)
                         wasteShift = -fan;
                     if (size > 1) {
                         if (size == 2) {
@@ -1060,19 +1061,19 @@ public class SolitaireBoardView extends ArrayStreams {
             }
         }
         else {
-            int buttonShift = Settings.rightHanded ? topInset() : 0;
-            int width = right - left - topInset() - 36;
+            int buttonShift = SaveManager.soundOn ? topInset() : 0;
+            int width = boundsRight - boundsLeft - topInset() - 36;
             int scale = cardWidth * 9;
             int spacing = (width - scale) / 10;
             // At least 1 px between cards, even if the cards don't quite fit.
             if (spacing < 1)
                 spacing = 1;
             int totalLayoutWidth = scale + 8 * spacing;
-            if (won && !Solitaire.isFoundation(index) ||
+            if (won && !Solitaire.isFoundationIndex(index) ||
                 index == 11 || index == 12) {
-                int x = right - (spacing + cardWidth);
-                if (!Settings.rightHanded) {
-                    int leftX = left + spacing + buttonShift;
+                int x = boundsRight - (spacing + cardWidth);
+                if (!SaveManager.soundOn) {
+                    int leftX = boundsLeft + spacing + buttonShift;
                     if (index != 11 && index != 12)
                         return leftX + 24;
                     return leftX + gameIndex;
@@ -1082,24 +1083,24 @@ public class SolitaireBoardView extends ArrayStreams {
                 return x - (24 - gameIndex);
             }
             if (index >= 0 && index <= 6) {
-                if (Settings.rightHanded)
-                    return left + buttonShift + 12 + spacing + cardWidth +
+                if (SaveManager.soundOn)
+                    return boundsLeft + buttonShift + 12 + spacing + cardWidth +
                         (width - totalLayoutWidth) / 2 + (cardWidth + spacing) * index;
-                return left + buttonShift + 24 + spacing + cardWidth +
+                return boundsLeft + buttonShift + 24 + spacing + cardWidth +
                     (width - totalLayoutWidth) / 2 + (cardWidth + spacing) * (6 - index);
             }
             if (index >= 7 && index <= 10) {
                 // The foundations are pulled clear of the ad area only when four of them don't fit
                 // in the board height.
-                boolean foundationsFit = top + (getCardHeight() + 12) * 4 <= getBoardHeight();
+                boolean foundationsFit = boundsTop + (getCardHeight() + 12) * 4 <= getBoardHeight();
                 int x;
-                if (Settings.rightHanded) {
-                    x = spacing + left + buttonShift;
+                if (SaveManager.soundOn) {
+                    x = spacing + boundsLeft + buttonShift;
                     if (!foundationsFit)
-                        x = Math.max(left + buttonShift, Math.min(x, getBoardTop() - cardWidth - 12));
+                        x = Math.max(boundsLeft + buttonShift, Math.min(x, getBoardTop() - cardWidth - 12));
                 }
                 else {
-                    x = right - (spacing + cardWidth) - topInset() - 12;
+                    x = boundsRight - (spacing + cardWidth) - topInset() - 12;
                     if (!foundationsFit)
                         x = Math.min(Math.max(x, getBoardBottom()), x + spacing);
                 }
@@ -1110,19 +1111,19 @@ public class SolitaireBoardView extends ArrayStreams {
     }
 
     private int pileY(int index, int gameIndex, int faceDownCards, int plays, int size, int boardHeight, int inset, int cardHeight) {
-        int y = top + margin;
-        if (layoutMode == 2 && game.getSolitaire().tutorial &&
+        int y = boundsTop + margin;
+        if (layoutMode == 2 && game.getBoard().active &&
                 (index == 11 || index == 12 ||
-                (game.state == 4 && !Solitaire.isFoundation(index))))
-            boardHeight = getBoardHeight() - padding - getTextHeight(footerRows) * 2;
+                (game.state == 4 && !Solitaire.isFoundationIndex(index))))
+            boardHeight = getBoardHeight() - bottomPadding - measureTextHeight(ArrayStreams.cardHeight) * 2;
         // In a won game every non-foundation card moves to the top row.
-        if (game.state == 4 && !Solitaire.isFoundation(index) &&
+        if (game.state == 4 && !Solitaire.isFoundationIndex(index) &&
                 index != 11 && gameIndex >= 0) {
             if (layoutMode == 2) {
                 int faceDownScale = cardHeight / 3;
-                y = Math.max(top + cardHeight + (plays - 1) * faceDownScale + 24,
+                y = Math.max(boundsTop + cardHeight + (plays - 1) * faceDownScale + 24,
                     Math.min(
-                        top + cardHeight * 2 + faceDownScale,
+                        boundsTop + cardHeight * 2 + faceDownScale,
                         boardHeight - margin - cardHeight
                     )) - 24;
             }
@@ -1149,15 +1150,15 @@ public class SolitaireBoardView extends ArrayStreams {
             }
             else if (index >= 7 && index <= 10) {
                 int scale = cardHeight + 12;
-                int fullHeight = bottom - top;
+                int fullHeight = boundsBottom - boundsTop;
                 int overlappedHeight =
-                    (Settings.rightHanded && pileX(index, 0, plays, size, getCardWidth()) + getCardWidth() > getBoardTop() ||
-			        !Settings.rightHanded && pileX(index, 0, plays, size, getCardWidth()) < getBoardBottom()) ?
-                    getBoardHeight() - top : fullHeight;
+                    (SaveManager.soundOn && pileX(index, 0, plays, size, getCardWidth()) + getCardWidth() > getBoardTop() ||
+			        !SaveManager.soundOn && pileX(index, 0, plays, size, getCardWidth()) < getBoardBottom()) ?
+                    getBoardHeight() - boundsTop : fullHeight;
                 // The four foundations are spaced evenly; the height beside a visible ad is
                 // reduced.
                 int spacing = Math.max(0, (overlappedHeight - scale * 4) / 5);
-                y = top + 12 - gameIndex + spacing + (index - 7) * (scale + spacing);
+                y = boundsTop + 12 - gameIndex + spacing + (index - 7) * (scale + spacing);
             }
             else if (index == 11) {
                 int spacing = cardHeight / 3;
@@ -1215,15 +1216,15 @@ public class SolitaireBoardView extends ArrayStreams {
     }
 
     private boolean animateStep(int delta) {
-        Pile[] piles = game.getSolitaire().getPiles();
+        Pile[] piles = game.getBoard().getPoints();
         int pile = piles.length - 1;
         // cards from this layer on turn by at most 25 degrees a step
         int cappedTurnStart = 0;
         // Counts the cards of piles 6 and later; those are the first rows, so rows from this count
         // onward belong to piles 0 to 5.
         for (; pile >= 6; pile--)
-            cappedTurnStart += piles[pile].size();
-        int standard = game.getSolitaire().getPile(12).size();
+            cappedTurnStart += piles[pile].getCount();
+        int standard = game.getBoard().pointAt(12).getCount();
         boolean geometryChanged = false;
         for (int i = 0; i < cardLayout.length; i++) {
             int[] arr = cardLayout[i];
@@ -1255,16 +1256,16 @@ public class SolitaireBoardView extends ArrayStreams {
             }
             int remaining = distance(arr[1] - arr[4], arr[2] - arr[5]);
             int vDist = distance(arr[7] - arr[4], arr[8] - arr[5]);
-            int speed = game.getSolitaire().tutorial ? Math.min(40, Settings.animationSpeed)
-                    : Settings.animationSpeed;
+            int speed = game.getBoard().active ? Math.min(40, SaveManager.timeLimit)
+                    : SaveManager.timeLimit;
             // At speed 100 a step covers half the longer screen side per millisecond; slower
             // speeds scale down to 1/1001 of that, and never below 1 px.
-            int step = Math.max(1, Math.max(viewWidth, viewHeight) / 2 * delta / ((100 - speed) * 10 + 1));
+            int step = Math.max(1, Math.max(screenWidth, screenHeight) / 2 * delta / ((100 - speed) * 10 + 1));
             // Cards that are flipping in the lower rows move in proportion to the whole journey,
             // at flip speed.
             if (i < standard && arr[3] != arr[6]) {
-                int flipSpeed = game.getSolitaire().tutorial ? Math.min(50, Settings.flipSpeed)
-                    : Settings.flipSpeed;
+                int flipSpeed = game.getBoard().active ? Math.min(50, SaveManager.limit)
+                    : SaveManager.limit;
                 step = Math.max(1, vDist * delta / ((100 - flipSpeed) * 5 + 1));
             }
             int towardsDist = Math.max(remaining - step, 0);
@@ -1294,9 +1295,9 @@ public class SolitaireBoardView extends ArrayStreams {
     }
 
 	@Override
-	public void drawMenu(BitmapCanvas canvas) {
+	public void onDraw(BitmapCanvas canvas) {
         int boardHeight = getBoardHeight();
-        int inset = getInset();
+        int inset = getRoundButtonHeight();
         layoutMode = getBestLayoutMode();
         int cardSize = computeCardSize(layoutMode, true);
         int cardHeight = getCardHeight();
@@ -1310,11 +1311,11 @@ public class SolitaireBoardView extends ArrayStreams {
         }
         boolean hint = hintTimer > 0;
     	drawBackground(canvas);
-        if (!game.getSolitaire().tutorial) {
-            drawButton(canvas, "key_pause", pauseButtonX(), pauseButtonY());
-            drawButton(canvas, "key_hint", buttonSlotX(1), buttonSlotY(1));
-            drawButton(canvas, "key_restart", buttonSlotX(2), buttonSlotY(2));
-            drawButton(canvas, "key_undo", undoX(), undoY());
+        if (!game.getBoard().active) {
+            drawRoundButton(canvas, "key_pause", pauseButtonX(), pauseButtonY());
+            drawRoundButton(canvas, "key_hint", buttonSlotX(1), buttonSlotY(1));
+            drawRoundButton(canvas, "key_restart", buttonSlotX(2), buttonSlotY(2));
+            drawRoundButton(canvas, "key_undo", undoX(), undoY());
         }
         drawPileSlots(canvas, boardHeight, inset, cardHeight, cardSize);
         drawStockSlots(canvas, boardHeight, inset, cardHeight, cardSize);
@@ -1324,18 +1325,18 @@ public class SolitaireBoardView extends ArrayStreams {
         drawCardLayer(canvas, true, false, cardSize, hint);
         // In hint state the board is shaded and the hinted cards are drawn again above the shadow.
         if (game.state == 2) {
-            drawShadow(canvas);
+            drawDarkOverlay(canvas);
             drawCardLayer(canvas, true, true, cardSize, hint);
         }
-        if (game.state != 3 && !game.getSolitaire().tutorial)
+        if (game.state != 3 && !game.getBoard().active)
             drawMoveInfo(canvas, cardSize);
-        if (game.getSolitaire().tutorial) {
-            drawButton(canvas, "key_OK", menuButtonX(), okButtonY());
-            if (game.getSolitaire().step > 0)
-                drawButton(canvas, "key_undo", stockUndoX(), stockUndoY());
+        if (game.getBoard().active) {
+            drawRoundButton(canvas, "key_OK", menuButtonX(), okButtonY());
+            if (game.getBoard().stepIndex > 0)
+                drawRoundButton(canvas, "key_undo", stockUndoX(), stockUndoY());
             drawHintText(canvas, cardHeight);
         }
-        drawFooter(canvas);
+        drawInsets(canvas);
 	}
 
 	private int pauseButtonX() {
@@ -1352,24 +1353,24 @@ public class SolitaireBoardView extends ArrayStreams {
     private void handleTouch(int boardHeight, int inset, int cardHeight, int cardWidth) {
         if (released)
             touchKeepScreenOn();
-        if (game.getSolitaire().tutorial) {
+        if (game.getBoard().active) {
             if (released) {
-                if (hitButton(menuButtonX(), okButtonY())) {
-                    activity.sounds.play(R.raw.tap);
-                    game.confirmStep();
-                    this.invalidated = true;
+                if (isInsideRoundButton(menuButtonX(), okButtonY())) {
+                    activity.feedbackManager.play(R.raw.tap);
+                    game.autoComplete();
+                    this.needsRedraw = true;
                     return;
                 }
-                if (game.getSolitaire().step > 0 && hitButton(stockUndoX(), stockUndoY())) {
-                    activity.sounds.play(R.raw.tap);
-                    game.undoStep();
-                    this.invalidated = true;
+                if (game.getBoard().stepIndex > 0 && isInsideRoundButton(stockUndoX(), stockUndoY())) {
+                    activity.feedbackManager.play(R.raw.tap);
+                    game.restartLevel();
+                    this.needsRedraw = true;
                     return;
                 }
                 // Any other tap during the tutorial shows a toast.
                 activity.showScreenWithMode(Command.SHOW_TOAST, R.string.msg_nav_vertical_full_solve);
             }
-            if (menuRequested)
+            if (touchPending)
                 activity.showScreen(Command.MENU);
             return;
         }
@@ -1378,7 +1379,7 @@ public class SolitaireBoardView extends ArrayStreams {
             game.state = 1;
             return;
         }
-        if (game.state == 1 && (pressed || moving || released)) {
+        if (game.state == 1 && (pressed || super.dragging || released)) {
             if (pressed) {
                 pressX = touchX;
                 pressY = touchY;
@@ -1386,14 +1387,14 @@ public class SolitaireBoardView extends ArrayStreams {
                 curY = pressY;
                 dragging = false;
             }
-            else if (moving) {
+            else if (super.dragging) {
                 curX = touchX;
                 curY = touchY;
             }
             if (cardLayout != null) {
                 // A drag starts only after the finger has moved more than dragThreshold (Manhattan
                 // distance) from the press, and only if a drag source is set.
-                if (!dragging && moving && hasDrag() && Math.abs(curX - pressX) + Math.abs(curY - pressY) > dragThreshold)
+                if (!dragging && super.dragging && hasDrag() && Math.abs(curX - pressX) + Math.abs(curY - pressY) > dragThreshold)
                     dragging = true;
                 int hit;
                 // The topmost card under the finger wins, since later rows are drawn on top.
@@ -1427,22 +1428,22 @@ public class SolitaireBoardView extends ArrayStreams {
                         // A drag drops the cards on the pile under the finger; a plain tap tries
                         // an automatic move.
                         if (dragging) {
-                            game.moveCards(
+                            game.moveToFoundation(
                                 this.dragPile,
                                 this.dragIndex,
                                 findPileAt(this.touchX, this.touchY, boardHeight, inset, cardHeight, cardWidth));
                             moved = true;
                             // Drags from the tableau or waste use up one drag tip and queue a
                             // message.
-                            if ((Solitaire.isTableau(dragPile) || Solitaire.isWastePile(dragPile)) && Settings.dragTipCount > 0) {
-                                Settings.dragTipCount--;
+                            if ((Solitaire.isTableauIndex(dragPile) || Solitaire.isWasteIndex(dragPile)) && SaveManager.redeals > 0) {
+                                SaveManager.redeals--;
                                 pendingToast = true;
                             }
                         } else {
-                            game.autoMove(this.dragPile);
+                            game.playColumn(this.dragPile);
                             moved = true;
-                            if (Solitaire.isTableau(dragPile) && Settings.dragTipCount > 0)
-                                Settings.dragTipCount--;
+                            if (Solitaire.isTableauIndex(dragPile) && SaveManager.redeals > 0)
+                                SaveManager.redeals--;
                         }
                     }
                     clearDrag();
@@ -1454,32 +1455,32 @@ public class SolitaireBoardView extends ArrayStreams {
     	// Buttons are checked on release, after the card handling; the first button hit wins.
     	if (released) {
     	    clearDrag();
-    	    if (hitButton(pauseButtonX(), pauseButtonY())) {
-                activity.sounds.play(R.raw.tap);
+    	    if (isInsideRoundButton(pauseButtonX(), pauseButtonY())) {
+                activity.feedbackManager.play(R.raw.tap);
                 activity.showScreen(Command.MENU);
                 return;
             }
-    	    if (hitButton(undoX(), undoY())) {
-                activity.sounds.play(R.raw.tap);
+    	    if (isInsideRoundButton(undoX(), undoY())) {
+                activity.feedbackManager.play(R.raw.tap);
                 if (game.state == 1)
-                    game.undo();
+                    game.drawCard();
                 return;
             }
-    	    if (hitButton(buttonSlotX(2), buttonSlotY(2))) {
-                activity.sounds.play(R.raw.tap);
+    	    if (isInsideRoundButton(buttonSlotX(2), buttonSlotY(2))) {
+                activity.feedbackManager.play(R.raw.tap);
                 activity.showScreen(Command.DIALOG_GAME_ACTIONS);
                 return;
             }
-    	    if (hitButton(buttonSlotX(1), buttonSlotY(1))) {
+    	    if (isInsideRoundButton(buttonSlotX(1), buttonSlotY(1))) {
                 // A hint is only asked for in play state and while the game is not busy.
-                if (game.state == 1 && !game.isBusy()) {
-                    activity.sounds.play(R.raw.tap);
-                    game.changeState(2);
+                if (game.state == 1 && !game.isWasPlaying()) {
+                    activity.feedbackManager.play(R.raw.tap);
+                    game.setState(2);
                 }
                 return;
             }
     	}
-        if (menuRequested)
+        if (touchPending)
             activity.showScreen(Command.MENU);
     }
 
@@ -1509,9 +1510,9 @@ public class SolitaireBoardView extends ArrayStreams {
      * This is called when the size of the view changes
      */
     @Override
-    public void onLayoutChanged() {
-        invalidated = true;
-        margin = Math.max(1, dpToPx(2, 320));
+    public void onResize() {
+        needsRedraw = true;
+        margin = Math.max(1, scaleDimension(2, 320));
         // Once the size was ever unknown, the flag stays set.
         hasPausedOnce = hasPausedOnce || !isSizeReady();
         showAd();
@@ -1527,75 +1528,75 @@ public class SolitaireBoardView extends ArrayStreams {
     }
     
     @Override
-    public void onFrame(int elapsed) {
+    public void update(int elapsed) {
         int state = game.state;
         int boardHeight = getBoardHeight();
-        int inset = getInset();
+        int inset = getRoundButtonHeight();
         layoutMode = getBestLayoutMode();
         int cardWidth = getCardWidth();
         int cardHeight = getCardHeight();
         handleTouch(boardHeight, inset, cardHeight, cardWidth);
         // The keep-screen-on flag is removed after 60 seconds with no touch.
-        if (!screenFlagReleased && !pressed && !moving && lastInteractionMillis + 60000L < System.currentTimeMillis()) {
+        if (!screenFlagReleased && !pressed && !super.dragging && lastInteractionMillis + 60000L < System.currentTimeMillis()) {
             screenFlagReleased = true;
             activity.showScreen(Command.REMOVE_FLAG_KEEP_SCREEN_ON);
         }
         // Game state and layout are updated while holding the game lock, so they are never seen
         // half changed.
         synchronized (game) {
-            prepareFrame();
+            saveTouchState();
             if (game.tick(elapsed))
-                this.invalidated = true;
+                this.needsRedraw = true;
             boolean changed = updateLayout(elapsed, boardHeight, inset, cardHeight, cardWidth);
             if (elapsed > 0 && changed)
-                this.invalidated = true;
+                this.needsRedraw = true;
             // Reports whether cards still moved this frame.
             game.setWasPlaying(changed);
-            if (Settings.showTime)
-                if (lastFooterText == null || !lastFooterText.equals(game.getSolitaire().getTimeText()))
-                    invalidated = true;
+            if (SaveManager.fastDeal)
+                if (lastFooterText == null || !lastFooterText.equals(game.getBoard().formatElapsed()))
+                    needsRedraw = true;
             // In states 4 and 5 the horn is played at most every 50 ms while cards move.
             if ((game.state == 4 || game.state == 5) &&
                     Math.abs(System.currentTimeMillis() - lastWarnMillis) > 50L &&
                     hasActiveAnimation()) {
                 lastWarnMillis = System.currentTimeMillis();
-                activity.sounds.play(R.raw.horn);
+                activity.feedbackManager.play(R.raw.horn);
             }
             if (pendingToast && game.state == 1 && !hasActiveAnimation()) {
                 pendingToast = false;
                 activity.showScreenWithMode(Command.DIALOG_TEXT, R.string.msg_review_block_removed);
             }
-            else if (Settings.runCount == 1 && moved && !hasPausedOnce && game.state == 1 && !hasActiveAnimation()) {
+            else if (SaveManager.wins == 1 && moved && !hasPausedOnce && game.state == 1 && !hasActiveAnimation()) {
             	// The first-run message appears only when the score has risen by exactly 10 since
             	// the start.
-            	if (game.getSolitaire().getScore() - game.getSolitaire().scoreAtStart == 10) {
+            	if (game.getBoard().moveCount() - game.getBoard().stepLimit == 10) {
                     moved = false;
                     activity.showScreenWithMode(Command.DIALOG_TEXT, R.string.msg_desktop_onlyDrag_disabled);
             	}
             }
-            if (Settings.autoPlay || game.getSolitaire().tutorial) {
+            if (SaveManager.showTimer || game.getBoard().active) {
                 if (game.state == 1 && !hasActiveAnimation()) {
-                    game.autoPlay();
+                    game.awardBonus();
                 }
             }
             // The deal sound stops once the dealt cards have reached their places.
-            if (game.getSolitaire().isDealSoundOn()) {
-                if (activity.sounds != null && !hasActiveAnimation()) {
-                    game.getSolitaire().setDealSoundOn(false);
-                    activity.sounds.stop(R.raw.cards_from_deck);
+            if (game.getBoard().isDealSoundOn()) {
+                if (activity.feedbackManager != null && !hasActiveAnimation()) {
+                    game.getBoard().setDealSoundOn(false);
+                    activity.feedbackManager.stop(R.raw.cards_from_deck);
                 }
             }
         }
         // Any state change during the frame forces a redraw.
         if (game.state != state)
-            this.invalidated = true;
+            this.needsRedraw = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!Settings.adFree)
-            activity.adLayout.resume();
+        if (activity.adManager.isAdsEnabled())
+            activity.fragmentRouter.resumeAd();
     }
 
     @Override
@@ -1603,22 +1604,21 @@ public class SolitaireBoardView extends ArrayStreams {
         super.onPause();
         if (!screenFlagReleased)
             activity.showScreen(Command.REMOVE_FLAG_KEEP_SCREEN_ON);
-        activity.sounds.stop(R.raw.cards_from_deck);
+        activity.feedbackManager.stop(R.raw.cards_from_deck);
     }
 
-    @Override
     public void onWindowFocus(boolean hasFocus) {
-        if (!Settings.adFree) {
+        if (activity.adManager.isAdsEnabled()) {
             if (hasFocus)
-                activity.adLayout.resume();
+                activity.fragmentRouter.resumeAd();
             else
-                activity.adLayout.pause();
+                activity.fragmentRouter.pauseAd();
         }
     }
 
     public void ensureMenu(MainActivity activity) {
-        if (!Settings.adFree)
-            activity.adLayout.pause();
+        if (activity.adManager.isAdsEnabled())
+            activity.fragmentRouter.pauseAd();
     }
 
     /**
@@ -1636,20 +1636,35 @@ public class SolitaireBoardView extends ArrayStreams {
      */
     public static int maxCardSize() {
         // Shared by all views: a seventh of the shorter screen side, less 2 dp.
-        return (Math.min(viewWidth, viewHeight) - 1) / 7 - dpToPx(2, 320);
+        return (Math.min(screenWidth, screenHeight) - 1) / 7 - scaleDimension(2, 320);
     }
 
     private int menuButtonX() {
-        return right - getButtonSize();
+        return boundsRight - getRoundButtonWidth();
     }
 
     private int okButtonY() {
-        return getBoardHeight() - getInset();
+        return getBoardHeight() - getRoundButtonHeight();
     }
 
     private boolean isSmallLayout() {
         // A small layout is one where the columns plus two insets fit above the board bottom.
-        return columnBottom(getBoardHeight(), getCardHeight()) + getInset()
+        return columnBottom(getBoardHeight(), getCardHeight()) + getRoundButtonHeight()
                 * 2 < getBoardHeight();
+    }
+
+    /**
+     * The size is known once the shared view has been laid out.
+     */
+    private boolean isSizeReady() {
+        return activity.screenManager.getWidth() > 0 && activity.screenManager.getHeight() > 0;
+    }
+
+    /**
+     * Fills a white box, on which the text is then drawn in black.
+     */
+    private void fillRect(BitmapCanvas canvas, int x, int y, int width, int height) {
+        canvas.setColor(0xFFFFFF);
+        canvas.fillRect(x, y, width, height);
     }
 }

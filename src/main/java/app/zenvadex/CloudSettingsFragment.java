@@ -27,8 +27,8 @@ public class CloudSettingsFragment extends BaseFragment implements View.OnClickL
         }
         rootView = inflater.inflate(R.layout.backup_layout, group, false);
 
-        setSpinnerOptions(R.id.cloud_backup_option, getResources().getStringArray(R.array.backup_type_list));
-        setSpinnerOptions(R.id.save_slot_option, getResources().getStringArray(R.array.save_slot_list));
+        setupSpinner(R.id.cloud_backup_option, getResources().getStringArray(R.array.backup_type_list));
+        setupSpinner(R.id.save_slot_option, getResources().getStringArray(R.array.save_slot_list));
         rootView.findViewById(R.id.cloud_sign_in).setOnClickListener(this);
         rootView.findViewById(R.id.cloud_sign_out).setOnClickListener(this);
         rootView.findViewById(R.id.cloud_save_now).setOnClickListener(this);
@@ -38,11 +38,11 @@ public class CloudSettingsFragment extends BaseFragment implements View.OnClickL
             Spinner spinner = rootView.findViewById(R.id.cloud_backup_option);
             // Position 0 means enabled. This must match the backup_type_list order and
             // onItemSelected.
-            spinner.setSelection(mainActivity.tutorialManager.cloudEnabled ? 0 : 1);
+            spinner.setSelection(mainActivity.tutorialManager.enabled ? 0 : 1);
 
             Spinner slotSpinner = rootView.findViewById(R.id.save_slot_option);
-            // saveSlot is used directly as a position, so it must lie within save_slot_list.
-            slotSpinner.setSelection(mainActivity.tutorialManager.saveSlot);
+            // conflictPolicy is used directly as a position, so it must lie within save_slot_list.
+            slotSpinner.setSelection(mainActivity.tutorialManager.conflictPolicy);
         }
         updateVisibility();
 
@@ -62,21 +62,21 @@ public class CloudSettingsFragment extends BaseFragment implements View.OnClickL
         rootView.findViewById(R.id.cloud_save_now).setVisibility(mainActivity.tutorialManager.isSignedIn() ? View.VISIBLE : View.GONE);
 
         ((View) rootView.findViewById(R.id.cloud_backup_option).getParent()).setVisibility(mainActivity.tutorialManager.isSignedIn() ? View.VISIBLE : View.GONE);
-        ((View) rootView.findViewById(R.id.save_slot_option).getParent()).setVisibility(mainActivity.tutorialManager.isSignedIn() && mainActivity.tutorialManager.cloudEnabled ? View.VISIBLE : View.GONE);
+        ((View) rootView.findViewById(R.id.save_slot_option).getParent()).setVisibility(mainActivity.tutorialManager.isSignedIn() && mainActivity.tutorialManager.enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void onClick(View view) {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null) return;
-        mainActivity.feedbackManager.playSound(R.raw.click);
+        mainActivity.feedbackManager.play(R.raw.click);
 
         if (view.getId() == R.id.cloud_sign_in) {
             mainActivity.tutorialManager.startSignIn();
         }
         if (view.getId() == R.id.cloud_sign_out) {
             // Visibility is updated only once the sign-out task completes.
-            mainActivity.tutorialManager.signOut().c(task -> {
+            mainActivity.tutorialManager.signOut().addOnCompleteListener(task -> {
                 updateVisibility();
             });
         }
@@ -93,11 +93,11 @@ public class CloudSettingsFragment extends BaseFragment implements View.OnClickL
         if (adapterView.getId() == R.id.cloud_backup_option) {
             // Position 0 enables backup, as in onCreateView. The slot row is shown or hidden right
             // away.
-            mainActivity.tutorialManager.cloudEnabled = (i == 0);
+            mainActivity.tutorialManager.enabled = (i == 0);
             updateVisibility();
         }
         if (adapterView.getId() == R.id.save_slot_option) {
-            mainActivity.tutorialManager.saveSlot = i;
+            mainActivity.tutorialManager.conflictPolicy = i;
         }
     }
 

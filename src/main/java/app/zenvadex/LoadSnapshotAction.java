@@ -19,7 +19,7 @@ import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
 import com.cyvanor.solitaire.utils.BaseDialogFragment;
 
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Lets the user choose between two snapshots. A null snapshot stands for local progress, shown as
@@ -50,13 +50,13 @@ public class LoadSnapshotAction extends BaseDialogFragment implements View.OnCli
     }
 
     private void completeFromTask(Task task) {
-        task.c(task1 -> {
-            // If task1.q() is false and task1.m() is null, neither branch runs and the completer
+        task.addOnCompleteListener(task1 -> {
+            // If task1.isSuccessful() is false and task1.getException() is null, neither branch runs and the completer
             // stays pending.
-            if (task1.q()) {
-                completer.setResult(((SnapshotMetadata) task1.n()));
-            } else if (task1.m() != null) {
-                completer.setException(task1.m());
+            if (task1.isSuccessful()) {
+                completer.setResult(((SnapshotMetadata) task1.getResult()));
+            } else if (task1.getException() != null) {
+                completer.setException(task1.getException());
             }
         });
     }
@@ -113,23 +113,23 @@ public class LoadSnapshotAction extends BaseDialogFragment implements View.OnCli
     public void onClick(View v) {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null) return;
-        mainActivity.feedbackManager.playSound(R.raw.click);
+        mainActivity.feedbackManager.play(R.raw.click);
 
         switch (v.getId()) {
             case R.id.first_stats:
                 resolved = true;
                 dismissDialog();
                 // Picking the local side keeps the local data and passes the other snapshot to
-                // resolveSnapshot.
+                // restoreAfterBackup.
                 if (firstSnapshot == null) {
-                    mainActivity.sessionManager.keepLocal();
-                    completeFromTask(mainActivity.tutorialManager.resolveSnapshot(secondSnapshot));
+                    mainActivity.sessionManager.markChanged();
+                    completeFromTask(mainActivity.tutorialManager.restoreAfterBackup(secondSnapshot));
                 } else {
                     if (useRemote) {
                         mainActivity.showScreen(Command.CONNECTING);
-                        completeFromTask(mainActivity.tutorialManager.loadSavedGames(false)
-                                .k(task -> mainActivity.tutorialManager.keepSnapshot(firstSnapshot))
-                                .c(task -> mainActivity.showScreen(Command.REMOVE_CONNECTING)));
+                        completeFromTask(mainActivity.tutorialManager.saveSnapshot(false)
+                                .continueWithTask(task -> mainActivity.tutorialManager.keepSnapshot(firstSnapshot))
+                                .addOnCompleteListener(task -> mainActivity.showScreen(Command.REMOVE_CONNECTING)));
                     } else {
                         completeFromTask(mainActivity.tutorialManager.keepSnapshot(firstSnapshot));
                     }
@@ -139,14 +139,14 @@ public class LoadSnapshotAction extends BaseDialogFragment implements View.OnCli
                 resolved = true;
                 dismissDialog();
                 if (secondSnapshot == null) {
-                    mainActivity.sessionManager.keepLocal();
-                    completeFromTask(mainActivity.tutorialManager.resolveSnapshot(firstSnapshot));
+                    mainActivity.sessionManager.markChanged();
+                    completeFromTask(mainActivity.tutorialManager.restoreAfterBackup(firstSnapshot));
                 } else {
                     if (useRemote) {
                         mainActivity.showScreen(Command.CONNECTING);
-                        completeFromTask(mainActivity.tutorialManager.loadSavedGames(false)
-                                .k(task -> mainActivity.tutorialManager.keepSnapshot(secondSnapshot))
-                                .c(task -> mainActivity.showScreen(Command.REMOVE_CONNECTING)));
+                        completeFromTask(mainActivity.tutorialManager.saveSnapshot(false)
+                                .continueWithTask(task -> mainActivity.tutorialManager.keepSnapshot(secondSnapshot))
+                                .addOnCompleteListener(task -> mainActivity.showScreen(Command.REMOVE_CONNECTING)));
                     } else {
                         completeFromTask(mainActivity.tutorialManager.keepSnapshot(secondSnapshot));
                     }

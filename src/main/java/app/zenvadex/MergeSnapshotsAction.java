@@ -15,7 +15,7 @@ import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
 import com.cyvanor.solitaire.utils.BaseDialogFragment;
 
-import app.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Conflict dialog. The rejected snapshot is discarded before the completer gets the chosen one.
@@ -30,7 +30,7 @@ public class MergeSnapshotsAction extends BaseDialogFragment implements View.OnC
     private static int dialogShowCount = 0;
 
     /**
-     * Makes resetShowCount a no-op while set. It is cleared as soon as discardSnapshot returns, so
+     * Makes resetShowCount a no-op while set. It is cleared as soon as closeSnapshot returns, so
      * it covers only the work done during that call.
      */
     private static boolean choosing = false;
@@ -108,20 +108,20 @@ public class MergeSnapshotsAction extends BaseDialogFragment implements View.OnC
     public void onClick(View v) {
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null) return;
-        mainActivity.feedbackManager.playSound(R.raw.click);
+        mainActivity.feedbackManager.play(R.raw.click);
 
         switch (v.getId()) {
             case R.id.first_stats:
                 resolved = true;
                 choosing = true;
-                mainActivity.tutorialManager.discardSnapshot(secondSnapshot).c(task1 -> completer.setResult(firstSnapshot));
+                mainActivity.tutorialManager.closeSnapshot(secondSnapshot).addOnCompleteListener(task1 -> completer.setResult(firstSnapshot));
                 choosing = false;
                 dismissDialog();
                 break;
             case R.id.second_stats:
                 resolved = true;
                 choosing = true;
-                mainActivity.tutorialManager.discardSnapshot(firstSnapshot).c(task1 -> completer.setResult(secondSnapshot));
+                mainActivity.tutorialManager.closeSnapshot(firstSnapshot).addOnCompleteListener(task1 -> completer.setResult(secondSnapshot));
                 choosing = false;
                 dismissDialog();
                 break;

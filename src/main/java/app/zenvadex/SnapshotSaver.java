@@ -1,28 +1,29 @@
 package app.zenvadex;
 
-import app.auth.SignInResultExtractor;
+import com.google.android.gms.auth.api.Auth;
 
-import app.codec.PlayServicesAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
-import app.contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import app.result.ActivityLauncher;
-import app.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
 
-import app.signin.SignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import app.solitaire.ui.ArrayStreams;
 import app.solitaire.ui.Command;
 
-import app.status.ApiStatusException;
+import com.google.android.gms.common.api.ApiException;
 
-import app.tasks.Continuation;
-import app.tasks.TaskCompletionSource;
-import app.tasks.Tasks;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
-import games.model.GamesApi;
-import games.model.SnapshotMetadataResult;
-import games.model.SnapshotsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.SnapshotsClient;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,13 +65,13 @@ public abstract class SnapshotSaver {
      */
     protected boolean signedIn = true;
 
-    protected GoogleSignInAccount account;
+    protected GoogleSignInAccount signedInAccount;
 
     /**
      * Requests both the games and the app-folder scopes. handleScopeError rebuilds this with the
      * games scope only.
      */
-    private GoogleSignInOptions signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.n).d(GamesApi.SCOPE_GAMES, GamesApi.SCOPE_APPFOLDER).a();
+    private GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Games.SCOPE_GAMES, Drive.SCOPE_APPFOLDER).build();
 
     /**
      * Tail of the snapshot work queue; chainTask replaces it on every call.
@@ -79,7 +80,7 @@ public abstract class SnapshotSaver {
 
     protected abstract Task handleOpenResult(String fileName, boolean createIfMissing, SnapshotsClient.SnapshotOpenResult saveGame);
 
-    protected abstract Task getSavedGamesIntent(boolean allowAddButton);
+    protected abstract Task autoSave(boolean afterPending);
 
     abstract Task keepSnapshot(Snapshot snapshot);
 
@@ -103,33 +104,33 @@ public abstract class SnapshotSaver {
      * while the old session is still open.
      */
     private void handleAuthError(Exception e) {
-        if (e instanceof ApiStatusException && ((ApiStatusException) e).getStatusCode() == 4) {
-            if ((account != null) && (com.google.android.gms.auth.api.signin.a_2.d(account, signInOptions.K0()))) {
-                account = null;
-                signOut().c(task -> startSignIn());
+        if (e instanceof ApiException && ((ApiException) e).getStatusCode() == 4) {
+            if ((signedInAccount != null) && (com.google.android.gms.auth.api.signin.GoogleSignIn.hasPermissions(signedInAccount, signInOptions.getScopeArray()))) {
+                signedInAccount = null;
+                signOut().addOnCompleteListener(task -> startSignIn());
             }
         }
     }
 
-    private ActivityLauncher signInLauncher;
-    private ActivityLauncher snapshotLauncher;
+    private ActivityResultLauncher signInLauncher;
+    private ActivityResultLauncher snapshotLauncher;
 
     /**
      * A null data intent returns before the session refresh. A failed sign-in shows a toast and
      * leaves signedIn false, as startSignIn set it.
      */
     private void registerSignInLauncher() {
-        signInLauncher = activity.registerForActivityResult(new StartActivityContract(), resultObject -> {
+        signInLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultObject -> {
             ActivityResult result = (ActivityResult) resultObject;
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 if (data == null) {
                     return;
                 }
-                SignInResult signInResult = SignInResultExtractor.SIGN_IN_API.getSignInResultFromIntent(data);
+                GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (signInResult != null) {
                     if (signInResult.isSuccess()) {
-                        account = signInResult.getSignInAccount();
+                        signedInAccount = signInResult.getSignInAccount();
                         signedIn = true;
                     } else {
                         activity.showScreenWithMode(Command.SHOW_TOAST, R.string.sign_in_problem);
@@ -141,7 +142,7 @@ public abstract class SnapshotSaver {
 
             // A sign-in that ends in the same state it started from does not refresh the session.
             if (signedIn != wasConnected) {
-                activity.sessionManager.refresh(true);
+                activity.sessionManager.setChanged(true);
             }
         });
     }
@@ -152,7 +153,7 @@ public abstract class SnapshotSaver {
      * check, so it also goes away on cancel or empty data.
      */
     private void registerSnapshotLauncher() {
-        snapshotLauncher = activity.registerForActivityResult(new StartActivityContract(), resultObject -> {
+        snapshotLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultObject -> {
             ActivityResult result = (ActivityResult) resultObject;
             activity.showScreen(Command.REMOVE_CONNECTING);
 
@@ -171,12 +172,12 @@ public abstract class SnapshotSaver {
                 } else if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
                     // Create a new snapshot named with a unique string
                     chainTask(task -> {
-                        return loadSnapshotNames().r(snapshotNames -> {
+                        return loadSnapshotNames().onSuccessTask(snapshotNames -> {
                             int i = 1;
                             // Tries Save_1, Save_2, ... in order and takes the first name for
                             // which this check fails. Queued, so the names cannot change under
                             // other queued snapshot work.
-                            while (com.google.android.gms.common.util.b_2.c((String[]) snapshotNames, "Save_" + i)) {
+                            while (com.google.android.gms.common.util.ArrayUtils.contains((String[]) snapshotNames, "Save_" + i)) {
                                 i++;
                             }
                             String suggestedName = "Save_" + i;
@@ -193,14 +194,14 @@ public abstract class SnapshotSaver {
         // Matched by exact message text, so any change in that text stops this handling.
         if (e.getMessage() != null && e.getMessage().equals("Must include Drive.SCOPE_APPFOLDER to use snapshots!")) {
 
-            activity.fragmentRouter.showCommand(Command.SHOW_TOAST, R.string.drive_scope_error_save);
+            activity.fragmentRouter.sendAction(Command.SHOW_TOAST, R.string.drive_scope_error_save);
             // Drops the app-folder scope only once. After the rebuild the options no longer
             // contain it, so later errors show the toast but do not sign out again.
-            if (signInOptions.L0().contains(GamesApi.SCOPE_APPFOLDER)) {
-                signInOptions = new GoogleSignInOptions.a_2(GoogleSignInOptions.n).d(GamesApi.SCOPE_GAMES).a();
+            if (signInOptions.getScopes().contains(Drive.SCOPE_APPFOLDER)) {
+                signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Games.SCOPE_GAMES).build();
                 // startSignIn builds its client from signInOptions, so the next sign-in uses the
                 // reduced scope.
-                signOut().c(task -> startSignIn());
+                signOut().addOnCompleteListener(task -> startSignIn());
             }
         }
     }
@@ -210,7 +211,7 @@ public abstract class SnapshotSaver {
      * task.
      */
     protected Task chainTask(Continuation continuation) {
-        Task newTask = pendingTask.k(continuation);
+        Task newTask = pendingTask.continueWithTask(continuation);
         pendingTask = newTask;
         return newTask;
     }
@@ -218,9 +219,9 @@ public abstract class SnapshotSaver {
     /**
      * Discards the snapshot's unsaved changes and closes it, then yields its metadata.
      */
-    protected Task deleteSnapshot(Snapshot snapshot) {
-        SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(activity, account);
-        return snapshotsClient.discardAndClose(snapshot).r(status -> {
+    protected Task closeSnapshot(Snapshot snapshot) {
+        SnapshotsClient snapshotsClient = Games.getSnapshotsClient(activity, signedInAccount);
+        return snapshotsClient.discardAndClose(snapshot).onSuccessTask(status -> {
             return Tasks.forResult(snapshot.getMetadata());
         });
     }
@@ -252,11 +253,11 @@ public abstract class SnapshotSaver {
         long playedTime = oldSnapshot.getMetadata().getPlayedTime();
 
         String finalDescription = description;
-        return loadCoverImage(coverUri).k(task -> {
+        return loadCoverImage(coverUri).continueWithTask(task -> {
             return openSnapshot(snapshotName, true)
-                    .r(snapshot -> {
-                        // The cover is null unless task.q() holds.
-                        return commitSnapshot((Snapshot) snapshot, data, task.q() ? ((Bitmap) task.n()) : null, finalDescription, playedTime);
+                    .onSuccessTask(snapshot -> {
+                        // The cover is null unless task.isSuccessful() holds.
+                        return commitSnapshot((Snapshot) snapshot, data, task.isSuccessful() ? ((Bitmap) task.getResult()) : null, finalDescription, playedTime);
                     });
         });
     }
@@ -265,7 +266,7 @@ public abstract class SnapshotSaver {
      * True when the services are available or the result code is resolvable.
      */
     public boolean isPlayServicesAvailable() {
-        int result = PlayServicesAvailability.getInstance().checkAvailability(activity);
+        int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         // 0 means the services are available
         if (result == 0) {
             return true;
@@ -274,7 +275,7 @@ public abstract class SnapshotSaver {
         if (result == 9) {
             return false;
         }
-        return PlayServicesAvailability.getInstance().isResolvableError(result);
+        return GoogleApiAvailability.getInstance().isUserResolvableError(result);
     }
 
     public void startSignIn() {
@@ -282,15 +283,15 @@ public abstract class SnapshotSaver {
         // services or to launch the intent only shows a toast.
         wasConnected = signedIn;
         signedIn = false;
-        PlayServicesAvailability.getInstance().makeAvailable(activity).g(task -> {
-            com.google.android.gms.auth.api.signin.b_2 signInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, signInOptions);
-            Intent signInIntent = signInClient.B();
+        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(activity).addOnSuccessListener(task -> {
+            com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, signInOptions);
+            Intent signInIntent = signInClient.getSignInIntent();
             try {
                 signInLauncher.launch(signInIntent);
             } catch (Exception e) {
                 activity.showScreenWithMode(Command.SHOW_TOAST, R.string.sign_in_problem);
             }
-        }).e(e -> {
+        }).addOnFailureListener(e -> {
             activity.showScreenWithMode(Command.SHOW_TOAST, R.string.sign_in_problem);
         });
     }
@@ -306,8 +307,8 @@ public abstract class SnapshotSaver {
     protected Task loadCoverImage(Uri snapshotCoverImageUri) {
         TaskCompletionSource imageTask = new TaskCompletionSource();
 
-        ImageManager mgr = ImageManager.a(activity);
-        mgr.b((uri, drawable, isRequestedDrawable) -> {
+        ImageManager mgr = ImageManager.create(activity);
+        mgr.loadImage((uri, drawable, isRequestedDrawable) -> {
             Bitmap coverImage = null;
             if (drawable instanceof BitmapDrawable) {
                 coverImage = ((BitmapDrawable) drawable).getBitmap();
@@ -335,27 +336,27 @@ public abstract class SnapshotSaver {
         // Opens without creating, so a missing name fails instead of producing an empty snapshot.
         chainTask(task -> {
             return openSnapshot(snapshotName, false)
-                    .r(openedSnapshot -> keepSnapshot((Snapshot) openedSnapshot));
+                    .onSuccessTask(openedSnapshot -> keepSnapshot((Snapshot) openedSnapshot));
         });
     }
 
-    public void signInSilently() {
+    public void resume() {
         // Reuses the last signed-in account when it passes the needsSignIn check. Otherwise it
         // asks the sign-in client. A failure goes to handleFailure, which starts interactive
         // sign-in only on status 4 while signedIn is set.
-        GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.a_2.c(activity);
-        if (com.google.android.gms.auth.api.signin.a_2.d(signedInAccount, signInOptions.K0())) {
-            this.account = signedInAccount;
+        GoogleSignInAccount signedInAccount = com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(activity);
+        if (com.google.android.gms.auth.api.signin.GoogleSignIn.hasPermissions(signedInAccount, signInOptions.getScopeArray())) {
+            this.signedInAccount = signedInAccount;
             showSavedGamesUi();
         } else {
-            com.google.android.gms.auth.api.signin.b_2 signInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, signInOptions);
-            Task task = signInClient.E();
-            task.b(activity, task1 -> {
-                if (task1.q()) {
-                    this.account = (GoogleSignInAccount) task1.n();
+            com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, signInOptions);
+            Task task = signInClient.silentSignIn();
+            task.addOnCompleteListener(activity, task1 -> {
+                if (task1.isSuccessful()) {
+                    this.signedInAccount = (GoogleSignInAccount) task1.getResult();
                     showSavedGamesUi();
                 } else {
-                    Exception error = task1.m();
+                    Exception error = task1.getException();
                     handleFailure(error);
                 }
             });
@@ -364,11 +365,11 @@ public abstract class SnapshotSaver {
 
     protected void showSavedGamesUi() {
         // Game popups are anchored to the activity's content view.
-        GamesApi.getGamesClient(activity, account).setViewForPopups(activity.findViewById(android.R.id.content));
+        Games.getGamesClient(activity, signedInAccount).setViewForPopups(activity.findViewById(android.R.id.content));
     }
 
     protected Task openSnapshot(String snapshotName, boolean createIfNotFound) {
-        SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(activity, account);
+        SnapshotsClient snapshotsClient = Games.getSnapshotsClient(activity, signedInAccount);
 
         // Only loads reset the merge dialog count; creates keep counting. MergeSnapshotsAction
         // ignores the reset while a choice is in progress.
@@ -378,13 +379,13 @@ public abstract class SnapshotSaver {
 
         // -1: conflicts are passed on to handleOpenResult
         return snapshotsClient.open(snapshotName, createIfNotFound, -1)
-                .e(e -> {
+                .addOnFailureListener(e -> {
                     // Both handlers may sign out and restart sign-in. The scope check runs first.
                     handleScopeError(e);
                     handleAuthError(e);
                 })
-                .r(result -> handleOpenResult(snapshotName, createIfNotFound, (SnapshotsClient.SnapshotOpenResult) result))
-                .g(snapshot -> {
+                .onSuccessTask(result -> handleOpenResult(snapshotName, createIfNotFound, (SnapshotsClient.SnapshotOpenResult) result))
+                .addOnSuccessListener(snapshot -> {
                 });
     }
 
@@ -396,7 +397,7 @@ public abstract class SnapshotSaver {
     protected void handleSignInError(Exception e, boolean force) {
         // force skips the signedIn condition. saveGame passes it, so a status-4 failure restarts
         // sign-in even after signedIn was cleared.
-        if (e instanceof ApiStatusException && ((ApiStatusException) e).getStatusCode() == 4) {
+        if (e instanceof ApiException && ((ApiException) e).getStatusCode() == 4) {
             if (signedIn || force) {
                 startSignIn();
             }
@@ -404,32 +405,32 @@ public abstract class SnapshotSaver {
     }
 
     public boolean needsSignIn() {
-        // True when no account is held or the account fails the check against signInOptions.K0().
-        return ((account == null) || (!com.google.android.gms.auth.api.signin.a_2.d(account, signInOptions.K0())));
+        // True when no account is held or the account fails the check against signInOptions.getScopeArray().
+        return ((signedInAccount == null) || (!com.google.android.gms.auth.api.signin.GoogleSignIn.hasPermissions(signedInAccount, signInOptions.getScopeArray())));
     }
 
     public Task signOut() {
-        com.google.android.gms.auth.api.signin.b_2 signInClient = com.google.android.gms.auth.api.signin.a_2.a(activity, signInOptions);
+        com.google.android.gms.auth.api.signin.GoogleSignInClient signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, signInOptions);
         // Local state is cleared at once, before the client's task completes. Callers chain
         // follow-up work such as startSignIn on that task.
-        account = null;
+        signedInAccount = null;
         signedIn = false;
-        return signInClient.D();
+        return signInClient.signOut();
     }
 
     protected Task loadSnapshotNames() {
         // Resolves to null when the load fails and to an empty array when there are no snapshots.
-        SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(activity, account);
+        SnapshotsClient snapshotsClient = Games.getSnapshotsClient(activity, signedInAccount);
 
         return snapshotsClient.load(true)
-                .e(e -> {
+                .addOnFailureListener(e -> {
                 })
-                .i(task -> {
-                    if (!task.q()) {
+                .continueWith(task -> {
+                    if (!task.isSuccessful()) {
                         return null;
                     }
 
-                    SnapshotMetadataBuffer snapshotMetadataBuffer = (SnapshotMetadataBuffer) ((SnapshotMetadataResult) task.n()).get();
+                    SnapshotMetadataBuffer snapshotMetadataBuffer = (SnapshotMetadataBuffer) ((AnnotatedData) task.getResult()).get();
 
                     String[] snapshotNames;
                     if ((snapshotMetadataBuffer == null) || (snapshotMetadataBuffer.getCount() == 0)) {
@@ -457,17 +458,17 @@ public abstract class SnapshotSaver {
      * empty map when there are no snapshots. A repeated name keeps the last entry.
      */
     protected Task loadSnapshotTimes() {
-        SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(activity, account);
+        SnapshotsClient snapshotsClient = Games.getSnapshotsClient(activity, signedInAccount);
 
         return snapshotsClient.load(true)
-                .e(e -> {
+                .addOnFailureListener(e -> {
                 })
-                .i(task -> {
-                    if (!task.q()) {
+                .continueWith(task -> {
+                    if (!task.isSuccessful()) {
                         return null;
                     }
 
-                    SnapshotMetadataBuffer snapshotMetadataBuffer = (SnapshotMetadataBuffer) ((SnapshotMetadataResult) task.n()).get();
+                    SnapshotMetadataBuffer snapshotMetadataBuffer = (SnapshotMetadataBuffer) ((AnnotatedData) task.getResult()).get();
 
                     HashMap<String, Long> snapshotTimes = new HashMap<>();
                     if (snapshotMetadataBuffer != null) {
@@ -486,12 +487,12 @@ public abstract class SnapshotSaver {
 
     public void saveGame() {
         // Does nothing without an account. The picker is queued behind any pending snapshot work.
-        if (account == null) return;
+        if (signedInAccount == null) return;
         activity.showScreen(Command.CONNECTING);
-        SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(activity, account);
+        SnapshotsClient snapshotsClient = Games.getSnapshotsClient(activity, signedInAccount);
         Task result = chainTask(task -> {
-            return getSavedGamesIntent(false)
-                    .k(task1 -> {
+            return autoSave(false)
+                    .continueWithTask(task1 -> {
                         String fileName = activity.getString(R.string.save_game);
                         return snapshotsClient.getSelectSnapshotIntent(fileName, true, true, -1);
                     });
@@ -500,10 +501,10 @@ public abstract class SnapshotSaver {
         // Runs right after queuing, not after the queued work finishes.
         prepareSave();
 
-        result.g(intent -> {
+        result.addOnSuccessListener(intent -> {
                     snapshotLauncher.launch((Intent) intent);
                 })
-                .e(e -> {
+                .addOnFailureListener(e -> {
                     // The indicator is removed first, so it does not stay up while sign-in
                     // restarts.
                     activity.showScreen(Command.REMOVE_CONNECTING);
@@ -523,7 +524,7 @@ public abstract class SnapshotSaver {
         SnapshotMetadataChange.Builder builder = new SnapshotMetadataChange.Builder().setCoverImage(bitmap).setDescription(id_description).setPlayedTimeMillis(time);
         SnapshotMetadataChange changeWithImage = builder.build();
 
-        SnapshotsClient snapshotsClient = GamesApi.getSnapshotsClient(activity, account);
+        SnapshotsClient snapshotsClient = Games.getSnapshotsClient(activity, signedInAccount);
         // commitAndClose closes the snapshot, so it must not be used after this call.
         return snapshotsClient.commitAndClose(snapshot, changeWithImage);
     }
@@ -531,11 +532,11 @@ public abstract class SnapshotSaver {
     protected Task writeNewSnapshot(String name, byte[] bytes, Bitmap bitmap, String description, long time) {
         // Creates the snapshot if it is missing. Callers learn the outcome only from the returned
         // task.
-        return openSnapshot(name, true).k((task) -> {
-            return commitSnapshot((Snapshot) task.n(), bytes, bitmap, description, time);
-        }).e((e) -> {
+        return openSnapshot(name, true).continueWithTask((task) -> {
+            return commitSnapshot((Snapshot) task.getResult(), bytes, bitmap, description, time);
+        }).addOnFailureListener((e) -> {
             /* ignore */
-        }).g((snapshot) -> {
+        }).addOnSuccessListener((snapshot) -> {
             /* ignore */
         });
     }

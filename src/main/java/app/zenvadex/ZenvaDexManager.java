@@ -1,7 +1,7 @@
 package app.zenvadex;
 
-import games.model.GamesApi;
-import games.model.SnapshotService;
+import com.google.android.gms.games.Games;
+import games.model.SnapshotsClient;
 
 import app.game.SaveManager;
 import app.game.SaveGames;
@@ -17,8 +17,8 @@ import com.google.android.gms.tasks.Task;
 import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
 
-import tasks.TaskCompletionSource;
-import tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +34,7 @@ import java.util.Set;
  * Keeps game progress in the cloud. Live sync goes to slot 1 or 2; manual saves rotate through
  * slots 3 to 5.
  */
-public class ZenvaDexManager extends ZenvaDexBase {
+public class ZenvaDexManager extends SnapshotSaver {
     public int conflictPolicy;
     public boolean enabled;
     private final int maxSaves;
@@ -77,7 +77,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
                 Task closeTask = closeSnapshot(snapshot);
                 if (this.currentSlot.equals(this.slot1Name)) {
                     this.currentSlot = this.slot2Name;
-                    onSyncStart();
+                    showSavedGamesUi();
                 }
                 return closeTask;
             }
@@ -93,7 +93,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
                     int policy = this.conflictPolicy;
                     if (policy == 0) {
                         TaskCompletionSource askSource = new TaskCompletionSource();
-                        this.activity.fragmentRouter.execute(new LoadSnapshotAction(askSource, false, snapshot, null));
+                        this.activity.fragmentRouter.showDialog(new LoadSnapshotAction(askSource, false, snapshot, null));
                         return askSource.getTask();
                     }
                     if (policy == 1) {
@@ -103,7 +103,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
                 return closeSnapshot(snapshot);
             }
             taskCompletionSource = new TaskCompletionSource();
-            this.activity.fragmentRouter.execute(new LoadSnapshotAction(taskCompletionSource, true, snapshot, null));
+            this.activity.fragmentRouter.showDialog(new LoadSnapshotAction(taskCompletionSource, true, snapshot, null));
             return taskCompletionSource.getTask();
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
 
     private void showSaveToast(String slotName) {
         MainActivity mainActivity = this.activity;
-        mainActivity.fragmentRouter.send(Command.SHOW_TOAST, String.format(mainActivity.getString(R.string.message_saved_game), slotName));
+        mainActivity.fragmentRouter.sendAction(Command.SHOW_TOAST, String.format(mainActivity.getString(R.string.message_saved_game), slotName));
     }
 
     /**
@@ -146,7 +146,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
             this.conflictPolicy = dataInputStream.readInt();
         }
         if (SaveManager.saveVersion >= 27) {
-            this.autoSignIn = dataInputStream.readBoolean();
+            this.signedIn = dataInputStream.readBoolean();
         }
         // The save that was just restored counts as seen, so it won't offer itself again as a
         // conflict.
@@ -157,7 +157,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
         this.pendingSave = true;
     }
 
-    @Override // app.zenvadex.ZenvaDexBase
+    @Override // app.zenvadex.SnapshotSaver
     protected Task autoSave(boolean afterPending) {
         if (this.signedInAccount == null) {
             return Tasks.forException(new Exception("Not signed in"));
@@ -167,7 +167,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
             // The save about to be uploaded is marked as seen before upload. When it comes back on
             // the next sync it is then ignored.
             this.seenNonces.add(Integer.valueOf(this.lastNonce));
-            return uploadSnapshot(this.currentSlot, afterPending);
+            return createSnapshot(this.currentSlot, afterPending);
         }
         return Tasks.forResult(null);
     }
@@ -180,46 +180,46 @@ public class ZenvaDexManager extends ZenvaDexBase {
         dataOutputStream.writeInt(this.lastNonce);
         dataOutputStream.writeBoolean(this.enabled);
         dataOutputStream.writeInt(this.conflictPolicy);
-        dataOutputStream.writeBoolean(this.autoSignIn);
+        dataOutputStream.writeBoolean(this.signedIn);
     }
 
     public void resetNonces() {
         this.nonce = this.random.nextInt();
         this.lastNonce = this.random.nextInt();
-        this.autoSignIn = true;
+        this.signedIn = true;
         this.enabled = true;
         this.conflictPolicy = 0;
     }
 
-    @Override // app.zenvadex.ZenvaDexBase
-    Task applySnapshot(Snapshot snapshot) {
+    @Override // app.zenvadex.SnapshotSaver
+    Task keepSnapshot(Snapshot snapshot) {
         return restoreFromSnapshot(snapshot, false);
     }
 
-    @Override // app.zenvadex.ZenvaDexBase
-    protected void onSyncStart() {
-        super.onSyncStart();
-        Fragment settingsFragment = this.activity.w().l0("Settings");
+    @Override // app.zenvadex.SnapshotSaver
+    protected void showSavedGamesUi() {
+        super.showSavedGamesUi();
+        Fragment settingsFragment = this.activity.getSupportFragmentManager().findFragmentByTag("Settings");
         if (settingsFragment != null) {
-            Fragment cloudSettingsFragment = settingsFragment.B().l0("Cloud Settings");
+            Fragment cloudSettingsFragment = settingsFragment.getChildFragmentManager().findFragmentByTag("Cloud Settings");
             if (cloudSettingsFragment != null) {
-                ((CloudSettingsFragment) cloudSettingsFragment).refreshSettings();
+                ((CloudSettingsFragment) cloudSettingsFragment).updateVisibility();
             }
         }
         // Policy 2 turns off fetching on sync. Uploads through autoSave still happen.
         if (this.enabled && this.conflictPolicy != 2) {
-            enqueue(task -> openSnapshot(this.currentSlot, false)
-                    .e(exception -> handleError(exception))
-                    .r(opened -> resolveConflict((Snapshot) opened)));
+            chainTask(task -> openSnapshot(this.currentSlot, false)
+                    .addOnFailureListener(exception -> handleFailure(exception))
+                    .onSuccessTask(opened -> resolveConflict((Snapshot) opened)));
         }
     }
 
-    @Override // app.zenvadex.ZenvaDexBase
-    protected Task resolveSnapshots(final String name, final boolean autoResolve, final SnapshotService.SnapshotOpenResult snapshotOpenResult) {
+    @Override // app.zenvadex.SnapshotSaver
+    protected Task handleOpenResult(final String name, final boolean autoResolve, final SnapshotsClient.SnapshotOpenResult snapshotOpenResult) {
         if (!snapshotOpenResult.hasConflict()) {
             return Tasks.forResult((Snapshot) snapshotOpenResult.getData());
         }
-        final SnapshotService.SnapshotConflict conflict = snapshotOpenResult.getConflict();
+        final SnapshotsClient.SnapshotConflict conflict = snapshotOpenResult.getConflict();
         if (conflict == null) {
             return Tasks.forResult((Snapshot) snapshotOpenResult.getData());
         }
@@ -232,36 +232,36 @@ public class ZenvaDexManager extends ZenvaDexBase {
             if (snapshot.getMetadata().getLastModifiedTimestamp() < conflictingSnapshot.getMetadata().getLastModifiedTimestamp()) {
                 snapshot = conflictingSnapshot;
             }
-            return GamesApi.getSnapshotService(this.activity, this.signedInAccount).resolveConflict(conflict.getConflictId(), snapshot)
-                    .r(result -> resolveSnapshots(name, autoResolve, (SnapshotService.SnapshotOpenResult) result));
+            return Games.getSnapshotsClient(this.activity, this.signedInAccount).resolveConflict(conflict.getConflictId(), snapshot)
+                    .onSuccessTask(result -> handleOpenResult(name, autoResolve, (SnapshotsClient.SnapshotOpenResult) result));
         }
         TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-        this.activity.fragmentRouter.execute(new MergeSnapshotsAction(taskCompletionSource, conflict.getSnapshot(), conflict.getConflictingSnapshot()));
-        return taskCompletionSource.getTask().k(task -> {
-            if (task.q()) {
-                return GamesApi.getSnapshotService(this.activity, this.signedInAccount).resolveConflict(conflict.getConflictId(), (Snapshot) task.n())
-                        .r(result -> resolveSnapshots(name, autoResolve, (SnapshotService.SnapshotOpenResult) result));
+        this.activity.fragmentRouter.showDialog(new MergeSnapshotsAction(taskCompletionSource, conflict.getSnapshot(), conflict.getConflictingSnapshot()));
+        return taskCompletionSource.getTask().continueWithTask(task -> {
+            if (task.isSuccessful()) {
+                return Games.getSnapshotsClient(this.activity, this.signedInAccount).resolveConflict(conflict.getConflictId(), (Snapshot) task.getResult())
+                        .onSuccessTask(result -> handleOpenResult(name, autoResolve, (SnapshotsClient.SnapshotOpenResult) result));
             }
             // If the user declines to merge, the conflict is resolved automatically by most recent
             // timestamp.
-            if (task.m() instanceof ConflictException) {
-                return resolveSnapshots(name, true, snapshotOpenResult);
+            if (task.getException() instanceof ConflictException) {
+                return handleOpenResult(name, true, snapshotOpenResult);
             }
-            return Tasks.forException(task.m());
+            return Tasks.forException(task.getException());
         });
     }
 
-    @Override // app.zenvadex.ZenvaDexBase
-    protected Task uploadSnapshot(final String name, boolean afterPending) {
+    @Override // app.zenvadex.SnapshotSaver
+    protected Task createSnapshot(final String name, boolean afterPending) {
         if (this.signedInAccount == null) {
             return Tasks.forException(new Exception("Not signed in"));
         }
         // With afterPending, the write is queued behind running cloud tasks instead of starting
         // now.
         if (afterPending) {
-            return enqueue(task -> writeSnapshot(name, buildSaveData(), SaveGames.createPreview(this.activity), SaveGames.describeStats(this.activity), SaveGames.getScore(this.activity)));
+            return chainTask(task -> writeNewSnapshot(name, buildSaveData(), SaveGames.createPreview(this.activity), SaveGames.describeStats(this.activity), SaveGames.getScore(this.activity)));
         }
-        return writeSnapshot(name, buildSaveData(), SaveGames.createPreview(this.activity), SaveGames.describeStats(this.activity), SaveGames.getScore(this.activity));
+        return writeNewSnapshot(name, buildSaveData(), SaveGames.createPreview(this.activity), SaveGames.describeStats(this.activity), SaveGames.getScore(this.activity));
     }
 
     public Task saveSnapshot(boolean afterPending) {
@@ -276,7 +276,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
         // Nothing is written when cloud saving is off or the game has no stats yet.
         if (this.enabled && !SaveGames.hasNoStats(this.activity)) {
             if (afterPending) {
-                saveTask = enqueue(task -> writeAutosaveSlot(saveData, preview, description, score));
+                saveTask = chainTask(task -> writeAutosaveSlot(saveData, preview, description, score));
             } else {
                 saveTask = writeAutosaveSlot(saveData, preview, description, score);
             }
@@ -294,7 +294,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
     }
 
     private Task writeAutosaveSlot(final byte[] data, final Bitmap preview, final String description, final long score) {
-        return loadSaveTimes().r(result -> {
+        return loadSnapshotTimes().onSuccessTask(result -> {
             HashMap map = (HashMap) result;
             // the first empty slot of 3 to 5, else the oldest one
             int slot = 3;
@@ -313,7 +313,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
             final String slotNumber = String.valueOf(slot);
             StringBuilder nameBuilder = new StringBuilder().append(this.autosavePrefix);
             nameBuilder.append(slotNumber);
-            return writeSnapshot(nameBuilder.toString(), data, preview, description, score).g(metadata -> {
+            return writeNewSnapshot(nameBuilder.toString(), data, preview, description, score).addOnSuccessListener(metadata -> {
                 StringBuilder toastNameBuilder = new StringBuilder().append(this.autosavePrefix);
                 toastNameBuilder.append(slotNumber);
                 showSaveToast(toastNameBuilder.toString());
@@ -322,13 +322,13 @@ public class ZenvaDexManager extends ZenvaDexBase {
     }
 
     Task restoreAfterBackup(final Snapshot snapshot) {
-        return backupToSlotTwo(snapshot).k(task -> closeSnapshot(snapshot));
+        return backupToSlotTwo(snapshot).continueWithTask(task -> closeSnapshot(snapshot));
     }
 
     Task backupToSlotTwo(Snapshot snapshot) {
         // Before slot 2 is overwritten, its copy is skipped if it is already slot 2 itself.
         if (this.enabled && !snapshot.getMetadata().getUniqueName().equals(this.slot2Name)) {
-            return copySnapshot(this.slot2Name, snapshot).g(metadata -> showSaveToast(this.slot2Name));
+            return replaceSnapshot(this.slot2Name, snapshot).addOnSuccessListener(metadata -> showSaveToast(this.slot2Name));
         }
         return Tasks.forResult(snapshot.getMetadata());
     }
@@ -374,15 +374,15 @@ public class ZenvaDexManager extends ZenvaDexBase {
                 this.lastNonce = dataInputStream.readInt();
                 SaveGames.restoreGame(this.activity, dataInputStream);
                 this.activity.showScreen(Command.REMOVE_DIALOGS);
-                this.activity.sessionManager.refresh();
+                this.activity.sessionManager.markChanged();
                 // Progress restored from another slot becomes a new game. The current live slot is
                 // backed up to slot 2 and then overwritten by autosave.
                 if (!snapshot.getMetadata().getUniqueName().equals(this.currentSlot)) {
                     rotateNonce(true);
                     if (this.enabled) {
                         return openSnapshot(this.currentSlot, false)
-                                .r(opened -> restoreAfterBackup((Snapshot) opened))
-                                .k(task -> autoSave(false));
+                                .onSuccessTask(opened -> restoreAfterBackup((Snapshot) opened))
+                                .continueWithTask(task -> autoSave(false));
                     }
                 } else {
                     // Restored from the live slot itself, so there is nothing left to upload.
@@ -395,7 +395,7 @@ public class ZenvaDexManager extends ZenvaDexBase {
         } catch (Exception e) {
             // Any read or parse failure shows the corrupted message, and the snapshot is still
             // closed.
-            this.activity.fragmentRouter.send(Command.DIALOG_TEXT, R.string.message_snapshot_corrupted);
+            this.activity.fragmentRouter.sendAction(Command.DIALOG_TEXT, R.string.message_snapshot_corrupted);
         }
         return closeSnapshot(snapshot);
     }

@@ -3,7 +3,7 @@ package app.solitaire.game;
 import app.game.Flags;
 import app.game.GameSession;
 import app.game.SolitaireBoardView;
-import app.solitaire.R;
+import com.cyvanor.solitaire.R;
 import app.solitaire.ui.SoundManager;
 
 import java.text.NumberFormat;
@@ -28,6 +28,8 @@ public abstract class Board {
     private long elapsed;
     private boolean changed;
     private boolean forced;
+    // Set while the looping deal sound plays; the view clears it once the cards are in place.
+    private boolean dealSoundOn;
 
     protected int[] moveCounts;
     protected int[] pipCounts;
@@ -161,7 +163,7 @@ public abstract class Board {
                 // The flip sound plays only when the move took every face-up card and at least one
                 // face-down card was under them.
                 if (historyMove.getExtra() > 0 && historyMove.getStart() > 0 && historyMove.getStart() + historyMove.getCount() == historyMove.getExtra()) {
-                    sound.playSound(R.raw.flip);
+                    sound.play(R.raw.flip);
                 }
                 // Moves onto the stock set forced mode. The next move to anywhere else clears it
                 // and stops the looping discard sound before picking the new sound.
@@ -169,9 +171,9 @@ public abstract class Board {
                     this.setForced(true);
                 } else if (this.isForced()) {
                     this.setForced(false);
-                    sound.stopSound(R.raw.discard);
+                    sound.stop(R.raw.discard);
                 }
-                sound.playSound(this.isForced() ? R.raw.discard : ((Solitaire.isFoundationIndex(move.getTarget()) && !Solitaire.isFoundationIndex(move.getSource())) ? R.raw.lift : R.raw.place));
+                sound.play(this.isForced() ? R.raw.discard : ((Solitaire.isFoundationIndex(move.getTarget()) && !Solitaire.isFoundationIndex(move.getSource())) ? R.raw.lift : R.raw.place));
             }
         }
     }
@@ -301,6 +303,10 @@ public abstract class Board {
 
     public boolean isForced() {
         return this.forced;
+    }
+
+    public boolean isDealSoundOn() {
+        return this.dealSoundOn;
     }
 
     public boolean isRepeatOfLast(final Move move) {
@@ -439,6 +445,10 @@ public abstract class Board {
 
     public void setMoveHistory(final ArrayList moveHistory) {
         this.moveHistory = moveHistory;
+    }
+
+    public void setDealSoundOn(final boolean dealSoundOn) {
+        this.dealSoundOn = dealSoundOn;
     }
 
     public void setForced(final boolean forced) {

@@ -6,6 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.cyvanor.solitaire.MainActivity;
 
 import app.game.SaveManager;
@@ -17,7 +22,7 @@ import app.game.SaveManager;
 public class AdController {
 
     public MainActivity activity;
-    public n3.c_2 consent;
+    public ConsentInformation consent;
     private long lastShownTime;
     private final int intervalMs = 60000;
     private BannerAdView adView;
@@ -52,14 +57,14 @@ public class AdController {
         // requestConsentInfo returns at once.
         if (sdkInitialized) return;
         sdkInitialized = true;
-        MobileAds.b(activity.getApplicationContext());
+        MobileAds.initialize(activity.getApplicationContext());
         com.yandex.mobile.ads.common.MobileAds.initialize(activity.getApplicationContext(), () -> {});
         YandexAdsConfigFacade.configure();
-        MobileAds.d(AdRequestFactory.create(SaveManager.cardSpacing));
+        MobileAds.setAppVolume(SoundManager.toVolume(SaveManager.cardSpacing));
     }
 
     private void showPendingAd() {
-        if (consent.e()) {
+        if (consent.canRequestAds()) {
             // With no banner waiting, initialisation runs off the caller's thread; with one
             // waiting it runs inline so the SDKs are set up before loadConfig.
             if (adView == null) new Thread(this::initAds).start();
@@ -75,7 +80,7 @@ public class AdController {
     }
 
     private void checkConsentAndProceed() {
-        if (consent != null && consent.b() == 3) {
+        if (consent != null && consent.getConsentStatus() == 3) {
             SharedPreferences prefs = activity.getSharedPreferences(
                     activity.getApplicationContext().getPackageName() + "_preferences",
                     Context.MODE_PRIVATE);
@@ -86,7 +91,7 @@ public class AdController {
                 activity.dialogManager.onConsentGranted();
                 return;
             }
-        } else if (consent.b() == 1) {
+        } else if (consent.getConsentStatus() == 1) {
             activity.dialogManager.onConsentGranted();
             return;
         }
@@ -113,15 +118,15 @@ public class AdController {
         if (!bypassInterval && lastShownTime + intervalMs > System.currentTimeMillis()) {
             return;
         }
-        if (consent != null && consent.b() == 2) {
-            n3.f_2.b(activity, listener);
+        if (consent != null && consent.getConsentStatus() == 2) {
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, listener);
         } else {
-            n3.f_2.c(activity, listener);
+            UserMessagingPlatform.showPrivacyOptionsForm(activity, listener);
         }
     }
 
     public boolean showAd(BannerAdView view) {
-        if (!suppressed && (consent == null || !consent.e())) {
+        if (!suppressed && (consent == null || !consent.canRequestAds())) {
             adView = view;
             // adView is still replaced, so a pending load picks up the newest banner.
             if (loading) return false;
@@ -145,26 +150,26 @@ public class AdController {
         // Marks the start of the interval that requestAd and scheduleRetry measure from.
         lastShownTime = System.currentTimeMillis();
         listener = new AdEventListener();
-        consent = n3.f_2.a(activity.getApplicationContext());
-        n3.d_2 params = new n3.d_2.a_2().a();
-        consent.a(activity, params, listener, listener);
-        if (consent.e()) {
+        consent = UserMessagingPlatform.getConsentInformation(activity.getApplicationContext());
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        consent.requestConsentInfoUpdate(activity, params, listener, listener);
+        if (consent.canRequestAds()) {
             new Thread(this::initAds).start();
         }
     }
 
     public boolean isConsentRequired() {
         return activity.adManager.isEnabled() && consent != null
-                && consent.d() == n3.c_2.c_3.REQUIRED;
+                && consent.getPrivacyOptionsRequirementStatus() == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED;
     }
 
     private class AdEventListener implements
-            n3.c_2.b_2,
-            n3.c_2.a_2,
-            n3.b_2.a_2 {
+            ConsentInformation.OnConsentInfoUpdateSuccessListener,
+            ConsentInformation.OnConsentInfoUpdateFailureListener,
+            ConsentForm.OnConsentFormDismissedListener {
 
         @Override
-        public void a() {
+        public void onConsentInfoUpdateSuccess() {
             cancelRetry();
             bypassInterval = true;
             suppressed = false;
@@ -173,8 +178,8 @@ public class AdController {
             // Only when an ad was requested and status 2 is reported does the form get asked for
             // again; every other outcome goes through the consent check and releases the banner.
             boolean needsConsent = adRequested
-                    && consent.c()
-                    && consent.b() == 2;
+                    && consent.isConsentFormAvailable()
+                    && consent.getConsentStatus() == 2;
 
             if (needsConsent) {
                 if (adView.isShown()) {
@@ -188,7 +193,7 @@ public class AdController {
         }
 
         @Override
-        public void b(n3.e_2 error) {
+        public void onConsentInfoUpdateFailure(FormError error) {
             cancelRetry();
             bypassInterval = true;
             suppressed = false;
@@ -198,10 +203,10 @@ public class AdController {
         }
 
         @Override
-        public void c(n3.e_2 error) {
+        public void onConsentFormDismissed(FormError error) {
             if (error != null) {
-                // A non-null error blocks further showAd attempts until a later a or b callback
-                // clears suppressed.
+                // A non-null error blocks further showAd attempts until a later consent-info update
+                // callback clears suppressed.
                 suppressed = true;
             }
             checkConsentAndProceed();

@@ -15,6 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
 import app.game.BitmapCache;
@@ -25,9 +29,6 @@ import app.game.SolitaireBoardView;
 import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
 import com.cyvanor.solitaire.utils.BitmapCanvas;
-
-import I.ViewUtils;
-import I.WindowInsetsHelper;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -65,7 +66,7 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
 
             // Strict comparison, so on a tie the earlier width wins. screenWidths must not be
             // empty.
-            if(SizeUtils.aspectDeviation(baseSize, widths[bestIndex]) > SizeUtils.aspectDeviation(baseSize, widths[index])) {
+            if(CardAssetLoader.aspectDeviation(baseSize, widths[bestIndex]) > CardAssetLoader.aspectDeviation(baseSize, widths[index])) {
                 bestIndex = index;
             }
 
@@ -116,7 +117,7 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
      */
     public static Drawable loadDrawable(Activity activity, int resId) {
         try {
-            return w.ContextHelper.getDrawable(activity, resId);
+            return ContextCompat.getDrawable(activity, resId);
         } catch(Exception e) {
             return activity.getResources().getDrawable(resId);
         }
@@ -224,7 +225,7 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.activity = (MainActivity)this.v();
+        this.activity = (MainActivity)this.getActivity();
 
         // The shared view can have only one parent; if it is still attached, it is detached and a
         // new GameView is returned in its place.
@@ -341,6 +342,14 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
     public void onPrepare() {
     }
 
+    /** Called by the game loop once a frame with the milliseconds since the last one. */
+    public void update(int interval) {
+    }
+
+    /** Called by the game loop when the screen bounds change. */
+    public void onResize() {
+    }
+
     public void onTouchUp(int x, int y) {
         this.released = true;
         this.dragging = false;
@@ -349,9 +358,9 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        this.roundButtonBackground = (NinePatchDrawable)this.X().getDrawable(R.drawable.round_button);
+    public void onStart() {
+        super.onStart();
+        this.roundButtonBackground = (NinePatchDrawable)this.getResources().getDrawable(R.drawable.round_button);
         Rect padding = new Rect();
         this.roundButtonBackground.getPadding(padding);
         this.bottomPadding = padding.bottom;
@@ -369,8 +378,8 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStop() {
+        super.onStop();
         this.activity.viewManager.paused = true;
     }
 
@@ -407,7 +416,7 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
         // The bars are shaded only over the saved background image. The four rectangles never
         // overlap, so no corner is shaded twice; the paint color is restored at the end.
         if(SaveManager.difficulty < 0) {
-            z.EdgeInsets insets = WindowInsetsHelper.wrap(this.activity.screenManager.getRootWindowInsets(), this.activity.screenManager).getInsets(WindowInsetsHelper.Type.systemBars());
+            Insets insets = WindowInsetsCompat.toWindowInsetsCompat(this.activity.screenManager.getRootWindowInsets(), this.activity.screenManager).getInsets(WindowInsetsCompat.Type.systemBars());
             canvas.paint.setColor(1073741824);
             if(insets.bottom > 0) {
                 canvas.fillRect(0, screenHeight - insets.bottom, screenWidth, insets.bottom);
@@ -441,18 +450,18 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
      * With neither, returns true.
      */
     public boolean isRtl() {
-        View view = this.h0();
+        View view = this.getView();
         if(view != null && view.isLayoutDirectionResolved()) {
-            return ViewUtils.getLayoutDirection(view) == 0;
+            return ViewCompat.getLayoutDirection(view) == 0;
         }
 
-        MainActivity mainActivity = (MainActivity)this.v();
+        MainActivity mainActivity = (MainActivity)this.getActivity();
         if(mainActivity != null) {
             view = mainActivity.screenManager;
         }
 
         if(view != null) {
-            return ViewUtils.getLayoutDirection(view) == 0;
+            return ViewCompat.getLayoutDirection(view) == 0;
         }
 
         return true;

@@ -7,15 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+
 /**
  * Holds one of two banner views, chosen by the ad unit id in setAdUnitId; each method forwards to
  * whichever view is set.
  */
 class BannerAdContainer extends FrameLayout {
 
-   private Y1.AdListener adListener;
+   private AdListener adListener;
    private com.yandex.mobile.ads.banner.BannerAdView bannerAdView;
-   private Y1.LegacyBannerAd legacyAdView;
+   private AdView legacyAdView;
    private final Context context;
    private long refreshIntervalSeconds;
    private String adUnitId;
@@ -54,14 +60,14 @@ class BannerAdContainer extends FrameLayout {
     */
    public boolean isLoaded() {
       if (legacyAdView != null) {
-         return legacyAdView.isLoaded();
+         return legacyAdView.isLoading();
       } else if (bannerAdView != null) {
          return loading;
       }
       return false;
    }
 
-   public void loadAd(Y1.AdRequestParams adRequestParams) {
+   public void loadAd(AdRequest adRequestParams) {
       if (legacyAdView != null) {
          legacyAdView.loadAd(adRequestParams);
       }
@@ -69,7 +75,7 @@ class BannerAdContainer extends FrameLayout {
          // Throttle: inside refreshIntervalSeconds of lastLoadTime, report success without a
          // request. Elapsed milliseconds are cut to whole seconds, so 59 999 ms counts as 59 s.
          if ((System.currentTimeMillis() - lastLoadTime) / 1000 < refreshIntervalSeconds) {
-            adListener.onLoaded();
+            adListener.onAdLoaded();
             return;
          }
          loading = true;
@@ -96,7 +102,7 @@ class BannerAdContainer extends FrameLayout {
     * Kept in adListener so loadAd can report throttled loads. A null listener clears the Yandex
     * event listener.
     */
-   public void setAdListener(Y1.AdListener listener) {
+   public void setAdListener(AdListener listener) {
       adListener = listener;
       if (legacyAdView != null) {
          legacyAdView.setAdListener(listener);
@@ -114,13 +120,13 @@ class BannerAdContainer extends FrameLayout {
                      // The flag is cleared before the listener is notified, so isLoaded() is
                      // already final inside the callback.
                      setLoading(BannerAdContainer.this, false);
-                     listener.onLoadFailed(new Y1.AdError(-1, adRequestError.getDescription(), "", null, null));
+                     listener.onAdFailedToLoad(new LoadAdError(-1, adRequestError.getDescription(), "", null, null));
                   }
 
                   @Override
                   public void onAdLoaded() {
                      setLoading(BannerAdContainer.this, false);
-                     listener.onLoaded();
+                     listener.onAdLoaded();
                   }
 
                   @Override
@@ -138,12 +144,12 @@ class BannerAdContainer extends FrameLayout {
       }
    }
 
-   public void setAdSize(Context context, Y1.CardSize cardSize) {
+   public void setAdSize(Context context, AdSize cardSize) {
       if (legacyAdView != null) {
          legacyAdView.setAdSize(cardSize);
       }
       if (bannerAdView != null) {
-         if (cardSize.isFixedSize() || cardSize.isInlineSize() || cardSize.isStickySize()) {
+         if (cardSize.isFullWidth() || cardSize.isAutoHeight() || cardSize.isFluid()) {
             System.out.println("Wrong banner size!!!");
             bannerAdView.setAdSize(
                   com.yandex.mobile.ads.banner.BannerAdSize.fixedSize(
@@ -161,7 +167,7 @@ class BannerAdContainer extends FrameLayout {
       // Ids starting with "R-M-" get the Yandex view and any other id gets the legacy view. A null
       // id throws here.
       if (!adUnitId.startsWith("R-M-")) {
-         this.legacyAdView = new Y1.LegacyBannerAd(context);
+         this.legacyAdView = new AdView(context);
          adView = legacyAdView;
       } else {
          bannerAdView = new com.yandex.mobile.ads.banner.BannerAdView(context);

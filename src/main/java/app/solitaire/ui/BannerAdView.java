@@ -1,11 +1,11 @@
 package app.solitaire.ui;
 
-import I.l0_2;
+import androidx.core.view.WindowInsetsCompat;
 
-import Y1.d_2;
-import Y1.g_2;
-import Y1.h_2;
-import Y1.n_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
 
 import android.content.Context;
 import android.os.Handler;
@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import com.google.android.gms.ads.MobileAds;
 import com.cyvanor.solitaire.MainActivity;
 
-import z.b_2;
+import androidx.core.graphics.Insets;
 
 /**
  * Banner host that cycles through the configured ad unit IDs in order and refreshes on a timer;
@@ -28,12 +28,12 @@ import z.b_2;
  */
 public class BannerAdView extends FrameLayout {
     private final MainActivity activity;
-    private AdBanner shownAd;
-    private AdBanner loadingAd;
+    private BannerAdContainer shownAd;
+    private BannerAdContainer loadingAd;
     private long adTimeout;
     private String[] adIds;
     private int adIndex;
-    private h_2 adSize;
+    private AdSize adSize;
     private int xOffset = 0;
 
     private boolean accelerated = true;
@@ -50,7 +50,7 @@ public class BannerAdView extends FrameLayout {
     private final AdLoadCallback adListener;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    // Reloads the banner once the refresh delay has elapsed, unless a load is already done.
+    // Reloads the banner once the refresh delay has elapsed, unless a load is still in flight.
     private final Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
@@ -81,7 +81,7 @@ public class BannerAdView extends FrameLayout {
         adIndex = index;
         String adId = adIds[adIndex];
         if ((loadingAd != null) &&
-                !loadingAd.getAdId().equals(adId)) {
+                !loadingAd.getAdUnitId().equals(adId)) {
             if (loadingAd != shownAd) {
                 loadingAd.destroy();
             }
@@ -91,16 +91,16 @@ public class BannerAdView extends FrameLayout {
         if (loadingAd == null) {
             // The shown banner is reused only for the same unit and the same acceleration setting,
             // since the layer type chosen for it cannot be undone here.
-            if (reuseAd && (shownAd != null) && shownAd.getAdId().equals(adId) &&
+            if (reuseAd && (shownAd != null) && shownAd.getAdUnitId().equals(adId) &&
                     lastAccelerated == accelerated) {
                 loadingAd = shownAd;
             } else {
-                loadingAd = new AdBanner(activity.getApplicationContext(), adTimeout);
+                loadingAd = new BannerAdContainer(activity.getApplicationContext(), adTimeout);
                 loadingAd.setAdUnitId(adId);
-                loadingAd.load(activity, adSize);
+                loadingAd.setAdSize(activity, adSize);
             }
         }
-        g_2 adRequest = new g_2.a_2().g();
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (!accelerated) {
             loadingAd.setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
@@ -151,7 +151,7 @@ public class BannerAdView extends FrameLayout {
         timerStart = 0;
     }
 
-    public h_2 getAdSize() {
+    public AdSize getAdSize() {
         return adSize;
     }
 
@@ -165,13 +165,13 @@ public class BannerAdView extends FrameLayout {
         if (insets == null) {
             insets = activity.screenManager.getRootWindowInsets();
         }
-        b_2 safe = (insets == null) ? null : l0_2.w(insets, this).f(l0_2.p_2.e() | l0_2.p_2.a());
+        Insets safe = (insets == null) ? null : WindowInsetsCompat.toWindowInsetsCompat(insets, this).getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         // The horizontal offset is added only on the side the banner is gravitated to; with no
         // insets left and right margins fall back to zero, and the right one drops the offset too.
-        lp.leftMargin = ((safe == null) ? 0 : safe.a) + (((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) ? xOffset : 0);
-        lp.rightMargin = (safe == null) ? 0 : safe.c + (((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) ? xOffset : 0);
-        lp.topMargin = (safe == null) ? 0 : safe.b;
-        lp.bottomMargin = (safe == null) ? 0 : safe.d;
+        lp.leftMargin = ((safe == null) ? 0 : safe.left) + (((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) ? xOffset : 0);
+        lp.rightMargin = (safe == null) ? 0 : safe.right + (((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) ? xOffset : 0);
+        lp.topMargin = (safe == null) ? 0 : safe.top;
+        lp.bottomMargin = (safe == null) ? 0 : safe.bottom;
     }
 
     public synchronized void destroy() {
@@ -244,9 +244,9 @@ public class BannerAdView extends FrameLayout {
         accelerated = activity.getRemoteConfig().getBoolean("adBannerAccelerated");
         // Nothing loads when the stats manager declines the banner; the settings read above still
         // apply.
-        if (activity.statsManager.shouldShowBanner(this)) {
+        if (activity.statsManager.showAd(this)) {
             try {
-                MobileAds.c(true);
+                MobileAds.setAppMuted(true);
             } catch (Exception ignore) {
             }
             loadAd(0);
@@ -270,7 +270,7 @@ public class BannerAdView extends FrameLayout {
         }
     }
 
-    public void setAdSize(h_2 value) {
+    public void setAdSize(AdSize value) {
         adSize = value;
     }
 
@@ -280,9 +280,9 @@ public class BannerAdView extends FrameLayout {
         updateMargins(lp);
     }
 
-    private class AdLoadCallback extends d_2 {
+    private class AdLoadCallback extends AdListener {
         @Override
-        public void k(n_2 adError) {
+        public void onAdFailedToLoad(LoadAdError adError) {
             // Falls back to the next configured ad unit, otherwise retries later.
             if ((adIds.length > 1) && (adIndex < adIds.length - 1)) {
                 if (!activity.paused && isShown()) {
@@ -299,11 +299,11 @@ public class BannerAdView extends FrameLayout {
         }
 
         @Override
-        public void n() {
+        public void onAdLoaded() {
             // Stops any pending refresh before the callback so it cannot start another load while
             // this one is promoted.
             cancelRefresh();
-            super.n();
+            super.onAdLoaded();
             synchronized (BannerAdView.this) {
                 if (loadingAd != null) {
                     try {

@@ -15,7 +15,7 @@ public class GameLoop implements Runnable {
 
     public boolean paused = false;
     public int targetFps;
-    public GameScreen currentScreen;
+    public ArrayStreams currentScreen;
     public boolean started = false;
 
     public GameLoop(MainActivity activity) {
@@ -26,17 +26,17 @@ public class GameLoop implements Runnable {
     private void readScreenMetrics() {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        GameScreen.screenWidth = dm.widthPixels;
-        GameScreen.screenHeight = dm.heightPixels;
-        GameScreen.usableWidth = GameScreen.screenWidth;
-        GameScreen.usableHeight = GameScreen.screenHeight;
+        ArrayStreams.screenWidth = dm.widthPixels;
+        ArrayStreams.screenHeight = dm.heightPixels;
+        ArrayStreams.boundsRight = ArrayStreams.screenWidth;
+        ArrayStreams.boundsBottom = ArrayStreams.screenHeight;
         updateLayout();
     }
 
     public int[] getSizeBounds() {
         int[] bounds = new int[] {
-            Math.min(GameScreen.usableWidth - GameScreen.marginLeft, GameScreen.usableHeight - GameScreen.marginTop),
-            Math.max(GameScreen.usableWidth - GameScreen.marginLeft, GameScreen.usableHeight - GameScreen.marginTop)
+            Math.min(ArrayStreams.boundsRight - ArrayStreams.boundsLeft, ArrayStreams.boundsBottom - ArrayStreams.boundsTop),
+            Math.max(ArrayStreams.boundsRight - ArrayStreams.boundsLeft, ArrayStreams.boundsBottom - ArrayStreams.boundsTop)
         };
 
         return bounds;
@@ -49,11 +49,11 @@ public class GameLoop implements Runnable {
     public void updateLayout() {
         int[] bounds = getSizeBounds();
         if (lastDimensions == null || lastDimensions[0] != bounds[0] || lastDimensions[1] != bounds[1]) {
-            int i = GameScreen.fitSize(10000, GameConstants.screenWidths[GameConstants.screenWidths.length - 1]);
+            int i = ArrayStreams.scaleDimension(10000, GameConstants.screenWidths[GameConstants.screenWidths.length - 1]);
 
             if (i != cardSize || lastDimensions == null) {
                 cardSize = i;
-                GameScreen.applyResources(activity.getResources());
+                ArrayStreams.loadDimensions(activity.getResources());
                 if (activity.musicController != null) {
                     activity.musicController.trim(true);
                 }
@@ -64,6 +64,13 @@ public class GameLoop implements Runnable {
 
         if (currentScreen != null) {
             currentScreen.onResize();
+        }
+    }
+
+    /** A new surface shows nothing until the current screen draws again. */
+    public void onSurfaceChanged() {
+        if (currentScreen != null) {
+            currentScreen.needsRedraw = true;
         }
     }
 
@@ -87,12 +94,12 @@ public class GameLoop implements Runnable {
         // animations leap.
         int interval = (int) Math.max(0, Math.min(300, tm - lastFrameTime));
         lastFrameTime = tm;
-        activity.musicController.frameCount++;
-        currentScreen.elapsedMillis += interval;
+        activity.musicController.clock++;
+        currentScreen.animationStart += interval;
 
         // For the first 3 s of a screen it only redraws and skips update, unless drawing is
         // disabled.
-        if (currentScreen.elapsedMillis < 3000 && !activity.screenManager.willNotDraw()) {
+        if (currentScreen.animationStart < 3000 && !activity.screenManager.willNotDraw()) {
             currentScreen.needsRedraw = true;
         } else {
             currentScreen.update(interval);
@@ -100,10 +107,10 @@ public class GameLoop implements Runnable {
 
         if (currentScreen != null) {
             if (!(currentScreen instanceof SolitaireBoardView)) {
-                currentScreen.tick();
+                currentScreen.saveTouchState();
             }
 
-            int i = activity.fragmentRouter.currentId();
+            int i = activity.fragmentRouter.getAdTop();
             if (i != lastOrientation) {
                 lastOrientation = i;
                 currentScreen.needsRedraw = true;
@@ -111,7 +118,7 @@ public class GameLoop implements Runnable {
 
             if ((!paused && currentScreen.needsRedraw)) {
                 // The redraw flag stays set until the screen manager reports it is ready.
-                currentScreen.needsRedraw = !activity.screenManager.isReady();
+                currentScreen.needsRedraw = !activity.screenManager.drawFrame();
             }
         }
     }
@@ -122,7 +129,7 @@ public class GameLoop implements Runnable {
         long referenceTime = System.currentTimeMillis();
 
         while (!activity.exiting) {
-            activity.feedbackManager.process();
+            activity.feedbackManager.processCommands();
             if (!paused) {
                 try {
                     updateFrame();

@@ -18,7 +18,7 @@ import app.game.GameConstants;
  * Indices below primaryItemCount are primary buttons, indices up to 6 are round buttons, and index
  * 7 on are games.
  */
-public class GameMenuLayout extends GameScreen {
+public class GameMenuLayout extends ArrayStreams {
     protected int[] labelResIds = new int[] { R.string.menu_start_game_mode,
         R.string.menu_game_selection,
         R.string.menu_settings
@@ -72,15 +72,15 @@ public class GameMenuLayout extends GameScreen {
 
         Rect pad = new Rect();
         panelDrawable.getPadding(pad);
-        return Math.max(textLineHeight(baseTextSize) + pad.top + pad.bottom, panelDrawable.getMinimumHeight());
+        return Math.max(measureTextHeight(cardWidth) + pad.top + pad.bottom, panelDrawable.getMinimumHeight());
     }
 
     @Override
-    public int getBackgroundColor(int mode) {
-        if ((mode == 32 && isLandscape()) || (mode == 8 && !isLandscape())) {
+    public int getSystemBarColor(int mode) {
+        if ((mode == 32 && !isPortrait()) || (mode == 8 && isPortrait())) {
             return 0xFFECBA00;
         } else {
-            return super.getBackgroundColor(mode);
+            return super.getSystemBarColor(mode);
         }
     }
 
@@ -90,32 +90,32 @@ public class GameMenuLayout extends GameScreen {
      */
     public int getItemHeight(int i) {
         if (i < this.primaryItemCount) {
-            return drawableHeight(this.iconNames[i]);
+            return getBitmapHeight(this.iconNames[i]);
         } else if (i < 7) {
-            return drawableHeight("round_button");
+            return getBitmapHeight("round_button");
         } else {
             int h = 0;
             for (int i2 = 7; i2 < this.itemCount; i2++)
-                h = Math.max(h, drawableHeight(this.iconNames[i2]));
+                h = Math.max(h, getBitmapHeight(this.iconNames[i2]));
             return h + getLineHeight();
         }
     }
 
     public int getItemWidth(int i) {
         if (i < this.primaryItemCount) {
-            return drawableWidth(this.iconNames[i]);
+            return getBitmapWidth(this.iconNames[i]);
         } else if (i < 7) {
-            return drawableWidth("round_button");
+            return getBitmapWidth("round_button");
         } else {
             int w = 0;
             for (int i2 = 7; i2 < this.itemCount; i2++)
-                w = Math.max(w, drawableWidth(this.iconNames[i2]));
+                w = Math.max(w, getBitmapWidth(this.iconNames[i2]));
             return w;
         }
     }
 
     public int getItemLeft(int i) {
-        return this.computeItemLeft(i, marginLeft);
+        return this.computeItemLeft(i, boundsLeft);
     }
 
     /**
@@ -135,15 +135,15 @@ public class GameMenuLayout extends GameScreen {
                 i3 = this.primaryItemCount;
                 iLimit = Math.min(this.itemCount, 7);
             }
-            int listLength = usableWidth;
+            int listLength = boundsRight;
             // In portrait the game strip sits on the right edge, so the list must stop before it.
-            if (!isLandscape()) {
-                listLength = Math.min(usableWidth, screenWidth - getBottomBarHeight());
-                int gap = listLength - marginLeft;
+            if (isPortrait()) {
+                listLength = Math.min(boundsRight, screenWidth - getBottomBarHeight());
+                int gap = listLength - boundsLeft;
                 gap -= getItemWidth(0) * 2;
                 gap -= getItemWidth(this.primaryItemCount);
                 gap /= 4;
-                listLength = Math.min(usableWidth, screenWidth - getBottomBarHeight()) - getItemWidth(this.primaryItemCount);
+                listLength = Math.min(boundsRight, screenWidth - getBottomBarHeight()) - getItemWidth(this.primaryItemCount);
                 listLength -= Math.min(gap, getItemWidth(this.primaryItemCount) / 4);
                 // In portrait the round buttons stack in one column at this x, and computeItemTop
                 // spreads them vertically.
@@ -165,18 +165,18 @@ public class GameMenuLayout extends GameScreen {
             // and w = 100, the gap is 50 and the lefts are colLeft+50 and colLeft+250.
             float gap = (listLength / 2f) / cnt;
             return (int) (colLeft + gap + pos * (w + gap * 2));
-        } else if (isLandscape()) {
-            return this.computeScrollPosition(i, w, marginLeft, usableWidth, screenWidth);
+        } else if (!isPortrait()) {
+            return this.computeScrollPosition(i, w, boundsLeft, boundsRight, screenWidth);
         } else {
             // Centers the game items across the right-hand bar in portrait.
-            return (screenWidth - getBottomBarHeight() + buttonPaddingY + usableWidth - w) / 2;
+            return (screenWidth - getBottomBarHeight() + buttonPaddingY + boundsRight - w) / 2;
         }
     }
 
     /** Returns the Y position for one menu cell. */
 
     public int getItemTop(int i) {
-        return computeItemTop(i, marginTop);
+        return computeItemTop(i, boundsTop);
     }
 
     public int computeItemTop(int i, int rowTop) {
@@ -184,18 +184,18 @@ public class GameMenuLayout extends GameScreen {
         // Game items are placed along the bar: centered in the bottom bar in landscape, and
         // scrolled vertically in portrait.
         if (i >= 7) {
-            if (isLandscape()) {
+            if (!isPortrait()) {
                 Rect pad = new Rect();
                 frameDrawable.getPadding(pad);
                 return screenHeight - (getBottomBarHeight() + getItemHeight(i)) / 2
-                    + (pad.top - Math.max(pad.bottom, screenHeight - usableHeight)) / 2;
+                    + (pad.top - Math.max(pad.bottom, screenHeight - boundsBottom)) / 2;
             }
-            return this.computeScrollPosition(i, h, rowTop, usableHeight, screenHeight);
+            return this.computeScrollPosition(i, h, rowTop, boundsBottom, screenHeight);
         }
 
         int spacing;
-        if (isLandscape()) {
-            spacing = usableHeight;
+        if (!isPortrait()) {
+            spacing = boundsBottom;
             spacing = Math.min(spacing, screenHeight - getBottomBarHeight());
             spacing -= rowTop;
             spacing -= getItemHeight(0) * 2;
@@ -206,7 +206,7 @@ public class GameMenuLayout extends GameScreen {
             // Caps the gap at a quarter of a round button. That quarter is reserved and the rest
             // is split over one fewer gap.
             if (spacing > getItemWidth(this.primaryItemCount) / 4) {
-                spacing = usableHeight;
+                spacing = boundsBottom;
                 spacing = Math.min(spacing, screenHeight - getBottomBarHeight());
                 spacing -= rowTop;
                 spacing -= getItemHeight(0) * 2;
@@ -226,7 +226,7 @@ public class GameMenuLayout extends GameScreen {
             }
 
             if (i >= this.primaryItemCount) {
-                int gap = usableHeight;
+                int gap = boundsBottom;
                 gap -= rowTop;
                 gap -= lastIndex * h;
                 // The remaining height is split into lastIndex + 1 equal gaps around the enabled
@@ -235,7 +235,7 @@ public class GameMenuLayout extends GameScreen {
                 return rowTop + gap + (gap + h) * pos;
             }
 
-            spacing = usableHeight;
+            spacing = boundsBottom;
             spacing -= rowTop;
             spacing -= getItemHeight(0) * 2;
             spacing -= getFooterHeight();
@@ -252,23 +252,23 @@ public class GameMenuLayout extends GameScreen {
     }
 
     public int getLineHeight() {
-        return textLineHeight(getLabelTextSize()) + 2;
+        return measureTextHeight(getLabelTextSize()) + 2;
     }
 
     /** Scales bottom navigation label text to fit the available space. */
 
     public int getLabelTextSize() {
-        if (!isLandscape()) return maxTextSize;
+        if (isPortrait()) return cardHeight;
         Rect pad = new Rect();
         frameDrawable.getPadding(pad);
         int w = 0;
         for (int i2 = 7; i2 < this.itemCount; i2++)
-            w = Math.max(w, drawableWidth(this.iconNames[i2]));
-        int tsize = maxTextSize;
+            w = Math.max(w, getBitmapWidth(this.iconNames[i2]));
+        int tsize = cardHeight;
         int height = getBottomBarHeight() - w;
         height -= pad.top;
-        height -= Math.max(pad.bottom, screenHeight - usableHeight);
-        while (tsize >= 3 && textLineHeight(tsize) > height) tsize--;
+        height -= Math.max(pad.bottom, screenHeight - boundsBottom);
+        while (tsize >= 3 && measureTextHeight(tsize) > height) tsize--;
         return tsize;
     }
 
@@ -277,11 +277,11 @@ public class GameMenuLayout extends GameScreen {
     public int getBottomBarHeight() {
         Rect pad = new Rect();
         frameDrawable.getPadding(pad);
-        if (isMenuVisible()) {
-            if (isLandscape()) {
-                int h = drawableHeight("menu_freecell") * 3 / 2;
+        if (isMoreGamesVisible()) {
+            if (!isPortrait()) {
+                int h = getBitmapHeight("menu_freecell") * 3 / 2;
                 h += pad.top;
-                h += Math.max(pad.bottom, screenHeight - usableHeight);
+                h += Math.max(pad.bottom, screenHeight - boundsBottom);
                 return Math.max(
                     h,
                     Math.max(frameDrawable.getIntrinsicHeight(), Math.max(screenWidth, screenHeight) / 5)
@@ -289,7 +289,7 @@ public class GameMenuLayout extends GameScreen {
             } else {
                 int h = getItemWidth(7) * 5 / 4;
                 h += pad.top;
-                h += Math.max(pad.bottom, screenWidth - usableWidth);
+                h += Math.max(pad.bottom, screenWidth - boundsRight);
                 return Math.max(
                     h,
                     Math.max(frameDrawable.getIntrinsicHeight(), Math.max(screenWidth, screenHeight) / 5)
@@ -306,9 +306,9 @@ public class GameMenuLayout extends GameScreen {
      */
     public boolean isItemHit(int i) {
         if (i >= this.primaryItemCount && i < 7) {
-            return isTouchAt(getItemLeft(i), getItemTop(i));
+            return isInsideRoundButton(getItemLeft(i), getItemTop(i));
         } else {
-            int dx = touchX - originX, dy = touchY - originY;
+            int dx = touchX - downTouchX, dy = touchY - downTouchY;
             if (i >= 7 && Math.sqrt(dx * dx + dy * dy) > Math.min(screenWidth, screenHeight) / 8)
                 return false;
             return touchX >= getItemLeft(i) && touchX < getItemLeft(i) + getItemWidth(i) && touchY >= getItemTop(i) && touchY < getItemTop(i) + getItemHeight(i);
@@ -318,15 +318,15 @@ public class GameMenuLayout extends GameScreen {
     /** Scrolls the game strip while the touch is on the navigation bar. */
 
     public boolean handleBottomDrag() {
-        if (touching || tapped) {
-            if (!isLandscape()) {
+        if (dragging || released) {
+            if (isPortrait()) {
                 if (touchX >= screenWidth - getBottomBarHeight()) {
-                    scrollOffset -= touchY - downY;
+                    scrollOffset -= touchY - prevTouchY;
                     return true;
                 }
             } else {
                 if (touchY >= screenHeight - getBottomBarHeight()) {
-                    scrollOffset -= touchX - downX;
+                    scrollOffset -= touchX - prevTouchX;
                     return true;
                 }
             }
@@ -338,7 +338,7 @@ public class GameMenuLayout extends GameScreen {
 
     public int computeScrollPosition(int i, int s, int low, int high, int extent) {
         int itemCount = this.itemCount - 7;
-        int minSpacing = fitSize(4, 480);
+        int minSpacing = scaleDimension(4, 480);
         int fullSet = minSpacing + s;
         int width = high - low;
         int maxCount = Math.min(itemCount, width / fullSet);
@@ -372,11 +372,11 @@ public class GameMenuLayout extends GameScreen {
      */
     protected boolean isItemEnabled(int i) {
         if (i >= this.menuTypes.length) {
-            return isMenuVisible();
+            return isMoreGamesVisible();
         } else {
             Command c = this.menuTypes[i];
             if (c == Command.GAME) {
-                return activity.cardDealer.hasSavedGame();
+                return activity.cardDealer.isActive();
             } else if (c == Command.BUY) {
                 return activity.adManager.isPurchased();
             } else {
@@ -385,34 +385,34 @@ public class GameMenuLayout extends GameScreen {
         }
     }
 
-    protected boolean isMenuVisible() {
+    protected boolean isMoreGamesVisible() {
         return activity.adManager.isAdFree();
     }
 
     @Override
-    public void onStart() {
+    public void onPrepare() {
         activity.showScreen(Command.REMOVE_FLAG_KEEP_SCREEN_ON);
         suspended = false;
         scrolling = true;
-        frameDrawable = (NinePatchDrawable) loadDrawable(R.drawable.frame);
-        sideFrameDrawable = (NinePatchDrawable) loadDrawable(R.drawable.frame_flipped);
+        frameDrawable = (NinePatchDrawable) getButtonDrawable(R.drawable.frame);
+        sideFrameDrawable = (NinePatchDrawable) getButtonDrawable(R.drawable.frame_flipped);
         loadButtonImages();
     }
 
     @Override
     public void update(int interval) {
-        if (isMenuVisible()) {
+        if (isMoreGamesVisible()) {
             if (handleBottomDrag()) {
                 scrolling = false;
             } else if (scrolling) {
                 // Auto-scroll speed scales with the screen: the shorter side per 30 s. Its sign
                 // depends on orientation and reversal.
-                scrollOffset += Math.min(screenWidth, screenHeight) * interval / 30000.0 * (isLandscape() && !isReversed() ? -1 : 1);
+                scrollOffset += Math.min(screenWidth, screenHeight) * interval / 30000.0 * (!isPortrait() && !isRtl() ? -1 : 1);
                 needsRedraw = true;
             }
         }
 
-        if (tapped && !suspended) {
+        if (released && !suspended) {
             int i = 0;
             // The first enabled hit item wins. An index equal to itemCount means nothing was hit.
             for (; i < this.itemCount; i++) {
@@ -420,7 +420,7 @@ public class GameMenuLayout extends GameScreen {
             }
 
             if (i < this.itemCount) {
-                activity.feedbackManager.show(R.raw.tap);
+                activity.feedbackManager.play(R.raw.tap);
                 if (i < 7) {
                     activity.showScreen(this.menuTypes[i]);
                 } else {
@@ -431,7 +431,6 @@ public class GameMenuLayout extends GameScreen {
         }
     }
 
-    @Override
     public boolean shouldDrawBackground() {
         return false;
     }
@@ -439,10 +438,10 @@ public class GameMenuLayout extends GameScreen {
     @Override
     public void onDraw(BitmapCanvas c) {
         drawBackground(c);
-        drawFrame(c);
+        drawInsets(c);
 
-        if (isMenuVisible()) {
-            if (isLandscape()) {
+        if (isMoreGamesVisible()) {
+            if (!isPortrait()) {
                 c.drawDrawable(frameDrawable, 0, screenHeight - getBottomBarHeight(), screenWidth, getBottomBarHeight());
             } else {
                 c.drawDrawable(sideFrameDrawable, screenWidth - getBottomBarHeight(), 0, getBottomBarHeight(), screenHeight);
@@ -488,12 +487,12 @@ public class GameMenuLayout extends GameScreen {
         buttonPaddingY = (rect.top - rect.bottom) / 2;
         buttonDrawable.getPadding(rect);
         buttonPaddingX = rect.left + rect.right;
-        buttonOffsetY = drawableHeight(iconNames[0]) * 9 / 10 - buttonDrawable.getMinimumHeight() / 2;
-        buttonOffsetY = Math.min(buttonOffsetY, drawableHeight(iconNames[0]) * 3 / 4);
+        buttonOffsetY = getBitmapHeight(iconNames[0]) * 9 / 10 - buttonDrawable.getMinimumHeight() / 2;
+        buttonOffsetY = Math.min(buttonOffsetY, getBitmapHeight(iconNames[0]) * 3 / 4);
         int availH = buttonDrawable.getMinimumHeight() - rect.bottom - rect.top;
 
-        textSize = maxTextSize;
-        while (textSize > 0 && textLineHeight(textSize) > availH) textSize--;
+        textSize = cardHeight;
+        while (textSize > 0 && measureTextHeight(textSize) > availH) textSize--;
     }
 
     /** Scales primary menu button labels to fit. */
@@ -524,17 +523,17 @@ public class GameMenuLayout extends GameScreen {
     /** Draws one navigation item or primary menu button. */
 
     public void drawItem(BitmapCanvas c, int i, int x, int y) {
-        boolean pressed = (touching || tapped) && isItemHit(i);
+        boolean pressed = (dragging || released) && isItemHit(i);
         if (i < this.primaryItemCount) {
-            drawImage(c, iconNames[i], x + getItemWidth(i) / 2, y + getItemHeight(i) / 2, 3);
+            drawBitmap(c, iconNames[i], x + getItemWidth(i) / 2, y + getItemHeight(i) / 2, 3);
 
             if (pressed) {
-                c.setTint(0);
+                c.setColor(0);
                 // The pressed look draws the icon again as a half-transparent white silhouette
                 // over itself.
-                c.canvas.setColorFilter(new PorterDuffColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_IN));
-                drawImage(c, iconNames[i], x + getItemWidth(i) / 2, y + getItemHeight(i) / 2, 3);
-                c.canvas.setColorFilter(null);
+                c.paint.setColorFilter(new PorterDuffColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_IN));
+                drawBitmap(c, iconNames[i], x + getItemWidth(i) / 2, y + getItemHeight(i) / 2, 3);
+                c.paint.setColorFilter(null);
             }
 
             String text = activity.getString(labelResIds[i]);
@@ -544,8 +543,8 @@ public class GameMenuLayout extends GameScreen {
             x += getItemWidth(i) / 2;
             y += buttonOffsetY;
             c.drawNinePatch(buttonDrawable, x - w / 2, y, w, 0);
-            c.setTint(0);
-            drawText(c, activity.getString(labelResIds[i]), x, y, 3, tsize);
+            c.setColor(0);
+            drawTextSized(c, activity.getString(labelResIds[i]), x, y, 3, tsize);
 
             if (pressed) {
                 buttonDrawable.setColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_IN);
@@ -553,28 +552,28 @@ public class GameMenuLayout extends GameScreen {
                 buttonDrawable.clearColorFilter();
             }
         } else if (i < 7) {
-            drawLabel(c, iconNames[i], x, y);
+            drawRoundButton(c, iconNames[i], x, y);
         } else {
-            drawImage(c, iconNames[i], x + getItemWidth(i) / 2, y + (getItemHeight(i) - getLineHeight()) / 2, 3);
+            drawBitmap(c, iconNames[i], x + getItemWidth(i) / 2, y + (getItemHeight(i) - getLineHeight()) / 2, 3);
 
             if (pressed) {
-                c.setTint(0);
-                c.canvas.setColorFilter(new PorterDuffColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_IN));
-                drawImage(c, iconNames[i], x + getItemWidth(i) / 2, y + (getItemHeight(i) - getLineHeight()) / 2, 3);
-                c.canvas.setColorFilter(null);
+                c.setColor(0);
+                c.paint.setColorFilter(new PorterDuffColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_IN));
+                drawBitmap(c, iconNames[i], x + getItemWidth(i) / 2, y + (getItemHeight(i) - getLineHeight()) / 2, 3);
+                c.paint.setColorFilter(null);
             }
 
-            c.setTint(pressed ? 0xffffff : 0);
+            c.setColor(pressed ? 0xffffff : 0);
             int tw;
-            if (isLandscape()) {
+            if (!isPortrait()) {
                 // The label width in landscape is the spacing to the neighbour item, wrapping at
                 // both ends of the strip. A negative value means the neighbour wrapped, so the
                 // other side is used.
                 tw = getItemLeft(i) - getItemLeft(i > 7 ? i - 1 : this.itemCount - 1);
                 if (tw < 0) tw = getItemLeft(i < this.itemCount - 1 ? i + 1 : 7) - getItemLeft(i);
-                tw -= fitSize(4, 480);
+                tw -= scaleDimension(4, 480);
             } else {
-                tw = usableWidth - screenWidth + getBottomBarHeight();
+                tw = boundsRight - screenWidth + getBottomBarHeight();
                 tw -= buttonPaddingY * 2;
             }
 
@@ -582,13 +581,13 @@ public class GameMenuLayout extends GameScreen {
             String[] list = activity.getResources().getStringArray(R.array.game_labels);
             String text = list[i - 7];
             int lw = 0, tsize = getLabelTextSize();
-            int mw = tw, mh = isLandscape() ? 0 : lh;
+            int mw = tw, mh = !isPortrait() ? 0 : lh;
             boolean b = true;
             int ix = text.length();
 
-            if (isLandscape()) {
+            if (!isPortrait()) {
                 // In landscape, the height left under the icon allows a two-line label.
-                mh = (usableHeight - (getItemHeight(i) + y - lh) - 1);
+                mh = (boundsBottom - (getItemHeight(i) + y - lh) - 1);
             }
 
             while (b) {
@@ -596,7 +595,7 @@ public class GameMenuLayout extends GameScreen {
                 // Tries a two-line split at a space or hyphen only if two lines fit and the text
                 // is longer than 3 characters. It picks the break that gives the narrowest wider
                 // line.
-                if (textLineHeight(tsize) * 2 + 1 <= mh && text.length() > 3) {
+                if (measureTextHeight(tsize) * 2 + 1 <= mh && text.length() > 3) {
                     lw = measureTextWidth(text.substring(0, ix), tsize);
                     for (int j = 1; j < text.length(); j++) {
                         if (text.charAt(j - 1) == ' ' || text.charAt(j - 1) == '-') {
@@ -622,10 +621,10 @@ public class GameMenuLayout extends GameScreen {
             }
 
             if (ix >= text.length()) {
-                drawText(c, text, x + getItemWidth(i) / 2, y + getItemHeight(i) - (lh + textLineHeight(tsize)) / 2, 17, tsize);
+                drawTextSized(c, text, x + getItemWidth(i) / 2, y + getItemHeight(i) - (lh + measureTextHeight(tsize)) / 2, 17, tsize);
             } else {
-                drawText(c, text.substring(0, ix).trim(), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - textLineHeight(tsize) * 2 - 1) / 2, 17, tsize);
-                drawText(c, text.substring(ix), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - textLineHeight(tsize) * 2 - 1) / 2 + textLineHeight(tsize) + 1, 17, tsize);
+                drawTextSized(c, text.substring(0, ix).trim(), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - measureTextHeight(tsize) * 2 - 1) / 2, 17, tsize);
+                drawTextSized(c, text.substring(ix), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - measureTextHeight(tsize) * 2 - 1) / 2 + measureTextHeight(tsize) + 1, 17, tsize);
             }
         }
     }

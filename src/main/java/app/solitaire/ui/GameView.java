@@ -1,7 +1,5 @@
 package app.solitaire.ui;
 
-import I.l0_2;
-
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.view.KeyEvent;
@@ -11,8 +9,11 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.cyvanor.solitaire.MainActivity;
-import com.cyvanor.solitaire.utils.DrawTarget;
+import com.cyvanor.solitaire.utils.BitmapCanvas;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -22,7 +23,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class GameView extends SurfaceView implements View.OnKeyListener {
 
     private final MainActivity activity;
-    private DrawTarget canvasRenderer;
+    private BitmapCanvas canvasRenderer;
     private boolean frameDrawn;
     private boolean drawingPaused = true;
     protected boolean surfaceCreated = false;
@@ -44,18 +45,18 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
     // Recomputes the safe drawing area from the system bar and cutout insets
     public synchronized void updateInsets() {
         WindowInsets insets = getRootWindowInsets();
-        z.b_2 safeInsets = insets != null ? l0_2.w(insets, this)
-                .f(l0_2.p_2.e() | l0_2.p_2.a())
+        Insets safeInsets = insets != null ? WindowInsetsCompat.toWindowInsetsCompat(insets, this)
+                .getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout())
                 : null;
         // Safe area is stored as absolute edges: right and bottom are screen size minus insets.
         // Example: width 1080 with a right inset of 48 gives safeRight 1032. Without insets the
         // full screen is used.
-        ArrayStreams.safeLeft = safeInsets == null ? 0 : safeInsets.a;
-        ArrayStreams.safeRight = ArrayStreams.screenWidth - (safeInsets == null ? 0 : safeInsets.c);
-        ArrayStreams.safeTop = safeInsets == null ? 0 : safeInsets.b;
-        ArrayStreams.safeBottom = ArrayStreams.screenHeight - (safeInsets == null ? 0 : safeInsets.d);
+        ArrayStreams.boundsLeft = safeInsets == null ? 0 : safeInsets.left;
+        ArrayStreams.boundsRight = ArrayStreams.screenWidth - (safeInsets == null ? 0 : safeInsets.right);
+        ArrayStreams.boundsTop = safeInsets == null ? 0 : safeInsets.top;
+        ArrayStreams.boundsBottom = ArrayStreams.screenHeight - (safeInsets == null ? 0 : safeInsets.bottom);
         activity.viewManager.updateLayout();
-        activity.fragmentRouter.onInsetsChanged();
+        activity.fragmentRouter.sendAction(Command.UPDATE_SYSTEM_BARS, null);
     }
 
     protected void pauseDrawing() {
@@ -98,7 +99,7 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
         return frameDrawn;
     }
 
-    public void setupPaint(DrawTarget renderer, long startTime) {
+    public void setupPaint(BitmapCanvas renderer, long startTime) {
         renderer.paint.setTextSize(25);
     }
 
@@ -119,11 +120,11 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
         if (canvas == null) return;
 
         if (!drawingPaused && surfaceCreated) {
-            if (activity.viewManager.game != null) {
+            if (activity.viewManager.currentScreen != null) {
                 // Leaves runner mode on the first real frame while the game's runner timer is
                 // still set.
                 if (!willNotDraw() || isDrawingCacheEnabled()) {
-                    if (activity.viewManager.game.runnerTime > 0L) {
+                    if (activity.viewManager.currentScreen.animationStart > 0L) {
                         activity.showScreen(Command.SWITCH_TO_PAINT_FROM_RUNNER);
                     }
                 }
@@ -133,15 +134,15 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
         synchronized (this) {
             try {
                 if (canvasRenderer == null) {
-                    canvasRenderer = new DrawTarget(canvas, activity.musicController.assets);
+                    canvasRenderer = new BitmapCanvas(canvas, activity.musicController.paint);
                 } else {
                     canvasRenderer.setCanvas(canvas);
                 }
                 canvas.save();
 
-                final ArrayStreams game = activity.viewManager.game;
+                final ArrayStreams game = activity.viewManager.currentScreen;
                 if (game != null) {
-                    game.paint(canvasRenderer);
+                    game.onDraw(canvasRenderer);
                     frameDrawn = true;
                 }
                 setupPaint(canvasRenderer, 0L);
@@ -167,7 +168,7 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (activity.viewManager.game == null) {
+        if (activity.viewManager.currentScreen == null) {
             // Touches are consumed even with no game, so nothing beneath the view receives them.
             return true;
         }
@@ -177,18 +178,18 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                activity.viewManager.game.onPointerDown(x, y);
+                activity.viewManager.currentScreen.onTouchDown(x, y);
                 break;
             case MotionEvent.ACTION_MOVE:
-                activity.viewManager.game.onPointerMove(x, y);
+                activity.viewManager.currentScreen.setTouchPosition(x, y);
                 break;
             case MotionEvent.ACTION_UP:
-                activity.viewManager.game.onPointerUp(x, y);
+                activity.viewManager.currentScreen.onTouchUp(x, y);
                 break;
         }
 
         // Runs for every action, including ones not handled by the switch.
-        activity.viewManager.game.onTouch(event);
+        activity.viewManager.currentScreen.onTouch(event);
         return true;
     }
 

@@ -1,15 +1,7 @@
 package app.solitaire.ui;
 
-import compat.EdgeToEdgeHelper;
-import compat.WindowInsetsHelper;
-
-import ads.CardSize;
-
-import graphics.ColorBlender;
-import graphics.InsetValues;
-
 import app.game.GameConstants;
-import app.game.GameOverDialog;
+import app.game.MenuFragment;
 import app.game.GameSettingsFragment;
 import com.cyvanor.solitaire.utils.HelpFragment;
 import app.game.SaveManager;
@@ -19,6 +11,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -37,6 +30,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.Insets;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -58,12 +55,14 @@ import com.cyvanor.solitaire.utils.MessageFragment;
 import com.cyvanor.solitaire.utils.NewGameConfirmFragment;
 import com.cyvanor.solitaire.utils.NewGameFragment;
 import com.cyvanor.solitaire.utils.RateUsFragment;
-import com.cyvanor.solitaire.utils.ResetScoreFragment;
 import com.cyvanor.solitaire.utils.ResetStatsFragment;
+import com.cyvanor.solitaire.utils.RestartConfirmFragment;
 import com.cyvanor.solitaire.utils.SafeContext;
 import com.cyvanor.solitaire.utils.SendEmailFragment;
 import com.cyvanor.solitaire.utils.SystemBarsAwareFragment;
 import com.cyvanor.solitaire.utils.TextMessageFragment;
+
+import com.google.android.gms.ads.AdSize;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -248,7 +247,7 @@ public class MainController {
         if (SaveManager.wins >= 0) {
             SaveManager.wins++;
         }
-        this.activity.cardDealer.replay();
+        this.activity.cardDealer.restartLevelCounter();
     }
 
     /**
@@ -313,9 +312,6 @@ public class MainController {
                     openScreen(new HelpFragment());
                     break;
                 case SETTINGS:
-                    // Cleared before opening settings so later code can tell whether anything
-                    // changed there.
-                    SaveManager.settingsChanged = false;
                     showMainFragment(new GameSettingsFragment(), "Settings");
                     break;
                 case BUY:
@@ -350,7 +346,6 @@ public class MainController {
                     // continues through normal view drawing.
                     this.activity.screenManager.setWillNotDraw(true);
                     this.activity.screenManager.setDrawingCacheEnabled(false);
-                    this.activity.screenManager.stopRunner();
                     ArrayStreams current = this.activity.viewManager.currentScreen;
                     if (current != null) {
                         current.needsRedraw = true;
@@ -360,8 +355,8 @@ public class MainController {
                 case DIALOG_ASK_NEW_GAME:
                     // A game in progress asks for confirmation. wins == 0 shows the new-game
                     // dialog. Anything else starts directly through NEW_GAME.
-                    if (this.activity.cardDealer.isGameInProgress()) {
-                        showDialog(new NewGameConfirmFragment());
+                    if (this.activity.cardDealer.isActive()) {
+                        showDialog(new RestartConfirmFragment());
                     } else if (SaveManager.wins == 0) {
                         showDialog(new NewGameFragment());
                     } else {
@@ -384,17 +379,17 @@ public class MainController {
                     showDialog(new ResetStatsFragment());
                     break;
                 case DIALOG_TEXT:
-                    showDialog(new TextMessageFragment(intValue));
+                    showDialog(new MessageFragment(intValue));
                     break;
                 case DIALOG_RESET_CUMULATIVE_SCORE:
                     // arg must be a Boolean here; anything else fails and is swallowed by the
                     // catch below.
-                    showDialog(new ResetScoreFragment((Boolean) arg));
+                    showDialog(new NewGameConfirmFragment((Boolean) arg));
                     break;
                 case DIALOG_GAME_OVER:
                     // Existing dialogs are cleared so the game-over dialog stands alone.
                     dismissDialogs();
-                    showDialog(new GameOverDialog());
+                    showDialog(new MenuFragment());
                     break;
                 default:
                     break;
@@ -414,7 +409,7 @@ public class MainController {
      * new game request shows the dialog.
      */
     private void newGame() {
-        if (SaveManager.wins >= this.activity.getRemoteConfig().getInt("gamesToAskRating") && this.activity.cardDealer.canAskRating() && isNetworkAvailable()) {
+        if (SaveManager.wins >= this.activity.getRemoteConfig().getLong("gamesToAskRating") && this.activity.cardDealer.isGameOver() && isNetworkAvailable()) {
             showDialog(new RateUsFragment(true));
             SaveManager.wins = -1;
             return;
@@ -423,7 +418,7 @@ public class MainController {
             SaveManager.wins++;
         }
         // Passes whether a game was in progress so the dealer can treat it as a restart.
-        this.activity.cardDealer.startNewGame(this.activity.cardDealer.isGameInProgress());
+        this.activity.cardDealer.startLevel(this.activity.cardDealer.isActive());
         // The board is added only if no fragment is tagged "GAME" yet.
         if (this.activity.getSupportFragmentManager().findFragmentByTag("GAME") == null) {
             showMainFragment(new SolitaireBoardView(), "GAME");
@@ -471,7 +466,7 @@ public class MainController {
     private void showAd(int width) {
         ArrayStreams current = this.activity.viewManager.currentScreen;
         if (this.activity.adManager.isAdsEnabled() && (current instanceof SolitaireBoardView)) {
-            CardSize adSize = chooseAdSize(width);
+            AdSize adSize = chooseAdSize(width);
             int[] gravityAndOffset = ((SolitaireBoardView) current).getGravityAndOffset(adSize.getWidthInPixels(this.activity), adSize.getHeightInPixels(this.activity));
             int gravity = gravityAndOffset[0];
             int xOffset = gravityAndOffset[1];
@@ -658,8 +653,8 @@ public class MainController {
                     createBitmap.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
                 }
                 byte[] toByteArray = byteArrayOutputStream.toByteArray();
-                this.activity.musicController.saveData(key, toByteArray);
-                this.activity.musicController.reloadImage(key);
+                this.activity.musicController.writeFile(key, toByteArray);
+                this.activity.musicController.remove(key);
                 // -1 is stored here after a save, the same as on a cancelled pick when both images
                 // already exist.
                 SaveManager.difficulty = -1;
@@ -714,7 +709,7 @@ public class MainController {
         // The holder lookup runs before commit, so it reflects the state before the menu. The
         // what's-new dialog joins the same transaction, and showDialog commits it.
         if (fragmentManager.findFragmentById(R.id.fragment_holder) == null && getWhatsNewText() != null && !getWhatsNewText().isEmpty()) {
-            showDialog(new MessageFragment(), beginFragmentTransaction);
+            showDialog(new TextMessageFragment(), beginFragmentTransaction);
         } else {
             beginFragmentTransaction.commitAllowingStateLoss();
         }
@@ -732,7 +727,7 @@ public class MainController {
         beginFragmentTransaction.commitAllowingStateLoss();
         View view = fragment.getView();
         // Fit-system-windows is applied only if the fragment already has a view at this point.
-        if (view != null && (!(fragment instanceof SystemBarsAwareFragment) || ((SystemBarsAwareFragment) fragment).shouldFitSystemWindows())) {
+        if (view != null && (!(fragment instanceof SystemBarsAwareFragment) || ((SystemBarsAwareFragment) fragment).usesFullscreen())) {
             view.setFitsSystemWindows(true);
         }
         sendAction(Command.UPDATE_SYSTEM_BARS, (Object) null);
@@ -746,7 +741,7 @@ public class MainController {
         }
         ArrayStreams current = this.activity.viewManager.currentScreen;
         if (current != null && (current instanceof GameMenuLayout)) {
-            ((GameMenuLayout) current).sidePanelVisible = true;
+            ((GameMenuLayout) current).suspended = true;
         }
     }
 
@@ -818,7 +813,7 @@ public class MainController {
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (insidePop) {
-            this.activity.screenManager.onScreenTransition();
+            this.activity.screenManager.resumeDrawing();
         }
 
         if (!insidePop || !(hasScreenFragment || (fragment instanceof ArrayStreams))) {
@@ -836,8 +831,8 @@ public class MainController {
      * Picks the widest candidate not wider than width, in pixels. If every candidate is wider, the
      * smallest one is returned anyway.
      */
-    public CardSize chooseAdSize(int width) {
-        CardSize[] sizes = {CardSize.SMALL, CardSize.MEDIUM, CardSize.LARGE};
+    public AdSize chooseAdSize(int width) {
+        AdSize[] sizes = {AdSize.BANNER, AdSize.FULL_BANNER, AdSize.LEADERBOARD};
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // For example, 1080 px at density 2.75 gives a 392 dp request for the adaptive size.
@@ -845,7 +840,7 @@ public class MainController {
         try {
             // Candidates are sorted by width, then height. If the adaptive size cannot be created,
             // the three fixed sizes are used in their listed order.
-            sizes = new CardSize[]{sizes[0], sizes[1], sizes[2], AdsInitializer.createBannerSize(this.activity, widthDp)};
+            sizes = new AdSize[]{sizes[0], sizes[1], sizes[2], AdsInitializer.createBannerSize(this.activity, widthDp)};
             Arrays.sort(sizes, (first, second) -> {
                 int difference = first.getWidthInPixels(this.activity) - second.getWidthInPixels(this.activity);
                 if (difference != 0) {
@@ -892,7 +887,7 @@ public class MainController {
         }
         ArrayStreams current = this.activity.viewManager.currentScreen;
         if (current != null && (current instanceof GameMenuLayout)) {
-            ((GameMenuLayout) current).sidePanelVisible = false;
+            ((GameMenuLayout) current).suspended = false;
         }
     }
 
@@ -1049,7 +1044,7 @@ public class MainController {
             int side;
             WindowInsets rootWindowInsets = this.activity.getWindow().getDecorView().getRootWindowInsets();
             if (rootWindowInsets != null) {
-                InsetValues insets = WindowInsetsHelper.fromPlatform(rootWindowInsets, this.activity.getWindow().getDecorView()).getInsets(statusBar ? WindowInsetsHelper.InsetTypes.statusBars() : WindowInsetsHelper.InsetTypes.navigationBars());
+                Insets insets = WindowInsetsCompat.toWindowInsetsCompat(rootWindowInsets, this.activity.getWindow().getDecorView()).getInsets(statusBar ? WindowInsetsCompat.Type.statusBars() : WindowInsetsCompat.Type.navigationBars());
                 side = insets.left > 0 ? 4 : -1;
                 if (insets.right > 0) {
                     side = 8;
@@ -1073,7 +1068,7 @@ public class MainController {
                 if (fragments != null) {
                     for (Fragment fragment : fragments) {
                         if (fragment instanceof SystemBarsAwareFragment) {
-                            color = ColorBlender.compositeColors(((SystemBarsAwareFragment) fragment).getBarColor(side), color);
+                            color = ColorUtils.compositeColors(((SystemBarsAwareFragment) fragment).getSystemBarColor(side), color);
                         }
                     }
                 }
@@ -1113,10 +1108,11 @@ public class MainController {
     }
 
     public void setupEdgeToEdge() {
-        EdgeToEdgeHelper.enableEdgeToEdge(this.activity.getWindow());
+        this.activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+        this.activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
         this.activity.getWindow().addFlags(Integer.MIN_VALUE);
         this.activity.getWindow().getDecorView().setSystemUiVisibility(16);
-        EdgeToEdgeHelper.setDecorFitsSystemWindows(this.activity.getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(this.activity.getWindow(), false);
         updateFullscreenFlag();
         // The contrast setter exists only from API 29.
         if (Build.VERSION.SDK_INT >= 29) {
@@ -1136,7 +1132,7 @@ public class MainController {
             if (resultCode == -1) {
                 saveBackgroundImage(intent.getData(), true);
                 saveBackgroundImage(intent.getData(), false);
-            } else if (resultCode == 0 && this.activity != null && this.activity.musicController.getData("portrate_bg_saved") != null && this.activity.musicController.getData("landscape_bg_saved") != null) {
+            } else if (resultCode == 0 && this.activity != null && this.activity.musicController.readFile("portrate_bg_saved") != null && this.activity.musicController.readFile("landscape_bg_saved") != null) {
                 SaveManager.difficulty = -1;
             }
         }

@@ -26,7 +26,7 @@ public class StatsFragment extends BaseFragment implements Dismissable, View.OnC
     private View rv;
 
     @Override
-    public View F0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuse the already inflated view, detaching it from its previous parent.
         if (rv != null) {
             ViewGroup parent = (ViewGroup) rv.getParent();
@@ -37,11 +37,11 @@ public class StatsFragment extends BaseFragment implements Dismissable, View.OnC
         }
         rv = inflater.inflate(2131558492, container, false);
         // Digits in each entry go through the converter before display.
-        String[] matchNames = X().getStringArray(2130903045);
+        String[] matchNames = getResources().getStringArray(2130903045);
         for (int i = 0; i < matchNames.length; i++) {
             matchNames[i] = DigitConverter.convertDigits(matchNames[i]);
         }
-        ArrayAdapter dataAdapter = new TypefaceArrayAdapter(v(), android.R.layout.simple_spinner_item, Arrays.asList(matchNames));
+        ArrayAdapter dataAdapter = new TypefaceArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, Arrays.asList(matchNames));
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner s = rv.findViewById(2131362113);
         s.setAdapter(dataAdapter);
@@ -51,7 +51,7 @@ public class StatsFragment extends BaseFragment implements Dismissable, View.OnC
         GameStatistics.updateActiveSlot();
         s.setSelection(GameStatistics.activeSlot);
         StatsView v = rv.findViewById(2131362112);
-        v.rows = GameStatistics.getActiveStats((MainActivity) v()).buildStatRows();
+        v.rows = GameStatistics.getActiveStats((MainActivity) getActivity()).buildStatRows();
         View btn = rv.findViewById(2131361915);
         btn.setOnClickListener(this);
         return rv;
@@ -59,20 +59,20 @@ public class StatsFragment extends BaseFragment implements Dismissable, View.OnC
 
     @Override
     public boolean dismiss() {
-        MainActivity a = (MainActivity) v();
+        MainActivity a = (MainActivity) getActivity();
         if (a != null) {
-            a.showScreen(Screen.MENU);
+            a.showScreen(Command.MENU);
         }
         return true;
     }
 
     @Override
     public void onClick(View view) {
-        MainActivity a = (MainActivity) v();
+        MainActivity a = (MainActivity) getActivity();
         if (a != null) {
             if (view.getId() == 2131361915) {
                 a.feedbackManager.play(2131689473);
-                a.showScreen(Screen.DIALOG_CLEAR_STATS);
+                a.showScreen(Command.DIALOG_CLEAR_STATS);
             }
         }
     }
@@ -90,10 +90,10 @@ public class StatsFragment extends BaseFragment implements Dismissable, View.OnC
             // initial setSelection.
             if (GameStatistics.activeSlot != position) {
                 GameStatistics.activeSlot = position;
-                MainActivity a = (MainActivity) v();
+                MainActivity a = (MainActivity) getActivity();
                 if (a != null) {
                     StatsView v = rv.findViewById(2131362112);
-                    v.rows = GameStatistics.getActiveStats((MainActivity) v()).buildStatRows();
+                    v.rows = GameStatistics.getActiveStats((MainActivity) getActivity()).buildStatRows();
                     // New rows may change the table's size, so layout is requested as well as a
                     // redraw.
                     v.invalidate();

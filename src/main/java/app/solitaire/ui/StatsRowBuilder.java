@@ -20,12 +20,12 @@ public abstract class StatsRowBuilder {
     }
 
     /**
-     * Sets boardDirty only when the game fragment is found; otherwise does nothing.
+     * Sets needsRedraw only when the game fragment is found; otherwise does nothing.
      */
     protected void markGameDirty() {
         SolitaireBoardView gameFragment = this.findGameFragment();
         if(gameFragment != null) {
-            gameFragment.boardDirty = true;
+            gameFragment.needsRedraw = true;
         }
     }
 
@@ -33,7 +33,7 @@ public abstract class StatsRowBuilder {
      * Returns null unless the fragment found for "GAME" is a SolitaireBoardView.
      */
     public SolitaireBoardView findGameFragment() {
-        Fragment gameFragment = this.activity.w().l0("GAME");
+        Fragment gameFragment = this.activity.getSupportFragmentManager().findFragmentByTag("GAME");
         return gameFragment != null && gameFragment instanceof SolitaireBoardView ? (SolitaireBoardView)gameFragment : null;
     }
 

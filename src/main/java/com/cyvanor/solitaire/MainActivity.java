@@ -1,33 +1,33 @@
 package com.cyvanor.solitaire;
 
-import I.ViewSetup;
+import app.game.CardImageCache;
+import app.game.GameSession;
+import app.game.GameStatistics;
+import app.game.SaveManager;
 
-import U3.CardImageCache;
-import U3.GameSession;
-import U3.GameStatistics;
-import U3.SaveManager;
+import app.solitaire.ui.AdController;
+import app.solitaire.ui.AdManager;
+import app.solitaire.ui.CardAssetLoader;
+import app.solitaire.ui.Command;
+import app.solitaire.ui.DialogManager;
+import app.solitaire.ui.GameLoop;
+import app.solitaire.ui.GameView;
+import app.solitaire.ui.MainController;
+import app.solitaire.ui.SoundManager;
 
-import V3.AdController;
-import V3.AdManager;
-import V3.CardAssetLoader;
-import V3.DialogManager;
-import V3.FragmentRouter;
-import V3.GameLoop;
-import V3.GameView;
-import V3.Screen;
-import V3.SoundManager;
-
-import X3.ZenvaDexManager;
+import app.zenvadex.ZenvaDexManager;
 
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.cyvanor.solitaire.utils.BroadcastSafeExceptionHandler;
@@ -38,6 +38,7 @@ import java.util.Map;
 public class MainActivity extends FragmentActivity implements ComponentCallbacks2 {
 
     public boolean paused = false;
+    public boolean stopped = false;
 
     public boolean isPaused() {
         return paused;
@@ -53,7 +54,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     public DialogManager dialogManager;
     public CardImageCache musicController;
     public GameLoop viewManager;
-    public FragmentRouter fragmentRouter;
+    public MainController fragmentRouter;
     public SaveManager sessionManager;
     public ZenvaDexManager tutorialManager;
     public AdController statsManager;
@@ -77,11 +78,11 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     public FirebaseRemoteConfig getRemoteConfig() {
     	// update remote config at most every 4 hours
     	if (System.currentTimeMillis() > lastConfigFetchTime) {
-    		remoteConfig.h();
+    		remoteConfig.fetch();
     		lastConfigFetchTime = System.currentTimeMillis() + 1000 * 60 * 60 * 4;
     	}
     	// Runs on every call, including calls that skip the fetch.
-    	remoteConfig.f();
+    	remoteConfig.activate();
     	
     	return remoteConfig;
     }
@@ -138,7 +139,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         viewManager = new GameLoop(this);
-        fragmentRouter = new FragmentRouter(this);
+        fragmentRouter = new MainController(this);
         screenManager = new GameView(this);
 
         prefsHelper = new CardAssetLoader(this);
@@ -151,7 +152,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         cardDealer = new GameSession(this);
         dialogManager = new DialogManager(this);
         
-        u3.Services.init(MainActivity.this);
+        FirebaseApp.initializeApp(MainActivity.this);
 
         //init remote config
     	remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -165,7 +166,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     	defaultConfig.put("gamesToAskRating", 3);
     	
     	// Defaults must be set before getRemoteConfig is first called.
-    	remoteConfig.q(defaultConfig);
+    	remoteConfig.setDefaultsAsync(defaultConfig);
     
     	statsManager = new AdController(this);
     	
@@ -174,13 +175,13 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     	
     	sessionManager = new SaveManager(this);
 
-        fragmentRouter.setup();
+        fragmentRouter.setupEdgeToEdge();
         setContentView(R.layout.fragment_container_main);
 
-        ViewSetup.apply(findViewById(R.id.fragmentContainer));
+        ViewCompat.requestApplyInsets(findViewById(R.id.fragment_holder));
 
         // The menu is shown only after the content view and fragment container exist.
-        showScreen(Screen.MENU);
+        showScreen(Command.MENU);
         
         // Remote config fetch and consent request happen only when ads are enabled.
         if (adManager.isEnabled()) {
@@ -192,6 +193,8 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     @Override
     protected void onStart() {
         super.onStart();
+        stopped = false;
+        viewManager.start2();
 
 
 
@@ -200,6 +203,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     @Override
     protected void onStop() {
         super.onStop();
+        stopped = true;
         
 
     }
@@ -209,7 +213,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     	// Exiting is set after the managers are torn down and the final save, so anything reading
     	// it during teardown still sees false.
     	super.onDestroy();
-        fragmentRouter.destroy();
+        fragmentRouter.destroyAds();
         adManager.destroy();
         feedbackManager.release();
         sessionManager.save();
@@ -219,12 +223,12 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         screenManager = null;
     }
 
-    public void showScreen(Screen screen) {        
-        fragmentRouter.show(screen, 0);
+    public void showScreen(Command screen) {        
+        fragmentRouter.sendAction(screen, 0);
     }
     
-    public void showScreenWithMode(Screen screen, int mode) {
-    	fragmentRouter.show(screen, mode);
+    public void showScreenWithMode(Command screen, int mode) {
+    	fragmentRouter.sendAction(screen, mode);
     }
     
 	@Override
@@ -240,11 +244,11 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     	
         FragmentManager fm = getSupportFragmentManager();
         
-		Fragment f = fm.findFragmentById(R.id.fragmentContainer);
+		Fragment f = fm.findFragmentById(R.id.fragment_holder);
 		if (f != null) {
-			// Only a fragment for which t0() holds may consume the back press through dismiss(); a
+			// Only a visible fragment may consume the back press through dismiss(); a
 			// true result stops the back handling.
-			if (f.t0()) {
+			if (f.isVisible()) {
 				if (f instanceof com.cyvanor.solitaire.utils.Dismissable) {
 					if (((com.cyvanor.solitaire.utils.Dismissable) f).dismiss()) {
 						return;
@@ -255,7 +259,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
 		
         // With an empty back stack the game is saved and the activity finishes instead of popping.
         if (fm.getBackStackEntryCount() > 0) {
-            fm.Y0(); //pop back stack
+            fm.popBackStack(); //pop back stack
         } else { //if last fragment on stack
         	sessionManager.save();
 			exiting = true;
@@ -268,7 +272,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         super.onResume();
         paused = false;
         
-        fragmentRouter.resume();
+        fragmentRouter.resumeAd();
         feedbackManager.resume();
         adManager.resume();
         tutorialManager.resume();
@@ -277,7 +281,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
     	super.onMultiWindowModeChanged(isInMultiWindowMode);
-    	fragmentRouter.onMultiWindowModeChanged();
+    	fragmentRouter.updateFullscreenFlag();
     }
     
     @Override
@@ -285,7 +289,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         super.onPause();
         paused = true;
         
-        fragmentRouter.pause();
+        fragmentRouter.pauseAd();
         feedbackManager.pause();
         // Saving on every pause keeps progress when the process is killed in the background.
         sessionManager.save();

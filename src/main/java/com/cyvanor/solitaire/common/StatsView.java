@@ -1,6 +1,6 @@
 package com.cyvanor.solitaire.common;
 
-import compat.ViewUtils;
+import androidx.core.view.ViewCompat;
 
 import app.solitaire.ui.ArrayStreams;
 
@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyvanor.solitaire.utils.DrawTarget;
+import com.cyvanor.solitaire.utils.BitmapCanvas;
 
 /**
  * Draws a table from rows: a null row is a blank line, a one-cell row is a centred heading, and
@@ -26,7 +26,7 @@ public class StatsView extends View {
 		super( context , attrs );
 	}
 
-	private void drawText( DrawTarget canvas , String string , int x , int y , int
+	private void drawText( BitmapCanvas canvas , String string , int x , int y , int
 			gravity ) {
 		canvas.paint.setTextSize( textSize );
 		canvas.drawText( string , x , y , gravity );
@@ -117,7 +117,7 @@ public class StatsView extends View {
 		return widths;
 	}
 
-	protected void drawTable( DrawTarget canvas , int tableWidth ) {
+	protected void drawTable( BitmapCanvas canvas , int tableWidth ) {
 		String[][] stats = rows;
 		int[][] widths = getWidths();
 		boolean mergeColumns;
@@ -173,7 +173,7 @@ public class StatsView extends View {
 
 		canvas.setColor( 0 );
 
-		boolean ltr = ViewUtils.getLayoutDirection( this ) == View.LAYOUT_DIRECTION_LTR;
+		boolean ltr = ViewCompat.getLayoutDirection( this ) == View.LAYOUT_DIRECTION_LTR;
 
 		// Text anchors: 17 centred, 20 left-aligned, 24 right-aligned
 		for( int line = 0 ; line < stats.length ; line++ ) {
@@ -283,7 +283,7 @@ public class StatsView extends View {
 
 	@Override
 	protected void onDraw( Canvas canvas1 ) {
-		drawTable( new DrawTarget( canvas1 , paint ) , getWidth() );
+		drawTable( new BitmapCanvas( canvas1 , paint ) , getWidth() );
 	}
 
 	@Override
@@ -310,5 +310,6 @@ public class StatsView extends View {
 		invalidate();
 	}
 
-	private final int textSize = ArrayStreams.textSize;
+	// The small screen font size, the one the board's statistics footer uses.
+	private final int textSize = ArrayStreams.buttonSize;
 }

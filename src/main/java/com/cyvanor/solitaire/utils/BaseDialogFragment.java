@@ -14,32 +14,32 @@ import com.cyvanor.solitaire.MainActivity;
 public class BaseDialogFragment extends DialogFragment {
 
     @Override
-    public void B0(
+    public void onCreate(
             Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
-        d2(style, theme);
+        setStyle(style, theme);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDetach() {
+        super.onDetach();
         // The game fragment may not be attached; the lookup returns null and the call is skipped.
-        Fragment gameFragment = v().w().l0("GAME");
+        Fragment gameFragment = getActivity().getSupportFragmentManager().findFragmentByTag("GAME");
         if (gameFragment != null) {
-            gameFragment.W0();
+            gameFragment.onResume();
         }
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        ((MainActivity)v()).fragmentRouter.K(h0());
+    public void onStart() {
+        super.onStart();
+        ((MainActivity)getActivity()).fragmentRouter.applyFont(getView());
     }
     /**
      * Single exit point used by subclasses so every dialog closes the same way.
      */
     public void dismissDialog(){
-        T1();
+        dismiss();
     }
 }

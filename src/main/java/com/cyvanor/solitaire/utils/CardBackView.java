@@ -13,7 +13,7 @@ public class CardBackView extends CardView {
 	}
 
 	@Override
-	protected void drawCard( DrawTarget canvas ) {
+	protected void drawCard( BitmapCanvas canvas ) {
 		// The back is marked when its index equals SaveManager.drawCount.
 		boolean selected = SaveManager.drawCount == getCardBack();
 		int size = SolitaireBoardView.maxCardSize();

@@ -67,13 +67,13 @@ public class CardSizeAdapter extends BaseAdapter {
         // Capped at half the shorter screen side so the preview fits; the cards then overlap.
         width = Math.min(width, Math.min(ArrayStreams.screenWidth, ArrayStreams.screenHeight) / 2);
         Bitmap b = Bitmap.createBitmap(width, activity.musicController
-                .cardHeight(cardWidth), Bitmap.Config.ARGB_8888);
+                .getCardHeight(cardWidth), Bitmap.Config.ARGB_8888);
         BitmapCanvas canvas = new BitmapCanvas(new Canvas(b));
         b.eraseColor(0x00FF00FF);
         for (int j = 0; j < sizes.length; j++) {
             // Spreads the cards evenly. For example, width 300 and card 60 place them at 0, 48, 96
             // … 240.
-            activity.musicController.drawCard(canvas, sizes[j], (width - cardWidth) * j / (sizes.length - 1), 0,
+            activity.musicController.drawHighlightedCard(canvas, sizes[j], (width - cardWidth) * j / (sizes.length - 1), 0,
                     i, true, cardWidth);
         }
         v.setImageBitmap(b);

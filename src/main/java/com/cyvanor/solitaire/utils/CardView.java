@@ -15,10 +15,10 @@ import app.solitaire.ui.ArrayStreams;
 public class CardView extends View {
 	public CardView( Context context , AttributeSet attrs ) {
 		super( context , attrs );
-		this.canvas = new DrawTarget();
+		this.canvas = new BitmapCanvas();
 	}
 
-	protected void drawCard( DrawTarget canvas ) {
+	protected void drawCard( BitmapCanvas canvas ) {
 		if( renderer != null ) renderer.drawHighlightedCard( canvas , cardValue , 0 , 0 ,
 				deck , true , themeId );
 	}
@@ -34,7 +34,7 @@ public class CardView extends View {
 	@Override
 	protected void onDraw( Canvas canvas1 ) {
 		super.onDraw( canvas1 );
-		// A single DrawTarget is reused, pointed at each frame's canvas.
+		// A single BitmapCanvas is reused, pointed at each frame's canvas.
 		canvas.setCanvas( canvas1 );
 		drawCard( canvas );
 	}
@@ -46,10 +46,10 @@ public class CardView extends View {
 		// These fallback sizes apply only when no renderer was given, as with the
 		// inflated-from-XML constructor.
 		if( renderer != null ) height = renderer.getCardHeight( themeId );
-		else height = ArrayStreams.fallbackSize( 44 , 320 );
+		else height = ArrayStreams.scaleDimension( 44 , 320 );
 
 		setMeasuredDimension( renderer != null ? renderer.atLeastOne( themeId ) :
-				ArrayStreams.fallbackSize( 58 , 320 ) , height );
+				ArrayStreams.scaleDimension( 58 , 320 ) , height );
 	}
 
 	public void setCardValue( int cardValue ) {
@@ -64,10 +64,10 @@ public class CardView extends View {
 		super( context );
 
 		this.renderer = renderer;
-		this.canvas = new DrawTarget();
+		this.canvas = new BitmapCanvas();
 	}
 
-	private final DrawTarget	canvas;
+	private final BitmapCanvas	canvas;
 	private int					cardValue;
 	private int					deck;
 

@@ -259,7 +259,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
     public boolean dismiss() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.fragmentRouter.removeDialog(this);
+            activity.fragmentRouter.removeFragment(this);
         }
         return true;
     }
@@ -271,7 +271,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
             return;
         }
 
-        activity.feedbackManager.playFeedback(R.raw.clack);
+        activity.feedbackManager.play(R.raw.clack);
         dismiss();
     }
 
@@ -321,7 +321,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             // Refreshed after every touch, even one that changes nothing.
-            activity.fragmentRouter.refresh();
+            activity.fragmentRouter.updateSystemBars();
         }
 
         return true;

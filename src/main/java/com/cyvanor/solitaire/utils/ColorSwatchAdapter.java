@@ -104,7 +104,7 @@ public class ColorSwatchAdapter extends BaseAdapter {
             Bitmap im = activity.musicController.getBitmap("custom_bg_gallery");
             // Fails if no "custom_bg_gallery" bitmap is cached, since the scaling gets null.
             im = Bitmap.createScaledBitmap(im, imageSize, imageSize, true);
-            canvas.drawRoundedBitmap(im, 0, 0, 20);
+            canvas.drawBitmap(im, 0, 0, 20);
         }
         picture.setImageBitmap(solidColor);
 

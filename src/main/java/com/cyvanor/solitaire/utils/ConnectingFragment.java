@@ -10,7 +10,9 @@ import app.solitaire.ui.Command;
 import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
 
-public class ConnectingFragment extends BaseDialogFragment implements Dismissable {
+// A screen fragment: it is pushed into the holder, never shown as a dialog, and a DialogFragment's
+// void dismiss() would clash with the Back handling below. It is closed by REMOVE_CONNECTING.
+public class ConnectingFragment extends BaseFragment implements Dismissable {
 	@Override
 	public View onCreateView( LayoutInflater inflater , ViewGroup container , Bundle
 			savedInstanceState ) {
@@ -22,7 +24,7 @@ public class ConnectingFragment extends BaseDialogFragment implements Dismissabl
 		// Dismiss requests are always consumed. The screen is removed only once 15 s have passed
 		// since this fragment was created.
 		if( startTime + 15000L < System.currentTimeMillis() ) {
-			MainActivity activity = (MainActivity) getHostActivity();
+			MainActivity activity = (MainActivity) getActivity();
 
 			if( activity != null ) activity.showScreen( Command.REMOVE_CONNECTING );
 		}

@@ -18,7 +18,7 @@ import com.cyvanor.solitaire.R;
 public class DrawTypeFragment extends BaseDialogFragment implements View.OnClickListener{
 
     @Override
-    public View F0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_alert_popup,
@@ -38,12 +38,12 @@ public class DrawTypeFragment extends BaseDialogFragment implements View.OnClick
     @Override
     public void onClick(View v) {
 
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null){
             return;
         }
 
-        activity.feedbackManager.f(2131689473);
+        activity.feedbackManager.play(2131689473);
         int id = v.getId();
 
         if (id == R.id.buttonCancelText) {
@@ -53,7 +53,7 @@ public class DrawTypeFragment extends BaseDialogFragment implements View.OnClick
             activity.showScreen(Command.DIALOG_ASK_DRAW_TYPE_GAME);
 
         } else if (id == R.id.buttonOkText) {
-            ((MainActivity)v()).cardDealer.q().k = true;
+            ((MainActivity)getActivity()).cardDealer.getBoard().active = true;
 
             // Stats are both disabled and hidden so they are neither recorded nor shown in this
             // mode.

@@ -18,7 +18,7 @@ public class GameMenuFragment extends ImmersiveFragment implements View.OnClickL
 
 
     @Override
-    public View F0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(2131558449,
@@ -41,12 +41,12 @@ public class GameMenuFragment extends ImmersiveFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
 
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if(activity == null){
             return;
         }
 
-        activity.feedbackManager.f(2131689473);
+        activity.feedbackManager.play(2131689473);
         int id = v.getId();
 
         if (id == R.id.buttonBackText){
@@ -55,7 +55,7 @@ public class GameMenuFragment extends ImmersiveFragment implements View.OnClickL
         } else if (id == R.id.buttonNewGameText){
             // A streak of 5 or more routes through a confirmation first, so the player cannot lose
             // a long streak with one tap.
-            if (activity.cardDealer.d.currentStreak >= 5){
+            if (activity.cardDealer.levelStats.currentStreak >= 5){
                 activity.showScreen(Command.DIALOG_ASK_NEW_GAME);
             } else {
                 activity.showScreen(Command.RESTART_GAME);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
 
+import app.game.SaveManager;
+
 public class HelpFragment extends ImmersiveFragment implements View.OnClickListener {
 
     @Override
@@ -17,7 +19,7 @@ public class HelpFragment extends ImmersiveFragment implements View.OnClickListe
         View v = inflater.inflate(R.layout.fragment_help, container, false);
 
         ((TextView) v.findViewById(R.id.helpMenuOptions)).setMovementMethod(new ScrollingMovementMethod());
-        ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(g0(R.string.help_text));
+        ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(getText(R.string.help_text));
 
         v.findViewById(R.id.scoreButton).setOnClickListener(this);
         v.findViewById(R.id.vegasButton).setOnClickListener(this);
@@ -34,13 +36,13 @@ public class HelpFragment extends ImmersiveFragment implements View.OnClickListe
             return;
         }
 
-        activity.feedbackManager.playFeedback(R.raw.clack);
+        activity.feedbackManager.play(R.raw.clack);
         if (view.getId() == R.id.vegasButton) {
-            // Vegas chooses deal type 2 and score chooses deal type 1; either closes the help.
-            activity.cardDealer.setDealType(2);
+            // Vegas or standard scoring becomes the rule for the next game; either closes the help.
+            SaveManager.stats.visible = true;
             dismissDialog();
         } else if (view.getId() == R.id.scoreButton) {
-            activity.cardDealer.setDealType(1);
+            SaveManager.stats.visible = false;
             dismissDialog();
         }
     }

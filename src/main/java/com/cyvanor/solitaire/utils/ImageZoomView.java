@@ -65,15 +65,15 @@ public class ImageZoomView extends ArrayStreams {
     }
 
     private int backButtonX() {
-        return contentLeft + dp(2, 480);
+        return boundsLeft + scaleDimension(2, 480);
     }
 
     private int okButtonX() {
-        return contentRight - topInset() - dp(2, 480);
+        return boundsRight - getRoundButtonWidth() - scaleDimension(2, 480);
     }
 
     private int buttonY() {
-        return contentBottom - bottomInset() - dp(2, 480);
+        return boundsBottom - getRoundButtonHeight() - scaleDimension(2, 480);
     }
 
     private int currentCardStyle() {
@@ -187,7 +187,7 @@ public class ImageZoomView extends ArrayStreams {
                                 // bitmap.
                                 if (!cancelled) scaledBitmap = bitmap;
                             }
-                            needsInvalidate = true;
+                            needsRedraw = true;
                         }
                     }
                 } catch (OutOfMemoryError e) {
@@ -240,8 +240,8 @@ public class ImageZoomView extends ArrayStreams {
         int displayWidth = (int) (cardWidth / scale);
         int displayHeight = (int) (cardHeight / scale);
 
-        int cWidth = styleWidth("cards_cover_top_" + currentCardStyle());
-        int cHeight = styleHeight("cards_cover_top_" + currentCardStyle());
+        int cWidth = getBitmapWidth("cards_cover_top_" + currentCardStyle());
+        int cHeight = getBitmapHeight("cards_cover_top_" + currentCardStyle());
 
         Bitmap fBitmap = scaledBitmap;
         // d is how much the in-memory bitmap was downsampled. For example, 4000 / 1000 gives 4.
@@ -354,16 +354,16 @@ public class ImageZoomView extends ArrayStreams {
         BitmapCanvas cbc = new BitmapCanvas(new Canvas(b1));
         // DST_IN is switched on after the photo is drawn, so the mask drawn next keeps only the
         // photo pixels under the card outline.
-        cbc.draw(bitmap, 0, 0, 20);
+        cbc.drawBitmap(bitmap, 0, 0, 20);
         cbc.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        cbc.draw(maskTransparentEdges(activity.musicController.getBitmap("cards_cover_top_" + currentCardStyle())), 0, 0, 20);
+        cbc.drawBitmap(maskTransparentEdges(activity.musicController.getBitmap("cards_cover_top_" + currentCardStyle())), 0, 0, 20);
 
         Bitmap b2 = Bitmap.createBitmap(cWidth, cHeight, Bitmap.Config.ARGB_8888);
         cbc = new BitmapCanvas(new Canvas(b2));
-        drawLayer(cbc, "cards_cover_back_" + currentCardStyle(), 0, 0, 20);
-        cbc.draw(b1, 0, 0, 20);
-        drawLayer(cbc, "cards_cover_top_" + currentCardStyle(), 0, 0, 20);
+        drawBitmap(cbc, "cards_cover_back_" + currentCardStyle(), 0, 0, 20);
+        cbc.drawBitmap(b1, 0, 0, 20);
+        drawBitmap(cbc, "cards_cover_top_" + currentCardStyle(), 0, 0, 20);
 
         // Makes a separate copy before encoding.
         b2 = Bitmap.createBitmap(b2);
@@ -381,36 +381,36 @@ public class ImageZoomView extends ArrayStreams {
             if (fragment instanceof GameSettingsFragment) {
                 ((GameSettingsFragment) fragment).resetColumnSelection();
             }
-            onBackPressed();
+            dismiss();
         });
     }
 
     @Override
-    public void onTick(int timeMs) {
+    public void update(int timeMs) {
 
         if (needsRender) renderCard();
 
     }
 
     @Override
-    public void onEnter() {
-        super.onEnter();
+    public void onPrepare() {
+        super.onPrepare();
 
         // The card takes half of the shorter content side, and its height follows the cover's
         // aspect ratio.
-        cardWidth = Math.min(contentRight - contentLeft, contentBottom - contentTop) / 2;
-        cardHeight = cardWidth * styleHeight("cards_cover_top_" + currentCardStyle()) / styleWidth("cards_cover_top_" + currentCardStyle());
+        cardWidth = Math.min(boundsRight - boundsLeft, boundsBottom - boundsTop) / 2;
+        cardHeight = cardWidth * getBitmapHeight("cards_cover_top_" + currentCardStyle()) / getBitmapWidth("cards_cover_top_" + currentCardStyle());
 
         new Thread(this::loadImage).start();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean dismiss() {
         cancelled = true;
-        MainActivity activity = (MainActivity) getHostActivity();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             if (fragment != null) {
-                activity.fragmentRouter.showFragment(fragment);
+                activity.fragmentRouter.openScreen(fragment);
             } else {
                 activity.showScreen(Command.MENU);
             }
@@ -431,7 +431,7 @@ public class ImageZoomView extends ArrayStreams {
 
             // A single touch that begins on a button is not treated as a drag; touchPoints stays
             // null so that ACTION_UP handles it as a tap.
-            if (event.getPointerCount() == 1 && (hitTest(okButtonX(), buttonY()) || hitTest(backButtonX(), buttonY()))) {
+            if (event.getPointerCount() == 1 && (isInsideRoundButton(okButtonX(), buttonY()) || isInsideRoundButton(backButtonX(), buttonY()))) {
                 touchPoints = null;
                 return;
             } else {
@@ -448,11 +448,11 @@ public class ImageZoomView extends ArrayStreams {
         if (a == MotionEvent.ACTION_UP && touchPoints == null) {
             // Rendering is only requested after a bitmap has loaded, and it then runs on the next
             // tick.
-            if (hitTest(okButtonX(), buttonY()) && bitmapLoaded) {
+            if (isInsideRoundButton(okButtonX(), buttonY()) && bitmapLoaded) {
                 needsRender = true;
             }
-            if (hitTest(backButtonX(), buttonY())) {
-                onBackPressed();
+            if (isInsideRoundButton(backButtonX(), buttonY())) {
+                dismiss();
             }
         } else if (touchPoints != null && touchPoints.length == 2 && event.getPointerCount() == 1) {
             offsetX = startOffsetX + ((int) event.getX(0)) - touchPoints[0];
@@ -469,8 +469,8 @@ public class ImageZoomView extends ArrayStreams {
             // Zoom never goes below the scale at which the image covers the card.
             scale = Math.max(scale, Math.max(cardWidth / (double) imageWidth, cardHeight / (double) imageHeight));
 
-            int startCenterX = (contentLeft + contentRight - cardWidth) / 2;
-            int startCenterY = (contentTop + contentBottom - cardHeight) / 2;
+            int startCenterX = (boundsLeft + boundsRight - cardWidth) / 2;
+            int startCenterY = (boundsTop + boundsBottom - cardHeight) / 2;
 
             // Scales the pan about the starting pinch midpoint, then moves it to the current
             // midpoint, so the point between the fingers stays under them.
@@ -490,7 +490,7 @@ public class ImageZoomView extends ArrayStreams {
         int color = SaveManager.difficulty;
         if (color < 0) color = ColorSwatchAdapter.colors[ColorSwatchAdapter.colors.length - 2];
 
-        LinearGradient gradient = new LinearGradient(0, 0, 0, viewHeight,
+        LinearGradient gradient = new LinearGradient(0, 0, 0, screenHeight,
                 0xFF000000 | BitmapCache.brighten(color),
                 0xFF000000 | color, Shader.TileMode.CLAMP);
         canvas.paint.setShader(gradient);
@@ -504,8 +504,8 @@ public class ImageZoomView extends ArrayStreams {
 
         if (bitmap != null) {
 
-            int viewCardX = (contentLeft + contentRight - cardWidth) / 2;
-            int viewCardY = (contentBottom + contentTop - cardHeight) / 2;
+            int viewCardX = (boundsLeft + boundsRight - cardWidth) / 2;
+            int viewCardY = (boundsBottom + boundsTop - cardHeight) / 2;
 
             Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             Rect dstRect = new Rect(viewCardX + displayOffsetX, viewCardY + displayOffsetY,
@@ -523,23 +523,23 @@ public class ImageZoomView extends ArrayStreams {
             // When drawing fails, the image is reloaded at a coarser sample size, at least twice
             // the current downsampling ratio. The condition stops this from repeating once that
             // size has been reached.
-            if (outOfMemory && !cancelled && activity.viewManager.timing.lastTime > 0 && sampleSize < 2 * (imageWidth / bitmap.getWidth())) {
+            if (outOfMemory && !cancelled && activity.viewManager.lastFrameTime > 0 && sampleSize < 2 * (imageWidth / bitmap.getWidth())) {
                 sampleSize = Math.max(sampleSize, 2 * (imageWidth / bitmap.getWidth()));
                 new Thread(this::loadImage).start();
             }
         }
 
-        drawButton(canvas, "key_OK", okButtonX(), buttonY());
+        drawRoundButton(canvas, "key_OK", okButtonX(), buttonY());
 
-        drawButton(canvas, "key_back", backButtonX(), buttonY());
+        drawRoundButton(canvas, "key_back", backButtonX(), buttonY());
     }
 
     @Override
-    public void onSizeChanged() {
+    public void onResize() {
         int oldCardWidth = cardWidth;
 
-        cardWidth = Math.min(contentRight - contentLeft, contentBottom - contentTop) / 2;
-        cardHeight = cardWidth * styleHeight("cards_cover_top_" + currentCardStyle()) / styleWidth("cards_cover_top_" + currentCardStyle());
+        cardWidth = Math.min(boundsRight - boundsLeft, boundsBottom - boundsTop) / 2;
+        cardHeight = cardWidth * getBitmapHeight("cards_cover_top_" + currentCardStyle()) / getBitmapWidth("cards_cover_top_" + currentCardStyle());
 
         // On a resize, the pan and zoom are rescaled in proportion so the same part of the image
         // stays framed.
@@ -549,7 +549,7 @@ public class ImageZoomView extends ArrayStreams {
             scale = scale * cardWidth / oldCardWidth;
         }
 
-        needsInvalidate = true;
+        needsRedraw = true;
     }
 
 }

@@ -9,11 +9,18 @@ import app.game.SolitaireBoardView;
 import com.cyvanor.solitaire.MainActivity;
 
 public class ImmersiveFragment extends BaseDialogFragment {
+	// Cleared by a dialog that shows with the system bars visible (help).
+	private boolean immersive = true;
+
+	public void setImmersive( boolean immersive ) {
+		this.immersive = immersive;
+	}
+
 	@Override
 	public void onStart() {
 		// Making the window unfocusable while the dialog starts keeps it from disturbing the
 		// immersive system-bar state. Focus is restored right after.
-		if( !SaveManager.leftHanded ) {
+		if( immersive && !SaveManager.leftHanded ) {
 			try {
 				requireActivity().getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ,
@@ -23,10 +30,10 @@ public class ImmersiveFragment extends BaseDialogFragment {
 		// Any failure here is ignored, so the dialog still shows normally.
 		super.onStart();
 
-		if( !SaveManager.leftHanded ) {
+		if( immersive && !SaveManager.leftHanded ) {
 			try {
 				// Navigation is hidden only while the board screen is current.
-				if( ( (MainActivity) getHostActivity() ).viewManager.currentScreen instanceof
+				if( ( (MainActivity) getActivity() ).viewManager.currentScreen instanceof
 						SolitaireBoardView )
 					requireActivity().getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );

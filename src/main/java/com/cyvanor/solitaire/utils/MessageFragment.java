@@ -16,7 +16,7 @@ import com.cyvanor.solitaire.R;
 public class MessageFragment extends ImmersiveFragment implements View.OnClickListener{
 
     /**
-     * String resource id; d0 looks it up, so it must be a valid string id.
+     * String resource id; getString looks it up, so it must be a valid string id.
      */
     public int messageId;
 
@@ -25,7 +25,7 @@ public class MessageFragment extends ImmersiveFragment implements View.OnClickLi
     }
 
     @Override
-    public View F0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_message_popup,
@@ -34,7 +34,7 @@ public class MessageFragment extends ImmersiveFragment implements View.OnClickLi
         ((TextView)rootView.findViewById(R.id.message))
                 .setMovementMethod(new ScrollingMovementMethod());
         ((TextView)rootView.findViewById(R.id.message))
-                .setText(DigitConverter.convertDigits(d0(messageId)));
+                .setText(DigitConverter.convertDigits(getString(messageId)));
 
         // Same id is checked in onClick; both must change together.
         rootView.findViewById(2131361892).setOnClickListener(this);
@@ -45,12 +45,12 @@ public class MessageFragment extends ImmersiveFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
 
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null){
             return;
         }
 
-        activity.feedbackManager.f(2131689473);
+        activity.feedbackManager.play(2131689473);
         int id = v.getId();
 
         if (id == 2131361892) {

@@ -27,7 +27,7 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public View F0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
 
@@ -37,7 +37,7 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
         ((TextView)rootView.findViewById(R.id.message))
                 .setMovementMethod(new ScrollingMovementMethod());
         ((TextView)rootView.findViewById(R.id.message))
-                .setText(g0(R.string.text_alert_delete_stats));
+                .setText(getText(R.string.text_alert_delete_stats));
 
         rootView.findViewById(R.id.buttonOkText).setOnClickListener(this);
         rootView.findViewById(R.id.buttonCancelText).setOnClickListener(this);
@@ -49,12 +49,12 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
     @Override
     public void onClick(View v) {
 
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null){
             return;
         }
 
-        activity.feedbackManager.f(2131689473);
+        activity.feedbackManager.play(2131689473);
         int id = v.getId();
 
         if (id == R.id.buttonCancelText) {
@@ -66,15 +66,15 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
             // after dismissal.
             dismissDialog();
 
-            GameStatistics gameStats = activity.cardDealer.d;
+            GameStatistics gameStats = activity.cardDealer.levelStats;
 
             // Statistics can be null here, in which case the streak check is skipped.
             if (gameStats != null){
                 if (gameStats.currentStreak >= 10){
-                    activity.tutorialManager.t0();
+                    activity.tutorialManager.saveNow();
                 }
             }
-            activity.sessionManager.e();
+            activity.sessionManager.markChanged();
 
 
             // true zeroes SaveManager.gamesWon, false zeroes SaveManager.gamesPlayed; never both.
@@ -87,7 +87,7 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
 
             // The settings screen is refreshed only if it is currently attached under the
             // "Settings" tag.
-            Fragment fr = activity.w().l0("Settings");
+            Fragment fr = activity.getSupportFragmentManager().findFragmentByTag("Settings");
 
             if (fr instanceof GameSettingsFragment){
                 ((GameSettingsFragment) fr).updateScoreText();

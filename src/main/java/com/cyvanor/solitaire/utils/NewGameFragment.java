@@ -38,9 +38,9 @@ public class NewGameFragment extends BaseDialogFragment implements View.OnClickL
 
         Button btn = (Button) v.findViewById(R.id.draw_one_btn);
         // Button labels pass through DigitConverter so their numerals match the locale.
-        btn.setText(DigitConverter.convertDigits(d0(R.string.new_game_choice_one)));
+        btn.setText(DigitConverter.convertDigits(getString(R.string.new_game_choice_one)));
         btn = (Button) v.findViewById(R.id.draw_three_btn);
-        btn.setText(DigitConverter.convertDigits(d0(R.string.new_game_choice_three)));
+        btn.setText(DigitConverter.convertDigits(getString(R.string.new_game_choice_three)));
 
         v.findViewById(R.id.draw_one_btn).setOnClickListener(this);
         v.findViewById(R.id.draw_three_btn).setOnClickListener(this);
@@ -55,16 +55,16 @@ public class NewGameFragment extends BaseDialogFragment implements View.OnClickL
             return;
         }
 
-        activity.feedbackManager.playFeedback(R.raw.clack);
+        activity.feedbackManager.play(R.raw.clack);
         switch (view.getId()) {
             case R.id.draw_one_btn:
                 // The draw mode must be set before NEW_GAME starts the game.
-                SaveManager.stats.drawThree = false;
+                SaveManager.stats.enabled = false;
                 activity.showScreen(Command.NEW_GAME);
                 dismissDialog();
                 break;
             case R.id.draw_three_btn:
-                SaveManager.stats.drawThree = true;
+                SaveManager.stats.enabled = true;
                 activity.showScreen(Command.NEW_GAME);
                 dismissDialog();
                 break;

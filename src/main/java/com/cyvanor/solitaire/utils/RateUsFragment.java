@@ -32,16 +32,16 @@ public class RateUsFragment extends ImmersiveFragment implements View.OnClickLis
     }
 
     @Override
-    public View F0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        b2(false);
+        setCancelable(false);
 
         View rootView = inflater.inflate(R.layout.fragment_rateus_popup,
                 container, false);
 
-        ((ImageView)rootView.findViewById(R.id.buttonRateUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)v()).musicController.d("key_like"));
-        ((ImageView)rootView.findViewById(R.id.buttonHelpUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)v()).musicController.d("key_support"));
+        ((ImageView)rootView.findViewById(R.id.buttonRateUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).musicController.getBitmap("key_like"));
+        ((ImageView)rootView.findViewById(R.id.buttonHelpUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).musicController.getBitmap("key_support"));
 
         rootView.findViewById(R.id.buttonRateUsText).setOnClickListener(this);
         rootView.findViewById(R.id.buttonHelpUsText).setOnClickListener(this);
@@ -54,12 +54,12 @@ public class RateUsFragment extends ImmersiveFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null){
             return;
         }
 
-        activity.feedbackManager.f(2131689473);
+        activity.feedbackManager.play(2131689473);
 
         int id = v.getId();
         if (id == R.id.buttonRateUsText) {
@@ -76,7 +76,7 @@ public class RateUsFragment extends ImmersiveFragment implements View.OnClickLis
             dismissDialog();
             activity.logEvent("feedback_screen", "result", rated ?  "rated" : "declined",
                     "games", gameCount,
-                    "won", activity.bgMusicPlayer.c + activity.sfxPlayer.c + activity.voicePlayer.c + activity.ambientPlayer.c);
+                    "won", activity.bgMusicPlayer.gamesWon + activity.sfxPlayer.gamesWon + activity.voicePlayer.gamesWon + activity.ambientPlayer.gamesWon);
             // Set by the caller; true means closing this prompt should continue into a fresh game.
             if (startNewGame) {
                 activity.showScreen(Command.NEW_GAME);

@@ -22,7 +22,7 @@ public class ResetStatsFragment extends BaseDialogFragment implements View.OnCli
         View v = inflater.inflate(R.layout.fragment_help, container, false);
 
         ((TextView) v.findViewById(R.id.helpMenuOptions)).setMovementMethod(new ScrollingMovementMethod());
-        ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(g0(R.string.reset_stats));
+        ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(getText(R.string.reset_stats));
 
         v.findViewById(R.id.scoreButton).setOnClickListener(this);
         v.findViewById(R.id.vegasButton).setOnClickListener(this);
@@ -37,16 +37,16 @@ public class ResetStatsFragment extends BaseDialogFragment implements View.OnCli
             return;
         }
 
-        activity.feedbackManager.playFeedback(R.raw.clack);
+        activity.feedbackManager.play(R.raw.clack);
         if (view.getId() == R.id.vegasButton) {
             dismissDialog();
         } else if (view.getId() == R.id.scoreButton) {
             dismissDialog();
             // Checked before the reset, while gamesPlayed still has its old value.
             if (GameStatistics.getActiveStats(activity).gamesPlayed > 10) {
-                activity.tutorialManager.startTutorial();
+                activity.tutorialManager.saveNow();
             }
-            activity.sessionManager.endSession();
+            activity.sessionManager.markChanged();
             // getActivity() is the same activity checked non-null above.
             GameStatistics.getActiveStats(activity).resetStats(((MainActivity) getActivity()).cardDealer);
             StatsView statsView = (StatsView) getActivity().findViewById(R.id.statsView);
@@ -62,7 +62,7 @@ public class ResetStatsFragment extends BaseDialogFragment implements View.OnCli
                     && SaveManager.gamesPlayed != 0)
                     || (GameStatistics.getActiveStats(activity) == activity.ambientPlayer
                     && SaveManager.gamesWon != 0))) {
-                activity.fragmentRouter.showDialog(Command.DIALOG_RESET_CUMULATIVE_SCORE,
+                activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE,
                         GameStatistics.getActiveStats(activity) == activity.ambientPlayer);
             }
         }

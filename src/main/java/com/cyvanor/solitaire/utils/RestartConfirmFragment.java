@@ -18,7 +18,7 @@ public class RestartConfirmFragment extends BaseDialogFragment implements View.O
 
 
     @Override
-    public View F0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_alert_popup,
@@ -29,14 +29,14 @@ public class RestartConfirmFragment extends BaseDialogFragment implements View.O
 
         // Base warning; streak text is appended only when an activity is attached and the streak
         // is at least 5.
-        String message = (String) g0(R.string.text_alert_delete_game);
+        String message = (String) getText(R.string.text_alert_delete_game);
 
-        MainActivity activity = (MainActivity)v();
+        MainActivity activity = (MainActivity)getActivity();
         if (activity != null){
             // Example: streak 7 appends the full-streak line with 7 formatted in; streak 4 shows
             // only the base text.
-            if (activity.cardDealer.d.currentStreak >= 5){
-                message += "\n\n" + String.format(d0(R.string.text_remove_full_streak), activity.cardDealer.d.currentStreak);
+            if (activity.cardDealer.levelStats.currentStreak >= 5){
+                message += "\n\n" + String.format(getString(R.string.text_remove_full_streak), activity.cardDealer.levelStats.currentStreak);
             }
 
         }
@@ -54,12 +54,12 @@ public class RestartConfirmFragment extends BaseDialogFragment implements View.O
     @Override
     public void onClick(View v) {
 
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null){
             return;
         }
 
-        activity.feedbackManager.f(2131689473);
+        activity.feedbackManager.play(2131689473);
         int id = v.getId();
 
         if (id == R.id.buttonCancelText) {
@@ -68,13 +68,13 @@ public class RestartConfirmFragment extends BaseDialogFragment implements View.O
         } else if (id == R.id.buttonOkText) {
             // The tutorialManager call only happens at 10 or more, a higher bar than the 5 that
             // shows the warning.
-            if (activity.cardDealer.d.currentStreak >= 10){
-                activity.tutorialManager.t0();
+            if (activity.cardDealer.levelStats.currentStreak >= 10){
+                activity.tutorialManager.saveNow();
             }
             // Cleared before restarting so the new game does not keep this flag, which
             // DrawTypeFragment sets.
-            if (activity.cardDealer.q().k){
-                activity.cardDealer.q().k = false;
+            if (activity.cardDealer.getBoard().active){
+                activity.cardDealer.getBoard().active = false;
             }
             // Restart is requested before dismissing so the command is issued while the activity
             // is still reachable here.

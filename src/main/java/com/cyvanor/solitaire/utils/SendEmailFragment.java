@@ -19,7 +19,7 @@ public class SendEmailFragment extends BaseDialogFragment implements View.OnClic
         View v = inflater.inflate(R.layout.fragment_help, container, false);
 
         ((TextView) v.findViewById(R.id.helpMenuOptions)).setMovementMethod(new ScrollingMovementMethod());
-        ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(g0(R.string.reset_send_email));
+        ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(getText(R.string.reset_send_email));
 
         v.findViewById(R.id.scoreButton).setOnClickListener(this);
         v.findViewById(R.id.vegasButton).setOnClickListener(this);
@@ -34,7 +34,7 @@ public class SendEmailFragment extends BaseDialogFragment implements View.OnClic
             return;
         }
 
-        activity.feedbackManager.playFeedback(R.raw.clack);
+        activity.feedbackManager.play(R.raw.clack);
         if (view.getId() == R.id.vegasButton) {
             dismissDialog();
         } else if (view.getId() == R.id.scoreButton) {

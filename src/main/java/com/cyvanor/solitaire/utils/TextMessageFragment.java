@@ -20,7 +20,7 @@ public class TextMessageFragment extends BaseDialogFragment implements View.OnCl
 
 
     @Override
-    public View F0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_message_popup,
@@ -34,8 +34,8 @@ public class TextMessageFragment extends BaseDialogFragment implements View.OnCl
         }
 
         // With no router text, the layout's default text is left in place.
-        if (((MainActivity)v()).fragmentRouter.X() != null){
-            messageView.setText(((MainActivity)v()).fragmentRouter.X());
+        if (((MainActivity)getActivity()).fragmentRouter.getWhatsNewText() != null){
+            messageView.setText(((MainActivity)getActivity()).fragmentRouter.getWhatsNewText());
         }
 
         // Same id as MessageFragment's close button; onClick checks it below.
@@ -47,12 +47,12 @@ public class TextMessageFragment extends BaseDialogFragment implements View.OnCl
     @Override
     public void onClick(View v) {
 
-        MainActivity activity = (MainActivity) v();
+        MainActivity activity = (MainActivity) getActivity();
         if (activity == null){
             return;
         }
 
-        activity.feedbackManager.f(2131689473);
+        activity.feedbackManager.play(2131689473);
         int id = v.getId();
 
         if (id == 2131361892) {
