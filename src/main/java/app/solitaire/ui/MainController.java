@@ -309,7 +309,7 @@ public class MainController {
                     openScreen(new StatsFragment());
                     break;
                 case HELP:
-                    openScreen(new HelpFragment());
+                    showDialog(new HelpFragment());
                     break;
                 case SETTINGS:
                     showMainFragment(new GameSettingsFragment(), "Settings");

@@ -22,7 +22,7 @@ public class ImmersiveFragment extends BaseDialogFragment {
 		// immersive system-bar state. Focus is restored right after.
 		if( immersive && !SaveManager.leftHanded ) {
 			try {
-				requireActivity().getWindow().setFlags(
+				getDialog().getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE );
 			} catch( Exception ignored ) {}
@@ -35,9 +35,9 @@ public class ImmersiveFragment extends BaseDialogFragment {
 				// Navigation is hidden only while the board screen is current.
 				if( ( (MainActivity) getActivity() ).viewManager.currentScreen instanceof
 						SolitaireBoardView )
-					requireActivity().getWindow().getDecorView().setSystemUiVisibility(
+					getDialog().getWindow().getDecorView().setSystemUiVisibility(
 						View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY );
-				requireActivity().getWindow().clearFlags(
+				getDialog().getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE );
 			} catch( Exception ignored ) {}
 		}
