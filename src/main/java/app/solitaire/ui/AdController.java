@@ -57,6 +57,7 @@ public class AdController {
         // requestConsentInfo returns at once.
         if (sdkInitialized) return;
         sdkInitialized = true;
+        AdsInitializer.initMobileAds();
         MobileAds.initialize(activity.getApplicationContext());
         com.yandex.mobile.ads.common.MobileAds.initialize(activity.getApplicationContext(), () -> {});
         YandexAdsConfigFacade.configure();

@@ -74,6 +74,7 @@ public class AgeSignalChecker {
                ageUpper = Integer.valueOf(bundle.getString("ageUpper", ""));
             } catch (Exception e) {}
             this.activity.analytics.setAgeVerified(ageUpper == null || ageUpper > 13);
+            return;
          }
       }
       this.activity.analytics.setAgeVerified(true);

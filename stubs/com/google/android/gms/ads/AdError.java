@@ -18,4 +18,12 @@ public class AdError {
         this.domain = domain;
         this.cause = cause;
     }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

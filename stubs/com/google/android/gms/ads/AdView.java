@@ -54,6 +54,10 @@ public final class AdView extends View {
         this.adListener = adListener;
     }
 
+    public AdListener getAdListener() {
+        return adListener;
+    }
+
     /** A destroyed view loads nothing. */
     public void loadAd(AdRequest adRequest) {
         if (adSize == null || adUnitId == null) {

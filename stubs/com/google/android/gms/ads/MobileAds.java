@@ -41,4 +41,9 @@ public class MobileAds {
         }
         requestConfiguration = configuration;
     }
+
+    /** Before any is set, the empty configuration. */
+    public static RequestConfiguration getRequestConfiguration() {
+        return requestConfiguration == null ? new RequestConfiguration.Builder().build() : requestConfiguration;
+    }
 }
