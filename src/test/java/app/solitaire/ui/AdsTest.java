@@ -33,6 +33,7 @@ import billing.StoreBilling;
 
 import com.cyvanor.solitaire.AppDriver;
 import com.cyvanor.solitaire.R;
+import com.cyvanor.solitaire.utils.RateUsFragment;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -313,6 +314,11 @@ public class AdsTest {
         assertTrue(end, end.contains("won=no") && end.contains("level=" + level) && end.contains("moves=0"));
         assertTrue(analytics().contains("user property rules=1 card"));
         assertTrue(analytics().contains("event level_start Bundle[{level=" + (level + 1) + "}]"));
+        app.activity.fragmentRouter.showDialog(new RateUsFragment(false));
+        app.waitMs(100);
+        app.click("buttonDeclineText");
+        String feedback = analytics().stream().filter(l -> l.startsWith("event feedback_screen")).findFirst().get();
+        assertTrue(feedback, feedback.contains("result=declined"));
     }
 
     @Test
