@@ -410,6 +410,9 @@ public class GameSession extends StatsRowBuilder {
             long currentTimeMillis = System.currentTimeMillis() - this.lastTickTime;
             if (currentTimeMillis > 0 && currentTimeMillis < 1000) {
                 getBoard().addElapsed(currentTimeMillis);
+                // The game in progress changes while it runs (its time, and every move made
+                // meanwhile), so the next pause writes it.
+                this.activity.sessionManager.markChanged();
             }
         }
         this.lastTickTime = System.currentTimeMillis();
