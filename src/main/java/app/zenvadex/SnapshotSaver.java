@@ -304,11 +304,14 @@ public abstract class SnapshotSaver {
      * Only the load callback completes the task. With no drawable it resolves with a null bitmap
      * rather than failing.
      */
+    private ImageManager.OnImageLoadedListener coverListener;
+
     protected Task loadCoverImage(Uri snapshotCoverImageUri) {
         TaskCompletionSource imageTask = new TaskCompletionSource();
 
         ImageManager mgr = ImageManager.create(activity);
-        mgr.loadImage((uri, drawable, isRequestedDrawable) -> {
+        // ImageManager holds its listener weakly; this field keeps it until the callback comes.
+        coverListener = (uri, drawable, isRequestedDrawable) -> {
             Bitmap coverImage = null;
             if (drawable instanceof BitmapDrawable) {
                 coverImage = ((BitmapDrawable) drawable).getBitmap();
@@ -327,7 +330,8 @@ public abstract class SnapshotSaver {
                 drawable.draw(canvas);
             }
             imageTask.trySetResult(coverImage);
-        }, snapshotCoverImageUri);
+        };
+        mgr.loadImage(coverListener, snapshotCoverImageUri);
 
         return imageTask.getTask();
     }

@@ -15,7 +15,7 @@ public final class Games {
     }
 
     public static SnapshotsClient getSnapshotsClient(Activity activity, GoogleSignInAccount account) {
-        return new SnapshotsClient(activity);
+        return new SnapshotsClient(activity, account);
     }
 
     public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {

@@ -13,10 +13,13 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.Arrays;
 
 // Stand-in for the Google Sign-In client's GoogleSignIn. It keeps one local signed-in account for the
-// process: signing in sets it with the requested scopes, signing out clears it.
+// process: signing in sets it with the requested scopes, signing out clears it. As with the real client, after
+// a sign-out, or for scopes the account has not granted, only an interactive sign-in gives the account; a silent
+// one fails with SIGN_IN_REQUIRED.
 public final class GoogleSignIn {
     static final String EXTRA_OPTIONS = "com.google.android.gms.auth.SIGN_IN_OPTIONS";
     static GoogleSignInAccount account;
+    static boolean signedOut;
 
     private GoogleSignIn() {
     }
@@ -35,6 +38,7 @@ public final class GoogleSignIn {
 
     static GoogleSignInAccount signIn(GoogleSignInOptions options) {
         account = GoogleSignInAccount.createDefault().requestExtraScopes(options.getScopeArray());
+        signedOut = false;
         return account;
     }
 

@@ -2,6 +2,9 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -22,11 +25,16 @@ public class GoogleSignInClient {
     }
 
     public Task<GoogleSignInAccount> silentSignIn() {
+        // Silently only an account that already granted these scopes comes back.
+        if (GoogleSignIn.signedOut || (GoogleSignIn.account != null && !GoogleSignIn.hasPermissions(GoogleSignIn.account, options.getScopeArray()))) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
+        }
         return Tasks.forResult(GoogleSignIn.signIn(options));
     }
 
     public Task<Void> signOut() {
         GoogleSignIn.account = null;
+        GoogleSignIn.signedOut = true;
         return Tasks.forResult(null);
     }
 }
