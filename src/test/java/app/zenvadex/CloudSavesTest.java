@@ -102,7 +102,11 @@ public class CloudSavesTest {
                 ((ResultReceiver) intent.getParcelableExtra("com.google.android.gms.extras.resultReceiver")).send(0, new Bundle());
             }
         }, new IntentFilter("com.google.android.gms.common.images.LOAD_IMAGE"));
-        // The user has signed in to this game on the device before (the stand-in's account is process-wide).
+        signedInOnTheDevice();
+    }
+
+    /** The user has signed in to this game on the device before (the stand-in's account is process-wide, so reset). */
+    private static void signedInOnTheDevice() {
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Games.SCOPE_GAMES, com.google.android.gms.drive.Drive.SCOPE_APPFOLDER).build();
         Auth.GoogleSignInApi.getSignInResultFromIntent(GoogleSignIn.getClient(new Activity(), options).getSignInIntent());
     }
@@ -110,6 +114,7 @@ public class CloudSavesTest {
     @After
     public void close() {
         if (app != null) app.close();
+        signedInOnTheDevice();
     }
 
     private void start() {
