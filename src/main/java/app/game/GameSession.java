@@ -536,13 +536,13 @@ public class GameSession extends StatsRowBuilder {
             int score2 = getBoard().totalScore(isDrawOne());
             if (getBoard().settings.visible) {
                 if (isDrawOne()) {
-                    SaveManager.wins += score2;
+                    SaveManager.gamesPlayed += score2;
                 } else {
                     SaveManager.gamesWon += score2;
                 }
                 GameStatistics gameStatistics = this.levelStats;
                 if (isDrawOne()) {
-                    i2 = SaveManager.wins;
+                    i2 = SaveManager.gamesPlayed;
                 } else {
                     i2 = SaveManager.gamesWon;
                 }
@@ -555,8 +555,8 @@ public class GameSession extends StatsRowBuilder {
             // compares against the previous bests.
             setScore(this.levelStats.scoreOffset);
             setTimeLimit(this.levelStats.bestTime);
-            setMoveGoal(this.levelStats.bestStreak);
-            setScoreGoal(this.levelStats.worstStreak);
+            setMoveGoal(this.levelStats.bestScore);
+            setScoreGoal(this.levelStats.bestStreak);
             long elapsed = getBoard().getElapsed();
             int moveCount = getBoard().moveCount();
             this.levelStats.totalMoves += moveCount;
@@ -572,10 +572,10 @@ public class GameSession extends StatsRowBuilder {
                 } else {
                     this.levelStats.bestTime = Math.min(this.levelStats.bestTime, elapsed);
                 }
-                if (this.levelStats.bestStreak <= 0) {
-                    this.levelStats.bestStreak = moveCount;
+                if (this.levelStats.bestScore <= 0) {
+                    this.levelStats.bestScore = moveCount;
                 } else {
-                    this.levelStats.bestStreak = Math.min(this.levelStats.bestStreak, moveCount);
+                    this.levelStats.bestScore = Math.min(this.levelStats.bestScore, moveCount);
                 }
                 GameStatistics gameStatistics4 = this.levelStats;
                 gameStatistics4.winningMoveTotal += moveCount;
@@ -664,7 +664,7 @@ public class GameSession extends StatsRowBuilder {
     }
 
     public synchronized boolean isReadyForMove() {
-        return this.state == 1 && this.board.hasPlayableWaste();
+        return this.state == 1 && this.board.isGameWon();
     }
 
     public String buildStatsText() {
@@ -695,8 +695,8 @@ public class GameSession extends StatsRowBuilder {
         }
         if (this.levelStats != null) {
             stringBuffer.append("\n");
-            stringBuffer.append(String.format(getString(2131755047), new Object[]{Integer.valueOf(this.levelStats.bestScore)}));
-            if (this.levelStats.bestScore > getScoreGoal()) {
+            stringBuffer.append(String.format(getString(2131755047), new Object[]{Integer.valueOf(this.levelStats.currentStreak)}));
+            if (this.levelStats.currentStreak > getScoreGoal()) {
                 stringBuffer.append(" ");
                 stringBuffer.append(getString(2131755077));
             }

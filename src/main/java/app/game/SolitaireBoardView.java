@@ -328,7 +328,7 @@ public class SolitaireBoardView extends ArrayStreams {
                     sampleValue));
         }
         if (SaveManager.autoFinish) {
-            int value = game.getBoard().totalScore(!game.isDrawOne());
+            int value = game.getBoard().totalScore(game.isDrawOne());
             // Cumulative scoring shows the running total followed by this game's signed points,
             // for example "120-52".
             if (SaveManager.showCardCount && game.getBoard().settings.visible) {

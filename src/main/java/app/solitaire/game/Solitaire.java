@@ -525,6 +525,7 @@ public class Solitaire extends Board {
         // kept anyway.
         for (int i = 0; i < 100; i++) {
             if (this.active) {
+                stepIndex = 0;
                 offset = 1;
                 moveCounts = new int[]{4, 7, 8, 11};
                 pipCounts = new int[]{2131755113, 2131755114, 2131755115, 2131755116};

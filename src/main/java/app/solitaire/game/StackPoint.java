@@ -1,6 +1,6 @@
 package app.solitaire.game;
 
-// Pile that deals up to count2 cards onto the first Foundation pile and takes them all back when empty.
+// Pile that deals up to count2 cards onto the waste pile and takes them all back when empty.
 public class StackPoint extends Pile
 {
     private int count2;
@@ -45,9 +45,9 @@ public class StackPoint extends Pile
             final int min = Math.min(this.getCount2(), this.getCount());
             for (int length = array.length, i = 0; i < length; ++i) {
                 final Pile pile = array[i];
-                // Only the first Foundation in array order is used, for both dealing and taking
+                // Only the waste pile is used, for both dealing and taking
                 // back.
-                if (pile instanceof Foundation) {
+                if (pile instanceof FinalPoint) {
                     final Move move = new Move();
                     move.set(min, this.getIndex(), pile.getIndex(), this.getFaceDownCount(), true, this.getCount(), false);
                     this.moves.add(move);
@@ -58,9 +58,9 @@ public class StackPoint extends Pile
         else {
             for (int length = array.length, i = 0; i < length; ++i) {
                 final Pile pile = array[i];
-                if (pile instanceof Foundation && pile.getCount() > 0) {
+                if (pile instanceof FinalPoint && pile.getCount() > 0) {
                     final Move move = new Move();
-                    // The take-back moves the whole foundation pile back and is marked as
+                    // The take-back moves the whole waste pile back and is marked as
                     // revealing, so both apply and undo transfer it card by card.
                     move.set(pile.getCount(), pile.getIndex(), this.getIndex(), pile.getFaceDownCount(), true, this.getCount(), true);
                     this.moves.add(move);
