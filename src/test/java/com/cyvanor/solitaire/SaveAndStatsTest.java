@@ -219,7 +219,8 @@ public class SaveAndStatsTest {
         assertEquals(1, won.gamesPlayed);
         assertEquals(1, won.gamesWon);
         assertEquals(1, won.currentStreak);
-        assertEquals(1, won.bestStreak); // a one-move win: also 1 while the fewest-moves record lands here
+        assertEquals(1, won.bestStreak);
+        assertEquals(1, won.bestScore); // fewest moves in a won game
         assertEquals(-47, score);
         assertEquals(score, won.scoreOffset);
         assertEquals(time, won.bestTime);
