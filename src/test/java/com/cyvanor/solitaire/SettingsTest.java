@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -104,7 +106,7 @@ public class SettingsTest {
         return bar;
     }
 
-    /** Hands the document picker's answer back: a red 400x300 photo made here. */
+    /** Hands the document picker's answer back: a 400x300 photo made here, red on the left, blue on the right. */
     private void answerPicker(int requestCode) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(app.activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
@@ -112,7 +114,10 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.getAction());
         assertEquals("image/*", chooser.getType());
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFFFF0000);
+        photo.eraseColor(0xFF0000FF);
+        Canvas left = new Canvas(photo);
+        left.clipRect(0, 0, 200, 300);
+        left.drawColor(0xFFFF0000);
         File file = new File(app.activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -207,12 +212,20 @@ public class SettingsTest {
         pick(R.id.card_back_grid, 12);
         answerPicker(1020);
         shown();
+        // Pans the photo to the left: its blue half fills the card.
+        app.touch(MotionEvent.ACTION_DOWN, 360, 640);
+        app.waitMs(50);
+        app.touch(MotionEvent.ACTION_MOVE, 60, 640);
+        app.touch(MotionEvent.ACTION_UP, 60, 640);
+        app.waitMs(50);
         ArrayStreams zoom = app.activity.viewManager.currentScreen;
         int size = zoom.getRoundButtonWidth(), pad = ArrayStreams.scaleDimension(2, 480);
         app.tap(ArrayStreams.boundsRight - pad - size / 2, ArrayStreams.boundsBottom - pad - size / 2);
         app.waitMs(300);
         assertTrue(app.topFragment() instanceof GameSettingsFragment);
-        assertNotNull(app.activity.musicController.readFile("cards_saved"));
+        byte[] saved = app.activity.musicController.readFile("cards_saved");
+        Bitmap back = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        assertEquals(0xFF0000FF, back.getPixel(back.getWidth() / 4, back.getHeight() / 2));
         assertEquals(12, SaveManager.drawCount);
         assertEquals(14, this.<GridView>view(R.id.card_back_grid).getCount());
     }
