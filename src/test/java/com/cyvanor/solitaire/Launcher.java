@@ -3,6 +3,9 @@ package com.cyvanor.solitaire;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 
+import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.Command;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -20,12 +23,25 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
+    /** Waits as AppDriver does, while a new screen gets the first frame that a device's surface would draw at once. */
+    private static void waitMs(AppDriver app, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            ArrayStreams screen = app.activity.viewManager.currentScreen;
+            if (screen != null && screen.animationStart > 0 && !app.activity.screenManager.willNotDraw()) {
+                app.activity.showScreen(Command.SWITCH_TO_PAINT_FROM_RUNNER);
+            }
+            app.waitMs(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
     @Test
     public void run() throws Exception {
         AppDriver app = new AppDriver();
-        app.waitMs(300);
+        waitMs(app, 300);
         for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
             String[] parts = step.split(":", 2);
+            waitMs(app, 20);
             switch (parts[0]) {
                 case "tap":
                     String[] xy = parts[1].split(",");
@@ -38,7 +54,7 @@ public class Launcher {
                     app.back();
                     break;
                 case "wait":
-                    app.waitMs(Long.parseLong(parts[1]));
+                    waitMs(app, Long.parseLong(parts[1]));
                     break;
                 case "":
                     break;
@@ -46,7 +62,7 @@ public class Launcher {
                     throw new IllegalArgumentException("unknown step " + step);
             }
         }
-        app.waitMs(200);
+        waitMs(app, 200);
         Bitmap bitmap = app.capture();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
