@@ -20,6 +20,8 @@ public class HelpFragment extends ImmersiveFragment implements View.OnClickListe
 
         ((TextView) v.findViewById(R.id.helpMenuOptions)).setMovementMethod(new ScrollingMovementMethod());
         ((TextView) v.findViewById(R.id.helpMenuOptions)).setText(getText(R.string.help_text));
+        ((TextView) v.findViewById(R.id.vegasButton)).setText(getText(R.string.help_vegas));
+        ((TextView) v.findViewById(R.id.scoreButton)).setText(getText(R.string.help_standard));
 
         v.findViewById(R.id.scoreButton).setOnClickListener(this);
         v.findViewById(R.id.vegasButton).setOnClickListener(this);
