@@ -103,7 +103,7 @@ public abstract class BitmapCache {
     private synchronized void store(String name, Bitmap bitmap)
     {
         // keep at most 50 entries, evicting the least recently used one
-        while (entries.size() > 0 && entries.size() > 50)
+        while (entries.size() > 0 && entries.size() >= 50)
         {
             int oldestStamp = 0;
             String oldestName = null;

@@ -104,19 +104,19 @@ public class SaveManager {
             synchronized (this) {
                 String value = null;
                 boolean needData = true;
-                // Read the temporary file first and fall back to the main save file if it gave no data
+                // Read the main save file first and fall back to the temporary file if it gave no
+                // data; save only ever replaces s.dat with a completely written temp.dat
                 while (needData) {
                     if (value == null) {
-                        value = "temp.dat";
-                    }
-                    else if (value.equals("temp.dat")) {
                         value = "s.dat";
+                    }
+                    else if (value.equals("s.dat")) {
+                        value = "temp.dat";
                     }
                     else {
                         break;
                     }
-                    try {
-                        final FileInputStream openFileInput = this.activity.openFileInput(value);
+                    try (final FileInputStream openFileInput = this.activity.openFileInput(value)) {
                         final byte[] array = new byte[4096];
                         int read = 1;
                         while (read > 0) {
@@ -126,7 +126,6 @@ public class SaveManager {
                                 needData = false;
                             }
                         }
-                        openFileInput.close();
                     }
                     catch (Exception ex) {
                         // missing or unreadable file: try the next one
@@ -261,19 +260,19 @@ public class SaveManager {
                 dataOutputStream.close();
                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
                 synchronized (this) {
-                    // write the temporary copy first so an interrupted write leaves one readable file
-                    final FileOutputStream openFileOutput = this.activity.openFileOutput("temp.dat", 0);
-                    openFileOutput.write(byteArray);
-                    openFileOutput.close();
-                    final FileOutputStream openFileOutput2 = this.activity.openFileOutput("s.dat", 0);
-                    openFileOutput2.write(byteArray);
-                    openFileOutput2.close();
-                    this.activity.getFileStreamPath("temp.dat").delete();
+                    // write the temporary copy first and then move it over s.dat in one step, so an
+                    // interrupted write never leaves s.dat partly written
+                    try (final FileOutputStream openFileOutput = this.activity.openFileOutput("temp.dat", 0)) {
+                        openFileOutput.write(byteArray);
+                    }
+                    if (!this.activity.getFileStreamPath("temp.dat").renameTo(this.activity.getFileStreamPath("s.dat"))) {
+                        throw new Exception("s.dat not replaced");
+                    }
                 }
                 if (this.useBackup() && SaveManager.fromBackup) {
                     new Thread(() -> BackupManager.getInstantAppsClient(this.activity).isValid(null)).start();
                 }
-                // Cleared only after both files are written; an exception leaves the data dirty.
+                // Cleared only after s.dat is replaced; an exception leaves the data dirty.
                 SaveManager.dirty = false;
                 this.activity.tutorialManager.syncNow();
             }

@@ -1602,8 +1602,10 @@ public class SolitaireBoardView extends ArrayStreams {
     @Override
     public void onPause() {
         super.onPause();
-        if (!screenFlagReleased)
+        if (!screenFlagReleased) {
+            screenFlagReleased = true;
             activity.showScreen(Command.REMOVE_FLAG_KEEP_SCREEN_ON);
+        }
         activity.feedbackManager.stop(R.raw.cards_from_deck);
     }
 

@@ -107,6 +107,7 @@ public class ZenvaDexManager extends SnapshotSaver {
             return taskCompletionSource.getTask();
         } catch (Exception e) {
             e.printStackTrace();
+            closeSnapshot(snapshot);
             return Tasks.forException(e);
         }
     }
@@ -360,8 +361,8 @@ public class ZenvaDexManager extends SnapshotSaver {
     }
 
     /**
-     * Reads the same layout buildSaveData writes. The snapshot is closed on every path except the
-     * backup branch, where restoreAfterBackup closes it.
+     * Reads the same layout buildSaveData writes. The snapshot is closed on every path; in the
+     * backup branch restoreAfterBackup also closes the live slot's snapshot it opens.
      */
     Task restoreFromSnapshot(final Snapshot snapshot, final boolean showToast) {
         try {
@@ -380,6 +381,7 @@ public class ZenvaDexManager extends SnapshotSaver {
                 if (!snapshot.getMetadata().getUniqueName().equals(this.currentSlot)) {
                     rotateNonce(true);
                     if (this.enabled) {
+                        closeSnapshot(snapshot);
                         return openSnapshot(this.currentSlot, false)
                                 .onSuccessTask(opened -> restoreAfterBackup((Snapshot) opened))
                                 .continueWithTask(task -> autoSave(false));

@@ -329,9 +329,9 @@ public abstract class Board {
             this.moveHistory.remove(this.moveHistory.size() - 1);
             final Pile pointTo = this.pointAt(move.getTarget());
             final Pile pointFrom = this.pointAt(move.getSource());
-            // Revealing moves went over one card at a time, so undo moves them back one at a time
-            // to restore the original order.
-            if (move.isRevealsCard()) {
+            // Revealing moves and stock moves of more than one card went over one card at a time,
+            // so undo moves them back one at a time to restore the original order.
+            if (move.isRevealsCard() || (Solitaire.isStockIndex(move.getSource()) && move.getCount() > 1)) {
                 for (int i = move.getCount(); i > 0; --i) {
                     pointFrom.transferFrom(pointTo, 1, false);
                 }

@@ -139,6 +139,10 @@ public class KlondikeRulesTest {
         for (int i = 0; i < 3; i++) board.undoLastMove();
         assertArrayEquals(start, snapshot());
         assertEquals(0, board.moveCount());
+        // A stock move of several cards that is not marked revealing also goes card by card both ways.
+        board.applyMove(move(3, 11, 12, 3, false, 3), true, null);
+        board.undoLastMove();
+        assertArrayEquals(start, snapshot());
     }
 
     @Test

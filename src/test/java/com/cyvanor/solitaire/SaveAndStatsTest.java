@@ -327,7 +327,7 @@ public class SaveAndStatsTest {
     }
 
     @Test
-    public void aMissingOrDamagedSaveFallsBackToDefaultsAndTempDatIsReadFirst() throws IOException {
+    public void aMissingOrDamagedSaveFallsBackToDefaultsAndAHalfWrittenTempDatIsNotRead() throws IOException {
         app = new AppDriver();
         assertFalse(app.activity.getFileStreamPath("s.dat").exists());
         assertEquals(0, app.activity.cardDealer.state);
@@ -336,12 +336,12 @@ public class SaveAndStatsTest {
         byte[] first = read("s.dat");
         assertFalse(app.activity.getFileStreamPath("temp.dat").exists());
 
-        // A write cut short after temp.dat: that copy is read before s.dat.
+        // A save cut short while temp.dat is written leaves the last whole s.dat, which is read.
         SaveManager.wins = 7;
         app.activity.sessionManager.markChanged();
         app.activity.sessionManager.save();
-        write("temp.dat", read("s.dat"));
-        write("s.dat", first);
+        assertFalse(app.activity.getFileStreamPath("temp.dat").exists());
+        write("temp.dat", Arrays.copyOf(first, first.length / 2));
         new SaveManager(app.activity);
         assertEquals(7, SaveManager.wins);
 

@@ -312,6 +312,7 @@ public class SettingsTest {
         pool.notifyResourceLoaded(R.raw.button_click, true);
         assertEquals(SoundManager.toVolume(20), pool.getResourcePlaybacks(R.raw.button_click).get(0).leftVolume, 0.001f);
         slide(R.id.row_volume, 0f);
+        app.waitMs(100); // lets the app's loop play what was queued before the volume reached 0
         pool.clearPlayed();
         app.click("section_game_header");
         assertFalse(pool.wasResourcePlayed(R.raw.button_click));
