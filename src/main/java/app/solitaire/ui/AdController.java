@@ -52,7 +52,7 @@ public class AdController {
         }
     };
 
-    private void initAds() {
+    private synchronized void initAds() {
         // Set before the SDK calls so a second thread started by showPendingAd or
         // requestConsentInfo returns at once.
         if (sdkInitialized) return;

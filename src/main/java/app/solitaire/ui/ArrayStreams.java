@@ -266,7 +266,7 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
             if (background != null) {
                 // A cached image smaller than the screen is removed by name and fetched again.
                 if (background.getWidth() < screenWidth || background.getHeight() < screenHeight) {
-                    String name = isPortrait() ? "portrate_bg_saved" : "landscape_bg_saved";
+                    String name = screenWidth < screenHeight ? "portrate_bg_saved" : "landscape_bg_saved";
                     this.activity.musicController.remove(name);
                     background = this.activity.musicController.getBitmap(name);
                 }
@@ -447,12 +447,12 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
 
     /**
      * Uses this fragment's view once its direction is resolved, otherwise the shared screen view.
-     * With neither, returns true.
+     * With neither, returns false (left to right).
      */
     public boolean isRtl() {
         View view = this.getView();
         if(view != null && view.isLayoutDirectionResolved()) {
-            return ViewCompat.getLayoutDirection(view) == 0;
+            return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
         }
 
         MainActivity mainActivity = (MainActivity)this.getActivity();
@@ -461,10 +461,10 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
         }
 
         if(view != null) {
-            return ViewCompat.getLayoutDirection(view) == 0;
+            return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
         }
 
-        return true;
+        return false;
     }
 
     public int measureTextHeight(int textSize) {

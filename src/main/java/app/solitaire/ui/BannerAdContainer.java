@@ -126,6 +126,7 @@ class BannerAdContainer extends FrameLayout {
                   @Override
                   public void onAdLoaded() {
                      setLoading(BannerAdContainer.this, false);
+                     lastLoadTime = System.currentTimeMillis();
                      listener.onAdLoaded();
                   }
 
@@ -156,9 +157,10 @@ class BannerAdContainer extends FrameLayout {
                         context,
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, getResources().getDisplayMetrics()),
                         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics())));
+         } else {
+            bannerAdView.setAdSize(
+                  com.yandex.mobile.ads.banner.BannerAdSize.fixedSize(context, cardSize.getWidth(), cardSize.getHeight()));
          }
-         bannerAdView.setAdSize(
-               com.yandex.mobile.ads.banner.BannerAdSize.fixedSize(context, cardSize.getWidth(), cardSize.getHeight()));
       }
    }
 

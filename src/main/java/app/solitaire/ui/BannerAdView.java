@@ -167,9 +167,9 @@ public class BannerAdView extends FrameLayout {
         }
         Insets safe = (insets == null) ? null : WindowInsetsCompat.toWindowInsetsCompat(insets, this).getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         // The horizontal offset is added only on the side the banner is gravitated to; with no
-        // insets left and right margins fall back to zero, and the right one drops the offset too.
+        // insets the left and right insets count as zero.
         lp.leftMargin = ((safe == null) ? 0 : safe.left) + (((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) ? xOffset : 0);
-        lp.rightMargin = (safe == null) ? 0 : safe.right + (((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) ? xOffset : 0);
+        lp.rightMargin = ((safe == null) ? 0 : safe.right) + (((lp.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) ? xOffset : 0);
         lp.topMargin = (safe == null) ? 0 : safe.top;
         lp.bottomMargin = (safe == null) ? 0 : safe.bottom;
     }

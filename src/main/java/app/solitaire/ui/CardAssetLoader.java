@@ -55,6 +55,7 @@ public class CardAssetLoader {
                         l = in.read(buffer);
                         if (l > 0) out.write(buffer, 0, l);
                     }
+                    in.close();
 
                     return new ImageResult(out.toByteArray(), GameConstants.screenWidths[ix]);
                 } catch (Exception ex) {
@@ -108,6 +109,7 @@ public class CardAssetLoader {
                         l = in.read(buffer);
                         if (l > 0) out.write(buffer, 0, l);
                     }
+                    in.close();
 
                     data = out.toByteArray();
                     break;

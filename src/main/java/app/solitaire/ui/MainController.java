@@ -65,6 +65,7 @@ import com.cyvanor.solitaire.utils.TextMessageFragment;
 import com.google.android.gms.ads.AdSize;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -575,11 +576,13 @@ public class MainController {
             options.inJustDecodeBounds = true;
             boolean compressed = false;
             int readOrientation = 0;
-            try {
-                readOrientation = ExifOrientationReader.readOrientation(this.activity.getContentResolver().openInputStream(uri));
+            try (InputStream exifStream = this.activity.getContentResolver().openInputStream(uri)) {
+                readOrientation = ExifOrientationReader.readOrientation(exifStream);
             } catch (Exception ignored) {
             }
-            BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(uri), null, options);
+            try (InputStream boundsStream = this.activity.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
             // Only rotations in whole quarter turns are applied; anything else is treated as no
             // rotation.
             if (readOrientation > 0 && readOrientation % 90 != 0) {
@@ -608,9 +611,9 @@ public class MainController {
             for (; bitmap == null && sampleSize < imageWidth && sampleSize < imageHeight; sampleSize *= 2) {
                 if (imageWidth / sampleSize <= targetWidth * 2 && imageHeight / sampleSize <= targetHeight * 2) {
                     Bitmap decodeStream;
-                    try {
+                    try (InputStream imageStream = this.activity.getContentResolver().openInputStream(uri)) {
                         options.inSampleSize = sampleSize;
-                        decodeStream = BitmapFactory.decodeStream(this.activity.getContentResolver().openInputStream(uri), null, options);
+                        decodeStream = BitmapFactory.decodeStream(imageStream, null, options);
                         if (readOrientation > 0) {
                             try {
                                 Matrix matrix = new Matrix();

@@ -103,8 +103,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     private synchronized void pauseAll() {
         try {
             if (usePool()) {
-                // autoPause holds the pooled streams; stand-alone players are released outright
-                // and are not resumed.
+                // autoPause holds the pooled streams until resume; stand-alone players are
+                // released outright and are not resumed.
                 soundPool.autoPause();
             }
             for (int i = 0; i < activePlayers.size(); i++) {
@@ -135,6 +135,10 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 
     public void resume() {
         paused = false;
+        // Pooled streams held by autoPause in pauseAll play on.
+        if (usePool() && (soundPool != null)) {
+            soundPool.autoResume();
+        }
     }
 
     public void play(int resId) {

@@ -155,6 +155,15 @@ public class AdsTest {
         assertEquals("ca-app-pub-2/2", unitId(banner));
         fail(banner);
         assertTrue(unitView(banner) instanceof com.yandex.mobile.ads.banner.BannerAdView);
+        // Asked again inside its refresh interval after a load, a Yandex unit sends no new request.
+        BannerAdContainer yandex = new BannerAdContainer(app.activity, 60);
+        yandex.setAdUnitId("R-M-3");
+        yandex.setAdSize(app.activity, banner.getAdSize());
+        yandex.setAdListener(new com.google.android.gms.ads.AdListener() {});
+        yandex.loadAd(null);
+        app.waitMs(50);
+        yandex.loadAd(null);
+        assertFalse(yandex.isLoaded());
     }
 
     @Test

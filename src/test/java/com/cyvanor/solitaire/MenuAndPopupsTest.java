@@ -167,6 +167,7 @@ public class MenuAndPopupsTest {
     @Config(qualifiers = "w360dp-h400dp-xhdpi")
     public void gameStripScrollsByItselfAndByDrag() {
         start();
+        assertFalse("a left-to-right screen", menu().isRtl());
         int top = menu().getItemTop(FIRST_GAME);
         app.waitMs(300);
         assertTrue("scrolls by itself", menu().getItemTop(FIRST_GAME) != top);
