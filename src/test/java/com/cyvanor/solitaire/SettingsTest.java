@@ -97,6 +97,23 @@ public class SettingsTest {
         event.recycle();
     }
 
+    /** A touch event of several fingers on the game screen, at x, y of each in turn. */
+    private void fingers(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        app.activity.screenManager.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     /** A tap on a seek bar at this fraction of its width. */
     private SeekBar slide(int rowId, float fraction) {
         SeekBar bar = view(rowId).findViewById(R.id.progress_seek);
@@ -212,8 +229,11 @@ public class SettingsTest {
         pick(R.id.card_back_grid, 12);
         answerPicker(1020);
         shown();
-        // Pans the photo to the left: its blue half fills the card.
-        app.touch(MotionEvent.ACTION_DOWN, 360, 640);
+        // Pans the photo to the left: its blue half fills the card. The pan is made by the second of
+        // two fingers once the first is lifted.
+        app.touch(MotionEvent.ACTION_DOWN, 500, 800);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 500, 800, 360, 640);
+        fingers(MotionEvent.ACTION_POINTER_UP, 500, 800, 360, 640);
         app.waitMs(50);
         app.touch(MotionEvent.ACTION_MOVE, 60, 640);
         app.touch(MotionEvent.ACTION_UP, 60, 640);

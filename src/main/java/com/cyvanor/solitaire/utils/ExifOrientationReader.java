@@ -57,7 +57,12 @@ public abstract class ExifOrientationReader {
             }
 
             try {
-                in.skip(length);
+                // skip may pass over fewer bytes than asked, so it is repeated for the rest
+                while (length > 0) {
+                    long skipped = in.skip(length);
+                    if (skipped <= 0) return 0;
+                    length -= skipped;
+                }
             } catch (IOException e) {
                 return 0;
             }
@@ -150,12 +155,18 @@ public abstract class ExifOrientationReader {
     }
 
     /**
-     * Succeeds only if a single read call returns exactly count bytes; a short read counts as
-     * failure.
+     * Succeeds only if count bytes are read, over as many read calls as the stream needs; the end
+     * of the stream before that counts as failure.
      */
     private static boolean readFully(InputStream in, byte[] buffer, int count) {
         try {
-            return in.read(buffer, 0, count) == count;
+            int read = 0;
+            while (read < count) {
+                int n = in.read(buffer, read, count - read);
+                if (n <= 0) return false;
+                read += n;
+            }
+            return true;
         } catch (IOException e) {
             return false;
         }

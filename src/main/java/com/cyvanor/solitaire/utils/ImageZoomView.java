@@ -88,8 +88,7 @@ public class ImageZoomView extends ArrayStreams {
     }
 
     public static int readOrientation(MainActivity context, Uri uri) {
-        try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return ExifOrientationReader.readOrientation(in);
         } catch (Exception e) {
             return 0;
@@ -109,8 +108,9 @@ public class ImageZoomView extends ArrayStreams {
 
             rotation = readOrientation(activity, imageUri);
 
-            InputStream inputStream = activity.getContentResolver().openInputStream(imageUri);
-            BitmapFactory.decodeStream(inputStream, null, options);
+            try (InputStream inputStream = activity.getContentResolver().openInputStream(imageUri)) {
+                BitmapFactory.decodeStream(inputStream, null, options);
+            }
 
             // Only multiples of 90 are honoured; any other positive angle falls back to unrotated.
             if (rotation > 0 && rotation % 90 != 0) rotation = 0;
@@ -147,9 +147,8 @@ public class ImageZoomView extends ArrayStreams {
 
                 if (cancelled) break;
 
-                try {
+                try (InputStream inputStream = activity.getContentResolver().openInputStream(imageUri)) {
                     options.inSampleSize = inputSampleSize;
-                    inputStream = activity.getContentResolver().openInputStream(imageUri);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
                     if (bitmap != null) {
@@ -317,6 +316,8 @@ public class ImageZoomView extends ArrayStreams {
                 y = Math.min(y, realHeight - height);
 
                 bitmap = decoder.decodeRegion(new Rect(x, y, x + width, y + height), options);
+                decoder.recycle();
+                inputStream.close();
 
                 try {
                     if (rotation > 0) {
@@ -327,6 +328,8 @@ public class ImageZoomView extends ArrayStreams {
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
                 } catch (Throwable e) {
+                    // an unrotated region would be saved sideways, so the preview fallback is used
+                    bitmap = null;
                 }
 
             } catch (Throwable e) {
@@ -437,10 +440,15 @@ public class ImageZoomView extends ArrayStreams {
             } else {
                 startScale = scale;
             }
-            if (event.getPointerCount() > 1) {
-                touchPoints = new int[]{(int) event.getX(0), (int) event.getY(0), (int) event.getX(1), (int) event.getY(1)};
-            } else if (event.getPointerCount() == 1) {
-                touchPoints = new int[]{(int) event.getX(0), (int) event.getY(0)};
+            // At ACTION_POINTER_UP the lifted finger is still in the event, so it is left out.
+            int lifted = a == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+            int pointers = event.getPointerCount() - (lifted >= 0 ? 1 : 0);
+            int p0 = lifted == 0 ? 1 : 0;
+            int p1 = p0 + 1 == lifted ? p0 + 2 : p0 + 1;
+            if (pointers > 1) {
+                touchPoints = new int[]{(int) event.getX(p0), (int) event.getY(p0), (int) event.getX(p1), (int) event.getY(p1)};
+            } else if (pointers == 1) {
+                touchPoints = new int[]{(int) event.getX(p0), (int) event.getY(p0)};
             } else {
                 touchPoints = null;
             }

@@ -81,6 +81,7 @@ public class RowLayout extends LinearLayout {
 		int totalHeight = 0;
 
 		for( RowLine line : lines ) totalHeight += line.getLineHeight();
+		totalHeight += verticalSpacing * ( lines.size() - 1 );
 
 		int gap = ltr ? getPaddingLeft() : getPaddingRight();
 
@@ -111,7 +112,7 @@ public class RowLayout extends LinearLayout {
 				y += RowLine.getHeight( line ) + verticalSpacing;
 
 				if( it.hasNext() ) line = it.next();
-				x = maxWidth - getPaddingLeft() - RowLine.getWidth( line );
+				x = maxWidth - gap - RowLine.getWidth( line );
 			}
 
 			LinearLayout.LayoutParams params = (LayoutParams) child.getLayoutParams();

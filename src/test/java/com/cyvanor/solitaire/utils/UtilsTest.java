@@ -3,6 +3,8 @@ package com.cyvanor.solitaire.utils;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -39,5 +41,12 @@ public class UtilsTest {
         assertEquals(0, ExifOrientationReader.readOrientation(new ByteArrayInputStream(jpeg(0x0110, 6))));
         assertEquals(0, ExifOrientationReader.readOrientation(new ByteArrayInputStream(
                 new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9})));
+        // A stream that hands over at most four bytes a read still gives the tag.
+        assertEquals(90, ExifOrientationReader.readOrientation(new FilterInputStream(new ByteArrayInputStream(jpeg(0x0112, 6))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        }));
     }
 }
