@@ -25,6 +25,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     private static final int SOUND_COMMAND_LOAD = 5;
     private static final int SOUND_COMMAND_PAUSE_ALL = 6;
     private static final int SOUND_COMMAND_STOP = 7;
+    private static final int SOUND_COMMAND_RESUME_ALL = 8;
 
     private final ArrayList pendingCommands = new ArrayList<>();
     private final Hashtable loadedSounds;
@@ -135,10 +136,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
 
     public void resume() {
         paused = false;
-        // Pooled streams held by autoPause in pauseAll play on.
-        if (usePool() && (soundPool != null)) {
-            soundPool.autoResume();
-        }
+        // Queued behind any pause still waiting, so the streams it holds play on.
+        enqueueCommand(SOUND_COMMAND_RESUME_ALL, 0);
     }
 
     public void play(int resId) {
@@ -241,6 +240,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                 stopPooled(resId);
             } else if (command == SOUND_COMMAND_PAUSE_ALL) {
                 autoPauseSafely();
+            } else if (command == SOUND_COMMAND_RESUME_ALL && usePool() && (soundPool != null)) {
+                soundPool.autoResume();
             }
         } catch (Throwable ignore) {
         }
