@@ -48,8 +48,8 @@ public class GameSession extends StatsRowBuilder {
      * Card ids are laid out 13 to a suit, so the remainder is the rank within the suit: id 27
      * gives 27 % 13 = 1.
      */
-    public static int rankOf(int i) {
-        return i % 13;
+    public static int rankOf(int cardId) {
+        return cardId % 13;
     }
 
     /**
@@ -73,83 +73,83 @@ public class GameSession extends StatsRowBuilder {
 
     /**
      * Ranks a move from 0 to 7. Foundation targets score 7, a stock draw scores 2 and a waste move
-     * scores 3. A move that empties a face-up run scores 5 or 6 depending on z and on whether
-     * face-down cards remain. A move exposing a card that can go up a foundation scores 4. Valid
-     * moves and ones that fit no case score 0.
+     * scores 3. A move that empties a face-up run scores 5 or 6 depending on protect and on
+     * whether face-down cards remain. A move exposing a card that can go up a foundation scores 4.
+     * Valid moves and ones that fit no case score 0.
      */
-    public static int classifyMove(Board board2, Move move, boolean z) {
-        int i = 0;
+    public static int classifyMove(Board board, Move move, boolean protect) {
+        int rating = 0;
         if (move != null) {
             int source = move.getSource();
-            Pile pointAt = board2.pointAt(source);
-            if (board2.isValidMove(move)) {
-                i = 0;
+            Pile sourcePile = board.pointAt(source);
+            if (board.isValidMove(move)) {
+                rating = 0;
             } else if (Solitaire.isFoundationIndex(source)) {
                 // Taking a card back off a foundation is only rated 1 when the foundation holds at
                 // least three cards.
-                if (pointAt.getCount() < 3) {
-                    i = 0;
+                if (sourcePile.getCount() < 3) {
+                    rating = 0;
                 } else {
-                    int topCard = pointAt.getTopCard();
-                    int i3 = -1;
-                    int i2 = 0;
+                    int topCard = sourcePile.getTopCard();
+                    int minCount = -1;
+                    int oppositeCount = 0;
                     // Indices 7 to 10 are scanned as the four foundation piles.
-                    for (int i5 = 7; i5 <= 10; i5++) {
-                        int count = board2.pointAt(i5).getCount();
-                        if (count > 0 && Pile.isOppositeColor(topCard, board2.pointAt(i5).getTopCard())) {
-                            i2++;
-                            if (i3 < 0) {
-                                i3 = count;
+                    for (int i = 7; i <= 10; i++) {
+                        int count = board.pointAt(i).getCount();
+                        if (count > 0 && Pile.isOppositeColor(topCard, board.pointAt(i).getTopCard())) {
+                            oppositeCount++;
+                            if (minCount < 0) {
+                                minCount = count;
                             } else {
-                                i3 = Math.min(count, i3);
+                                minCount = Math.min(count, minCount);
                             }
                         }
-                        // Two opposite-colour foundations are enough. i3 then holds the smaller of
-                        // their counts.
-                        if (i2 >= 2) {
+                        // Two opposite-colour foundations are enough. minCount then holds the
+                        // smaller of their counts.
+                        if (oppositeCount >= 2) {
                             break;
                         }
                     }
-                    int i4;
-                    if (i2 < 2) {
-                        i4 = 0;
+                    int lowerCount;
+                    if (oppositeCount < 2) {
+                        lowerCount = 0;
                     } else {
-                        i4 = i3;
+                        lowerCount = minCount;
                     }
                     // The foundation must be more than one card ahead of the lower of those two
                     // piles. With counts 4 and 6 and this pile at 5, 5 <= 4 + 1 gives 0.
-                    if (pointAt.getCount() <= i4 + 1) {
-                        i = 0;
+                    if (sourcePile.getCount() <= lowerCount + 1) {
+                        rating = 0;
                     } else {
-                        i = 1;
+                        rating = 1;
                     }
                 }
             } else if (Solitaire.isStockIndex(source)) {
-                i = 2;
+                rating = 2;
             } else if (Solitaire.isFoundationIndex(move.getTarget())) {
-                i = 7;
+                rating = 7;
             } else if (Solitaire.isWasteIndex(source)) {
-                i = 3;
-            } else if (pointAt.getCount() - move.getCount() == pointAt.getFaceDownCount()) {
-                if (pointAt.getFaceDownCount() == 0) {
-                    i = (z ? 1 : 0) + 5;
+                rating = 3;
+            } else if (sourcePile.getCount() - move.getCount() == sourcePile.getFaceDownCount()) {
+                if (sourcePile.getFaceDownCount() == 0) {
+                    rating = (protect ? 1 : 0) + 5;
                 } else {
-                    i = 5 + (!z ? 1 : 0);
+                    rating = 5 + (!protect ? 1 : 0);
                 }
-            } else if (pointAt.getCount() - move.getCount() > pointAt.getFaceDownCount()) {
+            } else if (sourcePile.getCount() - move.getCount() > sourcePile.getFaceDownCount()) {
                 // This is the card that becomes the top of the pile once the run is lifted off.
-                int i6 = pointAt.getCards()[(pointAt.getCount() - move.getCount()) - 1];
-                for (int i7 = 7; i7 <= 10; i7++) {
-                    if (Pile.isSameSuitNext(i6, board2.pointAt(i7).getTopCard())) {
-                        i = 4;
+                int exposedCard = sourcePile.getCards()[(sourcePile.getCount() - move.getCount()) - 1];
+                for (int i = 7; i <= 10; i++) {
+                    if (Pile.isSameSuitNext(exposedCard, board.pointAt(i).getTopCard())) {
+                        rating = 4;
                         break;
                     }
                 }
             } else {
-                i = 0;
+                rating = 0;
             }
         }
-        return i;
+        return rating;
     }
 
     /**
@@ -163,69 +163,68 @@ public class GameSession extends StatsRowBuilder {
         }
     }
 
-    public void setPhase(int i) {
-        this.phase = i;
-        if (i == 1) {
+    public void setPhase(int phase) {
+        this.phase = phase;
+        if (phase == 1) {
             scheduleNext(true, true, false);
         }
     }
 
-    public void setWasPlaying(boolean z) {
-        Board board2 = this.board;
-        if (board2.active && this.wasPlaying && !z && this.state == 1) {
+    public void setWasPlaying(boolean playing) {
+        if (this.board.active && this.wasPlaying && !playing && this.state == 1) {
             // In a guided board, a short pause follows when a next step exists (distanceToNext >=
             // 0). Otherwise the pause is two seconds, which gives undo steps time to show.
-            this.delay = board2.distanceToNext() >= 0 ? 300 : 2000;
+            this.delay = this.board.distanceToNext() >= 0 ? 300 : 2000;
         }
         // Shows the stuck hint only on the edge from playing to not playing, and only when the
         // board is unchanged and stuck.
-        if (SaveManager.hintsOn && this.wasPlaying && !z && this.state == 1 && !this.board.isChanged() && this.board.isStuck()) {
+        if (SaveManager.hintsOn && this.wasPlaying && !playing && this.state == 1 && !this.board.isChanged() && this.board.isStuck()) {
             this.activity.showScreenWithMode(Command.SHOW_TOAST, 2131755080);
         }
-        this.wasPlaying = z;
+        this.wasPlaying = playing;
     }
 
     /**
-     * z arms the auto-move check for the next tick. With z2 false there is no pause. Otherwise z3
-     * picks a 100 ms pause over 500 ms.
+     * armAutoMove arms the auto-move check for the next tick. With pause false there is no
+     * pause. Otherwise shortPause picks a 100 ms pause over 500 ms.
      */
-    public void scheduleNext(boolean z, boolean z2, boolean z3) {
-        if (z2) {
-            this.delay = z3 ? 100 : 500;
+    public void scheduleNext(boolean armAutoMove, boolean pause, boolean shortPause) {
+        if (pause) {
+            this.delay = shortPause ? 100 : 500;
         } else {
             this.delay = 0;
         }
-        this.autoMoveReady = z;
+        this.autoMoveReady = armAutoMove;
     }
 
-    public void setMoveGoal(int i) {
-        this.moveGoal = i;
+    public void setMoveGoal(int moveGoal) {
+        this.moveGoal = moveGoal;
     }
 
-    public void setScore(int i) {
-        this.score = i;
+    public void setScore(int score) {
+        this.score = score;
     }
 
-    public void setScoreGoal(int i) {
-        this.scoreGoal = i;
+    public void setScoreGoal(int scoreGoal) {
+        this.scoreGoal = scoreGoal;
     }
 
-    public void setTimeLimit(long j) {
-        this.timeLimit = j;
+    public void setTimeLimit(long timeLimit) {
+        this.timeLimit = timeLimit;
     }
 
     public void setBoard(Solitaire solitaire) {
         this.board = solitaire;
     }
 
-    public void setState(int i) {
-        int i2 = this.state;
-        this.state = i;
+    public void setState(int state) {
+        int previousState = this.state;
+        this.state = state;
         // Entering state 3 records the result as a win before the game-over dialog opens.
-        if (i == 3) {
+        if (state == 3) {
             endLevel(true);
             this.activity.showScreen(Command.DIALOG_GAME_OVER);
-        } else if (i2 != 2 && i == 2) {
+        } else if (previousState != 2 && state == 2) {
             this.board.computeCandidates();
             this.delay = 1000;
         }
@@ -246,20 +245,19 @@ public class GameSession extends StatsRowBuilder {
     }
 
     /**
-     * Stats are chosen after the flags are replaced, because pickStats reads those flags. When z
-     * is true, the game in progress is first recorded as a loss.
+     * Stats are chosen after the flags are replaced, because pickStats reads those flags. When
+     * recordLoss is true, the game in progress is first recorded as a loss.
      */
-    public synchronized void startLevel(boolean z) {
-        if (z) {
+    public synchronized void startLevel(boolean recordLoss) {
+        if (recordLoss) {
             endLevel(false);
         }
         getBoard().settings = new Flags(SaveManager.stats);
         this.levelStats = pickStats();
         GameStatistics.setActiveSlot(this.activity, this.levelStats);
-        GameStatistics gameStatistics = this.levelStats;
         // The game counts as played as soon as it starts. endLevel later keeps gamesPlayed at or
         // above gamesWon.
-        gameStatistics.gamesPlayed++;
+        this.levelStats.gamesPlayed++;
         this.statsRecorded = false;
         getBoard().setChanged(false);
         scheduleNext(false, false, false);
@@ -275,53 +273,52 @@ public class GameSession extends StatsRowBuilder {
         this.activity.sessionManager.markChanged();
     }
 
-    public synchronized void playColumn(int i) {
+    public synchronized void playColumn(int pileIndex) {
         if (this.stuck) {
             return;
         }
         // Time since the previous tap. Later it decides whether a single move earns the auto-move
         // pause.
-        long abs = Math.abs(System.currentTimeMillis() - this.lastMoveTime);
+        long sinceLastTap = Math.abs(System.currentTimeMillis() - this.lastMoveTime);
         this.lastMoveTime = System.currentTimeMillis();
-        Pile pointAt = this.board.pointAt(i);
-        if (pointAt != null) {
-            if (!pointAt.canAct(getBoard())) {
+        Pile pile = this.board.pointAt(pileIndex);
+        if (pile != null) {
+            if (!pile.canAct(getBoard())) {
                 return;
             }
-            boolean z = false;
             if (isAutoPlayEnabled()) {
                 // When the board had no moves yet and auto-play drew from the tapped pile, the tap
                 // counts as used and no further move is made.
-                boolean z1 = getBoard().moveCount() == 0;
-                boolean z2 = false;
+                boolean noMovesYet = getBoard().moveCount() == 0;
+                boolean tappedPileMoved = false;
                 // Applies auto moves until none is left or until findMove returns one that
                 // isValidMove flags.
                 while (true) {
-                    Move findMove = this.board.findMove(true, -1);
-                    if (findMove == null || this.board.isValidMove(findMove)) {
+                    Move autoMove = this.board.findMove(true, -1);
+                    if (autoMove == null || this.board.isValidMove(autoMove)) {
                         break;
                     }
-                    this.board.applyMove(findMove, true, this.activity.feedbackManager);
-                    if (i == findMove.getSource()) {
-                        z2 = true;
+                    this.board.applyMove(autoMove, true, this.activity.feedbackManager);
+                    if (pileIndex == autoMove.getSource()) {
+                        tappedPileMoved = true;
                     }
                 }
-                if (z1 && z2) {
+                if (noMovesYet && tappedPileMoved) {
                     return;
                 }
             }
             if (this.stuck) {
                 return;
             }
-            pointAt.addLegalMoves(this.board.getPoints());
-            MoveList moves = pointAt.getMoves();
+            pile.addLegalMoves(this.board.getPoints());
+            MoveList moves = pile.getMoves();
             int size = moves.getSize();
             if (size > 0) {
                 if (size == 1) {
                     Move move = moves.get(0);
                     if (!this.board.isValidMove(move)) {
                         this.board.applyMove(move, true, this.activity.feedbackManager);
-                        if (SaveManager.hintsOn && i == 11 && !this.board.isStuck() && !this.board.settings.visible && !this.board.isGameWon()) {
+                        if (SaveManager.hintsOn && pileIndex == 11 && !this.board.isStuck() && !this.board.settings.visible && !this.board.isGameWon()) {
                             this.activity.showScreenWithMode(Command.SHOW_TOAST, this.board.getDrawCount() == 1 ? 2131755082 : 2131755081);
                         }
                         if (isAutoPlayEnabled()) {
@@ -329,71 +326,71 @@ public class GameSession extends StatsRowBuilder {
                         }
                         // A slow tap (over one second) on a pile other than the stock gets a short
                         // pause before the next auto move. Otherwise there is no pause.
-                        scheduleNext(true, !Solitaire.isStockIndex(move.getSource()) && abs > 1000 ? true : z, true);
+                        scheduleNext(true, !Solitaire.isStockIndex(move.getSource()) && sinceLastTap > 1000, true);
                     }
                     return;
                 }
                 // Several moves: a foundation move wins, else one that clears the face-up run or frees a card
-                Move move2 = moves.get(0);
-                Move move = null;
-                Move move3 = null;
-                Move move4 = null;
-                Move move5 = null;
-                int i2 = 0;
+                Move foundationMove = moves.get(0);
+                Move fallback = null;
+                Move chosen = null;
+                Move largestRun = null;
+                Move smallestRun = null;
+                int i = 0;
                 while (true) {
-                    if (i2 >= size) {
-                        move = move5;
+                    if (i >= size) {
+                        fallback = smallestRun;
                         break;
                     }
-                    Move move6 = moves.get(i2);
-                    if (Solitaire.isFoundationIndex(move6.getTarget())) {
-                        move4 = null;
-                        move2 = move6;
+                    Move candidate = moves.get(i);
+                    if (Solitaire.isFoundationIndex(candidate.getTarget())) {
+                        largestRun = null;
+                        foundationMove = candidate;
                         break;
                     }
                     // Keeps the first move that exposes a card which can go onto its same-suit
                     // foundation.
-                    if (move3 == null && pointAt.getCount() - move6.getCount() > pointAt.getFaceDownCount()) {
-                        int i3 = pointAt.getCards()[(pointAt.getCount() - move6.getCount()) - 1];
-                        for (int i4 = 7; i4 <= 10; i4++) {
-                            if (Pile.isSameSuitNext(i3, this.board.pointAt(i4).getTopCard())) {
-                                move3 = move6;
+                    if (chosen == null && pile.getCount() - candidate.getCount() > pile.getFaceDownCount()) {
+                        int exposedCard = pile.getCards()[(pile.getCount() - candidate.getCount()) - 1];
+                        for (int j = 7; j <= 10; j++) {
+                            if (Pile.isSameSuitNext(exposedCard, this.board.pointAt(j).getTopCard())) {
+                                chosen = candidate;
                                 break;
                             }
                         }
                     }
                     // Keeps the largest run that isValidMove does not flag.
-                    if (move4 == null ? !this.board.isValidMove(move6) : move4.getCount() < move6.getCount() && !this.board.isValidMove(move6)) {
-                        move4 = move6;
+                    if (largestRun == null ? !this.board.isValidMove(candidate) : largestRun.getCount() < candidate.getCount() && !this.board.isValidMove(candidate)) {
+                        largestRun = candidate;
                     }
                     // Keeps the smallest run, used as the fallback choice.
-                    if (move5 == null || move5.getCount() > move6.getCount()) {
-                        move5 = move6;
+                    if (smallestRun == null || smallestRun.getCount() > candidate.getCount()) {
+                        smallestRun = candidate;
                     }
-                    i2++;
+                    i++;
                 }
-                if (move != null) {
-                    if (move4 == null) {
-                        if (move3 == null) {
-                            move3 = move;
+                if (fallback != null) {
+                    if (largestRun == null) {
+                        if (chosen == null) {
+                            chosen = fallback;
                         }
                     } else {
-                        Pile pointAt2 = this.board.pointAt(move4.getSource());
+                        Pile largestSource = this.board.pointAt(largestRun.getSource());
                         // The largest run takes precedence when it lifts every face-up card. If no
                         // cards are face down, it does so only when no exposing move was found.
-                        if (move4.getCount() == pointAt2.getCount() - pointAt2.getFaceDownCount()) {
-                            if (pointAt2.getFaceDownCount() != 0 || move3 == null) {
-                                move3 = move4;
+                        if (largestRun.getCount() == largestSource.getCount() - largestSource.getFaceDownCount()) {
+                            if (largestSource.getFaceDownCount() != 0 || chosen == null) {
+                                chosen = largestRun;
                             }
-                        } else if (move3 == null) {
-                            move3 = move;
+                        } else if (chosen == null) {
+                            chosen = fallback;
                         }
                     }
                 } else {
-                    move3 = move2;
+                    chosen = foundationMove;
                 }
-                if (!this.board.isValidMove(move3)) {
-                    this.board.applyMove(move3, true, this.activity.feedbackManager);
+                if (!this.board.isValidMove(chosen)) {
+                    this.board.applyMove(chosen, true, this.activity.feedbackManager);
                     scheduleNext(true, true, false);
                 }
             }
@@ -404,31 +401,28 @@ public class GameSession extends StatsRowBuilder {
      * Elapsed time only grows by gaps under one second, so pauses and clock jumps are not counted.
      * States 3 to 5 never add time.
      */
-    public synchronized boolean tick(int i) {
-        int i3 = this.state;
-        if (!(i3 == 3 || i3 == 4 || i3 == 5)) {
-            long currentTimeMillis = System.currentTimeMillis() - this.lastTickTime;
-            if (currentTimeMillis > 0 && currentTimeMillis < 1000) {
-                getBoard().addElapsed(currentTimeMillis);
+    public synchronized boolean tick(int frameMillis) {
+        if (!(this.state == 3 || this.state == 4 || this.state == 5)) {
+            long sinceLastTick = System.currentTimeMillis() - this.lastTickTime;
+            if (sinceLastTick > 0 && sinceLastTick < 1000) {
+                getBoard().addElapsed(sinceLastTick);
                 // The game in progress changes while it runs (its time, and every move made
                 // meanwhile), so the next pause writes it.
                 this.activity.sessionManager.markChanged();
             }
         }
         this.lastTickTime = System.currentTimeMillis();
-        int i4 = this.delay;
-        if (i4 > 0) {
-            // i is the frame time in ms. The delay may go negative, and any value at or below zero
-            // lets the next tick act.
-            this.delay = i4 - i;
+        if (this.delay > 0) {
+            // frameMillis is the frame time in ms. The delay may go negative, and any value at or
+            // below zero lets the next tick act.
+            this.delay -= frameMillis;
             return false;
         }
-        int i5 = this.state;
-        if (i5 != 1) {
-            if (i5 != 2) {
-                if (i5 != 4) {
+        if (this.state != 1) {
+            if (this.state != 2) {
+                if (this.state != 4) {
                     // A fresh deal only switches to playing once the player is not mid-gesture.
-                    if (i5 == 5 && !isWasPlaying()) {
+                    if (this.state == 5 && !isWasPlaying()) {
                         setState(1);
                         scheduleNext(true, true, false);
                     }
@@ -450,26 +444,26 @@ public class GameSession extends StatsRowBuilder {
             if (isWasPlaying()) {
                 return false;
             }
-            int i2 = this.board.distanceToNext();
+            int distance = this.board.distanceToNext();
             // A negative distance means the board is ahead of the guided script, so that many
             // moves are undone.
-            if (i2 < 0) {
+            if (distance < 0) {
                 this.delay = 1000;
-                for (int i6 = 0; i6 < (-i2); i6++) {
+                for (int i = 0; i < (-distance); i++) {
                     this.board.undoLastMove();
                 }
                 findGameFragment().needsRedraw = true;
             } else {
-                playColumn(i2);
+                playColumn(distance);
             }
             return false;
         } else if (hasAutoMove()) {
             scheduleNext(false, false, false);
-            Move findMove = this.board.findMove(true, -1);
-            if (findMove != null) {
+            Move autoMove = this.board.findMove(true, -1);
+            if (autoMove != null) {
                 if (isAutoPlayEnabled()) {
-                    this.board.applyMove(findMove, true, this.activity.feedbackManager);
-                    autoPlayNext(findMove);
+                    this.board.applyMove(autoMove, true, this.activity.feedbackManager);
+                    autoPlayNext(autoMove);
                     scheduleNext(true, true, true);
                 }
             } else if (this.board.isFoundationsOnly()) {
@@ -488,9 +482,8 @@ public class GameSession extends StatsRowBuilder {
      * cleared.
      */
     public synchronized void autoComplete() {
-        Board board2 = this.board;
-        if (board2.active) {
-            int next = board2.distanceToNext();
+        if (this.board.active) {
+            int next = this.board.distanceToNext();
             while (next >= 0) {
                 playColumn(next);
                 next = this.board.distanceToNext();
@@ -506,9 +499,8 @@ public class GameSession extends StatsRowBuilder {
     }
 
     public synchronized void restartLevel() {
-        Board board2 = this.board;
-        if (board2.active) {
-            board2.retreatStep();
+        if (this.board.active) {
+            this.board.retreatStep();
             int distanceToNext = this.board.distanceToNext();
             if (distanceToNext < 0) {
                 this.delay = 1000;
@@ -528,32 +520,30 @@ public class GameSession extends StatsRowBuilder {
      * Runs once per game, guarded by statsRecorded. Cumulative Vegas scores are kept per draw
      * mode.
      */
-    protected void endLevel(boolean z) {
-        int i2;
+    protected void endLevel(boolean won) {
+        int cumulative;
         if (!this.statsRecorded) {
             this.statsRecorded = true;
             this.levelStats = pickStats();
-            if (z) {
+            if (won) {
                 this.levelStats.gamesWon++;
             }
-            int score2 = getBoard().totalScore(isDrawOne());
+            int gameScore = getBoard().totalScore(isDrawOne());
             if (getBoard().settings.visible) {
                 if (isDrawOne()) {
-                    SaveManager.gamesPlayed += score2;
+                    SaveManager.gamesPlayed += gameScore;
                 } else {
-                    SaveManager.gamesWon += score2;
+                    SaveManager.gamesWon += gameScore;
                 }
-                GameStatistics gameStatistics = this.levelStats;
                 if (isDrawOne()) {
-                    i2 = SaveManager.gamesPlayed;
+                    cumulative = SaveManager.gamesPlayed;
                 } else {
-                    i2 = SaveManager.gamesWon;
+                    cumulative = SaveManager.gamesWon;
                 }
-                gameStatistics.bonusTotal = Math.max(gameStatistics.bonusTotal, i2);
-                GameStatistics gameStatistics2 = this.levelStats;
-                gameStatistics2.otherScoreOffset = Math.max(gameStatistics2.otherScoreOffset, score2);
+                this.levelStats.bonusTotal = Math.max(this.levelStats.bonusTotal, cumulative);
+                this.levelStats.otherScoreOffset = Math.max(this.levelStats.otherScoreOffset, gameScore);
             }
-            this.levelStats.totalScore += score2;
+            this.levelStats.totalScore += gameScore;
             // The goals are captured before this game updates the records, so the stats text
             // compares against the previous bests.
             setScore(this.levelStats.scoreOffset);
@@ -565,9 +555,8 @@ public class GameSession extends StatsRowBuilder {
             this.levelStats.totalMoves += moveCount;
             this.levelStats.totalTime += elapsed;
             this.levelStats.totalUndos += getBoard().countCheckers();
-            if (z) {
-                GameStatistics gameStatistics3 = this.levelStats;
-                gameStatistics3.scoreOffset = Math.max(gameStatistics3.scoreOffset, score2);
+            if (won) {
+                this.levelStats.scoreOffset = Math.max(this.levelStats.scoreOffset, gameScore);
                 // A stored best of zero or less means no record yet, so the first win sets it
                 // outright.
                 if (this.levelStats.bestTime <= 0) {
@@ -580,12 +569,11 @@ public class GameSession extends StatsRowBuilder {
                 } else {
                     this.levelStats.bestScore = Math.min(this.levelStats.bestScore, moveCount);
                 }
-                GameStatistics gameStatistics4 = this.levelStats;
-                gameStatistics4.winningMoveTotal += moveCount;
-                gameStatistics4.winningScoreTotal += score2;
-                gameStatistics4.winningTimeTotal += elapsed;
+                this.levelStats.winningMoveTotal += moveCount;
+                this.levelStats.winningScoreTotal += gameScore;
+                this.levelStats.winningTimeTotal += elapsed;
             }
-            this.levelStats.recordStreak(z);
+            this.levelStats.recordStreak(won);
             if (this.levelStats.gamesPlayed < this.levelStats.gamesWon) {
                 this.levelStats.gamesPlayed = this.levelStats.gamesWon;
             }
@@ -597,24 +585,24 @@ public class GameSession extends StatsRowBuilder {
             this.activity.analytics.setUserProperty("screen_min_side", String.valueOf(((Math.min(ArrayStreams.screenWidth, ArrayStreams.screenHeight) + 60) / 120) * 120));
             // Reports the largest threshold reached by the games played across all four stats
             // slots. Below 3 games nothing is sent.
-            int[] iArr = {3, 10, 30, 100};
-            int i3 = 0;
-            while (i3 < 4 && iArr[i3] <= this.activity.bgMusicPlayer.gamesPlayed + this.activity.sfxPlayer.gamesPlayed + this.activity.voicePlayer.gamesPlayed + this.activity.ambientPlayer.gamesPlayed) {
-                i3++;
+            int[] thresholds = {3, 10, 30, 100};
+            int reached = 0;
+            while (reached < 4 && thresholds[reached] <= this.activity.bgMusicPlayer.gamesPlayed + this.activity.sfxPlayer.gamesPlayed + this.activity.voicePlayer.gamesPlayed + this.activity.ambientPlayer.gamesPlayed) {
+                reached++;
             }
-            if (i3 > 0) {
-                this.activity.analytics.setUserProperty("games_started", String.valueOf(iArr[i3 - 1]));
+            if (reached > 0) {
+                this.activity.analytics.setUserProperty("games_started", String.valueOf(thresholds[reached - 1]));
             }
             this.activity.analytics.setUserProperty("rules", (this.board.settings.visible ? "Vegas " : "") + (this.board.settings.enabled ? "3 cards" : "1 card"));
             this.activity.analytics.setUserProperty("vegas_cumulative", SaveManager.showCardCount ? "on" : "off");
             this.activity.analytics.setUserProperty("cards_style", String.valueOf(SaveManager.dealType));
-            int length = ColorSwatchAdapter.colors.length - 1;
+            int colorIndex = ColorSwatchAdapter.colors.length - 1;
             // Index of the current background colour in the swatch list. It is -1 when the colour
             // is not there.
-            while (length >= 0 && ColorSwatchAdapter.colors[length] != SaveManager.difficulty) {
-                length--;
+            while (colorIndex >= 0 && ColorSwatchAdapter.colors[colorIndex] != SaveManager.difficulty) {
+                colorIndex--;
             }
-            this.activity.analytics.setUserProperty("background", SaveManager.difficulty < 0 ? "photo" : String.valueOf(length));
+            this.activity.analytics.setUserProperty("background", SaveManager.difficulty < 0 ? "photo" : String.valueOf(colorIndex));
             this.activity.analytics.setUserProperty("cards_back", SaveManager.drawCount != 12 ? String.valueOf(SaveManager.drawCount) : "photo");
             this.activity.analytics.setUserProperty("status_bar", SaveManager.animate ? "show" : "hide");
             this.activity.analytics.setUserProperty("navigation_bar", SaveManager.leftHanded ? "show" : "hide");
@@ -622,37 +610,37 @@ public class GameSession extends StatsRowBuilder {
             this.activity.analytics.setUserProperty("show_score", SaveManager.autoFinish ? "on" : "off");
             this.activity.analytics.setUserProperty("show_moves", SaveManager.autoSave ? "on" : "off");
             this.activity.analytics.setUserProperty("show_timer", SaveManager.fastDeal ? "on" : "off");
-            this.activity.logEvent("level_end", "won", z ? "yes" : "no", "level", this.levelStats.gamesPlayed, "moves", getBoard().moveCount(), "score", score2, "time", elapsed / 1000);
+            this.activity.logEvent("level_end", "won", won ? "yes" : "no", "level", this.levelStats.gamesPlayed, "moves", getBoard().moveCount(), "score", gameScore, "time", elapsed / 1000);
         }
     }
 
     /**
-     * i2 caps how many cards may be moved. A sliding pile never moves fewer than its face-up run,
-     * and a negative i3 does nothing.
+     * cardIndex caps how many cards may be moved. A sliding pile never moves fewer than its
+     * face-up run, and a negative target does nothing.
      */
-    public synchronized void moveToFoundation(int i, int i2, int i3) {
-        if (i3 >= 0) {
+    public synchronized void moveToFoundation(int source, int cardIndex, int target) {
+        if (target >= 0) {
             if (!this.stuck) {
-                Pile pointAt = this.board.pointAt(i);
-                if (pointAt != null) {
-                    int minCount = pointAt instanceof SlidingPoint ? pointAt.getCount() - pointAt.getFaceDownCount() : 0;
-                    int max = Math.max(pointAt.getCount() - i2, minCount);
-                    pointAt.addLegalMoves(this.board.getPoints());
-                    MoveList moves = pointAt.getMoves();
+                Pile pile = this.board.pointAt(source);
+                if (pile != null) {
+                    int minCount = pile instanceof SlidingPoint ? pile.getCount() - pile.getFaceDownCount() : 0;
+                    int maxCount = Math.max(pile.getCount() - cardIndex, minCount);
+                    pile.addLegalMoves(this.board.getPoints());
+                    MoveList moves = pile.getMoves();
                     int size = moves.getSize();
                     if (size > 0) {
-                        int i4 = 0;
+                        int i = 0;
                         while (true) {
-                            if (i4 >= size) {
+                            if (i >= size) {
                                 break;
                             }
-                            Move move = moves.get(i4);
-                            if (move.getSource() == i && move.getTarget() == i3 && move.getCount() <= max) {
+                            Move move = moves.get(i);
+                            if (move.getSource() == source && move.getTarget() == target && move.getCount() <= maxCount) {
                                 this.board.applyMove(move, true, this.activity.feedbackManager);
                                 scheduleNext(true, true, false);
                                 break;
                             }
-                            i4++;
+                            i++;
                         }
                     } else {
                         return;
@@ -682,17 +670,17 @@ public class GameSession extends StatsRowBuilder {
         }
         stringBuffer.append("\n");
         int totalScore = getBoard().totalScore(isDrawOne());
-        boolean z = totalScore > getScore();
+        boolean newBestScore = totalScore > getScore();
         long elapsed = getBoard().getElapsed();
-        boolean z2 = getTimeLimit() <= 0 || elapsed < getTimeLimit();
+        boolean newBestTime = getTimeLimit() <= 0 || elapsed < getTimeLimit();
         stringBuffer.append(String.format(getString(2131755094), new Object[]{Integer.valueOf(totalScore)}));
-        if (z) {
+        if (newBestScore) {
             stringBuffer.append(" ");
             stringBuffer.append(getString(2131755077));
         }
         stringBuffer.append("\n");
         stringBuffer.append(ArrayStreams.replaceAll(getString(2131755111), "%1$d", Board.formatTime(elapsed)));
-        if (z2) {
+        if (newBestTime) {
             stringBuffer.append(" ");
             stringBuffer.append(getString(2131755077));
         }
