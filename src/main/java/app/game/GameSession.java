@@ -481,7 +481,7 @@ public class GameSession extends StatsRowBuilder {
      * Plays every pending guided step and then moves on. When the guide ends, the pause is
      * cleared.
      */
-    public synchronized void autoComplete() {
+    public synchronized void advanceGuide() {
         if (this.board.active) {
             int next = this.board.distanceToNext();
             while (next >= 0) {
@@ -498,7 +498,7 @@ public class GameSession extends StatsRowBuilder {
         }
     }
 
-    public synchronized void restartLevel() {
+    public synchronized void retreatGuide() {
         if (this.board.active) {
             this.board.retreatStep();
             int distanceToNext = this.board.distanceToNext();
@@ -618,7 +618,7 @@ public class GameSession extends StatsRowBuilder {
      * cardIndex caps how many cards may be moved. A sliding pile never moves fewer than its
      * face-up run, and a negative target does nothing.
      */
-    public synchronized void moveToFoundation(int source, int cardIndex, int target) {
+    public synchronized void moveCards(int source, int cardIndex, int target) {
         if (target >= 0) {
             if (!this.stuck) {
                 Pile pile = this.board.pointAt(source);
@@ -755,13 +755,13 @@ public class GameSession extends StatsRowBuilder {
         }
     }
 
-    public synchronized void awardBonus() {
+    public synchronized void autoTurnStock() {
         if (getBoard().canRecycleWaste() && getBoard().tryAutoDraw()) {
             scheduleNext(true, true, true);
         }
     }
 
-    public synchronized void drawCard() {
+    public synchronized void undoMove() {
         if (!this.stuck) {
             this.board.undoLastMove();
         }
@@ -771,13 +771,13 @@ public class GameSession extends StatsRowBuilder {
      * Undoes every move to replay the same deal. The state is set directly to 5, which skips
      * setState side effects.
      */
-    public synchronized void restartLevelCounter() {
+    public synchronized void replayDeal() {
         this.levelStats = pickStats();
         GameStatistics.setActiveSlot(this.activity, this.levelStats);
         this.statsRecorded = false;
         int moveCount = getBoard().moveCount();
         for (int i = 0; i < moveCount; i++) {
-            drawCard();
+            undoMove();
         }
         scheduleNext(false, false, false);
         getBoard().setChanged(false);

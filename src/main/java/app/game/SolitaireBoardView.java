@@ -1357,13 +1357,13 @@ public class SolitaireBoardView extends ArrayStreams {
             if (released) {
                 if (isInsideRoundButton(menuButtonX(), okButtonY())) {
                     activity.feedbackManager.play(R.raw.tap);
-                    game.autoComplete();
+                    game.advanceGuide();
                     this.needsRedraw = true;
                     return;
                 }
                 if (game.getBoard().stepIndex > 0 && isInsideRoundButton(stockUndoX(), stockUndoY())) {
                     activity.feedbackManager.play(R.raw.tap);
-                    game.restartLevel();
+                    game.retreatGuide();
                     this.needsRedraw = true;
                     return;
                 }
@@ -1428,7 +1428,7 @@ public class SolitaireBoardView extends ArrayStreams {
                         // A drag drops the cards on the pile under the finger; a plain tap tries
                         // an automatic move.
                         if (dragging) {
-                            game.moveToFoundation(
+                            game.moveCards(
                                 this.dragPile,
                                 this.dragIndex,
                                 findPileAt(this.touchX, this.touchY, boardHeight, inset, cardHeight, cardWidth));
@@ -1463,7 +1463,7 @@ public class SolitaireBoardView extends ArrayStreams {
     	    if (isInsideRoundButton(undoX(), undoY())) {
                 activity.feedbackManager.play(R.raw.tap);
                 if (game.state == 1)
-                    game.drawCard();
+                    game.undoMove();
                 return;
             }
     	    if (isInsideRoundButton(buttonSlotX(2), buttonSlotY(2))) {
@@ -1576,7 +1576,7 @@ public class SolitaireBoardView extends ArrayStreams {
             }
             if (SaveManager.showTimer || game.getBoard().active) {
                 if (game.state == 1 && !hasActiveAnimation()) {
-                    game.awardBonus();
+                    game.autoTurnStock();
                 }
             }
             // The deal sound stops once the dealt cards have reached their places.

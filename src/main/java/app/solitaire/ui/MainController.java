@@ -248,7 +248,7 @@ public class MainController {
         if (SaveManager.wins >= 0) {
             SaveManager.wins++;
         }
-        this.activity.cardDealer.restartLevelCounter();
+        this.activity.cardDealer.replayDeal();
     }
 
     /**

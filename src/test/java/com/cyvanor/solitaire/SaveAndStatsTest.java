@@ -132,7 +132,7 @@ public class SaveAndStatsTest {
         assertTrue(app.topFragment() instanceof SolitaireBoardView);
         game = app.activity.cardDealer;
         assertEquals(moves, game.getBoard().moveCount());
-        game.drawCard();
+        game.undoMove();
         assertEquals(moves - 1, game.getBoard().moveCount());
     }
 
@@ -180,7 +180,7 @@ public class SaveAndStatsTest {
     private static void setUpLastMove(GameSession game) {
         synchronized (game) {
             while (game.getBoard().moveCount() > 0) {
-                game.drawCard();
+                game.undoMove();
             }
             Pile[] piles = game.getBoard().getPoints();
             int f = 7;
@@ -208,7 +208,7 @@ public class SaveAndStatsTest {
         int score;
         long time;
         synchronized (game) {
-            game.moveToFoundation(0, 1, 7);
+            game.moveCards(0, 1, 7);
             score = game.getBoard().totalScore(false);
             time = game.getBoard().getElapsed();
             // What tick does once every card is on a foundation (that check is the play issue's).
