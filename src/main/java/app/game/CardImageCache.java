@@ -30,7 +30,7 @@ public class CardImageCache extends BitmapCache {
     }
 
     private String cardKey(int i) {
-        return "cards_" + SaveManager.dealType + "_" + i;
+        return "cards_" + SaveManager.cardFace + "_" + i;
     }
 
     @Override

@@ -64,7 +64,7 @@ public class GameSession extends StatsRowBuilder {
     }
 
     private boolean isAutoPlayEnabled() {
-        return (SaveManager.confirmMoves || getPhase() == 1) && !this.board.active;
+        return (SaveManager.autoMoves || getPhase() == 1) && !this.board.active;
     }
 
     private boolean hasAutoMove() {
@@ -178,7 +178,7 @@ public class GameSession extends StatsRowBuilder {
         }
         // Shows the stuck hint only on the edge from playing to not playing, and only when the
         // board is unchanged and stuck.
-        if (SaveManager.hintsOn && this.wasPlaying && !playing && this.state == 1 && !this.board.isChanged() && this.board.isStuck()) {
+        if (SaveManager.showNoMoves && this.wasPlaying && !playing && this.state == 1 && !this.board.isChanged() && this.board.isStuck()) {
             this.activity.showScreenWithMode(Command.SHOW_TOAST, 2131755080);
         }
         this.wasPlaying = playing;
@@ -231,7 +231,7 @@ public class GameSession extends StatsRowBuilder {
     }
 
     public boolean canAutoComplete() {
-        return !SaveManager.confirmMoves && getPhase() == 0 && isReadyForMove();
+        return !SaveManager.autoMoves && getPhase() == 0 && isReadyForMove();
     }
 
     protected synchronized void resetGame() {
@@ -252,7 +252,7 @@ public class GameSession extends StatsRowBuilder {
         if (recordLoss) {
             endLevel(false);
         }
-        getBoard().settings = new Flags(SaveManager.stats);
+        getBoard().settings = new Flags(SaveManager.rules);
         this.levelStats = pickStats();
         GameStatistics.setActiveSlot(this.activity, this.levelStats);
         // The game counts as played as soon as it starts. endLevel later keeps gamesPlayed at or
@@ -318,7 +318,7 @@ public class GameSession extends StatsRowBuilder {
                     Move move = moves.get(0);
                     if (!this.board.isValidMove(move)) {
                         this.board.applyMove(move, true, this.activity.feedbackManager);
-                        if (SaveManager.hintsOn && pileIndex == 11 && !this.board.isStuck() && !this.board.settings.visible && !this.board.isGameWon()) {
+                        if (SaveManager.showNoMoves && pileIndex == 11 && !this.board.isStuck() && !this.board.settings.visible && !this.board.isGameWon()) {
                             this.activity.showScreenWithMode(Command.SHOW_TOAST, this.board.getDrawCount() == 1 ? 2131755082 : 2131755081);
                         }
                         if (isAutoPlayEnabled()) {
@@ -531,14 +531,14 @@ public class GameSession extends StatsRowBuilder {
             int gameScore = getBoard().totalScore(isDrawOne());
             if (getBoard().settings.visible) {
                 if (isDrawOne()) {
-                    SaveManager.gamesPlayed += gameScore;
+                    SaveManager.vegasTotalDrawOne += gameScore;
                 } else {
-                    SaveManager.gamesWon += gameScore;
+                    SaveManager.vegasTotalDrawThree += gameScore;
                 }
                 if (isDrawOne()) {
-                    cumulative = SaveManager.gamesPlayed;
+                    cumulative = SaveManager.vegasTotalDrawOne;
                 } else {
-                    cumulative = SaveManager.gamesWon;
+                    cumulative = SaveManager.vegasTotalDrawThree;
                 }
                 this.levelStats.bonusTotal = Math.max(this.levelStats.bonusTotal, cumulative);
                 this.levelStats.otherScoreOffset = Math.max(this.levelStats.otherScoreOffset, gameScore);
@@ -594,22 +594,22 @@ public class GameSession extends StatsRowBuilder {
                 this.activity.analytics.setUserProperty("games_started", String.valueOf(thresholds[reached - 1]));
             }
             this.activity.analytics.setUserProperty("rules", (this.board.settings.visible ? "Vegas " : "") + (this.board.settings.enabled ? "3 cards" : "1 card"));
-            this.activity.analytics.setUserProperty("vegas_cumulative", SaveManager.showCardCount ? "on" : "off");
-            this.activity.analytics.setUserProperty("cards_style", String.valueOf(SaveManager.dealType));
+            this.activity.analytics.setUserProperty("vegas_cumulative", SaveManager.vegasCumulative ? "on" : "off");
+            this.activity.analytics.setUserProperty("cards_style", String.valueOf(SaveManager.cardFace));
             int colorIndex = ColorSwatchAdapter.colors.length - 1;
             // Index of the current background colour in the swatch list. It is -1 when the colour
             // is not there.
-            while (colorIndex >= 0 && ColorSwatchAdapter.colors[colorIndex] != SaveManager.difficulty) {
+            while (colorIndex >= 0 && ColorSwatchAdapter.colors[colorIndex] != SaveManager.backgroundColor) {
                 colorIndex--;
             }
-            this.activity.analytics.setUserProperty("background", SaveManager.difficulty < 0 ? "photo" : String.valueOf(colorIndex));
-            this.activity.analytics.setUserProperty("cards_back", SaveManager.drawCount != 12 ? String.valueOf(SaveManager.drawCount) : "photo");
-            this.activity.analytics.setUserProperty("status_bar", SaveManager.animate ? "show" : "hide");
-            this.activity.analytics.setUserProperty("navigation_bar", SaveManager.leftHanded ? "show" : "hide");
-            this.activity.analytics.setUserProperty("show_no_moves", SaveManager.hintsOn ? "on" : "off");
-            this.activity.analytics.setUserProperty("show_score", SaveManager.autoFinish ? "on" : "off");
-            this.activity.analytics.setUserProperty("show_moves", SaveManager.autoSave ? "on" : "off");
-            this.activity.analytics.setUserProperty("show_timer", SaveManager.fastDeal ? "on" : "off");
+            this.activity.analytics.setUserProperty("background", SaveManager.backgroundColor < 0 ? "photo" : String.valueOf(colorIndex));
+            this.activity.analytics.setUserProperty("cards_back", SaveManager.cardBack != 12 ? String.valueOf(SaveManager.cardBack) : "photo");
+            this.activity.analytics.setUserProperty("status_bar", SaveManager.showStatusBar ? "show" : "hide");
+            this.activity.analytics.setUserProperty("navigation_bar", SaveManager.showNavigationBar ? "show" : "hide");
+            this.activity.analytics.setUserProperty("show_no_moves", SaveManager.showNoMoves ? "on" : "off");
+            this.activity.analytics.setUserProperty("show_score", SaveManager.showScore ? "on" : "off");
+            this.activity.analytics.setUserProperty("show_moves", SaveManager.showMoves ? "on" : "off");
+            this.activity.analytics.setUserProperty("show_timer", SaveManager.showTime ? "on" : "off");
             this.activity.logEvent("level_end", "won", won ? "yes" : "no", "level", this.levelStats.gamesPlayed, "moves", getBoard().moveCount(), "score", gameScore, "time", elapsed / 1000);
         }
     }

@@ -120,14 +120,14 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     /**
-     * The count row is shown only when both the stats flag is visible and showCardCount is on.
+     * The count row is shown only when both the stats flag is visible and vegasCumulative is on.
      */
     private void updateSyncViews() {
-        Flags flags = SaveManager.stats;
+        Flags flags = SaveManager.rules;
         boolean showCount = true;
         this.rootView.findViewById(2131362166).setVisibility(flags.visible ? 0 : 8);
         View countRow = this.rootView.findViewById(2131362167);
-        if (!flags.visible || !SaveManager.showCardCount) {
+        if (!flags.visible || !SaveManager.vegasCumulative) {
             showCount = false;
         }
         countRow.setVisibility(showCount ? 0 : 8);
@@ -138,7 +138,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         String format = getString(2131755046);
         Object[] args = new Object[1];
         // Shows gamesWon when stats are enabled, otherwise gamesPlayed, in the same format string.
-        args[0] = SaveManager.stats.enabled ? Integer.valueOf(SaveManager.gamesWon) : Integer.valueOf(SaveManager.gamesPlayed);
+        args[0] = SaveManager.rules.enabled ? Integer.valueOf(SaveManager.vegasTotalDrawThree) : Integer.valueOf(SaveManager.vegasTotalDrawOne);
         textView.setText(String.format(format, args));
     }
 
@@ -227,7 +227,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                 }
             }
             if (view.getId() == 2131361914) {
-                activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.stats.enabled);
+                activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.rules.enabled);
             }
             if (view.getId() == 2131361882) {
                 activity.statsManager.requestAd();
@@ -240,16 +240,16 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
      * restoring stored values does not write them back.
      */
     public void syncSettingsToViews() {
-        ((Spinner) this.rootView.findViewById(2131361866)).setSelection(SaveManager.showTimer ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131361865)).setSelection(SaveManager.confirmMoves ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362114)).setSelection(SaveManager.animate ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362032)).setSelection(SaveManager.leftHanded ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131361931)).setSelection(SaveManager.dealType);
-        ((Spinner) this.rootView.findViewById(2131362064)).setSelection(SaveManager.soundOn ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362035)).setSelection(SaveManager.hintsOn ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362029)).setSelection(SaveManager.autoSave ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362073)).setSelection(SaveManager.autoFinish ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362142)).setSelection(SaveManager.fastDeal ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131361866)).setSelection(SaveManager.autoTurnStock ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131361865)).setSelection(SaveManager.autoMoves ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362114)).setSelection(SaveManager.showStatusBar ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362032)).setSelection(SaveManager.showNavigationBar ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131361931)).setSelection(SaveManager.cardFace);
+        ((Spinner) this.rootView.findViewById(2131362064)).setSelection(SaveManager.rightHanded ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362035)).setSelection(SaveManager.showNoMoves ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362029)).setSelection(SaveManager.showMoves ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362073)).setSelection(SaveManager.showScore ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362142)).setSelection(SaveManager.showTime ? 0 : 1);
         // Selects the swatch whose colour equals the stored value; if none matches, the grid
         // selection is left unchanged.
         int i = 0;
@@ -258,7 +258,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
             if (i >= colors.length) {
                 break;
             }
-            if (colors[i] == SaveManager.difficulty) {
+            if (colors[i] == SaveManager.backgroundColor) {
                 ((GridView) this.rootView.findViewById(2131361922)).setSelection(i);
             }
             i++;
@@ -267,18 +267,18 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         // Only positions 0 to 12 are checked; a stored drawCount outside that range selects
         // nothing.
         for (int index = 0; index < 13; index++) {
-            if (index == SaveManager.drawCount) {
+            if (index == SaveManager.cardBack) {
                 ((GridView) this.rootView.findViewById(2131361901)).setSelection(index);
             }
         }
         ((GridView) this.rootView.findViewById(2131361901)).setOnItemClickListener(this);
         setSeekBarProgress(2131361906, SaveManager.timeLimit);
         setSeekBarProgress(2131361969, SaveManager.limit);
-        setSeekBarProgress(2131362097, SaveManager.cardSpacing);
-        Flags flags = SaveManager.stats;
+        setSeekBarProgress(2131362097, SaveManager.volume);
+        Flags flags = SaveManager.rules;
         ((Spinner) this.rootView.findViewById(2131362074)).setSelection(flags.visible ? 1 : 0);
         ((Spinner) this.rootView.findViewById(2131361955)).setSelection(flags.enabled ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362168)).setSelection(SaveManager.showCardCount ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362168)).setSelection(SaveManager.vegasCumulative ? 0 : 1);
         updateScoreText();
         updateSyncViews();
         ((LinearLayout) this.rootView.findViewById(2131362046)).setLayoutTransition(new LayoutTransition());
@@ -313,7 +313,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                     launchImagePicker(1021);
                     return;
                 } else {
-                    SaveManager.difficulty = ColorSwatchAdapter.colors[i];
+                    SaveManager.backgroundColor = ColorSwatchAdapter.colors[i];
                     refreshAppearance();
                     activity.fragmentRouter.updateSystemBars();
                     return;
@@ -323,7 +323,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                 // The last grid entry opens the image picker, but only when the grid has at least
                 // 13 entries; any other position is stored as drawCount.
                 if (i < 12 || i != adapterView.getCount() - 1) {
-                    SaveManager.drawCount = i;
+                    SaveManager.cardBack = i;
                     GridView gridView = this.backCardGrid;
                     if (gridView != null && (this.backCardGrid.getAdapter() instanceof BaseAdapter)) {
                         ((BaseAdapter) this.backCardGrid.getAdapter()).notifyDataSetInvalidated();
@@ -341,39 +341,39 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             if (adapterView.getId() == 2131361931) {
-                SaveManager.dealType = i;
+                SaveManager.cardFace = i;
             }
             if (adapterView.getId() == 2131361866) {
                 // For yes/no spinners position 0 means on, matching the 0/1 mapping in
                 // syncSettingsToViews.
-                SaveManager.showTimer = i == 0;
+                SaveManager.autoTurnStock = i == 0;
             }
             if (adapterView.getId() == 2131361865) {
-                SaveManager.confirmMoves = i == 0;
+                SaveManager.autoMoves = i == 0;
             }
             if (adapterView.getId() == 2131362114) {
-                SaveManager.animate = i == 0;
+                SaveManager.showStatusBar = i == 0;
                 activity.fragmentRouter.updateFullscreenFlag();
             }
             if (adapterView.getId() == 2131362032) {
-                SaveManager.leftHanded = i == 0;
+                SaveManager.showNavigationBar = i == 0;
             }
             if (adapterView.getId() == 2131362064) {
-                SaveManager.soundOn = i == 0;
+                SaveManager.rightHanded = i == 0;
             }
             if (adapterView.getId() == 2131362035) {
-                SaveManager.hintsOn = i == 0;
+                SaveManager.showNoMoves = i == 0;
             }
             if (adapterView.getId() == 2131362029) {
-                SaveManager.autoSave = i == 0;
+                SaveManager.showMoves = i == 0;
             }
             if (adapterView.getId() == 2131362073) {
-                SaveManager.autoFinish = i == 0;
+                SaveManager.showScore = i == 0;
             }
             if (adapterView.getId() == 2131362142) {
-                SaveManager.fastDeal = i == 0;
+                SaveManager.showTime = i == 0;
             }
-            Flags flags = SaveManager.stats;
+            Flags flags = SaveManager.rules;
             if (adapterView.getId() == 2131362074) {
                 // Position 1 means visible, the reverse of the other flags.
                 flags.visible = i == 1;
@@ -384,7 +384,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                 updateScoreText();
             }
             if (adapterView.getId() == 2131362168) {
-                SaveManager.showCardCount = i == 0;
+                SaveManager.vegasCumulative = i == 0;
                 updateSyncViews();
             }
         }
@@ -404,7 +404,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                 SaveManager.timeLimit = i;
             } else if (id != 2131361969) {
                 if (id == 2131362097) {
-                    SaveManager.cardSpacing = i;
+                    SaveManager.volume = i;
                 }
             } else {
                 SaveManager.limit = i;
@@ -423,7 +423,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
             CardBackAdapter cardBackAdapter = (CardBackAdapter) adapter;
             cardBackAdapter.refreshHasSavedGame();
             // Selects entry 12 after the adapter refreshes its saved-game state.
-            SaveManager.drawCount = 12;
+            SaveManager.cardBack = 12;
             cardBackAdapter.notifyDataSetChanged();
         }
     }

@@ -143,7 +143,7 @@ public class GameStatistics extends StatsRowBuilder {
      * The two flags encode the slot as a two-bit number: visible adds 2, enabled adds 1.
      */
     public static void updateActiveSlot() {
-        Flags flags = SaveManager.stats;
+        Flags flags = SaveManager.rules;
         if (flags.visible) {
             if (flags.enabled) {
                 activeSlot = 3;
@@ -196,7 +196,7 @@ public class GameStatistics extends StatsRowBuilder {
                 // An offset still at -53, the draw-three reset value, shows "---".
                 append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755027), i > -53 ? formatCount((long) i) : "---"});
             }
-            if (SaveManager.showCardCount && SaveManager.stats != null && SaveManager.stats.visible) {
+            if (SaveManager.vegasCumulative && SaveManager.rules != null && SaveManager.rules.visible) {
                 append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755025), formatCount((long) this.bonusTotal)});
             }
         }

@@ -22,9 +22,9 @@ public abstract class SaveGames {
      */
     public static void saveGame(MainActivity activity, DataOutputStream stream) throws IOException
     {
-        stream.writeBoolean(SaveManager.showCardCount);
-        stream.writeInt(SaveManager.gamesPlayed);
-        stream.writeInt(SaveManager.gamesWon);
+        stream.writeBoolean(SaveManager.vegasCumulative);
+        stream.writeInt(SaveManager.vegasTotalDrawOne);
+        stream.writeInt(SaveManager.vegasTotalDrawThree);
         activity.cardDealer.save(stream);
 
         activity.bgMusicPlayer.writeTo(stream);
@@ -65,12 +65,12 @@ public abstract class SaveGames {
             activity.ambientPlayer = ambientPlayer;
 
             activity.cardDealer.levelStats = activity.cardDealer.pickStats();
-            SaveManager.showCardCount = showCardCount;
-            SaveManager.gamesPlayed = gamesPlayed;
-            SaveManager.gamesWon = wons;
+            SaveManager.vegasCumulative = showCardCount;
+            SaveManager.vegasTotalDrawOne = gamesPlayed;
+            SaveManager.vegasTotalDrawThree = wons;
 
-            SaveManager.stats.enabled = !game.isDrawOne();
-            SaveManager.stats.visible = game.getBoard().settings.visible;
+            SaveManager.rules.enabled = !game.isDrawOne();
+            SaveManager.rules.visible = game.getBoard().settings.visible;
 
             // A non-negative value is raised to at least 1; a negative value is left as it is.
             if (SaveManager.wins >= 0)

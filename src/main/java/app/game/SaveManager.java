@@ -22,30 +22,30 @@ import java.io.IOException;
 public class SaveManager {
     public static int saveVersion;
     public static int wins;
-    public static int difficulty;
-    public static int dealType;
-    public static int drawCount;
+    public static int backgroundColor;
+    public static int cardFace;
+    public static int cardBack;
     public static int timeLimit;
-    public static int cardSpacing;
-    public static boolean animate;
-    public static boolean leftHanded;
-    public static boolean soundOn;
-    public static boolean showTimer;
-    public static boolean showCardCount;
+    public static int volume;
+    public static boolean showStatusBar;
+    public static boolean showNavigationBar;
+    public static boolean rightHanded;
+    public static boolean autoTurnStock;
+    public static boolean vegasCumulative;
     private final MainActivity activity;
-    public static int gamesPlayed;
-    public static int gamesWon;
+    public static int vegasTotalDrawOne;
+    public static int vegasTotalDrawThree;
     public static boolean undoEnabled;
-    public static boolean confirmMoves;
-    public static Flags stats;
+    public static boolean autoMoves;
+    public static Flags rules;
     private static boolean dirty;
     private static boolean loaded;
-    public static int redeals;
-    public static boolean hintsOn;
+    public static int dragTips;
+    public static boolean showNoMoves;
     public static int limit;
-    public static boolean autoSave;
-    public static boolean autoFinish;
-    public static boolean fastDeal;
+    public static boolean showMoves;
+    public static boolean showScore;
+    public static boolean showTime;
     private static boolean fromBackup;
 
     public SaveManager(final MainActivity activity) {
@@ -142,52 +142,52 @@ public class SaveManager {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             SaveManager.saveVersion = dataInputStream.readInt();
             SaveManager.wins = dataInputStream.readInt();
-            SaveManager.difficulty = dataInputStream.readInt();
-            SaveManager.dealType = dataInputStream.readInt();
-            SaveManager.drawCount = dataInputStream.readInt();
+            SaveManager.backgroundColor = dataInputStream.readInt();
+            SaveManager.cardFace = dataInputStream.readInt();
+            SaveManager.cardBack = dataInputStream.readInt();
             // older saves carry one more value that is no longer used
             if (SaveManager.saveVersion <= 22) {
                 dataInputStream.readInt();
             }
             SaveManager.timeLimit = dataInputStream.readInt();
-            SaveManager.cardSpacing = dataInputStream.readInt();
-            SaveManager.animate = dataInputStream.readBoolean();
-            SaveManager.soundOn = dataInputStream.readBoolean();
-            SaveManager.showTimer = dataInputStream.readBoolean();
-            SaveManager.showCardCount = dataInputStream.readBoolean();
-            SaveManager.gamesPlayed = dataInputStream.readInt();
-            SaveManager.gamesWon = dataInputStream.readInt();
+            SaveManager.volume = dataInputStream.readInt();
+            SaveManager.showStatusBar = dataInputStream.readBoolean();
+            SaveManager.rightHanded = dataInputStream.readBoolean();
+            SaveManager.autoTurnStock = dataInputStream.readBoolean();
+            SaveManager.vegasCumulative = dataInputStream.readBoolean();
+            SaveManager.vegasTotalDrawOne = dataInputStream.readInt();
+            SaveManager.vegasTotalDrawThree = dataInputStream.readInt();
             SaveManager.undoEnabled = dataInputStream.readBoolean();
-            SaveManager.confirmMoves = dataInputStream.readBoolean();
-            SaveManager.stats.readFrom(dataInputStream);
+            SaveManager.autoMoves = dataInputStream.readBoolean();
+            SaveManager.rules.readFrom(dataInputStream);
             GameStatistics.readAllStats(this.activity, dataInputStream);
             this.activity.cardDealer.load(dataInputStream);
             this.activity.tutorialManager.readState(dataInputStream);
             // Fields from here on were added in later versions; each is read only when the save is
             // new enough and otherwise keeps its default.
             if (SaveManager.saveVersion > 4) {
-                SaveManager.redeals = dataInputStream.readInt();
+                SaveManager.dragTips = dataInputStream.readInt();
             }
             if (SaveManager.saveVersion > 5) {
-                SaveManager.leftHanded = dataInputStream.readBoolean();
+                SaveManager.showNavigationBar = dataInputStream.readBoolean();
             }
             if (SaveManager.saveVersion >= 16) {
-                SaveManager.hintsOn = dataInputStream.readBoolean();
+                SaveManager.showNoMoves = dataInputStream.readBoolean();
             }
             if (SaveManager.saveVersion >= 29) {
                 SaveManager.limit = dataInputStream.readInt();
-                SaveManager.autoSave = dataInputStream.readBoolean();
-                SaveManager.autoFinish = dataInputStream.readBoolean();
-                SaveManager.fastDeal = dataInputStream.readBoolean();
+                SaveManager.showMoves = dataInputStream.readBoolean();
+                SaveManager.showScore = dataInputStream.readBoolean();
+                SaveManager.showTime = dataInputStream.readBoolean();
             }
             final int version = SaveManager.saveVersion;
-            // Saves before version 33 ignore the stored left-handed flag and force it off.
+            // Saves before version 33 ignore the stored navigation-bar flag and force it off.
             if (version < 33) {
-                SaveManager.leftHanded = false;
+                SaveManager.showNavigationBar = false;
             }
             // saves of version 33 stored this flag inverted
             if (version == 33) {
-                SaveManager.leftHanded = !SaveManager.leftHanded;
+                SaveManager.showNavigationBar = !SaveManager.showNavigationBar;
             }
             dataInputStream.close();
             // Version 24 and 25 saves are accepted only when the statistics check passes.
@@ -233,30 +233,30 @@ public class SaveManager {
                 // read back through the newest branches of load.
                 dataOutputStream.writeInt(this.getAppVersion());
                 dataOutputStream.writeInt(SaveManager.wins);
-                dataOutputStream.writeInt(SaveManager.difficulty);
-                dataOutputStream.writeInt(SaveManager.dealType);
-                dataOutputStream.writeInt(SaveManager.drawCount);
+                dataOutputStream.writeInt(SaveManager.backgroundColor);
+                dataOutputStream.writeInt(SaveManager.cardFace);
+                dataOutputStream.writeInt(SaveManager.cardBack);
                 dataOutputStream.writeInt(SaveManager.timeLimit);
-                dataOutputStream.writeInt(SaveManager.cardSpacing);
-                dataOutputStream.writeBoolean(SaveManager.animate);
-                dataOutputStream.writeBoolean(SaveManager.soundOn);
-                dataOutputStream.writeBoolean(SaveManager.showTimer);
-                dataOutputStream.writeBoolean(SaveManager.showCardCount);
-                dataOutputStream.writeInt(SaveManager.gamesPlayed);
-                dataOutputStream.writeInt(SaveManager.gamesWon);
+                dataOutputStream.writeInt(SaveManager.volume);
+                dataOutputStream.writeBoolean(SaveManager.showStatusBar);
+                dataOutputStream.writeBoolean(SaveManager.rightHanded);
+                dataOutputStream.writeBoolean(SaveManager.autoTurnStock);
+                dataOutputStream.writeBoolean(SaveManager.vegasCumulative);
+                dataOutputStream.writeInt(SaveManager.vegasTotalDrawOne);
+                dataOutputStream.writeInt(SaveManager.vegasTotalDrawThree);
                 dataOutputStream.writeBoolean(SaveManager.undoEnabled);
-                dataOutputStream.writeBoolean(SaveManager.confirmMoves);
-                SaveManager.stats.writeTo(dataOutputStream);
+                dataOutputStream.writeBoolean(SaveManager.autoMoves);
+                SaveManager.rules.writeTo(dataOutputStream);
                 GameStatistics.writeAllStats(this.activity, dataOutputStream);
                 this.activity.cardDealer.save(dataOutputStream);
                 this.activity.tutorialManager.writeState(dataOutputStream);
-                dataOutputStream.writeInt(SaveManager.redeals);
-                dataOutputStream.writeBoolean(SaveManager.leftHanded);
-                dataOutputStream.writeBoolean(SaveManager.hintsOn);
+                dataOutputStream.writeInt(SaveManager.dragTips);
+                dataOutputStream.writeBoolean(SaveManager.showNavigationBar);
+                dataOutputStream.writeBoolean(SaveManager.showNoMoves);
                 dataOutputStream.writeInt(SaveManager.limit);
-                dataOutputStream.writeBoolean(SaveManager.autoSave);
-                dataOutputStream.writeBoolean(SaveManager.autoFinish);
-                dataOutputStream.writeBoolean(SaveManager.fastDeal);
+                dataOutputStream.writeBoolean(SaveManager.showMoves);
+                dataOutputStream.writeBoolean(SaveManager.showScore);
+                dataOutputStream.writeBoolean(SaveManager.showTime);
                 dataOutputStream.close();
                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
                 synchronized (this) {
@@ -286,27 +286,27 @@ public class SaveManager {
         SaveManager.saveVersion = -1;
         SaveManager.wins = 0;
         // Uses the second-to-last entry of the swatch colour table.
-        SaveManager.difficulty = ColorSwatchAdapter.colors[ColorSwatchAdapter.colors.length - 2];
-        SaveManager.dealType = 1;
-        SaveManager.drawCount = 8;
+        SaveManager.backgroundColor = ColorSwatchAdapter.colors[ColorSwatchAdapter.colors.length - 2];
+        SaveManager.cardFace = 1;
+        SaveManager.cardBack = 8;
         SaveManager.timeLimit = 70;
         SaveManager.limit = 50;
-        SaveManager.cardSpacing = 20;
-        SaveManager.redeals = 2;
-        SaveManager.animate = true;
-        SaveManager.leftHanded = false;
-        SaveManager.soundOn = true;
-        SaveManager.hintsOn = true;
-        SaveManager.autoFinish = true;
-        SaveManager.autoSave = true;
-        SaveManager.fastDeal = true;
-        SaveManager.showTimer = true;
-        SaveManager.showCardCount = true;
+        SaveManager.volume = 20;
+        SaveManager.dragTips = 2;
+        SaveManager.showStatusBar = true;
+        SaveManager.showNavigationBar = false;
+        SaveManager.rightHanded = true;
+        SaveManager.showNoMoves = true;
+        SaveManager.showScore = true;
+        SaveManager.showMoves = true;
+        SaveManager.showTime = true;
+        SaveManager.autoTurnStock = true;
+        SaveManager.vegasCumulative = true;
         SaveManager.undoEnabled = true;
-        SaveManager.gamesPlayed = 0;
-        SaveManager.gamesWon = 0;
-        SaveManager.confirmMoves = true;
-        SaveManager.stats = new Flags();
+        SaveManager.vegasTotalDrawOne = 0;
+        SaveManager.vegasTotalDrawThree = 0;
+        SaveManager.autoMoves = true;
+        SaveManager.rules = new Flags();
     }
 
     /**

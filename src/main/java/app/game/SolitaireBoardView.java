@@ -231,18 +231,18 @@ public class SolitaireBoardView extends ArrayStreams {
         // is mid-flip.
         if (rotation >= 90) {
             if (rotation == 180)
-                activity.musicController.drawHighlightedCard(canvas, imageId, x, y, SaveManager.dealType, true, cardSize);
+                activity.musicController.drawHighlightedCard(canvas, imageId, x, y, SaveManager.cardFace, true, cardSize);
             else
-                activity.musicController.drawRotatedCard(canvas, imageId, x, y, SaveManager.dealType, cardSize, rotation);
+                activity.musicController.drawRotatedCard(canvas, imageId, x, y, SaveManager.cardFace, cardSize, rotation);
             return;
         }
         // Every back except 12 is a packaged bitmap named by back number and card size.
-        if (SaveManager.drawCount != 12) {
+        if (SaveManager.cardBack != 12) {
             if (rotation == 0) {
-                drawBitmap(canvas, "cards_back_" + SaveManager.drawCount + "_" + cardSize, x, y, 20);
+                drawBitmap(canvas, "cards_back_" + SaveManager.cardBack + "_" + cardSize, x, y, 20);
             }
             else {
-                drawBitmapScaled(canvas, "cards_back_" + SaveManager.drawCount + "_" + cardSize, x, y, rotation, 20);
+                drawBitmapScaled(canvas, "cards_back_" + SaveManager.cardBack + "_" + cardSize, x, y, rotation, 20);
             }
             return;
         }
@@ -315,7 +315,7 @@ public class SolitaireBoardView extends ArrayStreams {
             return;
         String[] fields = new String[0];
         String[] sample = new String[0];
-        if (SaveManager.autoSave) {
+        if (SaveManager.showMoves) {
             fields = appendString(
                 fields,
                 String.format(
@@ -327,18 +327,18 @@ public class SolitaireBoardView extends ArrayStreams {
                     activity.getString(R.string.display_score),
                     sampleValue));
         }
-        if (SaveManager.autoFinish) {
+        if (SaveManager.showScore) {
             int value = game.getBoard().totalScore(game.isDrawOne());
             // Cumulative scoring shows the running total followed by this game's signed points,
             // for example "120-52".
-            if (SaveManager.showCardCount && game.getBoard().settings.visible) {
+            if (SaveManager.vegasCumulative && game.getBoard().settings.visible) {
                 fields = appendString(
                     fields,
                     replaceAll(
                         activity.getString(R.string.display_win),
                         "%1$d",
                         String.format("%d%+d",
-                            Integer.valueOf(!game.isDrawOne() ? SaveManager.gamesWon : SaveManager.gamesPlayed),
+                            Integer.valueOf(!game.isDrawOne() ? SaveManager.vegasTotalDrawThree : SaveManager.vegasTotalDrawOne),
                             Integer.valueOf(value))));
                 // The placeholder uses "+" so its width is measured with a sign.
                 sample = appendString(
@@ -347,7 +347,7 @@ public class SolitaireBoardView extends ArrayStreams {
                         activity.getString(R.string.display_win),
                         "%1$d",
                         String.format("%d+%d",
-                            Integer.valueOf(!game.isDrawOne() ? SaveManager.gamesWon : SaveManager.gamesPlayed),
+                            Integer.valueOf(!game.isDrawOne() ? SaveManager.vegasTotalDrawThree : SaveManager.vegasTotalDrawOne),
                             sampleValue)));
             }
             else {
@@ -363,7 +363,7 @@ public class SolitaireBoardView extends ArrayStreams {
                         sampleValue));
             }
         }
-        if (SaveManager.fastDeal) {
+        if (SaveManager.showTime) {
             // Kept so update can redraw only when the displayed time text changes.
             lastFooterText = game.getBoard().formatElapsed();
             fields = appendString(fields, lastFooterText);
@@ -586,7 +586,7 @@ public class SolitaireBoardView extends ArrayStreams {
 
     private int buttonSlotX(int slot) {
         // Left-handed play mirrors the slot order, so slot 0 becomes slot 3.
-        if (!SaveManager.soundOn)
+        if (!SaveManager.rightHanded)
             slot = 3 - slot;
         int buttonSize = getRoundButtonWidth();
         if (layoutMode == 0) {
@@ -596,7 +596,7 @@ public class SolitaireBoardView extends ArrayStreams {
             return boundsLeft + slot * (buttonSize + gap) + gap;
         }
         // The other layouts stack the buttons in a column along one side.
-        if (SaveManager.soundOn)
+        if (SaveManager.rightHanded)
             return boundsLeft + margin;
         return boundsRight - margin - getRoundButtonWidth();
     }
@@ -608,8 +608,8 @@ public class SolitaireBoardView extends ArrayStreams {
         // The stack uses the full height only when the ad area is clear of the button column;
         // otherwise it stops at the board height. Negative space gives a gap of 0.
         int gap = Math.max(0,
-            ((SaveManager.soundOn && boundsLeft + getRoundButtonWidth() + margin <= getBoardTop() ||
-              !SaveManager.soundOn && boundsRight - getRoundButtonWidth() - margin >= getBoardBottom() ? boundsBottom : getBoardHeight())
+            ((SaveManager.rightHanded && boundsLeft + getRoundButtonWidth() + margin <= getBoardTop() ||
+              !SaveManager.rightHanded && boundsRight - getRoundButtonWidth() - margin >= getBoardBottom() ? boundsBottom : getBoardHeight())
              - boundsTop - inset * 4) / 5);
         // Uses the inset as the step size between buttons.
         return boundsTop + slot * (inset + gap) + gap;
@@ -922,7 +922,7 @@ public class SolitaireBoardView extends ArrayStreams {
     public int[] getGravityAndOffset(int cardWidth, int screenHeight) {
         if (getBestLayoutMode() != 2)
             return new int[] {Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0};
-        return new int[] {(SaveManager.soundOn ? Gravity.RIGHT : Gravity.LEFT) | Gravity.BOTTOM, 0};
+        return new int[] {(SaveManager.rightHanded ? Gravity.RIGHT : Gravity.LEFT) | Gravity.BOTTOM, 0};
     }
 
     private boolean hasDrag() {
@@ -1000,12 +1000,12 @@ public class SolitaireBoardView extends ArrayStreams {
             int spacing = (width - scale) / 7;
             int start = (width - (scale + 6 * spacing)) / 2;
             int wasteShift = 0;
-            if (SaveManager.soundOn && layoutMode != 0)
+            if (SaveManager.rightHanded && layoutMode != 0)
                 start += margin + getRoundButtonWidth();
             // The stock, and all non-foundation cards in a won game, are stacked in one corner.
             if (won && !Solitaire.isFoundationIndex(index) || index == 11) {
                 int x;
-                if (SaveManager.soundOn)
+                if (SaveManager.rightHanded)
                     x = Math.min(boundsLeft + start + (cardWidth + spacing) * 6, boundsRight - cardWidth - 12);
                 else
                     x = boundsLeft + start;
@@ -1015,18 +1015,18 @@ public class SolitaireBoardView extends ArrayStreams {
             }
             if (index >= 7 && index <= 10) {
                 // Foundations are at least 6 px apart even when the column spacing is smaller.
-                return (SaveManager.soundOn ?
+                return (SaveManager.rightHanded ?
                         boundsLeft + start + (cardWidth + Math.max(spacing, 6)) * (index - 7) :
                         boundsLeft + Math.min(start + (cardWidth + spacing) * 6, width - 6 - cardWidth) -
                             (cardWidth + Math.max(spacing, 6)) * (10 - index))
                         + gameIndex / 2;
             }
             if (index >= 0 && index <= 6)
-                return boundsLeft + start + (cardWidth + spacing) * (!SaveManager.soundOn ? 6 - index : index);
+                return boundsLeft + start + (cardWidth + spacing) * (!SaveManager.rightHanded ? 6 - index : index);
             if (index == 12) {
                 int step = cardWidth + spacing;
                 int x = boundsLeft + start + step * 5;
-                boolean rightHanded = SaveManager.soundOn;
+                boolean rightHanded = SaveManager.rightHanded;
                 if (!rightHanded)
                     x = boundsLeft + start + step;
                 int result = (rightHanded ?
@@ -1038,7 +1038,7 @@ public class SolitaireBoardView extends ArrayStreams {
                 if (plays == 3) {
                     // fan out the top cards of the waste
                     int fan = cardWidth * 2 / 3;
-                    if (SaveManager.soundOn)
+                    if (SaveManager.rightHanded)
                         wasteShift = -fan;
                     if (size > 1) {
                         if (size == 2) {
@@ -1061,7 +1061,7 @@ public class SolitaireBoardView extends ArrayStreams {
             }
         }
         else {
-            int buttonShift = SaveManager.soundOn ? topInset() : 0;
+            int buttonShift = SaveManager.rightHanded ? topInset() : 0;
             int width = boundsRight - boundsLeft - topInset() - 36;
             int scale = cardWidth * 9;
             int spacing = (width - scale) / 10;
@@ -1072,7 +1072,7 @@ public class SolitaireBoardView extends ArrayStreams {
             if (won && !Solitaire.isFoundationIndex(index) ||
                 index == 11 || index == 12) {
                 int x = boundsRight - (spacing + cardWidth);
-                if (!SaveManager.soundOn) {
+                if (!SaveManager.rightHanded) {
                     int leftX = boundsLeft + spacing + buttonShift;
                     if (index != 11 && index != 12)
                         return leftX + 24;
@@ -1083,7 +1083,7 @@ public class SolitaireBoardView extends ArrayStreams {
                 return x - (24 - gameIndex);
             }
             if (index >= 0 && index <= 6) {
-                if (SaveManager.soundOn)
+                if (SaveManager.rightHanded)
                     return boundsLeft + buttonShift + 12 + spacing + cardWidth +
                         (width - totalLayoutWidth) / 2 + (cardWidth + spacing) * index;
                 return boundsLeft + buttonShift + 24 + spacing + cardWidth +
@@ -1094,7 +1094,7 @@ public class SolitaireBoardView extends ArrayStreams {
                 // in the board height.
                 boolean foundationsFit = boundsTop + (getCardHeight() + 12) * 4 <= getBoardHeight();
                 int x;
-                if (SaveManager.soundOn) {
+                if (SaveManager.rightHanded) {
                     x = spacing + boundsLeft + buttonShift;
                     if (!foundationsFit)
                         x = Math.max(boundsLeft + buttonShift, Math.min(x, getBoardTop() - cardWidth - 12));
@@ -1152,8 +1152,8 @@ public class SolitaireBoardView extends ArrayStreams {
                 int scale = cardHeight + 12;
                 int fullHeight = boundsBottom - boundsTop;
                 int overlappedHeight =
-                    (SaveManager.soundOn && pileX(index, 0, plays, size, getCardWidth()) + getCardWidth() > getBoardTop() ||
-			        !SaveManager.soundOn && pileX(index, 0, plays, size, getCardWidth()) < getBoardBottom()) ?
+                    (SaveManager.rightHanded && pileX(index, 0, plays, size, getCardWidth()) + getCardWidth() > getBoardTop() ||
+			        !SaveManager.rightHanded && pileX(index, 0, plays, size, getCardWidth()) < getBoardBottom()) ?
                     getBoardHeight() - boundsTop : fullHeight;
                 // The four foundations are spaced evenly; the height beside a visible ad is
                 // reduced.
@@ -1435,15 +1435,15 @@ public class SolitaireBoardView extends ArrayStreams {
                             moved = true;
                             // Drags from the tableau or waste use up one drag tip and queue a
                             // message.
-                            if ((Solitaire.isTableauIndex(dragPile) || Solitaire.isWasteIndex(dragPile)) && SaveManager.redeals > 0) {
-                                SaveManager.redeals--;
+                            if ((Solitaire.isTableauIndex(dragPile) || Solitaire.isWasteIndex(dragPile)) && SaveManager.dragTips > 0) {
+                                SaveManager.dragTips--;
                                 pendingToast = true;
                             }
                         } else {
                             game.playColumn(this.dragPile);
                             moved = true;
-                            if (Solitaire.isTableauIndex(dragPile) && SaveManager.redeals > 0)
-                                SaveManager.redeals--;
+                            if (Solitaire.isTableauIndex(dragPile) && SaveManager.dragTips > 0)
+                                SaveManager.dragTips--;
                         }
                     }
                     clearDrag();
@@ -1552,7 +1552,7 @@ public class SolitaireBoardView extends ArrayStreams {
                 this.needsRedraw = true;
             // Reports whether cards still moved this frame.
             game.setWasPlaying(changed);
-            if (SaveManager.fastDeal)
+            if (SaveManager.showTime)
                 if (lastFooterText == null || !lastFooterText.equals(game.getBoard().formatElapsed()))
                     needsRedraw = true;
             // In states 4 and 5 the horn is played at most every 50 ms while cards move.
@@ -1574,7 +1574,7 @@ public class SolitaireBoardView extends ArrayStreams {
                     activity.showScreenWithMode(Command.DIALOG_TEXT, R.string.msg_desktop_onlyDrag_disabled);
             	}
             }
-            if (SaveManager.showTimer || game.getBoard().active) {
+            if (SaveManager.autoTurnStock || game.getBoard().active) {
                 if (game.state == 1 && !hasActiveAnimation()) {
                     game.autoTurnStock();
                 }

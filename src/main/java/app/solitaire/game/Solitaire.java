@@ -519,7 +519,7 @@ public class Solitaire extends Board {
     }
 
     public void startNewGame() {
-        settings = new Flags(SaveManager.stats);
+        settings = new Flags(SaveManager.rules);
         updateDrawCount();
         // Retries up to 100 deals until one is not deadlocked. After the limit the last deal is
         // kept anyway.

@@ -61,7 +61,7 @@ public class AdController {
         MobileAds.initialize(activity.getApplicationContext());
         com.yandex.mobile.ads.common.MobileAds.initialize(activity.getApplicationContext(), () -> {});
         YandexAdsConfigFacade.configure();
-        MobileAds.setAppVolume(SoundManager.toVolume(SaveManager.cardSpacing));
+        MobileAds.setAppVolume(SoundManager.toVolume(SaveManager.volume));
     }
 
     private void showPendingAd() {

@@ -259,9 +259,9 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
     }
 
     public void drawBackground(BitmapCanvas canvas) {
-        // A negative difficulty selects the saved background image. Otherwise difficulty is used
+        // A negative backgroundColor selects the saved background image. Otherwise backgroundColor is used
         // as an RGB color, made opaque by OR-ing in 0xFF000000.
-        if (SaveManager.difficulty < 0) {
+        if (SaveManager.backgroundColor < 0) {
             Bitmap background = this.activity.musicController.getBitmap(screenWidth < screenHeight ? "portrate_bg_saved" : "landscape_bg_saved");
             if (background != null) {
                 // A cached image smaller than the screen is removed by name and fetched again.
@@ -276,8 +276,8 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
         } else {
             LinearGradient gradient = new LinearGradient(
                 0.0F, 0.0F, 0.0F, screenHeight,
-                -16777216 | BitmapCache.brighten(SaveManager.difficulty),
-                -16777216 | SaveManager.difficulty,
+                -16777216 | BitmapCache.brighten(SaveManager.backgroundColor),
+                -16777216 | SaveManager.backgroundColor,
                 Shader.TileMode.CLAMP
             );
             canvas.paint.setShader(gradient);
@@ -415,7 +415,7 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
     protected void drawInsets(BitmapCanvas canvas) {
         // The bars are shaded only over the saved background image. The four rectangles never
         // overlap, so no corner is shaded twice; the paint color is restored at the end.
-        if(SaveManager.difficulty < 0) {
+        if(SaveManager.backgroundColor < 0) {
             Insets insets = WindowInsetsCompat.toWindowInsetsCompat(this.activity.screenManager.getRootWindowInsets(), this.activity.screenManager).getInsets(WindowInsetsCompat.Type.systemBars());
             canvas.paint.setColor(1073741824);
             if(insets.bottom > 0) {
@@ -577,17 +577,17 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
     @Override
     public int getSystemBarColor(int barType) {
         // With the saved background image, the bars are plain black.
-        if(SaveManager.difficulty < 0)
+        if(SaveManager.backgroundColor < 0)
         {
             return Color.BLACK;
         }
 
-        int color = SaveManager.difficulty;
+        int color = SaveManager.backgroundColor;
         // Type 16 gets the lighter color from the top of the gradient and other types get the
         // bottom color, matching drawBackground.
         if(barType == 16)
         {
-            color = BitmapCache.brighten(SaveManager.difficulty);
+            color = BitmapCache.brighten(SaveManager.backgroundColor);
         }
         color |= -16777216;
         return color;

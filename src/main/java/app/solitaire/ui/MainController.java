@@ -660,7 +660,7 @@ public class MainController {
                 this.activity.musicController.remove(key);
                 // -1 is stored here after a save, the same as on a cancelled pick when both images
                 // already exist.
-                SaveManager.difficulty = -1;
+                SaveManager.backgroundColor = -1;
             }
         } catch (Throwable t) {
         }
@@ -1107,7 +1107,7 @@ public class MainController {
 
     public void updateFullscreenFlag() {
         // The flag is cleared while animations are on or in multi-window mode, and set otherwise.
-        this.activity.getWindow().setFlags((SaveManager.animate || (Build.VERSION.SDK_INT >= 24 && this.activity.isInMultiWindowMode())) ? 0 : 1024, 1024);
+        this.activity.getWindow().setFlags((SaveManager.showStatusBar || (Build.VERSION.SDK_INT >= 24 && this.activity.isInMultiWindowMode())) ? 0 : 1024, 1024);
     }
 
     public void setupEdgeToEdge() {
@@ -1136,7 +1136,7 @@ public class MainController {
                 saveBackgroundImage(intent.getData(), true);
                 saveBackgroundImage(intent.getData(), false);
             } else if (resultCode == 0 && this.activity != null && this.activity.musicController.readFile("portrate_bg_saved") != null && this.activity.musicController.readFile("landscape_bg_saved") != null) {
-                SaveManager.difficulty = -1;
+                SaveManager.backgroundColor = -1;
             }
         }
     }

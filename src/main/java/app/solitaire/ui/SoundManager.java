@@ -141,7 +141,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
     public void play(int resId) {
-        if (SaveManager.cardSpacing == 0) {
+        if (SaveManager.volume == 0) {
             return;
         }
         // On the main thread the request is only queued; it plays when processCommands next runs.
@@ -171,13 +171,13 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                 }
             }
             try {
-                if ((SaveManager.cardSpacing == 0) || (paused && !resumeDeferred)) {
+                if ((SaveManager.volume == 0) || (paused && !resumeDeferred)) {
                     return;
                 }
                 resumeDeferred = false;
                 ps = new PlayingSound(resId, MediaPlayer.create(activity, resId));
                 ps.player.setLooping(loop);
-                setPlayerVolume(ps.player, SaveManager.cardSpacing);
+                setPlayerVolume(ps.player, SaveManager.volume);
                 ps.player.start();
                 activePlayers.add(ps);
             } catch (Throwable ignore) {
@@ -198,7 +198,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
                 LoadedSound snd = (LoadedSound) loadedSounds.get(resId);
                 if (snd != null) {
                     if (snd.loaded) {
-                        float volume = toVolume(SaveManager.cardSpacing);
+                        float volume = toVolume(SaveManager.volume);
                         int streamId = 0;
                         try {
                             // A loop count of -1 repeats until stopped; a failed call leaves
@@ -271,7 +271,7 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
     public void load(int resId) {
-        if (SaveManager.cardSpacing == 0) {
+        if (SaveManager.volume == 0) {
             return;
         }
         if (Looper.getMainLooper() == Looper.myLooper()) {

@@ -107,8 +107,8 @@ public class GamePlayTest {
     private void launch(boolean autoPlay) {
         app = new AppDriver();
         game = app.activity.cardDealer;
-        SaveManager.confirmMoves = autoPlay;
-        SaveManager.showTimer = false;
+        SaveManager.autoMoves = autoPlay;
+        SaveManager.autoTurnStock = false;
         app.click("buttonOkText");
     }
 
@@ -254,7 +254,7 @@ public class GamePlayTest {
         tapStock();
         app.waitMs(1200);
         assertEquals(2, board().pointAt(7).getCount());
-        SaveManager.confirmMoves = false;
+        SaveManager.autoMoves = false;
         tapStock();
         app.waitMs(600);
         assertNull(dialog(AutocompleteDialog.class));
@@ -329,7 +329,7 @@ public class GamePlayTest {
     public void footerShowsMovesScoreAndTimeAsTheSettingsSay() {
         startGame("draw_one_btn", false);
         Bitmap shown = footer();
-        SaveManager.autoSave = SaveManager.autoFinish = SaveManager.fastDeal = false;
+        SaveManager.showMoves = SaveManager.showScore = SaveManager.showTime = false;
         Bitmap hidden = footer();
         assertFalse(shown.sameAs(hidden));
         assertTrue(board().getElapsed() > 0);
@@ -359,13 +359,13 @@ public class GamePlayTest {
     @Test
     public void vegasWinAddsToTheDrawOneTotalAndNotToTheRatingCounter() {
         launch(false);
-        SaveManager.stats.visible = true;
+        SaveManager.rules.visible = true;
         tapNewGame();
         app.click("draw_one_btn");
         waitForPlay();
         int rateCounter = SaveManager.wins;
         winByTheLastCard();
-        assertEquals(-52 + 5, SaveManager.gamesPlayed);
+        assertEquals(-52 + 5, SaveManager.vegasTotalDrawOne);
         assertEquals(rateCounter, SaveManager.wins);
         assertEquals(1, app.activity.voicePlayer.gamesWon);
     }

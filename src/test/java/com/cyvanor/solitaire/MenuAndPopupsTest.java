@@ -207,11 +207,11 @@ public class MenuAndPopupsTest {
         assertEquals(app.activity.getString(R.string.help_text), text("helpMenuOptions"));
         app.click("vegasButton");
         assertNull(app.topDialog());
-        assertTrue(SaveManager.stats.visible);
+        assertTrue(SaveManager.rules.visible);
         assertTrue(app.topFragment() instanceof GameMenuLayout);
         tapItem(HELP);
         app.click("scoreButton");
-        assertFalse(SaveManager.stats.visible);
+        assertFalse(SaveManager.rules.visible);
     }
 
     @Test
@@ -319,12 +319,12 @@ public class MenuAndPopupsTest {
     @Test
     public void tapSoundsPlayAtTheStoredVolumeAndVolumeZeroIsSilent() throws Exception {
         start();
-        SaveManager.cardSpacing = 0;
+        SaveManager.volume = 0;
         tapItem(HELP);
         app.back();
         assertFalse(soundPool().wasResourcePlayed(R.raw.tap));
 
-        SaveManager.cardSpacing = 50;
+        SaveManager.volume = 50;
         tapItem(HELP);
         soundPool().notifyResourceLoaded(R.raw.tap, true);
         app.waitMs(50);
@@ -346,7 +346,7 @@ public class MenuAndPopupsTest {
     @Test
     public void dialogsOnTheBoardKeepImmersiveModeButHelpShowsTheBars() {
         start();
-        SaveManager.leftHanded = false;
+        SaveManager.showNavigationBar = false;
         SaveManager.wins = 1;
         tapItem(NEW_GAME);
         frame();

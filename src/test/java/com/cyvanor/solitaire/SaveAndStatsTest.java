@@ -58,7 +58,7 @@ public class SaveAndStatsTest {
     }
 
     private GameSession newGame(boolean vegas) {
-        SaveManager.stats.visible = vegas; // the scoring the settings screen sets
+        SaveManager.rules.visible = vegas; // the scoring the settings screen sets
         for (int i = 0; i < 5 && app.topDialog() == null; i++) {
             app.tap(180, 400);
         }
@@ -108,7 +108,7 @@ public class SaveAndStatsTest {
         app = new AppDriver();
         assertArrayEquals(before, snapshot(app.activity.cardDealer));
         assertEquals(1, app.activity.sfxPlayer.gamesPlayed);
-        assertTrue(SaveManager.stats.enabled);
+        assertTrue(SaveManager.rules.enabled);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class SaveAndStatsTest {
     @Test
     public void clearingAVegasSlotAlsoOffersToZeroItsCumulativeScore() {
         startGame(true);
-        SaveManager.gamesWon = 120;
+        SaveManager.vegasTotalDrawThree = 120;
         app.activity.ambientPlayer.gamesWon = 1;
         app.activity.showScreen(Command.MENU);
         app.waitMs(200);
@@ -172,7 +172,7 @@ public class SaveAndStatsTest {
         assertEquals("1", shownRows()[0][1]);
         assertTrue(topDialogFragment() instanceof NewGameConfirmFragment);
         app.click("buttonOkText");
-        assertEquals(0, SaveManager.gamesWon);
+        assertEquals(0, SaveManager.vegasTotalDrawThree);
         assertEquals(null, app.topDialog());
     }
 
@@ -202,8 +202,8 @@ public class SaveAndStatsTest {
     public void gameOverStatisticsGoToTheSlotOfTheGamesRules() {
         GameSession game = startGame(true);
         // Rules chosen now are for the next game; this one stays Vegas draw 3.
-        SaveManager.stats.visible = false;
-        SaveManager.stats.enabled = false;
+        SaveManager.rules.visible = false;
+        SaveManager.rules.enabled = false;
         setUpLastMove(game);
         int score;
         long time;
@@ -225,7 +225,7 @@ public class SaveAndStatsTest {
         assertEquals(score, won.scoreOffset);
         assertEquals(time, won.bestTime);
         assertEquals(time, won.totalTime);
-        assertEquals(score, SaveManager.gamesWon);
+        assertEquals(score, SaveManager.vegasTotalDrawThree);
         assertEquals(0, app.activity.bgMusicPlayer.gamesPlayed);
 
         app.activity.showScreen(Command.REPLAY_GAME);
@@ -241,7 +241,7 @@ public class SaveAndStatsTest {
         assertEquals(1, won.gamesWon);
         assertEquals(-1, won.currentStreak);
         assertEquals(-1, won.worstStreak);
-        assertEquals(score - 52, SaveManager.gamesWon);
+        assertEquals(score - 52, SaveManager.vegasTotalDrawThree);
         assertEquals(1, app.activity.bgMusicPlayer.gamesPlayed);
     }
 
@@ -276,7 +276,7 @@ public class SaveAndStatsTest {
             out.writeBoolean(false);
         }
         out.writeInt(3);
-        out.writeBoolean(version < 33); // left-handed
+        out.writeBoolean(version < 33); // navigation bar
         out.writeBoolean(false);
         if (version >= 29) {
             out.writeInt(10);
@@ -302,22 +302,22 @@ public class SaveAndStatsTest {
         new SaveManager(app.activity);
         assertEquals(5, SaveManager.wins);
         assertEquals(40, SaveManager.timeLimit);
-        assertEquals(-30, SaveManager.gamesPlayed);
-        assertTrue(SaveManager.stats.visible && SaveManager.stats.enabled);
-        assertEquals(3, SaveManager.redeals);
-        assertFalse(SaveManager.hintsOn);
-        assertFalse(SaveManager.leftHanded); // forced off before version 33
+        assertEquals(-30, SaveManager.vegasTotalDrawOne);
+        assertTrue(SaveManager.rules.visible && SaveManager.rules.enabled);
+        assertEquals(3, SaveManager.dragTips);
+        assertFalse(SaveManager.showNoMoves);
+        assertFalse(SaveManager.showNavigationBar); // forced off before version 33
         assertEquals(50, SaveManager.limit); // fields of version 29 keep their defaults
-        assertTrue(SaveManager.autoSave);
+        assertTrue(SaveManager.showMoves);
         // The next save rewrites it in the current format.
         app.activity.sessionManager.save();
         assertEquals(app.activity.sessionManager.getAppVersion(), new DataInputStream(new ByteArrayInputStream(read("s.dat"))).readInt());
 
         write("s.dat", saveOfVersion(33, 0));
         new SaveManager(app.activity);
-        assertTrue(SaveManager.leftHanded); // version 33 stored it inverted
+        assertTrue(SaveManager.showNavigationBar); // version 33 stored it inverted
         assertEquals(10, SaveManager.limit);
-        assertFalse(SaveManager.autoSave);
+        assertFalse(SaveManager.showMoves);
 
         // Version 24 is refused whole when its statistics do not add up (2 won of 0 played).
         write("s.dat", saveOfVersion(24, 2));

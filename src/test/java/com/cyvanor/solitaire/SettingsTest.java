@@ -160,13 +160,13 @@ public class SettingsTest {
         select(R.id.option_vegas_spinner, 1);
         select(R.id.game_mode_spinner, 0);
         select(R.id.vegas_total_spinner, 1);
-        assertFalse(SaveManager.animate);
-        assertTrue(SaveManager.leftHanded);
-        assertFalse(SaveManager.soundOn);
-        assertFalse(SaveManager.hintsOn || SaveManager.autoSave || SaveManager.autoFinish || SaveManager.fastDeal);
-        assertFalse(SaveManager.showTimer || SaveManager.confirmMoves || SaveManager.showCardCount);
-        assertEquals(2, SaveManager.dealType);
-        assertTrue(SaveManager.stats.visible && SaveManager.stats.enabled);
+        assertFalse(SaveManager.showStatusBar);
+        assertTrue(SaveManager.showNavigationBar);
+        assertFalse(SaveManager.rightHanded);
+        assertFalse(SaveManager.showNoMoves || SaveManager.showMoves || SaveManager.showScore || SaveManager.showTime);
+        assertFalse(SaveManager.autoTurnStock || SaveManager.autoMoves || SaveManager.vegasCumulative);
+        assertEquals(2, SaveManager.cardFace);
+        assertTrue(SaveManager.rules.visible && SaveManager.rules.enabled);
     }
 
     @Test
@@ -176,7 +176,7 @@ public class SettingsTest {
         SeekBar volume = slide(R.id.row_volume, 0.5f);
         slide(R.id.clock_limit_row, 1f);
         slide(R.id.game_move_limit_row, 0f);
-        assertEquals(50, SaveManager.cardSpacing);
+        assertEquals(50, SaveManager.volume);
         assertEquals(100, SaveManager.timeLimit);
         assertEquals(0, SaveManager.limit);
         assertEquals("50", ((TextView) ((View) volume.getParent()).findViewById(R.id.progress_value)).getText().toString());
@@ -187,23 +187,23 @@ public class SettingsTest {
         openSettings();
         app.click("visual_header");
         pick(R.id.field_color_grid, 3);
-        assertEquals(ColorSwatchAdapter.colors[3], SaveManager.difficulty);
+        assertEquals(ColorSwatchAdapter.colors[3], SaveManager.backgroundColor);
 
         pick(R.id.field_color_grid, ColorSwatchAdapter.colors.length);
         assertTrue(app.topFragment() instanceof ColorPickerFragment);
         View wheel = view(R.id.color_picker_viewport);
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() * 3 / 4f, wheel.getHeight() / 2f);
-        int hue = SaveManager.difficulty;
+        int hue = SaveManager.backgroundColor;
         assertTrue("reddish " + Integer.toHexString(hue), (hue >> 16) > (hue & 0xFF) + 64);
         View slider = view(R.id.color_picker_image);
         touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f);
-        assertTrue((SaveManager.difficulty >> 16) < (hue >> 16));
+        assertTrue((SaveManager.backgroundColor >> 16) < (hue >> 16));
         app.back();
         assertTrue(app.topFragment() instanceof GameSettingsFragment);
 
         pick(R.id.field_color_grid, ColorSwatchAdapter.colors.length + 1);
         answerPicker(1021);
-        assertEquals(-1, SaveManager.difficulty);
+        assertEquals(-1, SaveManager.backgroundColor);
         assertNotNull(app.activity.musicController.readFile("portrate_bg_saved"));
         assertNotNull(app.activity.musicController.readFile("landscape_bg_saved"));
         app.back();
@@ -216,14 +216,14 @@ public class SettingsTest {
         openSettings();
         app.click("visual_header");
         pick(R.id.card_back_grid, 3);
-        assertEquals(3, SaveManager.drawCount);
+        assertEquals(3, SaveManager.cardBack);
 
         pick(R.id.card_back_grid, 12);
         answerPicker(1020);
         assertTrue(app.topFragment() instanceof ImageZoomView);
         app.back();
         assertTrue(app.topFragment() instanceof GameSettingsFragment);
-        assertEquals(3, SaveManager.drawCount);
+        assertEquals(3, SaveManager.cardBack);
         assertNull(app.activity.musicController.readFile("cards_saved"));
 
         pick(R.id.card_back_grid, 12);
@@ -246,7 +246,7 @@ public class SettingsTest {
         byte[] saved = app.activity.musicController.readFile("cards_saved");
         Bitmap back = BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals(0xFF0000FF, back.getPixel(back.getWidth() / 4, back.getHeight() / 2));
-        assertEquals(12, SaveManager.drawCount);
+        assertEquals(12, SaveManager.cardBack);
         assertEquals(14, this.<GridView>view(R.id.card_back_grid).getCount());
     }
 
@@ -260,7 +260,7 @@ public class SettingsTest {
         assertEquals(View.GONE, view(R.id.section_game_body).getVisibility());
 
         assertEquals(View.GONE, view(R.id.vegas_row).getVisibility());
-        SaveManager.gamesWon = 7;
+        SaveManager.vegasTotalDrawThree = 7;
         select(R.id.game_mode_spinner, 0);
         select(R.id.option_vegas_spinner, 1);
         assertEquals(View.VISIBLE, view(R.id.vegas_row).getVisibility());
@@ -293,8 +293,8 @@ public class SettingsTest {
         slide(R.id.row_volume, 0.3f);
         app.close();
         openSettings();
-        assertFalse(SaveManager.autoSave);
-        assertEquals(30, SaveManager.cardSpacing);
+        assertFalse(SaveManager.showMoves);
+        assertEquals(30, SaveManager.volume);
         assertEquals(1, this.<Spinner>view(R.id.info_moves_spinner).getSelectedItemPosition());
     }
 

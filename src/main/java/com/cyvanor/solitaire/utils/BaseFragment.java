@@ -53,10 +53,10 @@ public class BaseFragment extends Fragment {
     public void refreshAppearance() {
         View view = rootView != null ? rootView : getView();
         if (view != null) {
-            if (SaveManager.difficulty < 0) {
+            if (SaveManager.backgroundColor < 0) {
                 view.setBackgroundColor(0xFF000000);
             } else {
-                view.setBackground(BitmapCache.makeGradient(SaveManager.difficulty));
+                view.setBackground(BitmapCache.makeGradient(SaveManager.backgroundColor));
             }
         }
     }

@@ -14,8 +14,8 @@ public class CardBackView extends CardView {
 
 	@Override
 	protected void drawCard( BitmapCanvas canvas ) {
-		// The back is marked when its index equals SaveManager.drawCount.
-		boolean selected = SaveManager.drawCount == getCardBack();
+		// The back is marked when its index equals SaveManager.cardBack.
+		boolean selected = SaveManager.cardBack == getCardBack();
 		int size = SolitaireBoardView.maxCardSize();
 		Bitmap cardBack = null;
 

@@ -145,9 +145,9 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
         // Reconstruct hue and brightness from the stored color. The brightest channel gives the position
         // on the brightness slider; together with the second brightest and the dimmest channel it gives the hue.
         int[] differences = new int[3];
-        // SaveManager.difficulty holds the chosen color here as 0xRRGGBB; index 0 is blue, 1
+        // SaveManager.backgroundColor holds the chosen color here as 0xRRGGBB; index 0 is blue, 1
         // green, 2 red.
-        int baseColor = SaveManager.difficulty;
+        int baseColor = SaveManager.backgroundColor;
         for (int i = 0; i < 3; i++) {
             differences[i] = (baseColor >> (8 * i)) & 0xFF;
         }
@@ -294,7 +294,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
             if (xRel * xRel + yRel * yRel < colorSize * colorSize) {
                 // In bounds
                 currentColor = computeHueColor(xRel, yRel, colorSize, true);
-                SaveManager.difficulty = computeHueColor(xRel, yRel, colorSize, false);
+                SaveManager.backgroundColor = computeHueColor(xRel, yRel, colorSize, false);
                 notifyColorChanged();
                 positionHueMarker(x, y);
                 // false so the hue marker stays at the touch point instead of being recomputed.
@@ -312,7 +312,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
                     finalColor |= ((int) (channelVal * brightness)) << (8 * i);
                 }
 
-                SaveManager.difficulty = finalColor;
+                SaveManager.backgroundColor = finalColor;
                 notifyColorChanged();
                 positionBrightnessMarker(y);
             }

@@ -495,7 +495,7 @@ public class ImageZoomView extends ArrayStreams {
     @Override
     public void onDraw(BitmapCanvas canvas) {
 
-        int color = SaveManager.difficulty;
+        int color = SaveManager.backgroundColor;
         if (color < 0) color = ColorSwatchAdapter.colors[ColorSwatchAdapter.colors.length - 2];
 
         LinearGradient gradient = new LinearGradient(0, 0, 0, screenHeight,

@@ -20,7 +20,7 @@ public class ImmersiveFragment extends BaseDialogFragment {
 	public void onStart() {
 		// Making the window unfocusable while the dialog starts keeps it from disturbing the
 		// immersive system-bar state. Focus is restored right after.
-		if( immersive && !SaveManager.leftHanded ) {
+		if( immersive && !SaveManager.showNavigationBar ) {
 			try {
 				getDialog().getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE ,
@@ -30,7 +30,7 @@ public class ImmersiveFragment extends BaseDialogFragment {
 		// Any failure here is ignored, so the dialog still shows normally.
 		super.onStart();
 
-		if( immersive && !SaveManager.leftHanded ) {
+		if( immersive && !SaveManager.showNavigationBar ) {
 			try {
 				// Navigation is hidden only while the board screen is current.
 				if( ( (MainActivity) getActivity() ).viewManager.currentScreen instanceof

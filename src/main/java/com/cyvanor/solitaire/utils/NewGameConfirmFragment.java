@@ -77,11 +77,11 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
             activity.sessionManager.markChanged();
 
 
-            // true zeroes SaveManager.gamesWon, false zeroes SaveManager.gamesPlayed; never both.
+            // true zeroes SaveManager.vegasTotalDrawThree, false zeroes SaveManager.vegasTotalDrawOne; never both.
             if (startNewGame){
-                SaveManager.gamesWon = 0;
+                SaveManager.vegasTotalDrawThree = 0;
             } else {
-                SaveManager.gamesPlayed = 0;
+                SaveManager.vegasTotalDrawOne = 0;
             }
 
 

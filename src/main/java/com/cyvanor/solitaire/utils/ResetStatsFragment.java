@@ -59,9 +59,9 @@ public class ResetStatsFragment extends BaseDialogFragment implements View.OnCli
             // still has games played or won.
             if (GameStatistics.getActiveStats(activity).drawThreeMode
                     && ((GameStatistics.getActiveStats(activity) == activity.voicePlayer
-                    && SaveManager.gamesPlayed != 0)
+                    && SaveManager.vegasTotalDrawOne != 0)
                     || (GameStatistics.getActiveStats(activity) == activity.ambientPlayer
-                    && SaveManager.gamesWon != 0))) {
+                    && SaveManager.vegasTotalDrawThree != 0))) {
                 activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE,
                         GameStatistics.getActiveStats(activity) == activity.ambientPlayer);
             }
