@@ -587,7 +587,7 @@ public class GameSession extends StatsRowBuilder {
             // slots. Below 3 games nothing is sent.
             int[] thresholds = {3, 10, 30, 100};
             int reached = 0;
-            while (reached < 4 && thresholds[reached] <= this.activity.bgMusicPlayer.gamesPlayed + this.activity.sfxPlayer.gamesPlayed + this.activity.voicePlayer.gamesPlayed + this.activity.ambientPlayer.gamesPlayed) {
+            while (reached < 4 && thresholds[reached] <= this.activity.drawOneStats.gamesPlayed + this.activity.drawThreeStats.gamesPlayed + this.activity.vegasDrawOneStats.gamesPlayed + this.activity.vegasDrawThreeStats.gamesPlayed) {
                 reached++;
             }
             if (reached > 0) {
@@ -707,7 +707,7 @@ public class GameSession extends StatsRowBuilder {
      */
     public GameStatistics pickStats() {
         Flags flags = this.board.settings;
-        return flags.visible ? flags.enabled ? this.activity.ambientPlayer : this.activity.voicePlayer : flags.enabled ? this.activity.sfxPlayer : this.activity.bgMusicPlayer;
+        return flags.visible ? flags.enabled ? this.activity.vegasDrawThreeStats : this.activity.vegasDrawOneStats : flags.enabled ? this.activity.drawThreeStats : this.activity.drawOneStats;
     }
 
     public int getMoveGoal() {

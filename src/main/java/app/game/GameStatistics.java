@@ -45,11 +45,11 @@ public class GameStatistics extends StatsRowBuilder {
      * Maps an instance to its slot number 0 to 3; anything unknown falls back to 0.
      */
     public static void setActiveSlot(MainActivity activity, GameStatistics stats) {
-        if (stats == activity.ambientPlayer) {
+        if (stats == activity.vegasDrawThreeStats) {
             activeSlot = 3;
-        } else if (stats == activity.voicePlayer) {
+        } else if (stats == activity.vegasDrawOneStats) {
             activeSlot = 2;
-        } else if (stats == activity.sfxPlayer) {
+        } else if (stats == activity.drawThreeStats) {
             activeSlot = 1;
         } else {
             activeSlot = 0;
@@ -61,22 +61,22 @@ public class GameStatistics extends StatsRowBuilder {
      * totals.
      */
     public static boolean isStatsValid(MainActivity activity) {
-        return activeSlot >= 0 && activeSlot <= 3 && activity.bgMusicPlayer.isValid() && activity.sfxPlayer.isValid() && activity.voicePlayer.isValid() && activity.ambientPlayer.isValid();
+        return activeSlot >= 0 && activeSlot <= 3 && activity.drawOneStats.isValid() && activity.drawThreeStats.isValid() && activity.vegasDrawOneStats.isValid() && activity.vegasDrawThreeStats.isValid();
     }
 
     public static void resetAllStats(MainActivity activity) {
         activeSlot = 0;
-        activity.voicePlayer.resetStats(null);
-        activity.bgMusicPlayer.resetStats(null);
-        activity.ambientPlayer.resetStats(null);
-        activity.sfxPlayer.resetStats(null);
+        activity.vegasDrawOneStats.resetStats(null);
+        activity.drawOneStats.resetStats(null);
+        activity.vegasDrawThreeStats.resetStats(null);
+        activity.drawThreeStats.resetStats(null);
     }
 
     public static GameStatistics getActiveStats(MainActivity activity) {
         int i = activeSlot;
         // Slot 3, 2, 1 pick the matching instance; every other value, including out-of-range ones,
         // yields the slot 0 instance.
-        return i == 3 ? activity.ambientPlayer : i == 2 ? activity.voicePlayer : i == 1 ? activity.sfxPlayer : activity.bgMusicPlayer;
+        return i == 3 ? activity.vegasDrawThreeStats : i == 2 ? activity.vegasDrawOneStats : i == 1 ? activity.drawThreeStats : activity.drawOneStats;
     }
 
     private String formatCount(long j) {
@@ -114,28 +114,28 @@ public class GameStatistics extends StatsRowBuilder {
 
     public static void createAllStats(MainActivity activity) {
         activeSlot = 0;
-        activity.voicePlayer = new GameStatistics(activity, true);
-        activity.ambientPlayer = new GameStatistics(activity, true);
-        activity.bgMusicPlayer = new GameStatistics(activity, false);
-        activity.sfxPlayer = new GameStatistics(activity, false);
+        activity.vegasDrawOneStats = new GameStatistics(activity, true);
+        activity.vegasDrawThreeStats = new GameStatistics(activity, true);
+        activity.drawOneStats = new GameStatistics(activity, false);
+        activity.drawThreeStats = new GameStatistics(activity, false);
     }
 
     /**
      * The read order must match writeAllStats exactly, and the slot int comes last.
      */
     public static void readAllStats(MainActivity activity, DataInputStream dataInputStream) throws IOException {
-        activity.voicePlayer.readFrom(dataInputStream);
-        activity.bgMusicPlayer.readFrom(dataInputStream);
-        activity.ambientPlayer.readFrom(dataInputStream);
-        activity.sfxPlayer.readFrom(dataInputStream);
+        activity.vegasDrawOneStats.readFrom(dataInputStream);
+        activity.drawOneStats.readFrom(dataInputStream);
+        activity.vegasDrawThreeStats.readFrom(dataInputStream);
+        activity.drawThreeStats.readFrom(dataInputStream);
         activeSlot = dataInputStream.readInt();
     }
 
     public static void writeAllStats(MainActivity activity, DataOutputStream dataOutputStream) throws IOException {
-        activity.voicePlayer.writeTo(dataOutputStream);
-        activity.bgMusicPlayer.writeTo(dataOutputStream);
-        activity.ambientPlayer.writeTo(dataOutputStream);
-        activity.sfxPlayer.writeTo(dataOutputStream);
+        activity.vegasDrawOneStats.writeTo(dataOutputStream);
+        activity.drawOneStats.writeTo(dataOutputStream);
+        activity.vegasDrawThreeStats.writeTo(dataOutputStream);
+        activity.drawThreeStats.writeTo(dataOutputStream);
         dataOutputStream.writeInt(activeSlot);
     }
 

@@ -27,10 +27,10 @@ public abstract class SaveGames {
         stream.writeInt(SaveManager.vegasTotalDrawThree);
         activity.cardDealer.save(stream);
 
-        activity.bgMusicPlayer.writeTo(stream);
-        activity.sfxPlayer.writeTo(stream);
-        activity.voicePlayer.writeTo(stream);
-        activity.ambientPlayer.writeTo(stream);
+        activity.drawOneStats.writeTo(stream);
+        activity.drawThreeStats.writeTo(stream);
+        activity.vegasDrawOneStats.writeTo(stream);
+        activity.vegasDrawThreeStats.writeTo(stream);
     }
 
     /**
@@ -45,24 +45,24 @@ public abstract class SaveGames {
         GameSession game = new GameSession(activity);
         game.load(stream);
 
-        GameStatistics bgPlayer = new GameStatistics(activity, false);
-        GameStatistics sfxPlayer = new GameStatistics(activity, false);
-        GameStatistics voicePlayer = new GameStatistics(activity, true);
-        GameStatistics ambientPlayer = new GameStatistics(activity, true);
+        GameStatistics drawOneStats = new GameStatistics(activity, false);
+        GameStatistics drawThreeStats = new GameStatistics(activity, false);
+        GameStatistics vegasDrawOneStats = new GameStatistics(activity, true);
+        GameStatistics vegasDrawThreeStats = new GameStatistics(activity, true);
 
-        bgPlayer.readFrom(stream);
-        sfxPlayer.readFrom(stream);
-        voicePlayer.readFrom(stream);
-        ambientPlayer.readFrom(stream);
+        drawOneStats.readFrom(stream);
+        drawThreeStats.readFrom(stream);
+        vegasDrawOneStats.readFrom(stream);
+        vegasDrawThreeStats.readFrom(stream);
 
         // Locks on the current dealer, which is replaced inside the block.
         synchronized (activity.cardDealer)
         {
             activity.cardDealer = game;
-            activity.bgMusicPlayer = bgPlayer;
-            activity.sfxPlayer = sfxPlayer;
-            activity.voicePlayer = voicePlayer;
-            activity.ambientPlayer = ambientPlayer;
+            activity.drawOneStats = drawOneStats;
+            activity.drawThreeStats = drawThreeStats;
+            activity.vegasDrawOneStats = vegasDrawOneStats;
+            activity.vegasDrawThreeStats = vegasDrawThreeStats;
 
             activity.cardDealer.levelStats = activity.cardDealer.pickStats();
             SaveManager.vegasCumulative = showCardCount;
@@ -111,10 +111,10 @@ public abstract class SaveGames {
 
     public static boolean hasNoStats(MainActivity activity)
     {
-        return activity.bgMusicPlayer.gamesPlayed == 0     &&
-                activity.sfxPlayer.gamesPlayed == 0         &&
-                activity.ambientPlayer.gamesPlayed == 0     &&
-                activity.voicePlayer.gamesPlayed == 0;
+        return activity.drawOneStats.gamesPlayed == 0     &&
+                activity.drawThreeStats.gamesPlayed == 0         &&
+                activity.vegasDrawThreeStats.gamesPlayed == 0     &&
+                activity.vegasDrawOneStats.gamesPlayed == 0;
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class SaveGames {
     public static String describeStats(MainActivity activity)
     {
         int[] stringResId = new int[] { R.string.bg_sounds, R.string.sfx, R.string.voice, R.string.ambient};
-        GameStatistics[] stats = new GameStatistics[] { activity.bgMusicPlayer, activity.sfxPlayer, activity.voicePlayer, activity.ambientPlayer };
+        GameStatistics[] stats = new GameStatistics[] { activity.drawOneStats, activity.drawThreeStats, activity.vegasDrawOneStats, activity.vegasDrawThreeStats };
         String message = "";
 
         for (int i = 0; i < 4; i++) {

@@ -59,10 +59,10 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     public ZenvaDexManager tutorialManager;
     public AdController statsManager;
 	
-    public GameStatistics bgMusicPlayer;
-    public GameStatistics sfxPlayer;
-    public GameStatistics voicePlayer;
-    public GameStatistics ambientPlayer;
+    public GameStatistics drawOneStats;
+    public GameStatistics drawThreeStats;
+    public GameStatistics vegasDrawOneStats;
+    public GameStatistics vegasDrawThreeStats;
     public GameSession cardDealer;
     
     public FirebaseAnalytics analytics;

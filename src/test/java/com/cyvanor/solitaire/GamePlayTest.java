@@ -367,7 +367,7 @@ public class GamePlayTest {
         winByTheLastCard();
         assertEquals(-52 + 5, SaveManager.vegasTotalDrawOne);
         assertEquals(rateCounter, SaveManager.wins);
-        assertEquals(1, app.activity.voicePlayer.gamesWon);
+        assertEquals(1, app.activity.vegasDrawOneStats.gamesWon);
     }
 
     @Test
@@ -378,7 +378,7 @@ public class GamePlayTest {
         assertNotNull(over);
         String text = ((TextView) over.getDialog().findViewById(R.id.gameName)).getText().toString();
         assertTrue(text, text.startsWith(app.activity.getString(R.string.game_over_title)));
-        GameStatistics slot = app.activity.bgMusicPlayer;
+        GameStatistics slot = app.activity.drawOneStats;
         assertEquals(1, slot.gamesWon);
         assertEquals(1, slot.bestScore);
         assertEquals(1, slot.bestStreak);
@@ -401,7 +401,7 @@ public class GamePlayTest {
         waitForPlay();
         assertEquals(0, board().moveCount());
         assertTrue(Arrays.equals(stock, board().pointAt(11).getCards()));
-        GameStatistics slot = app.activity.bgMusicPlayer;
+        GameStatistics slot = app.activity.drawOneStats;
         slot.currentStreak = 5;
         app.tap(438, BUTTON_Y);
         app.click("buttonNewGameText");

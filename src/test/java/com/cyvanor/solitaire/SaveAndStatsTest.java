@@ -107,7 +107,7 @@ public class SaveAndStatsTest {
 
         app = new AppDriver();
         assertArrayEquals(before, snapshot(app.activity.cardDealer));
-        assertEquals(1, app.activity.sfxPlayer.gamesPlayed);
+        assertEquals(1, app.activity.drawThreeStats.gamesPlayed);
         assertTrue(SaveManager.rules.enabled);
     }
 
@@ -158,7 +158,7 @@ public class SaveAndStatsTest {
     public void clearingAVegasSlotAlsoOffersToZeroItsCumulativeScore() {
         startGame(true);
         SaveManager.vegasTotalDrawThree = 120;
-        app.activity.ambientPlayer.gamesWon = 1;
+        app.activity.vegasDrawThreeStats.gamesWon = 1;
         app.activity.showScreen(Command.MENU);
         app.waitMs(200);
         app.activity.showScreen(Command.STATS);
@@ -167,8 +167,8 @@ public class SaveAndStatsTest {
         assertTrue(topDialogFragment() instanceof ResetStatsFragment);
         app.click("scoreButton");
         // The game still in progress counts as played in the cleared slot.
-        assertEquals(1, app.activity.ambientPlayer.gamesPlayed);
-        assertEquals(0, app.activity.ambientPlayer.gamesWon);
+        assertEquals(1, app.activity.vegasDrawThreeStats.gamesPlayed);
+        assertEquals(0, app.activity.vegasDrawThreeStats.gamesWon);
         assertEquals("1", shownRows()[0][1]);
         assertTrue(topDialogFragment() instanceof NewGameConfirmFragment);
         app.click("buttonOkText");
@@ -215,7 +215,7 @@ public class SaveAndStatsTest {
             game.setState(3);
         }
         app.waitMs(200);
-        GameStatistics won = app.activity.ambientPlayer;
+        GameStatistics won = app.activity.vegasDrawThreeStats;
         assertEquals(1, won.gamesPlayed);
         assertEquals(1, won.gamesWon);
         assertEquals(1, won.currentStreak);
@@ -226,7 +226,7 @@ public class SaveAndStatsTest {
         assertEquals(time, won.bestTime);
         assertEquals(time, won.totalTime);
         assertEquals(score, SaveManager.vegasTotalDrawThree);
-        assertEquals(0, app.activity.bgMusicPlayer.gamesPlayed);
+        assertEquals(0, app.activity.drawOneStats.gamesPlayed);
 
         app.activity.showScreen(Command.REPLAY_GAME);
         app.waitMs(200);
@@ -242,7 +242,7 @@ public class SaveAndStatsTest {
         assertEquals(-1, won.currentStreak);
         assertEquals(-1, won.worstStreak);
         assertEquals(score - 52, SaveManager.vegasTotalDrawThree);
-        assertEquals(1, app.activity.bgMusicPlayer.gamesPlayed);
+        assertEquals(1, app.activity.drawOneStats.gamesPlayed);
     }
 
     private byte[] saveOfVersion(int version, int wonInVegasDrawThree) throws IOException {
@@ -266,7 +266,7 @@ public class SaveAndStatsTest {
         out.writeBoolean(false);
         out.writeInt(1); // Vegas, draw 3
         out.writeBoolean(true);
-        app.activity.ambientPlayer.gamesWon = wonInVegasDrawThree;
+        app.activity.vegasDrawThreeStats.gamesWon = wonInVegasDrawThree;
         GameStatistics.writeAllStats(app.activity, out);
         out.writeByte(0); // no game in progress
         if (version >= 23) {
@@ -323,7 +323,7 @@ public class SaveAndStatsTest {
         write("s.dat", saveOfVersion(24, 2));
         new SaveManager(app.activity);
         assertEquals(0, SaveManager.wins);
-        assertEquals(0, app.activity.ambientPlayer.gamesWon);
+        assertEquals(0, app.activity.vegasDrawThreeStats.gamesWon);
     }
 
     @Test
@@ -348,11 +348,11 @@ public class SaveAndStatsTest {
         // A damaged file resets settings, statistics and the game.
         app.activity.getFileStreamPath("temp.dat").delete();
         write("s.dat", Arrays.copyOf(first, first.length / 2));
-        app.activity.ambientPlayer.gamesPlayed = 3;
+        app.activity.vegasDrawThreeStats.gamesPlayed = 3;
         app.activity.cardDealer.state = 1;
         new SaveManager(app.activity);
         assertEquals(0, SaveManager.wins);
-        assertEquals(0, app.activity.ambientPlayer.gamesPlayed);
+        assertEquals(0, app.activity.vegasDrawThreeStats.gamesPlayed);
         assertEquals(0, app.activity.cardDealer.state);
     }
 }

@@ -76,7 +76,7 @@ public class RateUsFragment extends ImmersiveFragment implements View.OnClickLis
             dismissDialog();
             activity.logEvent("feedback_screen", "result", rated ?  "rated" : "declined",
                     "games", gameCount,
-                    "won", activity.bgMusicPlayer.gamesWon + activity.sfxPlayer.gamesWon + activity.voicePlayer.gamesWon + activity.ambientPlayer.gamesWon);
+                    "won", activity.drawOneStats.gamesWon + activity.drawThreeStats.gamesWon + activity.vegasDrawOneStats.gamesWon + activity.vegasDrawThreeStats.gamesWon);
             // Set by the caller; true means closing this prompt should continue into a fresh game.
             if (startNewGame) {
                 activity.showScreen(Command.NEW_GAME);

@@ -58,12 +58,12 @@ public class ResetStatsFragment extends BaseDialogFragment implements View.OnCli
             // In draw-three mode it also offers to clear the cumulative score, if either player
             // still has games played or won.
             if (GameStatistics.getActiveStats(activity).drawThreeMode
-                    && ((GameStatistics.getActiveStats(activity) == activity.voicePlayer
+                    && ((GameStatistics.getActiveStats(activity) == activity.vegasDrawOneStats
                     && SaveManager.vegasTotalDrawOne != 0)
-                    || (GameStatistics.getActiveStats(activity) == activity.ambientPlayer
+                    || (GameStatistics.getActiveStats(activity) == activity.vegasDrawThreeStats
                     && SaveManager.vegasTotalDrawThree != 0))) {
                 activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE,
-                        GameStatistics.getActiveStats(activity) == activity.ambientPlayer);
+                        GameStatistics.getActiveStats(activity) == activity.vegasDrawThreeStats);
             }
         }
     }
