@@ -540,15 +540,15 @@ public class GameSession extends StatsRowBuilder {
                 } else {
                     cumulative = SaveManager.vegasTotalDrawThree;
                 }
-                this.levelStats.bonusTotal = Math.max(this.levelStats.bonusTotal, cumulative);
-                this.levelStats.otherScoreOffset = Math.max(this.levelStats.otherScoreOffset, gameScore);
+                this.levelStats.bestCumulative = Math.max(this.levelStats.bestCumulative, cumulative);
+                this.levelStats.bestAnyScore = Math.max(this.levelStats.bestAnyScore, gameScore);
             }
             this.levelStats.totalScore += gameScore;
             // The goals are captured before this game updates the records, so the stats text
             // compares against the previous bests.
-            setScore(this.levelStats.scoreOffset);
+            setScore(this.levelStats.bestWonScore);
             setTimeLimit(this.levelStats.bestTime);
-            setMoveGoal(this.levelStats.bestScore);
+            setMoveGoal(this.levelStats.fewestMoves);
             setScoreGoal(this.levelStats.bestStreak);
             long elapsed = getBoard().getElapsed();
             int moveCount = getBoard().moveCount();
@@ -556,7 +556,7 @@ public class GameSession extends StatsRowBuilder {
             this.levelStats.totalTime += elapsed;
             this.levelStats.totalUndos += getBoard().countCheckers();
             if (won) {
-                this.levelStats.scoreOffset = Math.max(this.levelStats.scoreOffset, gameScore);
+                this.levelStats.bestWonScore = Math.max(this.levelStats.bestWonScore, gameScore);
                 // A stored best of zero or less means no record yet, so the first win sets it
                 // outright.
                 if (this.levelStats.bestTime <= 0) {
@@ -564,10 +564,10 @@ public class GameSession extends StatsRowBuilder {
                 } else {
                     this.levelStats.bestTime = Math.min(this.levelStats.bestTime, elapsed);
                 }
-                if (this.levelStats.bestScore <= 0) {
-                    this.levelStats.bestScore = moveCount;
+                if (this.levelStats.fewestMoves <= 0) {
+                    this.levelStats.fewestMoves = moveCount;
                 } else {
-                    this.levelStats.bestScore = Math.min(this.levelStats.bestScore, moveCount);
+                    this.levelStats.fewestMoves = Math.min(this.levelStats.fewestMoves, moveCount);
                 }
                 this.levelStats.winningMoveTotal += moveCount;
                 this.levelStats.winningScoreTotal += gameScore;

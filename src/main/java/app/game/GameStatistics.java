@@ -12,18 +12,18 @@ import java.math.RoundingMode;
 import java.text.NumberFormat;
 
 /**
- * One instance per stats slot; four exist, two in draw-three mode and two not.
+ * One instance per stats slot; four exist, two in Vegas mode and two not.
  */
 public class GameStatistics extends StatsRowBuilder {
     public static int activeSlot;
     public int bestStreak;
     public long bestTime;
-    public int bonusTotal;
-    public boolean drawThreeMode;
+    public int bestCumulative;
+    public boolean vegasMode;
     public int gamesPlayed;
     public int gamesWon;
-    public int otherScoreOffset;
-    public int scoreOffset;
+    public int bestAnyScore;
+    public int bestWonScore;
     public int totalUndos;
     public int totalScore;
     public int winningScoreTotal;
@@ -31,13 +31,13 @@ public class GameStatistics extends StatsRowBuilder {
     public long winningTimeTotal;
     public int currentStreak;
     public int worstStreak;
-    public int bestScore;
+    public int fewestMoves;
     public int totalMoves;
     public int winningMoveTotal;
 
-    public GameStatistics(MainActivity activity, boolean drawThreeMode) {
+    public GameStatistics(MainActivity activity, boolean vegasMode) {
         super(activity);
-        this.drawThreeMode = drawThreeMode;
+        this.vegasMode = vegasMode;
         resetStats(null);
     }
 
@@ -179,7 +179,7 @@ public class GameStatistics extends StatsRowBuilder {
 
     public boolean isValid() {
         int won;
-        return this.gamesPlayed >= 0 && (won = this.gamesWon) >= 0 && this.gamesPlayed >= won && this.bestTime >= 0 && this.totalTime >= 0 && this.bestScore >= 0 && this.totalMoves >= 0 && this.winningMoveTotal >= 0 && this.winningTimeTotal >= 0 && this.totalUndos >= 0;
+        return this.gamesPlayed >= 0 && (won = this.gamesWon) >= 0 && this.gamesPlayed >= won && this.bestTime >= 0 && this.totalTime >= 0 && this.fewestMoves >= 0 && this.totalMoves >= 0 && this.winningMoveTotal >= 0 && this.winningTimeTotal >= 0 && this.totalUndos >= 0;
     }
 
     public String[][] buildStatRows() {
@@ -190,14 +190,14 @@ public class GameStatistics extends StatsRowBuilder {
         String[][] append4 = StatsRowBuilder.appendRow(append3, new String[]{getString(2131755022), formatCount((long) (this.totalScore / Math.max(1, this.gamesPlayed)))});
         String[][] append5 = StatsRowBuilder.appendRow(append4, new String[]{getString(2131755023), Board.formatTime(this.totalTime / ((long) Math.max(1, this.gamesPlayed)))});
         String[][] append6 = StatsRowBuilder.appendRow(append5, new String[]{getString(2131755020), formatAverage((long) this.totalUndos, Math.max(1, this.gamesPlayed))});
-        if (this.drawThreeMode) {
+        if (this.vegasMode) {
             if (this.gamesWon <= 0) {
-                int i = this.otherScoreOffset;
-                // An offset still at -53, the draw-three reset value, shows "---".
+                int i = this.bestAnyScore;
+                // A best score still at -53, the Vegas reset value, shows "---".
                 append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755027), i > -53 ? formatCount((long) i) : "---"});
             }
             if (SaveManager.vegasCumulative && SaveManager.rules != null && SaveManager.rules.visible) {
-                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755025), formatCount((long) this.bonusTotal)});
+                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755025), formatCount((long) this.bestCumulative)});
             }
         }
         if (this.bestStreak != 0) {
@@ -213,9 +213,9 @@ public class GameStatistics extends StatsRowBuilder {
         String[][] append8 = StatsRowBuilder.appendRow(append7, new String[]{getString(2131755021), formatCount((long) (this.winningMoveTotal / Math.max(1, this.gamesWon)))});
         String[][] append9 = StatsRowBuilder.appendRow(append8, new String[]{getString(2131755022), formatCount((long) (this.winningScoreTotal / Math.max(1, this.gamesWon)))});
         String[][] append10 = StatsRowBuilder.appendRow(append9, new String[]{getString(2131755023), Board.formatTime(this.winningTimeTotal / ((long) Math.max(1, this.gamesWon)))});
-        int i2 = this.bestScore;
+        int i2 = this.fewestMoves;
         String[][] append11 = StatsRowBuilder.appendRow(append10, new String[]{getString(2131755026), i2 > 0 ? formatCount((long) i2) : "---"});
-        String[][] append12 = StatsRowBuilder.appendRow(append11, new String[]{getString(2131755027), formatCount((long) this.scoreOffset)});
+        String[][] append12 = StatsRowBuilder.appendRow(append11, new String[]{getString(2131755027), formatCount((long) this.bestWonScore)});
         long j = this.bestTime;
         String[][] append13 = StatsRowBuilder.appendRow(append12, new String[]{getString(2131755028), j > 0 ? Board.formatTime(j) : "---"});
         return StatsRowBuilder.appendRow(append13, (String[]) null);
@@ -227,18 +227,18 @@ public class GameStatistics extends StatsRowBuilder {
     public void readFrom(DataInputStream dataInputStream) throws IOException {
         this.gamesPlayed = dataInputStream.readInt();
         this.gamesWon = dataInputStream.readInt();
-        this.scoreOffset = dataInputStream.readInt();
+        this.bestWonScore = dataInputStream.readInt();
         this.totalScore = dataInputStream.readInt();
         this.bestTime = dataInputStream.readLong();
         this.totalTime = dataInputStream.readLong();
         this.currentStreak = dataInputStream.readInt();
         this.bestStreak = dataInputStream.readInt();
         this.worstStreak = dataInputStream.readInt();
-        this.drawThreeMode = dataInputStream.readBoolean();
-        this.bonusTotal = dataInputStream.readInt();
-        this.bestScore = dataInputStream.readInt();
+        this.vegasMode = dataInputStream.readBoolean();
+        this.bestCumulative = dataInputStream.readInt();
+        this.fewestMoves = dataInputStream.readInt();
         this.totalMoves = dataInputStream.readInt();
-        this.otherScoreOffset = dataInputStream.readInt();
+        this.bestAnyScore = dataInputStream.readInt();
         this.winningMoveTotal = dataInputStream.readInt();
         this.winningScoreTotal = dataInputStream.readInt();
         this.winningTimeTotal = dataInputStream.readLong();
@@ -248,10 +248,10 @@ public class GameStatistics extends StatsRowBuilder {
     public void resetStats(GameSession gameSession) {
         this.gamesPlayed = 0;
         this.gamesWon = 0;
-        // Draw-three stats start both offsets at -53, which the display shows as "---" until
+        // Vegas stats start both best scores at -53, which the display shows as "---" until
         // changed.
-        this.scoreOffset = this.drawThreeMode ? -53 : 0;
-        this.otherScoreOffset = this.drawThreeMode ? -53 : 0;
+        this.bestWonScore = this.vegasMode ? -53 : 0;
+        this.bestAnyScore = this.vegasMode ? -53 : 0;
         this.winningMoveTotal = 0;
         this.winningScoreTotal = 0;
         this.winningTimeTotal = 0;
@@ -262,9 +262,9 @@ public class GameStatistics extends StatsRowBuilder {
         this.totalTime = 0;
         this.totalScore = 0;
         this.totalMoves = 0;
-        this.bonusTotal = 0;
+        this.bestCumulative = 0;
         this.totalUndos = 0;
-        this.bestScore = 0;
+        this.fewestMoves = 0;
         // a game already in progress for these stats still counts as played
         if (gameSession != null && gameSession.isActive() && gameSession.pickStats() == this) {
             this.gamesPlayed++;
@@ -274,18 +274,18 @@ public class GameStatistics extends StatsRowBuilder {
     public void writeTo(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeInt(this.gamesPlayed);
         dataOutputStream.writeInt(this.gamesWon);
-        dataOutputStream.writeInt(this.scoreOffset);
+        dataOutputStream.writeInt(this.bestWonScore);
         dataOutputStream.writeInt(this.totalScore);
         dataOutputStream.writeLong(this.bestTime);
         dataOutputStream.writeLong(this.totalTime);
         dataOutputStream.writeInt(this.currentStreak);
         dataOutputStream.writeInt(this.bestStreak);
         dataOutputStream.writeInt(this.worstStreak);
-        dataOutputStream.writeBoolean(this.drawThreeMode);
-        dataOutputStream.writeInt(this.bonusTotal);
-        dataOutputStream.writeInt(this.bestScore);
+        dataOutputStream.writeBoolean(this.vegasMode);
+        dataOutputStream.writeInt(this.bestCumulative);
+        dataOutputStream.writeInt(this.fewestMoves);
         dataOutputStream.writeInt(this.totalMoves);
-        dataOutputStream.writeInt(this.otherScoreOffset);
+        dataOutputStream.writeInt(this.bestAnyScore);
         dataOutputStream.writeInt(this.winningMoveTotal);
         dataOutputStream.writeInt(this.winningScoreTotal);
         dataOutputStream.writeLong(this.winningTimeTotal);

@@ -380,7 +380,7 @@ public class GamePlayTest {
         assertTrue(text, text.startsWith(app.activity.getString(R.string.game_over_title)));
         GameStatistics slot = app.activity.drawOneStats;
         assertEquals(1, slot.gamesWon);
-        assertEquals(1, slot.bestScore);
+        assertEquals(1, slot.fewestMoves);
         assertEquals(1, slot.bestStreak);
         app.click("quit");
         assertTrue(app.activity.viewManager.currentScreen instanceof GameMenuLayout);

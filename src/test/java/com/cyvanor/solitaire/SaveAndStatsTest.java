@@ -220,9 +220,9 @@ public class SaveAndStatsTest {
         assertEquals(1, won.gamesWon);
         assertEquals(1, won.currentStreak);
         assertEquals(1, won.bestStreak);
-        assertEquals(1, won.bestScore); // fewest moves in a won game
+        assertEquals(1, won.fewestMoves); // fewest moves in a won game
         assertEquals(-47, score);
-        assertEquals(score, won.scoreOffset);
+        assertEquals(score, won.bestWonScore);
         assertEquals(time, won.bestTime);
         assertEquals(time, won.totalTime);
         assertEquals(score, SaveManager.vegasTotalDrawThree);

@@ -55,9 +55,9 @@ public class ResetStatsFragment extends BaseDialogFragment implements View.OnCli
                 statsView.invalidate();
                 statsView.requestLayout();
             }
-            // In draw-three mode it also offers to clear the cumulative score, if either player
+            // In Vegas mode it also offers to clear the cumulative score, if either Vegas slot
             // still has games played or won.
-            if (GameStatistics.getActiveStats(activity).drawThreeMode
+            if (GameStatistics.getActiveStats(activity).vegasMode
                     && ((GameStatistics.getActiveStats(activity) == activity.vegasDrawOneStats
                     && SaveManager.vegasTotalDrawOne != 0)
                     || (GameStatistics.getActiveStats(activity) == activity.vegasDrawThreeStats
