@@ -73,43 +73,43 @@ public class GameStatistics extends StatsRowBuilder {
     }
 
     public static GameStatistics getActiveStats(MainActivity activity) {
-        int i = activeSlot;
+        int slot = activeSlot;
         // Slot 3, 2, 1 pick the matching instance; every other value, including out-of-range ones,
         // yields the slot 0 instance.
-        return i == 3 ? activity.vegasDrawThreeStats : i == 2 ? activity.vegasDrawOneStats : i == 1 ? activity.drawThreeStats : activity.drawOneStats;
+        return slot == 3 ? activity.vegasDrawThreeStats : slot == 2 ? activity.vegasDrawOneStats : slot == 1 ? activity.drawThreeStats : activity.drawOneStats;
     }
 
-    private String formatCount(long j) {
-        return String.format("%,d", j);
+    private String formatCount(long count) {
+        return String.format("%,d", count);
     }
 
-    private String formatAverage(long j, int i) {
+    private String formatAverage(long total, int count) {
         // Whole results drop the decimals: 10 over 4 shows "2.50", 8 over 4 shows "2".
-        float f = ((float) j) / ((float) i);
-        String str = "%,.2f";
-        if (f % 1.0f == 0.0f) {
-            str = "%,.0f";
+        float average = ((float) total) / ((float) count);
+        String format = "%,.2f";
+        if (average % 1.0f == 0.0f) {
+            format = "%,.0f";
         }
-        return String.format(str, Float.valueOf(f));
+        return String.format(format, Float.valueOf(average));
     }
 
-    private String formatPercent(long j, int i, int maxLength) {
+    private String formatPercent(long part, int whole, int maxLength) {
         // Zero or negative games show "---" instead of dividing by zero.
-        if (i <= 0) {
+        if (whole <= 0) {
             return "---";
         }
         NumberFormat percentInstance = NumberFormat.getPercentInstance();
         percentInstance.setRoundingMode(RoundingMode.DOWN);
-        String str = "";
+        String text = "";
         // use as many fraction digits as fit in the available width
         for (int digits = 5; digits >= 0; digits--) {
             percentInstance.setMaximumFractionDigits(digits);
-            str = percentInstance.format(((double) j) / ((double) i));
-            if (str.length() <= maxLength + 1) {
+            text = percentInstance.format(((double) part) / ((double) whole));
+            if (text.length() <= maxLength + 1) {
                 break;
             }
         }
-        return str;
+        return text;
     }
 
     public static void createAllStats(MainActivity activity) {
@@ -167,14 +167,14 @@ public class GameStatistics extends StatsRowBuilder {
      */
     public void recordStreak(boolean won) {
         if (won) {
-            int max = Math.max(0, this.currentStreak) + 1;
-            this.currentStreak = max;
-            this.bestStreak = Math.max(this.bestStreak, max);
+            int streak = Math.max(0, this.currentStreak) + 1;
+            this.currentStreak = streak;
+            this.bestStreak = Math.max(this.bestStreak, streak);
             return;
         }
-        int min = Math.min(0, this.currentStreak) - 1;
-        this.currentStreak = min;
-        this.worstStreak = Math.min(this.worstStreak, min);
+        int streak = Math.min(0, this.currentStreak) - 1;
+        this.currentStreak = streak;
+        this.worstStreak = Math.min(this.worstStreak, streak);
     }
 
     public boolean isValid() {
@@ -183,42 +183,38 @@ public class GameStatistics extends StatsRowBuilder {
     }
 
     public String[][] buildStatRows() {
-        String[][] append = StatsRowBuilder.appendRow((String[][]) null, new String[]{getString(2131755057), formatCount(this.gamesPlayed)});
-        String[][] append2 = StatsRowBuilder.appendRow(append, new String[]{getString(2131755056), formatPercent((long) this.gamesWon, this.gamesPlayed, 5)});
+        String[][] append = StatsRowBuilder.appendRow(null, new String[]{getString(2131755057), formatCount(this.gamesPlayed)});
+        String[][] append2 = StatsRowBuilder.appendRow(append, new String[]{getString(2131755056), formatPercent(this.gamesWon, this.gamesPlayed, 5)});
         // Averages divide by at least 1 so zero games yields 0, and integer division truncates.
-        String[][] append3 = StatsRowBuilder.appendRow(append2, new String[]{getString(2131755021), formatCount((long) (this.totalMoves / Math.max(1, this.gamesPlayed)))});
-        String[][] append4 = StatsRowBuilder.appendRow(append3, new String[]{getString(2131755022), formatCount((long) (this.totalScore / Math.max(1, this.gamesPlayed)))});
-        String[][] append5 = StatsRowBuilder.appendRow(append4, new String[]{getString(2131755023), Board.formatTime(this.totalTime / ((long) Math.max(1, this.gamesPlayed)))});
-        String[][] append6 = StatsRowBuilder.appendRow(append5, new String[]{getString(2131755020), formatAverage((long) this.totalUndos, Math.max(1, this.gamesPlayed))});
+        String[][] append3 = StatsRowBuilder.appendRow(append2, new String[]{getString(2131755021), formatCount(this.totalMoves / Math.max(1, this.gamesPlayed))});
+        String[][] append4 = StatsRowBuilder.appendRow(append3, new String[]{getString(2131755022), formatCount(this.totalScore / Math.max(1, this.gamesPlayed))});
+        String[][] append5 = StatsRowBuilder.appendRow(append4, new String[]{getString(2131755023), Board.formatTime(this.totalTime / Math.max(1, this.gamesPlayed))});
+        String[][] append6 = StatsRowBuilder.appendRow(append5, new String[]{getString(2131755020), formatAverage(this.totalUndos, Math.max(1, this.gamesPlayed))});
         if (this.vegasMode) {
             if (this.gamesWon <= 0) {
-                int i = this.bestAnyScore;
                 // A best score still at -53, the Vegas reset value, shows "---".
-                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755027), i > -53 ? formatCount((long) i) : "---"});
+                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755027), this.bestAnyScore > -53 ? formatCount(this.bestAnyScore) : "---"});
             }
             if (SaveManager.vegasCumulative && SaveManager.rules != null && SaveManager.rules.visible) {
-                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755025), formatCount((long) this.bestCumulative)});
+                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755025), formatCount(this.bestCumulative)});
             }
         }
         if (this.bestStreak != 0) {
-            int i = this.bestStreak;
-            append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755122), i > 0 ? formatCount((long) i) : "---"});
+            append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755122), this.bestStreak > 0 ? formatCount(this.bestStreak) : "---"});
         }
         if (this.gamesWon <= 0) {
             // A null row ends the list; the winning-game section is added only after at least one
             // win.
-            return StatsRowBuilder.appendRow(append6, (String[]) null);
+            return StatsRowBuilder.appendRow(append6, null);
         }
         String[][] append7 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755058)});
-        String[][] append8 = StatsRowBuilder.appendRow(append7, new String[]{getString(2131755021), formatCount((long) (this.winningMoveTotal / Math.max(1, this.gamesWon)))});
-        String[][] append9 = StatsRowBuilder.appendRow(append8, new String[]{getString(2131755022), formatCount((long) (this.winningScoreTotal / Math.max(1, this.gamesWon)))});
-        String[][] append10 = StatsRowBuilder.appendRow(append9, new String[]{getString(2131755023), Board.formatTime(this.winningTimeTotal / ((long) Math.max(1, this.gamesWon)))});
-        int i2 = this.fewestMoves;
-        String[][] append11 = StatsRowBuilder.appendRow(append10, new String[]{getString(2131755026), i2 > 0 ? formatCount((long) i2) : "---"});
-        String[][] append12 = StatsRowBuilder.appendRow(append11, new String[]{getString(2131755027), formatCount((long) this.bestWonScore)});
-        long j = this.bestTime;
-        String[][] append13 = StatsRowBuilder.appendRow(append12, new String[]{getString(2131755028), j > 0 ? Board.formatTime(j) : "---"});
-        return StatsRowBuilder.appendRow(append13, (String[]) null);
+        String[][] append8 = StatsRowBuilder.appendRow(append7, new String[]{getString(2131755021), formatCount(this.winningMoveTotal / Math.max(1, this.gamesWon))});
+        String[][] append9 = StatsRowBuilder.appendRow(append8, new String[]{getString(2131755022), formatCount(this.winningScoreTotal / Math.max(1, this.gamesWon))});
+        String[][] append10 = StatsRowBuilder.appendRow(append9, new String[]{getString(2131755023), Board.formatTime(this.winningTimeTotal / Math.max(1, this.gamesWon))});
+        String[][] append11 = StatsRowBuilder.appendRow(append10, new String[]{getString(2131755026), this.fewestMoves > 0 ? formatCount(this.fewestMoves) : "---"});
+        String[][] append12 = StatsRowBuilder.appendRow(append11, new String[]{getString(2131755027), formatCount(this.bestWonScore)});
+        String[][] append13 = StatsRowBuilder.appendRow(append12, new String[]{getString(2131755028), this.bestTime > 0 ? Board.formatTime(this.bestTime) : "---"});
+        return StatsRowBuilder.appendRow(append13, null);
     }
 
     /**

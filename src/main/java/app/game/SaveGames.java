@@ -39,9 +39,9 @@ public abstract class SaveGames {
      */
     public static void restoreGame(MainActivity activity, DataInputStream stream) throws Exception
     {
-        boolean showCardCount = stream.readBoolean();
-        int gamesPlayed = stream.readInt();
-        int wons = stream.readInt();
+        boolean vegasCumulative = stream.readBoolean();
+        int vegasTotalDrawOne = stream.readInt();
+        int vegasTotalDrawThree = stream.readInt();
         GameSession game = new GameSession(activity);
         game.load(stream);
 
@@ -65,9 +65,9 @@ public abstract class SaveGames {
             activity.vegasDrawThreeStats = vegasDrawThreeStats;
 
             activity.cardDealer.levelStats = activity.cardDealer.pickStats();
-            SaveManager.vegasCumulative = showCardCount;
-            SaveManager.vegasTotalDrawOne = gamesPlayed;
-            SaveManager.vegasTotalDrawThree = wons;
+            SaveManager.vegasCumulative = vegasCumulative;
+            SaveManager.vegasTotalDrawOne = vegasTotalDrawOne;
+            SaveManager.vegasTotalDrawThree = vegasTotalDrawThree;
 
             SaveManager.rules.enabled = !game.isDrawOne();
             SaveManager.rules.visible = game.getBoard().settings.visible;
@@ -118,7 +118,7 @@ public abstract class SaveGames {
     }
 
     /**
-     * The header line is added only before the first player with games; if every count is zero, a
+     * The header line is added only before the first slot with games; if every count is zero, a
      * single "label: 0" line is returned.
      */
     public static String describeStats(MainActivity activity)
