@@ -16,8 +16,8 @@ public class CardImageCache extends BitmapCache {
     private int cachedWidth;
 
     @Override
-    protected boolean isGenerated(String str) {
-        return str.startsWith("cards_");
+    protected boolean isGenerated(String name) {
+        return name.startsWith("cards_");
     }
 
     public CardImageCache(MainActivity mainActivity) {
@@ -29,109 +29,107 @@ public class CardImageCache extends BitmapCache {
         return 13;
     }
 
-    private String cardKey(int i) {
-        return "cards_" + SaveManager.cardFace + "_" + i;
+    private String cardKey(int width) {
+        return "cards_" + SaveManager.cardFace + "_" + width;
     }
 
     @Override
-    public Bitmap loadCard(String str) {
-        if (!str.startsWith("cards_saved")) {
-            return super.loadCard(str);
+    public Bitmap loadCard(String name) {
+        if (!name.startsWith("cards_saved")) {
+            return super.loadCard(name);
         }
         // The width comes after the last underscore: "cards_saved_120" gives 120.
-        int parseInt = Integer.parseInt(str.substring(str.lastIndexOf(95) + 1));
-        byte[] readFile = readFile("cards_saved");
-        if (readFile == null) {
+        int width = Integer.parseInt(name.substring(name.lastIndexOf(95) + 1));
+        byte[] data = readFile("cards_saved");
+        if (data == null) {
             return null;
         }
-        Bitmap decodeByteArray = BitmapFactory.decodeByteArray(readFile, 0, readFile.length);
-        int cardHeight = getCardHeight(parseInt);
+        Bitmap saved = BitmapFactory.decodeByteArray(data, 0, data.length);
+        int cardHeight = getCardHeight(width);
         // The saved image is returned as is when its size already matches, and scaled otherwise.
-        if (parseInt == decodeByteArray.getWidth() && cardHeight == decodeByteArray.getHeight()) {
-            return decodeByteArray;
+        if (width == saved.getWidth() && cardHeight == saved.getHeight()) {
+            return saved;
         }
-        return Bitmap.createScaledBitmap(decodeByteArray, parseInt, cardHeight, true);
+        return Bitmap.createScaledBitmap(saved, width, cardHeight, true);
     }
 
     @Override
-    public synchronized void trim(boolean z) {
+    public synchronized void trim(boolean all) {
         // Clears the cached width so heights are measured again once bitmaps are dropped.
         this.cachedWidth = 0;
-        super.trim(z);
+        super.trim(all);
     }
 
     /**
      * Caches the height for the last width asked for. A new width resets it.
      */
-    public int getCardHeight(int i) {
-        int i2;
-        if (i != this.cachedWidth) {
-            this.cachedWidth = i;
+    public int getCardHeight(int width) {
+        int height;
+        if (width != this.cachedWidth) {
+            this.cachedWidth = width;
             this.cachedHeight = 0;
         }
         if (this.cachedHeight <= 0) {
             // The sheet holds four rows of cards
-            i2 = getBitmap(cardKey(i)).getHeight() / 4;
+            height = getBitmap(cardKey(width)).getHeight() / 4;
         } else {
-            i2 = this.cachedHeight;
+            height = this.cachedHeight;
         }
-        this.cachedHeight = i2;
+        this.cachedHeight = height;
         return this.cachedHeight;
     }
 
-    public int atLeastOne(int i) {
-        return Math.max(1, i);
+    public int atLeastOne(int value) {
+        return Math.max(1, value);
     }
 
-    public void drawRotatedCard(BitmapCanvas bitmapCanvas, int i, int i2, int i3, int i4, int i5, int i6) {
-        int i7;
-        int atLeastOne = atLeastOne(i5);
-        int cardHeight = getCardHeight(i5);
+    public void drawRotatedCard(BitmapCanvas bitmapCanvas, int card, int x, int y, int face, int size, int rotation) {
+        int angle;
+        int cardWidth = atLeastOne(size);
+        int cardHeight = getCardHeight(size);
         StringBuilder sb = new StringBuilder();
         sb.append("cards_");
-        sb.append(i4);
+        sb.append(face);
         sb.append("_");
-        sb.append(i5);
+        sb.append(size);
         Bitmap bitmap = getBitmap(sb.toString());
-        if (i6 >= 90) {
-            i7 = i6;
+        if (rotation >= 90) {
+            angle = rotation;
         } else {
-            i7 = 90;
+            angle = 90;
         }
         // Angles are clamped to 90..180 and mapped to a horizontal scale of 0..1. The image is
         // centred by half of the width it loses: at 135 degrees the scale is 0.5.
-        float f = ((i7 > 180 ? 180 : i7) - 90.0f) / 90.0f;
-        bitmapCanvas.drawScaledBitmap(bitmap, i2 + (((int) (((float) atLeastOne) - (((float) atLeastOne) * f))) / 2), i3, f, 1.0f, (i % 13) * atLeastOne, (i / 13) * cardHeight, atLeastOne, cardHeight);
+        float scale = ((angle > 180 ? 180 : angle) - 90.0f) / 90.0f;
+        bitmapCanvas.drawScaledBitmap(bitmap, x + (((int) (((float) cardWidth) - (((float) cardWidth) * scale))) / 2), y, scale, 1.0f, (card % 13) * cardWidth, (card / 13) * cardHeight, cardWidth, cardHeight);
     }
 
-    public void drawHighlightedCard(BitmapCanvas bitmapCanvas, int i, int i2, int i3, int i4, boolean z, int i5) {
+    public void drawHighlightedCard(BitmapCanvas bitmapCanvas, int card, int x, int y, int face, boolean lit, int size) {
         int clipX = bitmapCanvas.getClipX();
         int clipY = bitmapCanvas.getClipY();
         int clipWidth = bitmapCanvas.getClipWidth();
         int clipHeight = bitmapCanvas.getClipHeight();
-        int i6 = i % 13;
-        int atLeastOne = atLeastOne(i5);
-        int cardHeight = getCardHeight(i5);
+        int column = card % 13;
+        int cardWidth = atLeastOne(size);
+        int cardHeight = getCardHeight(size);
         StringBuilder sb = new StringBuilder();
         sb.append("cards_");
-        sb.append(i4);
+        sb.append(face);
         sb.append("_");
-        sb.append(i5);
-        String sb2 = sb.toString();
+        sb.append(size);
+        String key = sb.toString();
         // The clip limits drawing to a single card, and the whole sheet is drawn offset so that
-        // card lands at (i2, i3).
-        bitmapCanvas.setClip(i2, i3, atLeastOne, cardHeight);
-        Bitmap bitmap = getBitmap(sb2);
-        int i7 = atLeastOne;
-        int i8 = i2 - (i6 * i7);
-        int i9 = cardHeight;
-        int i10 = i3 - ((i / 13) * i9);
-        bitmapCanvas.drawBitmap(bitmap, i8, i10, 20);
-        if (!z) {
-            // When z is false, a translucent black layer is drawn over the card's own shape to dim
-            // it.
+        // card lands at (x, y).
+        bitmapCanvas.setClip(x, y, cardWidth, cardHeight);
+        Bitmap bitmap = getBitmap(key);
+        int sheetX = x - (column * cardWidth);
+        int sheetY = y - ((card / 13) * cardHeight);
+        bitmapCanvas.drawBitmap(bitmap, sheetX, sheetY, 20);
+        if (!lit) {
+            // When lit is false, a translucent black layer is drawn over the card's own shape to
+            // dim it.
             bitmapCanvas.paint.setColorFilter(new PorterDuffColorFilter(1073741824, PorterDuff.Mode.SRC_IN));
-            bitmapCanvas.drawBitmap(getBitmap(sb2), i8, i10, 20);
+            bitmapCanvas.drawBitmap(getBitmap(key), sheetX, sheetY, 20);
             bitmapCanvas.paint.setColorFilter(null);
         }
         // Restores the caller's clip.
