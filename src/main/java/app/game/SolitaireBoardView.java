@@ -138,30 +138,30 @@ public class SolitaireBoardView extends ArrayStreams {
                 raised ? 1 : 0,
                 delay
         };
-        int v = 1;
+        int step = 1;
         if (cardLayout != null) {
-            int verify = 0;
+            int found = 0;
             // Look for an existing row for this card image; image ids identify rows, so each card
             // appears at most once in the layout.
-            while (verify < cardLayout.length && cardLayout[verify][0] != imageId)
-                verify++;
-            if (verify < cardLayout.length) {
+            while (found < cardLayout.length && cardLayout[found][0] != imageId)
+                found++;
+            if (found < cardLayout.length) {
                 // Only a changed target restarts the animation; calling again with the same target
                 // leaves the card moving undisturbed.
-                if (cardLayout[verify][4] != targetX || cardLayout[verify][5] != targetY || cardLayout[verify][6] != targetRotation) {
+                if (cardLayout[found][4] != targetX || cardLayout[found][5] != targetY || cardLayout[found][6] != targetRotation) {
                     // Copies the target x, y and rotation (slots 4 to 6) and also slot 7, which is
                     // overwritten just below.
-                    System.arraycopy(entry, 4, cardLayout[verify], 4, 4);
+                    System.arraycopy(entry, 4, cardLayout[found], 4, 4);
                     // the animation starts from where the card is right now
-                    cardLayout[verify][7] = cardLayout[verify][1];
-                    cardLayout[verify][8] = cardLayout[verify][2];
-                    cardLayout[verify][9] = duration;
-                    cardLayout[verify][10] = duration;
-                    cardLayout[verify][11] = raised ? 1 : 0;
+                    cardLayout[found][7] = cardLayout[found][1];
+                    cardLayout[found][8] = cardLayout[found][2];
+                    cardLayout[found][9] = duration;
+                    cardLayout[found][10] = duration;
+                    cardLayout[found][11] = raised ? 1 : 0;
                     // A zero delay keeps whatever delay the card still has, so a pending delay is
                     // not cut short.
                     if (delay > 0)
-                        cardLayout[verify][12] = delay;
+                        cardLayout[found][12] = delay;
                     needsRedraw = true;
                 }
                 // Clamp to the last row, because moving an existing row cannot extend the array.
@@ -170,16 +170,16 @@ public class SolitaireBoardView extends ArrayStreams {
                 // Shift the rows between the old and the new position one step towards the old
                 // one, then put the card at the new position, so the drawing order matches the
                 // requested layer.
-                if (index >= 0 && index != verify) {
+                if (index >= 0 && index != found) {
                     needsRedraw = true;
-                    int[] buffer = cardLayout[verify];
-                    // v is +1 when the card moves to a later row and -1 when it moves to an
+                    int[] buffer = cardLayout[found];
+                    // step is +1 when the card moves to a later row and -1 when it moves to an
                     // earlier one; for example moving row 2 to row 5 copies rows 3, 4 and 5 down
                     // one place each.
-                    if (verify >= index)
-                        v = -1;
-                    for (int i = verify; i != index; i += v)
-                        cardLayout[i] = cardLayout[i + v];
+                    if (found >= index)
+                        step = -1;
+                    for (int i = found; i != index; i += step)
+                        cardLayout[i] = cardLayout[i + step];
                     cardLayout[index] = buffer;
                 }
                 // An existing card never gets a second row, even if the target is unchanged.
