@@ -120,7 +120,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     /**
-     * The count row is shown only when both the stats flag is visible and vegasCumulative is on.
+     * The count row is shown only when both the rules flag is visible and vegasCumulative is on.
      */
     private void updateSyncViews() {
         Flags flags = SaveManager.rules;
@@ -137,7 +137,8 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         TextView textView = (TextView) this.rootView.findViewById(2131361926);
         String format = getString(2131755046);
         Object[] args = new Object[1];
-        // Shows gamesWon when stats are enabled, otherwise gamesPlayed, in the same format string.
+        // Shows vegasTotalDrawThree when the rules are enabled, otherwise vegasTotalDrawOne, in the
+        // same format string.
         args[0] = SaveManager.rules.enabled ? Integer.valueOf(SaveManager.vegasTotalDrawThree) : Integer.valueOf(SaveManager.vegasTotalDrawOne);
         textView.setText(String.format(format, args));
     }
@@ -264,7 +265,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
             i++;
         }
         ((GridView) this.rootView.findViewById(2131361922)).setOnItemClickListener(this);
-        // Only positions 0 to 12 are checked; a stored drawCount outside that range selects
+        // Only positions 0 to 12 are checked; a stored cardBack outside that range selects
         // nothing.
         for (int index = 0; index < 13; index++) {
             if (index == SaveManager.cardBack) {
@@ -300,20 +301,20 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             if (adapterView.getId() == 2131361922) {
                 // The swatch grid has two entries past the colour list: the first opens the colour
                 // picker, the second the image picker.
-                if (i == ColorSwatchAdapter.colors.length) {
+                if (position == ColorSwatchAdapter.colors.length) {
                     activity.showScreen(Command.PICK_COLOR);
                     return;
-                } else if (i == ColorSwatchAdapter.colors.length + 1) {
+                } else if (position == ColorSwatchAdapter.colors.length + 1) {
                     launchImagePicker(1021);
                     return;
                 } else {
-                    SaveManager.backgroundColor = ColorSwatchAdapter.colors[i];
+                    SaveManager.backgroundColor = ColorSwatchAdapter.colors[position];
                     refreshAppearance();
                     activity.fragmentRouter.updateSystemBars();
                     return;
@@ -321,11 +322,10 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
             }
             if (adapterView.getId() == 2131361901) {
                 // The last grid entry opens the image picker, but only when the grid has at least
-                // 13 entries; any other position is stored as drawCount.
-                if (i < 12 || i != adapterView.getCount() - 1) {
-                    SaveManager.cardBack = i;
-                    GridView gridView = this.backCardGrid;
-                    if (gridView != null && (this.backCardGrid.getAdapter() instanceof BaseAdapter)) {
+                // 13 entries; any other position is stored as cardBack.
+                if (position < 12 || position != adapterView.getCount() - 1) {
+                    SaveManager.cardBack = position;
+                    if (this.backCardGrid != null && (this.backCardGrid.getAdapter() instanceof BaseAdapter)) {
                         ((BaseAdapter) this.backCardGrid.getAdapter()).notifyDataSetInvalidated();
                         return;
                     }
@@ -337,54 +337,54 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             if (adapterView.getId() == 2131361931) {
-                SaveManager.cardFace = i;
+                SaveManager.cardFace = position;
             }
             if (adapterView.getId() == 2131361866) {
                 // For yes/no spinners position 0 means on, matching the 0/1 mapping in
                 // syncSettingsToViews.
-                SaveManager.autoTurnStock = i == 0;
+                SaveManager.autoTurnStock = position == 0;
             }
             if (adapterView.getId() == 2131361865) {
-                SaveManager.autoMoves = i == 0;
+                SaveManager.autoMoves = position == 0;
             }
             if (adapterView.getId() == 2131362114) {
-                SaveManager.showStatusBar = i == 0;
+                SaveManager.showStatusBar = position == 0;
                 activity.fragmentRouter.updateFullscreenFlag();
             }
             if (adapterView.getId() == 2131362032) {
-                SaveManager.showNavigationBar = i == 0;
+                SaveManager.showNavigationBar = position == 0;
             }
             if (adapterView.getId() == 2131362064) {
-                SaveManager.rightHanded = i == 0;
+                SaveManager.rightHanded = position == 0;
             }
             if (adapterView.getId() == 2131362035) {
-                SaveManager.showNoMoves = i == 0;
+                SaveManager.showNoMoves = position == 0;
             }
             if (adapterView.getId() == 2131362029) {
-                SaveManager.showMoves = i == 0;
+                SaveManager.showMoves = position == 0;
             }
             if (adapterView.getId() == 2131362073) {
-                SaveManager.showScore = i == 0;
+                SaveManager.showScore = position == 0;
             }
             if (adapterView.getId() == 2131362142) {
-                SaveManager.showTime = i == 0;
+                SaveManager.showTime = position == 0;
             }
             Flags flags = SaveManager.rules;
             if (adapterView.getId() == 2131362074) {
                 // Position 1 means visible, the reverse of the other flags.
-                flags.visible = i == 1;
+                flags.visible = position == 1;
                 updateSyncViews();
             }
             if (adapterView.getId() == 2131361955) {
-                flags.enabled = i == 0;
+                flags.enabled = position == 0;
                 updateScoreText();
             }
             if (adapterView.getId() == 2131362168) {
-                SaveManager.vegasCumulative = i == 0;
+                SaveManager.vegasCumulative = position == 0;
                 updateSyncViews();
             }
         }
@@ -395,21 +395,21 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Programmatic setProgress calls are ignored so restoring values does not write back.
         if (fromUser) {
             // The seek bar's grandparent is the row whose id selects which setting changes.
             int id = ((ViewGroup) seekBar.getParent().getParent()).getId();
             if (id == 2131361906) {
-                SaveManager.timeLimit = i;
+                SaveManager.timeLimit = progress;
             } else if (id != 2131361969) {
                 if (id == 2131362097) {
-                    SaveManager.volume = i;
+                    SaveManager.volume = progress;
                 }
             } else {
-                SaveManager.limit = i;
+                SaveManager.limit = progress;
             }
-            ((TextView) ((ViewGroup) seekBar.getParent()).findViewById(2131362091)).setText(String.format("%d", Integer.valueOf(i)));
+            ((TextView) ((ViewGroup) seekBar.getParent()).findViewById(2131362091)).setText(String.format("%d", Integer.valueOf(progress)));
         }
     }
 
