@@ -23,23 +23,23 @@ public class PolicyFragment extends BaseFragment implements Dismissable {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(2131558459, viewGroup, false);
-        View obj = view;
+        View child = view;
         // The text view is the last child of the innermost container
-        while (obj instanceof ViewGroup) {
-            ViewGroup viewGroup2 = (ViewGroup) obj;
-            obj = viewGroup2.getChildAt(viewGroup2.getChildCount() - 1);
+        while (child instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) child;
+            child = group.getChildAt(group.getChildCount() - 1);
         }
-        TextView textView2 = (TextView) obj;
-        String convertDigits = DigitConverter.convertDigits(textView2.getText().toString());
+        TextView textView = (TextView) child;
+        String text = DigitConverter.convertDigits(textView.getText().toString());
         // Html rendering ignores newlines, so they are turned into br tags.
-        String replaceAll = (convertDigits + "\n\n" + formatLink(2131755060, getString(2131755086), "http://studio.example/solitaire-policy.html")).replaceAll("\n", "<br/>");
+        String html = (text + "\n\n" + formatLink(2131755060, getString(2131755086), "http://studio.example/solitaire-policy.html")).replaceAll("\n", "<br/>");
         // The flag-taking fromHtml overload exists only from API 24.
         if (Build.VERSION.SDK_INT >= 24) {
-            textView2.setText(Html.fromHtml(replaceAll, 0));
+            textView.setText(Html.fromHtml(html, 0));
         } else {
-            textView2.setText(Html.fromHtml(replaceAll));
+            textView.setText(Html.fromHtml(html));
         }
-        textView2.setMovementMethod(LinkMovementMethod.getInstance());
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
         return view;
     }
 

@@ -6,9 +6,9 @@ package app.io;
 public interface TextSink {
     void writeChar(char c);
 
-    void writeString(String str);
+    void writeString(String text);
 
-    void writeName(String str);
+    void writeName(String text);
 
     void writeLong(long value);
 }

@@ -16,8 +16,8 @@ public final class StateCreator implements Parcelable.Creator {
         boolean first = false;
         boolean second = false;
         boolean third = false;
-        boolean[] array = null;
-        boolean[] array2 = null;
+        boolean[] fifth = null;
+        boolean[] fourth = null;
         // Fields absent from the parcel keep their defaults: false for the flags, null for both
         // arrays.
         while (parcel.dataPosition() < end) {
@@ -38,11 +38,11 @@ public final class StateCreator implements Parcelable.Creator {
                 case 4: {
                     // Field 4 fills the fourth constructor argument and field 5 the fifth, so the
                     // two arrays are not read in declaration order.
-                    array2 = SafeParcelReader.createBooleanArray(parcel, header);
+                    fourth = SafeParcelReader.createBooleanArray(parcel, header);
                     continue;
                 }
                 case 5: {
-                    array = SafeParcelReader.createBooleanArray(parcel, header);
+                    fifth = SafeParcelReader.createBooleanArray(parcel, header);
                     continue;
                 }
                 default: {
@@ -53,7 +53,7 @@ public final class StateCreator implements Parcelable.Creator {
         }
         // Checks the reads stopped exactly at the object's recorded end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new EventCallback(first, second, third, array2, array);
+        return new EventCallback(first, second, third, fourth, fifth);
     }
     
     @Override
