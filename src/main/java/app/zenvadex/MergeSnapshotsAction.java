@@ -58,10 +58,10 @@ public class MergeSnapshotsAction extends BaseDialogFragment implements View.OnC
         TextView text = root.findViewById(R.id.text);
         text.setMovementMethod(new ScrollingMovementMethod());
 
-        MainActivity mainActiviy = (MainActivity) getActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         ((TextView) root.findViewById(R.id.text)).setText(R.string.resolve_conflict_user_message);
 
-        if (mainActiviy != null) {
+        if (mainActivity != null) {
             int[] statsNames = new int[]{R.id.first_stats, R.id.second_stats};
             Snapshot[] snapshots = new Snapshot[]{firstSnapshot, secondSnapshot};
 
@@ -70,10 +70,10 @@ public class MergeSnapshotsAction extends BaseDialogFragment implements View.OnC
                 if (snapshots[i] != null) {
                     stats = snapshots[i].getMetadata().getDescription();
                 } else {
-                    if (SaveGames.hasNoStats(mainActiviy)) {
+                    if (SaveGames.hasNoStats(mainActivity)) {
                         stats = getString(R.string.new_game);
                     } else {
-                        stats = getString(R.string.current_stats) + "\n" + SaveGames.describeStats(mainActiviy);
+                        stats = getString(R.string.current_stats) + "\n" + SaveGames.describeStats(mainActivity);
                     }
                 }
                 ((Button)root.findViewById(statsNames[i])).setText(stats);
