@@ -268,9 +268,9 @@ public class GameSession extends StatsRowBuilder {
             this.activity.logEvent("tutorial_begin");
         }
         startDealing();
-        this.activity.sessionManager.markChanged();
-        this.activity.tutorialManager.rotateNonce(true);
-        this.activity.sessionManager.markChanged();
+        this.activity.saveManager.markChanged();
+        this.activity.cloudSaves.rotateNonce(true);
+        this.activity.saveManager.markChanged();
     }
 
     public synchronized void playColumn(int pileIndex) {
@@ -408,7 +408,7 @@ public class GameSession extends StatsRowBuilder {
                 getBoard().addElapsed(sinceLastTick);
                 // The game in progress changes while it runs (its time, and every move made
                 // meanwhile), so the next pause writes it.
-                this.activity.sessionManager.markChanged();
+                this.activity.saveManager.markChanged();
             }
         }
         this.lastTickTime = System.currentTimeMillis();

@@ -95,7 +95,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         this.rootView.findViewById(2131361914).setOnClickListener(this);
         this.rootView.findViewById(2131361882).setOnClickListener(this);
         this.rootView.findViewById(2131361882).setVisibility(activity.statsManager.isConsentRequired() ? 0 : 8);
-        this.rootView.findViewById(2131361918).setVisibility(!activity.tutorialManager.isPlayServicesAvailable() ? 8 : 0);
+        this.rootView.findViewById(2131361918).setVisibility(!activity.cloudSaves.isPlayServicesAvailable() ? 8 : 0);
         syncSettingsToViews();
         refreshMenuVisibility();
         refreshAppearance();
@@ -174,7 +174,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.sessionManager.setChanged(true);
+            activity.saveManager.setChanged(true);
         }
     }
 

@@ -176,7 +176,7 @@ public abstract class SaveGames {
             // The height is capped at 16:9 of the width. For example, a width of 1280 gives at
             // most 720.
             Bitmap bitmap = Bitmap.createBitmap(ArrayStreams.screenWidth, Math.min(ArrayStreams.screenHeight, (ArrayStreams.screenWidth * 9) / 16), Bitmap.Config.ARGB_8888);
-            BitmapCanvas renderer = new BitmapCanvas(new Canvas(bitmap), activity.musicController.paint);
+            BitmapCanvas renderer = new BitmapCanvas(new Canvas(bitmap), activity.cardImages.paint);
             synchronized (screenDirect) {
                 screenDirect.onDraw(renderer);
             }

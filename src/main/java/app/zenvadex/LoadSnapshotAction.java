@@ -122,16 +122,16 @@ public class LoadSnapshotAction extends BaseDialogFragment implements View.OnCli
                 // Picking the local side keeps the local data and passes the other snapshot to
                 // restoreAfterBackup.
                 if (firstSnapshot == null) {
-                    mainActivity.sessionManager.markChanged();
-                    completeFromTask(mainActivity.tutorialManager.restoreAfterBackup(secondSnapshot));
+                    mainActivity.saveManager.markChanged();
+                    completeFromTask(mainActivity.cloudSaves.restoreAfterBackup(secondSnapshot));
                 } else {
                     if (useRemote) {
                         mainActivity.showScreen(Command.CONNECTING);
-                        completeFromTask(mainActivity.tutorialManager.saveSnapshot(false)
-                                .continueWithTask(task -> mainActivity.tutorialManager.keepSnapshot(firstSnapshot))
+                        completeFromTask(mainActivity.cloudSaves.saveSnapshot(false)
+                                .continueWithTask(task -> mainActivity.cloudSaves.keepSnapshot(firstSnapshot))
                                 .addOnCompleteListener(task -> mainActivity.showScreen(Command.REMOVE_CONNECTING)));
                     } else {
-                        completeFromTask(mainActivity.tutorialManager.keepSnapshot(firstSnapshot));
+                        completeFromTask(mainActivity.cloudSaves.keepSnapshot(firstSnapshot));
                     }
                 }
                 break;
@@ -139,16 +139,16 @@ public class LoadSnapshotAction extends BaseDialogFragment implements View.OnCli
                 resolved = true;
                 dismissDialog();
                 if (secondSnapshot == null) {
-                    mainActivity.sessionManager.markChanged();
-                    completeFromTask(mainActivity.tutorialManager.restoreAfterBackup(firstSnapshot));
+                    mainActivity.saveManager.markChanged();
+                    completeFromTask(mainActivity.cloudSaves.restoreAfterBackup(firstSnapshot));
                 } else {
                     if (useRemote) {
                         mainActivity.showScreen(Command.CONNECTING);
-                        completeFromTask(mainActivity.tutorialManager.saveSnapshot(false)
-                                .continueWithTask(task -> mainActivity.tutorialManager.keepSnapshot(secondSnapshot))
+                        completeFromTask(mainActivity.cloudSaves.saveSnapshot(false)
+                                .continueWithTask(task -> mainActivity.cloudSaves.keepSnapshot(secondSnapshot))
                                 .addOnCompleteListener(task -> mainActivity.showScreen(Command.REMOVE_CONNECTING)));
                     } else {
-                        completeFromTask(mainActivity.tutorialManager.keepSnapshot(secondSnapshot));
+                        completeFromTask(mainActivity.cloudSaves.keepSnapshot(secondSnapshot));
                     }
                 }
                 break;

@@ -142,7 +142,7 @@ public abstract class SnapshotSaver {
 
             // A sign-in that ends in the same state it started from does not refresh the session.
             if (signedIn != wasConnected) {
-                activity.sessionManager.setChanged(true);
+                activity.saveManager.setChanged(true);
             }
         });
     }

@@ -375,7 +375,7 @@ public class ZenvaDexManager extends SnapshotSaver {
                 this.lastNonce = dataInputStream.readInt();
                 SaveGames.restoreGame(this.activity, dataInputStream);
                 this.activity.showScreen(Command.REMOVE_DIALOGS);
-                this.activity.sessionManager.markChanged();
+                this.activity.saveManager.markChanged();
                 // Progress restored from another slot becomes a new game. The current live slot is
                 // backed up to slot 2 and then overwritten by autosave.
                 if (!snapshot.getMetadata().getUniqueName().equals(this.currentSlot)) {

@@ -121,7 +121,7 @@ public class CloudSavesTest {
         if (app != null) app.close();
         app = new AppDriver();
         if (app.topDialog() != null && app.topDialog().findViewById(R.id.buttonOkText) != null) app.click("buttonOkText");
-        cloud = app.activity.tutorialManager;
+        cloud = app.activity.cloudSaves;
     }
 
     private void newGame() {
@@ -131,7 +131,7 @@ public class CloudSavesTest {
 
     /** A local save (SaveManager.save), which uploads to the live slot when progress is pending. */
     private void save() {
-        app.activity.sessionManager.save();
+        app.activity.saveManager.save();
         app.waitMs(300);
     }
 
@@ -237,7 +237,7 @@ public class CloudSavesTest {
         start();
         assertTrue("signed in silently on resume", cloud.isSignedIn());
         cloud.signOut();
-        app.activity.sessionManager.setChanged(true);
+        app.activity.saveManager.setChanged(true);
         save();
         // Signed out by the user: the silent sign-in fails with SIGN_IN_REQUIRED and nothing more happens.
         start();
@@ -276,14 +276,14 @@ public class CloudSavesTest {
         assertEquals("Autosave_1\n" + SaveGames.describeStats(app.activity), meta.getDescription());
         assertTrue(snapshot("Autosave_1", ".png").length() > 0);
         // a move (progress pending) and the next save upload a new save nonce in the same game
-        app.activity.sessionManager.markChanged();
+        app.activity.saveManager.markChanged();
         save();
         int[] second = nonces("Autosave_1");
         assertEquals(first[0], second[0]);
         assertNotEquals(first[1], second[1]);
         // nothing pending: nothing uploaded
         long modified = snapshot("Autosave_1", ".meta").lastModified();
-        app.activity.sessionManager.setChanged(true);
+        app.activity.saveManager.setChanged(true);
         save();
         assertEquals(second[1], nonces("Autosave_1")[1]);
         assertEquals(modified, snapshot("Autosave_1", ".meta").lastModified());
@@ -298,11 +298,11 @@ public class CloudSavesTest {
         byte[][] behind = new byte[3][];
         for (int policy = 0; policy < 3; policy++) {
             cloud.conflictPolicy = policy;
-            app.activity.sessionManager.setChanged(true);
+            app.activity.saveManager.setChanged(true);
             save();
             behind[policy] = Files.readAllBytes(app.activity.getFileStreamPath("s.dat").toPath());
         }
-        app.activity.sessionManager.markChanged();
+        app.activity.saveManager.markChanged();
         save();
         int[] cloudNonces = nonces("Autosave_1");
         for (int policy = 0; policy < 3; policy++) {
@@ -358,7 +358,7 @@ public class CloudSavesTest {
     private void conflictFromAnotherDevice() {
         Snapshot[] other = new Snapshot[5];
         for (int i = 0; i < 5; i++) other[i] = (Snapshot) await(games().open("Autosave_1", false, -1)).getData();
-        app.activity.sessionManager.markChanged();
+        app.activity.saveManager.markChanged();
         save();
         for (int i = 0; i < 5; i++) {
             await(games().commitAndClose(other[i], new SnapshotMetadataChange.Builder().setDescription("other " + i).build()));
@@ -373,7 +373,7 @@ public class CloudSavesTest {
         save();
         conflictFromAnotherDevice();
         // a write keeps the later version each time, then commits over it
-        app.activity.sessionManager.markChanged();
+        app.activity.saveManager.markChanged();
         save();
         assertFalse(await(games().open("Autosave_1", false, -1)).hasConflict());
         assertEquals(lastNonce(), nonces("Autosave_1")[1]);

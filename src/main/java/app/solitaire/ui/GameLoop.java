@@ -54,8 +54,8 @@ public class GameLoop implements Runnable {
             if (i != cardSize || lastDimensions == null) {
                 cardSize = i;
                 ArrayStreams.loadDimensions(activity.getResources());
-                if (activity.musicController != null) {
-                    activity.musicController.trim(true);
+                if (activity.cardImages != null) {
+                    activity.cardImages.trim(true);
                 }
             }
 
@@ -94,7 +94,7 @@ public class GameLoop implements Runnable {
         // animations leap.
         int interval = (int) Math.max(0, Math.min(300, tm - lastFrameTime));
         lastFrameTime = tm;
-        activity.musicController.clock++;
+        activity.cardImages.clock++;
         currentScreen.animationStart += interval;
 
         // For the first 3 s of a screen it only redraws and skips update, unless drawing is

@@ -134,7 +134,7 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
         synchronized (this) {
             try {
                 if (canvasRenderer == null) {
-                    canvasRenderer = new BitmapCanvas(canvas, activity.musicController.paint);
+                    canvasRenderer = new BitmapCanvas(canvas, activity.cardImages.paint);
                 } else {
                     canvasRenderer.setCanvas(canvas);
                 }

@@ -656,8 +656,8 @@ public class MainController {
                     createBitmap.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
                 }
                 byte[] toByteArray = byteArrayOutputStream.toByteArray();
-                this.activity.musicController.writeFile(key, toByteArray);
-                this.activity.musicController.remove(key);
+                this.activity.cardImages.writeFile(key, toByteArray);
+                this.activity.cardImages.remove(key);
                 // -1 is stored here after a save, the same as on a cancelled pick when both images
                 // already exist.
                 SaveManager.backgroundColor = -1;
@@ -1135,7 +1135,7 @@ public class MainController {
             if (resultCode == -1) {
                 saveBackgroundImage(intent.getData(), true);
                 saveBackgroundImage(intent.getData(), false);
-            } else if (resultCode == 0 && this.activity != null && this.activity.musicController.readFile("portrate_bg_saved") != null && this.activity.musicController.readFile("landscape_bg_saved") != null) {
+            } else if (resultCode == 0 && this.activity != null && this.activity.cardImages.readFile("portrate_bg_saved") != null && this.activity.cardImages.readFile("landscape_bg_saved") != null) {
                 SaveManager.backgroundColor = -1;
             }
         }

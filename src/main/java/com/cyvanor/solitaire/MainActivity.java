@@ -52,11 +52,11 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     public SoundManager feedbackManager;
     public AdManager adManager;
     public DialogManager dialogManager;
-    public CardImageCache musicController;
+    public CardImageCache cardImages;
     public GameLoop viewManager;
     public MainController fragmentRouter;
-    public SaveManager sessionManager;
-    public ZenvaDexManager tutorialManager;
+    public SaveManager saveManager;
+    public ZenvaDexManager cloudSaves;
     public AdController statsManager;
 	
     public GameStatistics drawOneStats;
@@ -143,10 +143,10 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         screenManager = new GameView(this);
 
         prefsHelper = new CardAssetLoader(this);
-        musicController = new CardImageCache(this);
+        cardImages = new CardImageCache(this);
         feedbackManager = new SoundManager(this);
         adManager = new AdManager(this);
-        tutorialManager = new ZenvaDexManager(this);
+        cloudSaves = new ZenvaDexManager(this);
         // Statistics are created before the session and dialogs, which are built after them.
         GameStatistics.createAllStats(this);
         cardDealer = new GameSession(this);
@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     	analytics = FirebaseAnalytics.getInstance(this);
     	
     	
-    	sessionManager = new SaveManager(this);
+    	saveManager = new SaveManager(this);
 
         fragmentRouter.setupEdgeToEdge();
         setContentView(R.layout.fragment_container_main);
@@ -216,7 +216,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         fragmentRouter.destroyAds();
         adManager.destroy();
         feedbackManager.release();
-        sessionManager.save();
+        saveManager.save();
         
         
 		exiting = true;
@@ -261,7 +261,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(); //pop back stack
         } else { //if last fragment on stack
-        	sessionManager.save();
+        	saveManager.save();
 			exiting = true;
 			this.finish();
         }
@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         fragmentRouter.resumeAd();
         feedbackManager.resume();
         adManager.resume();
-        tutorialManager.resume();
+        cloudSaves.resume();
     }
     
     @Override
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         fragmentRouter.pauseAd();
         feedbackManager.pause();
         // Saving on every pause keeps progress when the process is killed in the background.
-        sessionManager.save();
+        saveManager.save();
     }
     
     @Override
@@ -307,10 +307,10 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
 		case TRIM_MEMORY_RUNNING_CRITICAL:
 		case TRIM_MEMORY_MODERATE:
 		case TRIM_MEMORY_COMPLETE:
-			musicController.trim(true);
+			cardImages.trim(true);
 			break;
 		case TRIM_MEMORY_RUNNING_MODERATE:
-			musicController.trim(false);
+			cardImages.trim(false);
 			break;
 		}
 		

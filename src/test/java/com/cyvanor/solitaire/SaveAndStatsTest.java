@@ -310,8 +310,8 @@ public class SaveAndStatsTest {
         assertEquals(50, SaveManager.limit); // fields of version 29 keep their defaults
         assertTrue(SaveManager.showMoves);
         // The next save rewrites it in the current format.
-        app.activity.sessionManager.save();
-        assertEquals(app.activity.sessionManager.getAppVersion(), new DataInputStream(new ByteArrayInputStream(read("s.dat"))).readInt());
+        app.activity.saveManager.save();
+        assertEquals(app.activity.saveManager.getAppVersion(), new DataInputStream(new ByteArrayInputStream(read("s.dat"))).readInt());
 
         write("s.dat", saveOfVersion(33, 0));
         new SaveManager(app.activity);
@@ -338,8 +338,8 @@ public class SaveAndStatsTest {
 
         // A save cut short while temp.dat is written leaves the last whole s.dat, which is read.
         SaveManager.wins = 7;
-        app.activity.sessionManager.markChanged();
-        app.activity.sessionManager.save();
+        app.activity.saveManager.markChanged();
+        app.activity.saveManager.save();
         assertFalse(app.activity.getFileStreamPath("temp.dat").exists());
         write("temp.dat", Arrays.copyOf(first, first.length / 2));
         new SaveManager(app.activity);

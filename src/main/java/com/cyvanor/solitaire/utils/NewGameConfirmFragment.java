@@ -71,10 +71,10 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
             // Statistics can be null here, in which case the streak check is skipped.
             if (gameStats != null){
                 if (gameStats.currentStreak >= 10){
-                    activity.tutorialManager.saveNow();
+                    activity.cloudSaves.saveNow();
                 }
             }
-            activity.sessionManager.markChanged();
+            activity.saveManager.markChanged();
 
 
             // true zeroes SaveManager.vegasTotalDrawThree, false zeroes SaveManager.vegasTotalDrawOne; never both.

@@ -40,8 +40,8 @@ public class RateUsFragment extends ImmersiveFragment implements View.OnClickLis
         View rootView = inflater.inflate(R.layout.fragment_rateus_popup,
                 container, false);
 
-        ((ImageView)rootView.findViewById(R.id.buttonRateUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).musicController.getBitmap("key_like"));
-        ((ImageView)rootView.findViewById(R.id.buttonHelpUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).musicController.getBitmap("key_support"));
+        ((ImageView)rootView.findViewById(R.id.buttonRateUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).cardImages.getBitmap("key_like"));
+        ((ImageView)rootView.findViewById(R.id.buttonHelpUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).cardImages.getBitmap("key_support"));
 
         rootView.findViewById(R.id.buttonRateUsText).setOnClickListener(this);
         rootView.findViewById(R.id.buttonHelpUsText).setOnClickListener(this);

@@ -44,9 +44,9 @@ public class ResetStatsFragment extends BaseDialogFragment implements View.OnCli
             dismissDialog();
             // Checked before the reset, while gamesPlayed still has its old value.
             if (GameStatistics.getActiveStats(activity).gamesPlayed > 10) {
-                activity.tutorialManager.saveNow();
+                activity.cloudSaves.saveNow();
             }
-            activity.sessionManager.markChanged();
+            activity.saveManager.markChanged();
             // getActivity() is the same activity checked non-null above.
             GameStatistics.getActiveStats(activity).resetStats(((MainActivity) getActivity()).cardDealer);
             StatsView statsView = (StatsView) getActivity().findViewById(R.id.statsView);
