@@ -39,9 +39,8 @@ public class Foundation extends Pile {
                     continue;
                 }
                 Move move = new Move();
-                int score = 1;
                 // The count argument is 1 here, which moves a single card.
-                move.set(score, this.getIndex(), p.getIndex(),
+                move.set(1, this.getIndex(), p.getIndex(),
                         getFaceDownCount(), false,
                         getCount(), false);
                 moves.add(move);

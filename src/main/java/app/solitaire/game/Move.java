@@ -92,15 +92,15 @@ public class Move {
         dos.writeBoolean(automatic);
     }
 
-    public void set(int scr, int src, int trc, int chd, boolean rev, int ext,
-            boolean alt) {
-        setCount(scr);
-        setSource(src);
-        setTarget(trc);
-        setStart(chd);
-        setRevealsCard(rev);
-        setExtra(ext);
-        setAutomatic(alt);
+    public void set(int count, int source, int target, int start, boolean revealsCard, int extra,
+            boolean automatic) {
+        setCount(count);
+        setSource(source);
+        setTarget(target);
+        setStart(start);
+        setRevealsCard(revealsCard);
+        setExtra(extra);
+        setAutomatic(automatic);
     }
 
     public void setSource(int s) {

@@ -124,7 +124,7 @@ public abstract class Pile {
         this.cards = cards;
     }
 
-    public abstract Move pickMove(Pile[] p, boolean drawCycle, int ref);
+    public abstract Move pickMove(Pile[] p, boolean drawCycle, int depth);
 
     protected void resetCount() {
         count = initialCount;
@@ -172,7 +172,7 @@ public abstract class Pile {
         }
     }
 
-    public boolean canAct(Board b) {
+    public boolean canAct(Board board) {
         return true;
     }
 

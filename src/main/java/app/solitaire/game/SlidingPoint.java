@@ -3,8 +3,8 @@ package app.solitaire.game;
 // Tableau pile; moves its top card or a built run onto other piles.
 public class SlidingPoint extends Pile
 {
-    public SlidingPoint(final int index, final int count, final int count2, final int faceDown, final int count3) {
-        super(index, count, count2, faceDown, count3);
+    public SlidingPoint(final int index, final int initialCount, final int initialFaceDown, final int fullLen, final int dealSize) {
+        super(index, initialCount, initialFaceDown, fullLen, dealSize);
     }
     
     public void removeOne() {
@@ -16,18 +16,18 @@ public class SlidingPoint extends Pile
     }
     
     @Override
-    public void addLegalMoves(final Pile[] array) {
+    public void addLegalMoves(final Pile[] piles) {
         this.moves.clear();
         final int count = this.getCount();
         final int faceDownCount = this.getFaceDownCount();
         if (count > 0) {
             final int[] cards = this.getCards();
-            final int n = count - 1;
-            final int n2 = cards[n];
-            for (final Pile pile : array) {
+            final int topIndex = count - 1;
+            final int topCard = cards[topIndex];
+            for (final Pile pile : piles) {
                 if (pile.getIndex() != this.getIndex()) {
                     if (pile instanceof Foundation) {
-                        if (Pile.isSameSuitNext(n2, pile.getTopCard())) {
+                        if (Pile.isSameSuitNext(topCard, pile.getTopCard())) {
                             final Move move = new Move();
                             move.set(1, this.getIndex(), pile.getIndex(), this.getFaceDownCount(), false, this.getCount(), false);
                             this.moves.add(move);
@@ -37,19 +37,19 @@ public class SlidingPoint extends Pile
                         // The walk goes from the top card down through the face-up cards. It stops
                         // at the first card that cannot sit under the one above it, offering each
                         // valid run start as a move of count - i cards.
-                        int n3 = -1;
-                        for (int i = n; i >= faceDownCount; --i) {
-                            final int n4 = cards[i];
-                            // n3 starts at -1 for the top card, which has no card above it.
-                            if (!Pile.canBuildBelow(n4, n3)) {
+                        int cardAbove = -1;
+                        for (int i = topIndex; i >= faceDownCount; --i) {
+                            final int card = cards[i];
+                            // cardAbove starts at -1 for the top card, which has no card above it.
+                            if (!Pile.canBuildBelow(card, cardAbove)) {
                                 break;
                             }
-                            if (Pile.canStackOn(n4, pile.getTopCard())) {
-                                final Move move2 = new Move();
-                                move2.set(count - i, this.getIndex(), pile.getIndex(), this.getFaceDownCount(), false, this.getCount(), false);
-                                this.moves.add(move2);
+                            if (Pile.canStackOn(card, pile.getTopCard())) {
+                                final Move move = new Move();
+                                move.set(count - i, this.getIndex(), pile.getIndex(), this.getFaceDownCount(), false, this.getCount(), false);
+                                this.moves.add(move);
                             }
-                            n3 = n4;
+                            cardAbove = card;
                         }
                     }
                 }
@@ -63,8 +63,8 @@ public class SlidingPoint extends Pile
     }
     
     @Override
-    public Move pickMove(final Pile[] array, final boolean b, final int n) {
-        return this.findFirstPlayableMove(array, n);
+    public Move pickMove(final Pile[] piles, final boolean drawCycle, final int depth) {
+        return this.findFirstPlayableMove(piles, depth);
     }
     
     @Override

@@ -154,7 +154,7 @@ public class Solitaire extends Board {
     }
 
     public void updateDrawCount() {
-        ((StackPoint) points[11]).setCount(getDrawCount());
+        ((StackPoint) points[11]).setDrawCount(getDrawCount());
     }
 
     /**

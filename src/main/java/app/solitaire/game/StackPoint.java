@@ -1,26 +1,26 @@
 package app.solitaire.game;
 
-// Pile that deals up to count2 cards onto the waste pile and takes them all back when empty.
+// Pile that deals up to drawCount cards onto the waste pile and takes them all back when empty.
 public class StackPoint extends Pile
 {
-    private int count2;
+    private int drawCount;
     
-    public StackPoint(final int index, final int count, final int faceDown, final int count2) {
-        // The same count fills the first three size arguments of the base constructor, and count2
-        // is the deal size.
-        super(index, count, count, count, faceDown);
-        this.setCount(count2);
+    public StackPoint(final int index, final int count, final int dealSize, final int drawCount) {
+        // The same count fills the first three size arguments of the base constructor, and
+        // dealSize is the deal size.
+        super(index, count, count, count, dealSize);
+        this.setDrawCount(drawCount);
     }
     
-    public int getCount2() {
-        return this.count2;
+    public int getDrawCount() {
+        return this.drawCount;
     }
     
     /**
-     * This setter writes count2 rather than the pile's card count.
+     * This setter writes drawCount rather than the pile's card count.
      */
-    public void setCount(final int count2) {
-        this.count2 = count2;
+    public void setDrawCount(final int drawCount) {
+        this.drawCount = drawCount;
     }
     
     @Override
@@ -28,23 +28,23 @@ public class StackPoint extends Pile
         // In visible mode with a draw count above 1, an empty pile may act only while fewer than
         // two automatic moves are in history.
         if (board instanceof Solitaire && board.settings.visible) {
-            final boolean b = ((Solitaire)board).getDrawCount() > 1;
+            final boolean multiDraw = ((Solitaire)board).getDrawCount() > 1;
             if (this.getCount() == 0) {
-                return b && board.countFlagged() < 2;
+                return multiDraw && board.countFlagged() < 2;
             }
         }
         return super.canAct(board);
     }
     
     @Override
-    public void addLegalMoves(final Pile[] array) {
+    public void addLegalMoves(final Pile[] piles) {
         this.moves.clear();
         if (this.getCount() > 0) {
-            // A deal takes count2 cards, or fewer when the pile holds less, e.g. count2 3 with 2
-            // cards deals 2.
-            final int min = Math.min(this.getCount2(), this.getCount());
-            for (int length = array.length, i = 0; i < length; ++i) {
-                final Pile pile = array[i];
+            // A deal takes drawCount cards, or fewer when the pile holds less, e.g. drawCount 3 with
+            // 2 cards deals 2.
+            final int min = Math.min(this.getDrawCount(), this.getCount());
+            for (int length = piles.length, i = 0; i < length; ++i) {
+                final Pile pile = piles[i];
                 // Only the waste pile is used, for both dealing and taking
                 // back.
                 if (pile instanceof FinalPoint) {
@@ -56,8 +56,8 @@ public class StackPoint extends Pile
             }
         }
         else {
-            for (int length = array.length, i = 0; i < length; ++i) {
-                final Pile pile = array[i];
+            for (int length = piles.length, i = 0; i < length; ++i) {
+                final Pile pile = piles[i];
                 if (pile instanceof FinalPoint && pile.getCount() > 0) {
                     final Move move = new Move();
                     // The take-back moves the whole waste pile back and is marked as
@@ -76,7 +76,7 @@ public class StackPoint extends Pile
     }
     
     @Override
-    public Move pickMove(final Pile[] array, final boolean b, final int n) {
+    public Move pickMove(final Pile[] piles, final boolean drawCycle, final int depth) {
         return null;
     }
     
