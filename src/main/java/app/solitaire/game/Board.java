@@ -32,8 +32,8 @@ public abstract class Board {
     private boolean dealSoundOn;
 
     protected int[] moveCounts;
-    protected int[] pipCounts;
-    protected int[] pipIndexes;
+    protected int[] stepTextIds;
+    protected int[] stepPiles;
     private final boolean []used;
     private SolitaireBoardView listener;
 
@@ -68,14 +68,14 @@ public abstract class Board {
     }
 
     public int currentPip() {
-        return this.pipCounts[this.stepIndex];
+        return this.stepTextIds[this.stepIndex];
     }
 
     public int distanceToNext() {
-        // While the current step's moves are still being made, the distance comes from pipIndexes,
+        // While the current step's moves are still being made, the distance comes from stepPiles,
         // indexed by moves made since offset.
         if (this.moveCount() < this.offset + this.moveCounts[this.stepIndex]) {
-            return this.pipIndexes[this.moveCount() - this.offset];
+            return this.stepPiles[this.moveCount() - this.offset];
         }
         // After the step's moves are used up, this counts down against the previous step's move
         // total, adjusted by offset.
@@ -134,24 +134,23 @@ public abstract class Board {
 
     // Move one logical step between two piles, optionally adding it to history.
     public void applyMove(final Move move, final boolean recordHistory, final SoundManager sound) {
-        // The names are crossed: point is the source pile and source is the target pile.
-        final Pile point = this.pointAt(move.getSource());
-        final Pile source = this.pointAt(move.getTarget());
+        final Pile pointFrom = this.pointAt(move.getSource());
+        final Pile pointTo = this.pointAt(move.getTarget());
         int count = move.getCount();
         // Card-revealing moves, and stock moves of more than one card, transfer one card at a
         // time, so the cards land in reverse order.
         if (move.isRevealsCard()) {
             while (count > 0) {
-                source.transferFrom(point, 1, false);
+                pointTo.transferFrom(pointFrom, 1, false);
                 --count;
             }
-        } else if (Solitaire.isStockIndex(point.getIndex()) && count > 1) {
+        } else if (Solitaire.isStockIndex(pointFrom.getIndex()) && count > 1) {
             while (count > 0) {
-                source.transferFrom(point, 1, false);
+                pointTo.transferFrom(pointFrom, 1, false);
                 --count;
             }
         } else {
-            source.transferFrom(point, move.getCount(), false);
+            pointTo.transferFrom(pointFrom, move.getCount(), false);
         }
         if (this.moveHistory != null && recordHistory) {
             // History stores a copy, so later changes to the caller's Move do not alter the
@@ -204,9 +203,7 @@ public abstract class Board {
     }
 
     public Pile pointAt(final int index) {
-        Pile[] points;
-        for (int length = (points = this.points).length, i = 0; i < length; ++i) {
-            final Pile point = points[i];
+        for (final Pile point : this.points) {
             if (point.getIndex() == index) {
                 return point;
             }
@@ -377,9 +374,9 @@ public abstract class Board {
                 ++openStacks;
             } else {
                 int[] cards = this.points[i].getCards();
-                int  fdc    = this.points[i].getFaceDownCount();
-                if (cards != null && fdc >= 0 && fdc < cards.length
-                        && Pile.isKing(cards[fdc])) {
+                int faceDown = this.points[i].getFaceDownCount();
+                if (cards != null && faceDown >= 0 && faceDown < cards.length
+                        && Pile.isKing(cards[faceDown])) {
                     ++kingTopStacks;
                 }
             }

@@ -5,6 +5,7 @@ import app.game.GameSession;
 import app.game.SaveManager;
 
 import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -23,8 +24,8 @@ public class Solitaire extends Board {
     public final int cardCount = 52;
     private Deck deck;
 
-    public Solitaire(MainActivity sol) {
-        activity = sol;
+    public Solitaire(MainActivity activity) {
+        this.activity = activity;
         initPiles();
     }
 
@@ -162,9 +163,8 @@ public class Solitaire extends Board {
      * empty.
      */
     public boolean canRecycleWaste() {
-        boolean waste = isChanged() == false &&
+        return isChanged() == false &&
                 points[11].getCount() > 0 && points[12].getCount() == 0;
-        return waste;
     }
 
     /**
@@ -310,8 +310,7 @@ public class Solitaire extends Board {
     }
 
     public boolean isGameWon() {
-        Pile[] cp = getPoints();
-        for (Pile pile : cp) {
+        for (Pile pile : getPoints()) {
             if (!pile.isFoundation()) {
                 return false;
             }
@@ -320,8 +319,7 @@ public class Solitaire extends Board {
     }
 
     public void dealCards() {
-        final MainActivity sol = activity;
-        synchronized (sol.cardDealer) {
+        synchronized (activity.cardDealer) {
             // Marks each card value that occurs in the deck array. A deal goes ahead only if all
             // 52 values are present, so a broken deck is never dealt.
             boolean[] checks = new boolean[52];
@@ -467,14 +465,14 @@ public class Solitaire extends Board {
      */
     public Move findMove(boolean avoid, int where) {
         refreshPoints();
-        boolean six = false, strict = false;
+        boolean drawCycle = false, strict = false;
         strict = isAllTableauRevealed();
         final Pile[] piles = getPoints();
-        six = getDrawCount() != 1;
+        drawCycle = getDrawCount() != 1;
         int depth = strict ? -1 : 2;
         Move move = null;
         if (strict) {
-            move = piles[12].pickMove(piles, six, depth);
+            move = piles[12].pickMove(piles, drawCycle, depth);
             if (move != null && avoid && isRepeatOfLast(move)) {
                 move = null;
             }
@@ -486,7 +484,7 @@ public class Solitaire extends Board {
                 // A negative where scans every pile; otherwise only the pile with that index is
                 // scanned.
                 if (where < 0 || pile.getIndex() == where) {
-                    Move candidate = pile.pickMove(piles, six, depth);
+                    Move candidate = pile.pickMove(piles, drawCycle, depth);
                     if (candidate != null && (!avoid || !isRepeatOfLast(candidate))) {
                         move = candidate;
                         break;
@@ -528,8 +526,8 @@ public class Solitaire extends Board {
                 stepIndex = 0;
                 offset = 1;
                 moveCounts = new int[]{4, 7, 8, 11};
-                pipCounts = new int[]{2131755113, 2131755114, 2131755115, 2131755116};
-                pipIndexes = new int[]{1, 3, 6, 6, 1, 4, 6, 5, 11, 11, 12};
+                stepTextIds = new int[]{R.string.tutorial_step_1, R.string.tutorial_step_2, R.string.tutorial_step_3, R.string.tutorial_step_4};
+                stepPiles = new int[]{1, 3, 6, 6, 1, 4, 6, 5, 11, 11, 12};
                 deck.setOrder(new int[]{
                         29, 36, 44, 34, 4, 43,
                         45, 0, 39, 30, 16, 28, 27, 19, 47, 24, 11, 35, 13,
