@@ -95,8 +95,8 @@ public class GameMenuLayout extends ArrayStreams {
             return getBitmapHeight("round_button");
         } else {
             int h = 0;
-            for (int i2 = 7; i2 < this.itemCount; i2++)
-                h = Math.max(h, getBitmapHeight(this.iconNames[i2]));
+            for (int j = 7; j < this.itemCount; j++)
+                h = Math.max(h, getBitmapHeight(this.iconNames[j]));
             return h + getLineHeight();
         }
     }
@@ -108,8 +108,8 @@ public class GameMenuLayout extends ArrayStreams {
             return getBitmapWidth("round_button");
         } else {
             int w = 0;
-            for (int i2 = 7; i2 < this.itemCount; i2++)
-                w = Math.max(w, getBitmapWidth(this.iconNames[i2]));
+            for (int j = 7; j < this.itemCount; j++)
+                w = Math.max(w, getBitmapWidth(this.iconNames[j]));
             return w;
         }
     }
@@ -125,14 +125,14 @@ public class GameMenuLayout extends ArrayStreams {
     public int computeItemLeft(int i, int colLeft) {
         int w = getItemWidth(i);
         if (i < 7) {
-            int i3;
+            int iStart;
             int iLimit;
             if (i < this.primaryItemCount) {
                 // Start of this item's pair, e.g. i = 1 gives 0 and i = 2 gives 2.
-                i3 = i - (i % 2);
-                iLimit = Math.min(i3 + 2, this.primaryItemCount);
+                iStart = i - (i % 2);
+                iLimit = Math.min(iStart + 2, this.primaryItemCount);
             } else {
-                i3 = this.primaryItemCount;
+                iStart = this.primaryItemCount;
                 iLimit = Math.min(this.itemCount, 7);
             }
             int listLength = boundsRight;
@@ -152,10 +152,10 @@ public class GameMenuLayout extends ArrayStreams {
 
             int pos = 0;
             int cnt = 0;
-            for (int i4 = i3; i4 < iLimit; i4++) {
-                if (isItemEnabled(i4)) {
+            for (int j = iStart; j < iLimit; j++) {
+                if (isItemEnabled(j)) {
                     cnt++;
-                    if (i4 < i) pos++;
+                    if (j < i) pos++;
                 }
             }
 
@@ -216,22 +216,22 @@ public class GameMenuLayout extends ArrayStreams {
                 spacing /= usesFullLayout() ? 4 : 3;
             }
         } else {
-            int lastIndex = 0;
+            int enabledCount = 0;
             int pos = 0;
-            for (int i2 = this.primaryItemCount; i2 < Math.min(this.itemCount, 7); i2++) {
-                if (isItemEnabled(i2)) {
-                    lastIndex++;
-                    if (i2 < i) pos++;
+            for (int j = this.primaryItemCount; j < Math.min(this.itemCount, 7); j++) {
+                if (isItemEnabled(j)) {
+                    enabledCount++;
+                    if (j < i) pos++;
                 }
             }
 
             if (i >= this.primaryItemCount) {
                 int gap = boundsBottom;
                 gap -= rowTop;
-                gap -= lastIndex * h;
-                // The remaining height is split into lastIndex + 1 equal gaps around the enabled
+                gap -= enabledCount * h;
+                // The remaining height is split into enabledCount + 1 equal gaps around the enabled
                 // round buttons.
-                gap /= lastIndex + 1;
+                gap /= enabledCount + 1;
                 return rowTop + gap + (gap + h) * pos;
             }
 
@@ -262,8 +262,8 @@ public class GameMenuLayout extends ArrayStreams {
         Rect pad = new Rect();
         frameDrawable.getPadding(pad);
         int w = 0;
-        for (int i2 = 7; i2 < this.itemCount; i2++)
-            w = Math.max(w, getBitmapWidth(this.iconNames[i2]));
+        for (int j = 7; j < this.itemCount; j++)
+            w = Math.max(w, getBitmapWidth(this.iconNames[j]));
         int tsize = cardHeight;
         int height = getBottomBarHeight() - w;
         height -= pad.top;
@@ -336,21 +336,21 @@ public class GameMenuLayout extends ArrayStreams {
 
     /** Returns the scrolled position of a game item along the navigation bar, wrapping the scroll offset. */
 
-    public int computeScrollPosition(int i, int s, int low, int high, int extent) {
+    public int computeScrollPosition(int i, int itemSize, int low, int high, int extent) {
         int itemCount = this.itemCount - 7;
         int minSpacing = scaleDimension(4, 480);
-        int fullSet = minSpacing + s;
+        int fullSet = minSpacing + itemSize;
         int width = high - low;
         int maxCount = Math.min(itemCount, width / fullSet);
-        int spacing = (width - maxCount * s) / maxCount;
+        int spacing = (width - maxCount * itemSize) / maxCount;
         int fullWrap = 0;
 
         if (maxCount >= itemCount) {
             scrollOffset = -low;
         } else {
             maxCount = this.itemCount - 8;
-            spacing = Math.max(spacing, (extent + itemCount - 2) / maxCount - s);
-            fullSet = spacing + s;
+            spacing = Math.max(spacing, (extent + itemCount - 2) / maxCount - itemSize);
+            fullSet = spacing + itemSize;
             fullWrap = fullSet * itemCount;
             scrollOffset %= fullWrap;
             // Keeps the offset in [0, fullWrap), because % can return a negative value for a
@@ -359,10 +359,10 @@ public class GameMenuLayout extends ArrayStreams {
         }
 
         int halfSpacing = spacing / 2;
-        i = (i - 7) * (spacing + s) + halfSpacing - (int) scrollOffset;
+        i = (i - 7) * (spacing + itemSize) + halfSpacing - (int) scrollOffset;
         // An item pushed past the leading edge is moved one cycle forward, so the strip appears
         // endless.
-        if (i <= -s - halfSpacing) i += fullWrap;
+        if (i <= -itemSize - halfSpacing) i += fullWrap;
         return i;
     }
 
@@ -374,10 +374,10 @@ public class GameMenuLayout extends ArrayStreams {
         if (i >= this.menuTypes.length) {
             return isMoreGamesVisible();
         } else {
-            Command c = this.menuTypes[i];
-            if (c == Command.GAME) {
+            Command command = this.menuTypes[i];
+            if (command == Command.GAME) {
                 return activity.cardDealer.isActive();
-            } else if (c == Command.BUY) {
+            } else if (command == Command.BUY) {
                 return activity.adManager.isPurchased();
             } else {
                 return true;
@@ -506,15 +506,15 @@ public class GameMenuLayout extends ArrayStreams {
 
         width -= buttonPaddingX;
         int tsize = textSize;
-        boolean b = true;
-        while (tsize > 0 && b) {
+        boolean shrinking = true;
+        while (tsize > 0 && shrinking) {
             int i = 0;
             while (
                 i < this.primaryItemCount &&
                     measureTextWidth(activity.getString(this.labelResIds[i]), tsize) <= width
             ) i++;
             if (i < this.primaryItemCount) tsize--;
-            else b = false;
+            else shrinking = false;
         }
 
         return tsize;
@@ -582,49 +582,49 @@ public class GameMenuLayout extends ArrayStreams {
             String text = list[i - 7];
             int lw = 0, tsize = getLabelTextSize();
             int mw = tw, mh = !isPortrait() ? 0 : lh;
-            boolean b = true;
-            int ix = text.length();
+            boolean shrinking = true;
+            int splitIndex = text.length();
 
             if (!isPortrait()) {
                 // In landscape, the height left under the icon allows a two-line label.
                 mh = (boundsBottom - (getItemHeight(i) + y - lh) - 1);
             }
 
-            while (b) {
-                ix = text.length();
+            while (shrinking) {
+                splitIndex = text.length();
                 // Tries a two-line split at a space or hyphen only if two lines fit and the text
                 // is longer than 3 characters. It picks the break that gives the narrowest wider
                 // line.
                 if (measureTextHeight(tsize) * 2 + 1 <= mh && text.length() > 3) {
-                    lw = measureTextWidth(text.substring(0, ix), tsize);
+                    lw = measureTextWidth(text.substring(0, splitIndex), tsize);
                     for (int j = 1; j < text.length(); j++) {
                         if (text.charAt(j - 1) == ' ' || text.charAt(j - 1) == '-') {
-                            int ww = measureTextWidth(text.substring(0, j).trim(), tsize);
-                            int kw = measureTextWidth(text.substring(j), tsize);
-                            ww = Math.max(ww, kw);
-                            if (ww < lw) {
-                                lw = ww;
-                                ix = j;
+                            int firstWidth = measureTextWidth(text.substring(0, j).trim(), tsize);
+                            int secondWidth = measureTextWidth(text.substring(j), tsize);
+                            firstWidth = Math.max(firstWidth, secondWidth);
+                            if (firstWidth < lw) {
+                                lw = firstWidth;
+                                splitIndex = j;
                             }
                         }
                     }
                 }
 
-                lw = measureTextWidth(text.substring(0, ix).trim(), tsize);
-                if (ix < text.length()) {
-                    lw = Math.max(lw, measureTextWidth(text.substring(ix), tsize));
+                lw = measureTextWidth(text.substring(0, splitIndex).trim(), tsize);
+                if (splitIndex < text.length()) {
+                    lw = Math.max(lw, measureTextWidth(text.substring(splitIndex), tsize));
                 }
 
                 // Shrinks the text until the chosen layout fits mw, stopping at size 1.
-                b = tsize > 1 && lw > mw;
-                if (b) tsize--;
+                shrinking = tsize > 1 && lw > mw;
+                if (shrinking) tsize--;
             }
 
-            if (ix >= text.length()) {
+            if (splitIndex >= text.length()) {
                 drawTextSized(c, text, x + getItemWidth(i) / 2, y + getItemHeight(i) - (lh + measureTextHeight(tsize)) / 2, 17, tsize);
             } else {
-                drawTextSized(c, text.substring(0, ix).trim(), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - measureTextHeight(tsize) * 2 - 1) / 2, 17, tsize);
-                drawTextSized(c, text.substring(ix), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - measureTextHeight(tsize) * 2 - 1) / 2 + measureTextHeight(tsize) + 1, 17, tsize);
+                drawTextSized(c, text.substring(0, splitIndex).trim(), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - measureTextHeight(tsize) * 2 - 1) / 2, 17, tsize);
+                drawTextSized(c, text.substring(splitIndex), x + getItemWidth(i) / 2, y + getItemHeight(i) - lh + (lh - measureTextHeight(tsize) * 2 - 1) / 2 + measureTextHeight(tsize) + 1, 17, tsize);
             }
         }
     }
