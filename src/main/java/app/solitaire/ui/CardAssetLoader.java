@@ -28,38 +28,38 @@ public class CardAssetLoader {
             // Caps the short side at two thirds of the long side before matching it to a size
             // folder.
             bounds[0] = Math.min(bounds[0], bounds[1] * 2 / 3);
-            boolean b = true;
+            boolean searching = true;
             boolean[] flags = new boolean[GameConstants.screenWidths.length];
 
             // Tries folders from the nearest ratio outward, marking each one that fails to open.
             // If every folder fails, the outer catch returns null data tagged 480.
-            while (b) {
-                int ix = -1;
+            while (searching) {
+                int best = -1;
                 for (int j = 0; j < GameConstants.screenWidths.length; j++) {
                     if (!flags[j]) {
-                        if (ix < 0 || aspectDeviation(bounds[0], GameConstants.screenWidths[ix]) >
-                            aspectDeviation(bounds[0], GameConstants.screenWidths[j])) ix = j;
+                        if (best < 0 || aspectDeviation(bounds[0], GameConstants.screenWidths[best]) >
+                            aspectDeviation(bounds[0], GameConstants.screenWidths[j])) best = j;
                     }
                 }
 
-                if (ix < 0) {
-                    b = false;
+                if (best < 0) {
+                    searching = false;
                 }
 
                 try {
-                    in = activity.getAssets().open(GameConstants.screenWidths[ix] + "/" + filename);
+                    in = activity.getAssets().open(GameConstants.screenWidths[best] + "/" + filename);
                     byte[] buffer = new byte[1024];
-                    int l = 1;
+                    int read = 1;
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    while (l > 0) {
-                        l = in.read(buffer);
-                        if (l > 0) out.write(buffer, 0, l);
+                    while (read > 0) {
+                        read = in.read(buffer);
+                        if (read > 0) out.write(buffer, 0, read);
                     }
                     in.close();
 
-                    return new ImageResult(out.toByteArray(), GameConstants.screenWidths[ix]);
+                    return new ImageResult(out.toByteArray(), GameConstants.screenWidths[best]);
                 } catch (Exception ex) {
-                    flags[ix] = true;
+                    flags[best] = true;
                 }
             }
         } catch (Exception e) {
@@ -78,43 +78,43 @@ public class CardAssetLoader {
     /**
      * Loads raw bytes for a card asset closest to the requested size.
      */
-    public synchronized byte[] loadCardBytes(String filename, int sz) {
+    public synchronized byte[] loadCardBytes(String filename, int size) {
         try {
             InputStream in;
             byte[] data = null;
-            int[] arr = new int[GameConstants.cardSizes.length];
-            System.arraycopy(GameConstants.cardSizes, 0, arr, 0, arr.length);
-            boolean b = true;
+            int[] sizes = new int[GameConstants.cardSizes.length];
+            System.arraycopy(GameConstants.cardSizes, 0, sizes, 0, sizes.length);
+            boolean searching = true;
 
             // Picks the nearest card size that has not been tried. A failed size is marked -1 and
             // the next nearest is tried.
-            while (b) {
-                int ix = -1;
-                for (int j = 0; j < arr.length; j++) {
-                    if (arr[j] >= 0) {
-                        if (ix < 0 || Math.abs(sz - arr[ix]) > Math.abs(sz - arr[j])) ix = j;
+            while (searching) {
+                int best = -1;
+                for (int j = 0; j < sizes.length; j++) {
+                    if (sizes[j] >= 0) {
+                        if (best < 0 || Math.abs(size - sizes[best]) > Math.abs(size - sizes[j])) best = j;
                     }
                 }
 
-                if (ix < 0) {
-                    b = false;
+                if (best < 0) {
+                    searching = false;
                 }
 
                 try {
-                    in = activity.getAssets().open("cards/" + arr[ix] + "/" + filename);
+                    in = activity.getAssets().open("cards/" + sizes[best] + "/" + filename);
                     byte[] buffer = new byte[1024];
-                    int l = 1;
+                    int read = 1;
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    while (l > 0) {
-                        l = in.read(buffer);
-                        if (l > 0) out.write(buffer, 0, l);
+                    while (read > 0) {
+                        read = in.read(buffer);
+                        if (read > 0) out.write(buffer, 0, read);
                     }
                     in.close();
 
                     data = out.toByteArray();
                     break;
                 } catch (Exception ex) {
-                    arr[ix] = -1;
+                    sizes[best] = -1;
                 }
             }
             return data;

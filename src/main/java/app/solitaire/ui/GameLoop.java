@@ -49,10 +49,10 @@ public class GameLoop implements Runnable {
     public void updateLayout() {
         int[] bounds = getSizeBounds();
         if (lastDimensions == null || lastDimensions[0] != bounds[0] || lastDimensions[1] != bounds[1]) {
-            int i = ArrayStreams.scaleDimension(10000, GameConstants.screenWidths[GameConstants.screenWidths.length - 1]);
+            int size = ArrayStreams.scaleDimension(10000, GameConstants.screenWidths[GameConstants.screenWidths.length - 1]);
 
-            if (i != cardSize || lastDimensions == null) {
-                cardSize = i;
+            if (size != cardSize || lastDimensions == null) {
+                cardSize = size;
                 ArrayStreams.loadDimensions(activity.getResources());
                 if (activity.cardImages != null) {
                     activity.cardImages.trim(true);
@@ -83,17 +83,17 @@ public class GameLoop implements Runnable {
         }
     }
 
-    private int lastOrientation;
+    private int lastAdTop;
 
     /**
      * Advances the current screen by one frame and redraws it when needed.
      */
     public void updateFrame() {
-        long tm = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The frame interval is clamped to 0..300 ms, so clock jumps or long stalls don't make
         // animations leap.
-        int interval = (int) Math.max(0, Math.min(300, tm - lastFrameTime));
-        lastFrameTime = tm;
+        int interval = (int) Math.max(0, Math.min(300, now - lastFrameTime));
+        lastFrameTime = now;
         activity.cardImages.clock++;
         currentScreen.animationStart += interval;
 
@@ -110,9 +110,9 @@ public class GameLoop implements Runnable {
                 currentScreen.saveTouchState();
             }
 
-            int i = activity.fragmentRouter.getAdTop();
-            if (i != lastOrientation) {
-                lastOrientation = i;
+            int adTop = activity.fragmentRouter.getAdTop();
+            if (adTop != lastAdTop) {
+                lastAdTop = adTop;
                 currentScreen.needsRedraw = true;
             }
 
