@@ -370,7 +370,7 @@ public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.util
         this.activity.viewManager.currentScreen = this;
         this.activity.viewManager.paused = false;
         this.needsRedraw = true;
-        this.activity.screenManager.pauseDrawing();
+        this.activity.screenManager.resumeDrawing();
     }
 
     public void requestRedraw() {

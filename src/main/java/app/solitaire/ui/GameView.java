@@ -59,9 +59,8 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
         activity.fragmentRouter.sendAction(Command.UPDATE_SYSTEM_BARS, null);
     }
 
-    protected void pauseDrawing() {
-        // Despite the name, false enables drawing; drawFrame and onDraw skip work while
-        // drawingPaused is true.
+    protected void resumeDrawing() {
+        // drawFrame and onDraw skip work while drawingPaused is true.
         drawingPaused = false;
     }
 
@@ -103,8 +102,8 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
         renderer.paint.setTextSize(25);
     }
 
-    protected void resumeDrawing() {
-        // true stops frames from being drawn, mirroring pauseDrawing.
+    protected void pauseDrawing() {
+        // true stops frames from being drawn, mirroring resumeDrawing.
         drawingPaused = true;
         setWillNotDraw(false);
     }

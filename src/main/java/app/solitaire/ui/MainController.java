@@ -816,7 +816,7 @@ public class MainController {
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (insidePop) {
-            this.activity.screenManager.resumeDrawing();
+            this.activity.screenManager.pauseDrawing();
         }
 
         if (!insidePop || !(hasScreenFragment || (fragment instanceof ArrayStreams))) {
