@@ -218,9 +218,9 @@ public class MainController {
             return;
         }
         try {
-            Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage(packageName);
-            addActivityFlags(launchIntentForPackage);
-            this.activity.startActivity(launchIntentForPackage);
+            Intent launchIntent = this.activity.getPackageManager().getLaunchIntentForPackage(packageName);
+            addActivityFlags(launchIntent);
+            this.activity.startActivity(launchIntent);
         } catch (Exception e) {
             openStoreProduct(packageName);
         }
@@ -446,14 +446,14 @@ public class MainController {
             try {
                 this.activity.startActivity(Intent.createChooser(intent, "Send e-mail"));
             } catch (ActivityNotFoundException e) {
-                Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("text/plain");
-                intent2.putExtra("android.intent.extra.EMAIL", new String[]{"help@mail.example"});
+                Intent fallbackIntent = new Intent("android.intent.action.SEND");
+                fallbackIntent.setType("text/plain");
+                fallbackIntent.putExtra("android.intent.extra.EMAIL", new String[]{"help@mail.example"});
                 if (text.length() > 0) {
-                    intent2.putExtra("android.intent.extra.TEXT", text);
+                    fallbackIntent.putExtra("android.intent.extra.TEXT", text);
                 }
-                addActivityFlags(intent2);
-                this.activity.startActivity(Intent.createChooser(intent2, null));
+                addActivityFlags(fallbackIntent);
+                this.activity.startActivity(Intent.createChooser(fallbackIntent, null));
             }
         } catch (Exception e) {
         }
@@ -610,15 +610,15 @@ public class MainController {
             // Decode with growing sample sizes until the image fits in memory
             for (; bitmap == null && sampleSize < imageWidth && sampleSize < imageHeight; sampleSize *= 2) {
                 if (imageWidth / sampleSize <= targetWidth * 2 && imageHeight / sampleSize <= targetHeight * 2) {
-                    Bitmap decodeStream;
+                    Bitmap decoded;
                     try (InputStream imageStream = this.activity.getContentResolver().openInputStream(uri)) {
                         options.inSampleSize = sampleSize;
-                        decodeStream = BitmapFactory.decodeStream(imageStream, null, options);
+                        decoded = BitmapFactory.decodeStream(imageStream, null, options);
                         if (readOrientation > 0) {
                             try {
                                 Matrix matrix = new Matrix();
-                                matrix.postRotate((float) readOrientation);
-                                bitmap = Bitmap.createBitmap(decodeStream, 0, 0, decodeStream.getWidth(), decodeStream.getHeight(), matrix, true);
+                                matrix.postRotate(readOrientation);
+                                bitmap = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
                                 continue;
                             } catch (OutOfMemoryError ignored) {
                             }
@@ -626,7 +626,7 @@ public class MainController {
                     } catch (OutOfMemoryError ignored) {
                         continue;
                     }
-                    bitmap = decodeStream;
+                    bitmap = decoded;
                 }
             }
             if (bitmap != null) {
@@ -639,24 +639,24 @@ public class MainController {
                     cropHeight = bitmap.getHeight();
                     cropWidth = (cropHeight * targetWidth) / targetHeight;
                 }
-                Matrix matrix2 = new Matrix();
-                matrix2.postScale(((float) targetWidth) / ((float) cropWidth), ((float) targetHeight) / ((float) cropHeight));
-                Bitmap createBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - cropWidth) / 2, (bitmap.getHeight() - cropHeight) / 2, cropWidth, cropHeight, matrix2, true);
+                Matrix scaleMatrix = new Matrix();
+                scaleMatrix.postScale(((float) targetWidth) / ((float) cropWidth), ((float) targetHeight) / ((float) cropHeight));
+                Bitmap scaled = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - cropWidth) / 2, (bitmap.getHeight() - cropHeight) / 2, cropWidth, cropHeight, scaleMatrix, true);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // JPEG is tried only for opaque images. PNG is used for images with alpha or when
                 // JPEG fails; PNG is lossless, so its quality argument has no effect.
-                if (!createBitmap.hasAlpha()) {
+                if (!scaled.hasAlpha()) {
                     try {
-                        compressed = createBitmap.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
+                        compressed = scaled.compress(Bitmap.CompressFormat.JPEG, 90, byteArrayOutputStream);
                     } catch (Exception e) {
                         byteArrayOutputStream = new ByteArrayOutputStream();
                     }
                 }
                 if (!compressed) {
-                    createBitmap.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
+                    scaled.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
                 }
-                byte[] toByteArray = byteArrayOutputStream.toByteArray();
-                this.activity.cardImages.writeFile(key, toByteArray);
+                byte[] bytes = byteArrayOutputStream.toByteArray();
+                this.activity.cardImages.writeFile(key, bytes);
                 this.activity.cardImages.remove(key);
                 // -1 is stored here after a save, the same as on a cancelled pick when both images
                 // already exist.
@@ -690,7 +690,7 @@ public class MainController {
             if (transaction == null) {
                 transaction = this.activity.getSupportFragmentManager().beginTransaction();
             }
-            transaction.add(dialog, (String) null);
+            transaction.add(dialog, null);
             transaction.commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
@@ -703,20 +703,20 @@ public class MainController {
     private void showMenu() {
         FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
         GameMenuLayout menu = new GameMenuLayout();
-        FragmentTransaction beginFragmentTransaction = beginFragmentTransaction(fragmentManager, menu, true);
+        FragmentTransaction transaction = beginFragmentTransaction(fragmentManager, menu, true);
         Fragment popup = fragmentManager.findFragmentByTag("POPUP");
         if (popup != null) {
-            beginFragmentTransaction.remove(popup);
+            transaction.remove(popup);
         }
-        replaceFragment(beginFragmentTransaction, R.id.fragment_holder, menu);
+        replaceFragment(transaction, R.id.fragment_holder, menu);
         // The holder lookup runs before commit, so it reflects the state before the menu. The
         // what's-new dialog joins the same transaction, and showDialog commits it.
         if (fragmentManager.findFragmentById(R.id.fragment_holder) == null && getWhatsNewText() != null && !getWhatsNewText().isEmpty()) {
-            showDialog(new TextMessageFragment(), beginFragmentTransaction);
+            showDialog(new TextMessageFragment(), transaction);
         } else {
-            beginFragmentTransaction.commitAllowingStateLoss();
+            transaction.commitAllowingStateLoss();
         }
-        sendAction(Command.UPDATE_SYSTEM_BARS, (Object) null);
+        sendAction(Command.UPDATE_SYSTEM_BARS, null);
     }
 
     private void showMainFragment(Fragment fragment, String tag) {
@@ -725,22 +725,22 @@ public class MainController {
         } else {
             hideSidePanel();
         }
-        FragmentTransaction beginFragmentTransaction = beginFragmentTransaction(this.activity.getSupportFragmentManager(), fragment, true);
-        replaceInContainer(beginFragmentTransaction, R.id.fragment_holder, fragment, tag);
-        beginFragmentTransaction.commitAllowingStateLoss();
+        FragmentTransaction transaction = beginFragmentTransaction(this.activity.getSupportFragmentManager(), fragment, true);
+        replaceInContainer(transaction, R.id.fragment_holder, fragment, tag);
+        transaction.commitAllowingStateLoss();
         View view = fragment.getView();
         // Fit-system-windows is applied only if the fragment already has a view at this point.
         if (view != null && (!(fragment instanceof SystemBarsAwareFragment) || ((SystemBarsAwareFragment) fragment).usesFullscreen())) {
             view.setFitsSystemWindows(true);
         }
-        sendAction(Command.UPDATE_SYSTEM_BARS, (Object) null);
+        sendAction(Command.UPDATE_SYSTEM_BARS, null);
     }
 
     private void showSidePanel() {
-        View findViewById = this.activity.findViewById(R.id.layout_additional_menu);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.VISIBLE);
-            findViewById.setClickable(true);
+        View sidePanel = this.activity.findViewById(R.id.layout_additional_menu);
+        if (sidePanel != null) {
+            sidePanel.setVisibility(View.VISIBLE);
+            sidePanel.setClickable(true);
         }
         ArrayStreams current = this.activity.viewManager.currentScreen;
         if (current != null && (current instanceof GameMenuLayout)) {
@@ -753,19 +753,19 @@ public class MainController {
      * shown from the background there. From API 28 a new toast view is built on every call instead
      * of reusing the old one.
      */
-    private void showToast(String str) {
+    private void showToast(String text) {
         if (Build.VERSION.SDK_INT >= 30 && this.activity.isPaused()) {
-            Toast.makeText(this.activity, str, 0).show();
+            Toast.makeText(this.activity, text, 0).show();
             return;
         }
         if (this.toast == null || Build.VERSION.SDK_INT >= 28) {
-            View inflate = this.activity.getLayoutInflater().inflate(R.layout.toast, (ViewGroup) this.activity.findViewById(R.id.toast_layout_root));
-            applyFont(inflate);
+            View toastView = this.activity.getLayoutInflater().inflate(R.layout.toast, (ViewGroup) this.activity.findViewById(R.id.toast_layout_root));
+            applyFont(toastView);
             this.toast = new Toast(this.activity.getApplicationContext());
             this.toast.setDuration(0);
-            this.toast.setView(inflate);
+            this.toast.setView(toastView);
         }
-        ((TextView) this.toast.getView().findViewById(R.id.text)).setText(str);
+        ((TextView) this.toast.getView().findViewById(R.id.text)).setText(text);
         int yOffset = ArrayStreams.scaleDimension(2, 320);
         ArrayStreams current = this.activity.viewManager.currentScreen;
         if (current instanceof SolitaireBoardView) {
@@ -778,9 +778,9 @@ public class MainController {
             if (Build.VERSION.SDK_INT >= 25) {
                 // Swap the toast view's context for a wrapped application context
                 try {
-                    Field declaredField = View.class.getDeclaredField("mContext");
-                    declaredField.setAccessible(true);
-                    declaredField.set(this.toast.getView(), new SafeContext(this.activity.getApplicationContext()));
+                    Field contextField = View.class.getDeclaredField("mContext");
+                    contextField.setAccessible(true);
+                    contextField.set(this.toast.getView(), new SafeContext(this.activity.getApplicationContext()));
                 } catch (Throwable t) {
                 }
             }
@@ -883,10 +883,10 @@ public class MainController {
     }
 
     public void hideSidePanel() {
-        View findViewById = this.activity.findViewById(R.id.layout_additional_menu);
-        if (findViewById != null) {
-            findViewById.setVisibility(View.GONE);
-            findViewById.setClickable(false);
+        View sidePanel = this.activity.findViewById(R.id.layout_additional_menu);
+        if (sidePanel != null) {
+            sidePanel.setVisibility(View.GONE);
+            sidePanel.setClickable(false);
         }
         ArrayStreams current = this.activity.viewManager.currentScreen;
         if (current != null && (current instanceof GameMenuLayout)) {
@@ -920,7 +920,7 @@ public class MainController {
         beginTransaction.commitAllowingStateLoss();
         // System bars are refreshed only when the removed fragment can affect bar colors.
         if (fragment instanceof SystemBarsAwareFragment) {
-            sendAction(Command.UPDATE_SYSTEM_BARS, (Object) null);
+            sendAction(Command.UPDATE_SYSTEM_BARS, null);
         }
     }
 
@@ -932,7 +932,7 @@ public class MainController {
     }
 
     public void replaceFragment(FragmentTransaction transaction, int containerId, Fragment fragment) {
-        replaceInContainer(transaction, containerId, fragment, (String) null);
+        replaceInContainer(transaction, containerId, fragment, null);
     }
 
     /**
@@ -959,22 +959,22 @@ public class MainController {
      * two are always posted, so they run after work already queued on the main looper, such as
      * pending fragment commits. Calls from other threads are always posted.
      */
-    public void sendAction(Command command, Object obj) {
+    public void sendAction(Command command, Object arg) {
         if (Looper.getMainLooper() == Looper.myLooper() && command != Command.DISPLAY_AD && command != Command.UPDATE_SYSTEM_BARS) {
-            runAction(command, obj);
+            runAction(command, arg);
             return;
         }
-        Message obtainMessage = this.handler.obtainMessage(command.ordinal());
-        obtainMessage.obj = obj;
-        this.handler.sendMessage(obtainMessage);
+        Message message = this.handler.obtainMessage(command.ordinal());
+        message.obj = arg;
+        this.handler.sendMessage(message);
     }
 
     public void showDialog(DialogFragment dialog) {
-        showDialog(dialog, (FragmentTransaction) null);
+        showDialog(dialog, null);
     }
 
     public void openScreen(Fragment fragment) {
-        showMainFragment(fragment, (String) null);
+        showMainFragment(fragment, null);
     }
 
     /**
@@ -994,12 +994,12 @@ public class MainController {
                 break;
             }
             if (styleIds[i] > SaveManager.saveVersion) {
-                String convertDigits = DigitConverter.convertDigits(String.format(this.activity.getString(styleIds[i + 1]), String.format("1.%d", styleIds[i])));
-                if (convertDigits != null && convertDigits.length() > 0) {
+                String entry = DigitConverter.convertDigits(String.format(this.activity.getString(styleIds[i + 1]), String.format("1.%d", styleIds[i])));
+                if (entry != null && entry.length() > 0) {
                     if (text.length() > 0) {
                         text = text + "\n\n----------------\n\n";
                     }
-                    text = text + convertDigits;
+                    text = text + entry;
                 }
             }
             i += 2;
@@ -1013,7 +1013,7 @@ public class MainController {
     }
 
     public void pushFragment(Fragment fragment) {
-        pushFragmentWithTag(fragment, (String) null);
+        pushFragmentWithTag(fragment, null);
     }
 
     /**
@@ -1025,12 +1025,12 @@ public class MainController {
         } else {
             hideSidePanel();
         }
-        FragmentTransaction beginFragmentTransaction = beginFragmentTransaction(this.activity.getSupportFragmentManager(), fragment, false);
+        FragmentTransaction transaction = beginFragmentTransaction(this.activity.getSupportFragmentManager(), fragment, false);
         // These animations replace any set by beginFragmentTransaction.
-        beginFragmentTransaction.setCustomAnimations(R.anim.fade_out, R.anim.fade_out_n);
-        beginFragmentTransaction.add(R.id.fragment_holder, fragment, tag);
-        beginFragmentTransaction.commitAllowingStateLoss();
-        sendAction(Command.UPDATE_SYSTEM_BARS, (Object) null);
+        transaction.setCustomAnimations(R.anim.fade_out, R.anim.fade_out_n);
+        transaction.add(R.id.fragment_holder, fragment, tag);
+        transaction.commitAllowingStateLoss();
+        sendAction(Command.UPDATE_SYSTEM_BARS, null);
     }
 
     /**
@@ -1093,8 +1093,7 @@ public class MainController {
         } else {
             systemUiVisibility &= ~16;
         }
-        int systemUiVisibility2 = this.statusBarsHidden ? systemUiVisibility | 8192 : systemUiVisibility & ~8192;
-        this.activity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility2);
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(this.statusBarsHidden ? systemUiVisibility | 8192 : systemUiVisibility & ~8192);
         this.activity.getWindow().setNavigationBarColor(0);
     }
 
