@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import app.game.GameStatistics;
 
 import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
 import com.cyvanor.solitaire.common.StatsView;
 import com.cyvanor.solitaire.utils.BaseFragment;
 import com.cyvanor.solitaire.utils.Dismissable;
@@ -35,24 +36,24 @@ public class StatsFragment extends BaseFragment implements Dismissable, View.OnC
             }
             return rv;
         }
-        rv = inflater.inflate(2131558492, container, false);
+        rv = inflater.inflate(R.layout.fragment_stats, container, false);
         // Digits in each entry go through the converter before display.
-        String[] matchNames = getResources().getStringArray(2130903045);
+        String[] matchNames = getResources().getStringArray(R.array.list_stats_slots);
         for (int i = 0; i < matchNames.length; i++) {
             matchNames[i] = DigitConverter.convertDigits(matchNames[i]);
         }
         ArrayAdapter dataAdapter = new TypefaceArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, Arrays.asList(matchNames));
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner s = rv.findViewById(2131362113);
+        Spinner s = rv.findViewById(R.id.stats_spinner);
         s.setAdapter(dataAdapter);
         s.setOnItemSelectedListener(this);
 
         // The slot is refreshed before the spinner is positioned on it.
         GameStatistics.updateActiveSlot();
         s.setSelection(GameStatistics.activeSlot);
-        StatsView v = rv.findViewById(2131362112);
+        StatsView v = rv.findViewById(R.id.statsView);
         v.rows = GameStatistics.getActiveStats((MainActivity) getActivity()).buildStatRows();
-        View btn = rv.findViewById(2131361915);
+        View btn = rv.findViewById(R.id.delete_stats_button);
         btn.setOnClickListener(this);
         return rv;
     }
@@ -70,8 +71,8 @@ public class StatsFragment extends BaseFragment implements Dismissable, View.OnC
     public void onClick(View view) {
         MainActivity a = (MainActivity) getActivity();
         if (a != null) {
-            if (view.getId() == 2131361915) {
-                a.feedbackManager.play(2131689473);
+            if (view.getId() == R.id.delete_stats_button) {
+                a.feedbackManager.play(R.raw.button_click);
                 a.showScreen(Command.DIALOG_CLEAR_STATS);
             }
         }
@@ -85,14 +86,14 @@ public class StatsFragment extends BaseFragment implements Dismissable, View.OnC
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         int viewId = parent.getId();
-        if (viewId == 2131362113) {
+        if (viewId == R.id.stats_spinner) {
             // Selecting the current slot does nothing, which also covers the callback fired by the
             // initial setSelection.
             if (GameStatistics.activeSlot != position) {
                 GameStatistics.activeSlot = position;
                 MainActivity a = (MainActivity) getActivity();
                 if (a != null) {
-                    StatsView v = rv.findViewById(2131362112);
+                    StatsView v = rv.findViewById(R.id.statsView);
                     v.rows = GameStatistics.getActiveStats((MainActivity) getActivity()).buildStatRows();
                     // New rows may change the table's size, so layout is requested as well as a
                     // redraw.
