@@ -62,10 +62,10 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
     }
 
     // Maps a 0..100 level onto an exponential gain clamped to 0..1.
-    public static float toVolume(int val) {
+    public static float toVolume(int level) {
         float gain;
         // For example 50 gives (e^0.5 - 1)/(e - 1), about 0.38, and 100 gives 1.
-        gain = (float) ((Math.exp(val / 100f) - 1) / (Math.E - 1));
+        gain = (float) ((Math.exp(level / 100f) - 1) / (Math.E - 1));
         if (gain < 0) {
             gain = 0;
         }
@@ -75,8 +75,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         return gain;
     }
 
-    private static void setPlayerVolume(MediaPlayer player, int val) {
-        float gain = toVolume(val);
+    private static void setPlayerVolume(MediaPlayer player, int level) {
+        float gain = toVolume(level);
         player.setVolume(gain, gain);
     }
 
@@ -262,8 +262,8 @@ public class SoundManager implements SoundPool.OnLoadCompleteListener {
         synchronized (loadedSounds) {
             LoadedSound snd = (LoadedSound) loadedSounds.get(resId);
             if (snd != null) {
-                for (Object sId : snd.activeStreams) {
-                    soundPool.stop((int) sId);
+                for (Object streamId : snd.activeStreams) {
+                    soundPool.stop((int) streamId);
                 }
                 snd.activeStreams.clear();
             }
