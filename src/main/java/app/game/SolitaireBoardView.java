@@ -458,7 +458,7 @@ public class SolitaireBoardView extends ArrayStreams {
         // shrink the font until the text fits below the columns
         for (boolean valid = false; !valid && size > 3; valid = textHeight < h) {
             size--;
-            text = wrapText(DigitConverter.convertDigits(activity.getString(game.getBoard().currentPip())),
+            text = wrapText(DigitConverter.convertDigits(activity.getString(game.getBoard().currentStepText())),
                 columnRight - columnLeft - bottomPadding * 2, size);
             maxWidth = 0;
             for (String s : text)

@@ -67,7 +67,7 @@ public abstract class Board {
         this.changed = changed;
     }
 
-    public int currentPip() {
+    public int currentStepText() {
         return this.stepTextIds[this.stepIndex];
     }
 

@@ -425,9 +425,9 @@ public class GamePlayTest {
         app.click("buttonOkText");
         waitForPlay();
         assertTrue(board().active);
-        assertEquals(R.string.tutorial_step_1, board().currentPip());
+        assertEquals(R.string.tutorial_step_1, board().currentStepText());
         app.tap(678, BUTTON_Y);
-        assertEquals(R.string.tutorial_step_2, board().currentPip());
+        assertEquals(R.string.tutorial_step_2, board().currentStepText());
         app.waitMs(1500);
         app.tap(678, 1037);
         assertEquals(0, board().stepIndex);
@@ -438,7 +438,7 @@ public class GamePlayTest {
         app.waitMs(100);
         app.click("buttonOkText");
         waitForPlay();
-        assertEquals(R.string.tutorial_step_1, board().currentPip());
+        assertEquals(R.string.tutorial_step_1, board().currentStepText());
     }
 
     @Test
