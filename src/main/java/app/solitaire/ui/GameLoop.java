@@ -76,7 +76,7 @@ public class GameLoop implements Runnable {
 
     /** Starts the background timing loop once. */
 
-    public void start2() {
+    public void start() {
         if (!started) {
             started = true;
             (new Thread(this)).start();

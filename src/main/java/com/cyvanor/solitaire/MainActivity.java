@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     protected void onStart() {
         super.onStart();
         stopped = false;
-        viewManager.start2();
+        viewManager.start();
 
 
 
