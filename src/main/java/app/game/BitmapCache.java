@@ -1,6 +1,6 @@
 package app.game;
 
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.ImageResult;
 
 import android.content.Context;
@@ -249,8 +249,8 @@ public abstract class BitmapCache {
             // The cached screen size can only enlarge them.
             int width = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
             int height = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
-            int maxWidth = Math.max(width, Math.max(ArrayStreams.screenWidth, ArrayStreams.screenHeight));
-            int maxHeight = Math.max(height, Math.min(ArrayStreams.screenWidth, ArrayStreams.screenHeight));
+            int maxWidth = Math.max(width, Math.max(ScreenFragment.screenWidth, ScreenFragment.screenHeight));
+            int maxHeight = Math.max(height, Math.min(ScreenFragment.screenWidth, ScreenFragment.screenHeight));
             int newWidth = portrate ? maxHeight : maxWidth;
             int newHeight = portrate ? maxWidth : maxHeight;
             if (newWidth > 0 && newHeight > 0 && bitmap != null)
@@ -281,8 +281,8 @@ public abstract class BitmapCache {
         {
             // Non-background images are resized by the scale that readImage reported, and never
             // below 1 pixel.
-            int newWidth = Math.max(1, ArrayStreams.scaleDimension(bitmap.getWidth(), imageResult.density));
-            int newHeight = Math.max(1, ArrayStreams.scaleDimension(bitmap.getHeight(), imageResult.density));
+            int newWidth = Math.max(1, ScreenFragment.scaleDimension(bitmap.getWidth(), imageResult.density));
+            int newHeight = Math.max(1, ScreenFragment.scaleDimension(bitmap.getHeight(), imageResult.density));
             if (newWidth != bitmap.getWidth() || newHeight != bitmap.getHeight())
                 return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         }

@@ -6,7 +6,7 @@ import app.solitaire.game.MoveList;
 import app.solitaire.game.Pile;
 import app.solitaire.game.SlidingPoint;
 import app.solitaire.game.Solitaire;
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 import app.solitaire.ui.StatsRowBuilder;
 
@@ -582,7 +582,7 @@ public class GameSession extends StatsRowBuilder {
             }
             // Rounds the short screen side to the nearest 120: 700 becomes (760 / 120) * 120 =
             // 720.
-            this.activity.analytics.setUserProperty("screen_min_side", String.valueOf(((Math.min(ArrayStreams.screenWidth, ArrayStreams.screenHeight) + 60) / 120) * 120));
+            this.activity.analytics.setUserProperty("screen_min_side", String.valueOf(((Math.min(ScreenFragment.screenWidth, ScreenFragment.screenHeight) + 60) / 120) * 120));
             // Reports the largest threshold reached by the games played across all four stats
             // slots. Below 3 games nothing is sent.
             int[] thresholds = {3, 10, 30, 100};
@@ -679,7 +679,7 @@ public class GameSession extends StatsRowBuilder {
             stringBuffer.append(getString(2131755077));
         }
         stringBuffer.append("\n");
-        stringBuffer.append(ArrayStreams.replaceAll(getString(2131755111), "%1$d", Board.formatTime(elapsed)));
+        stringBuffer.append(ScreenFragment.replaceAll(getString(2131755111), "%1$d", Board.formatTime(elapsed)));
         if (newBestTime) {
             stringBuffer.append(" ");
             stringBuffer.append(getString(2131755077));

@@ -3,7 +3,7 @@ package app.game;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 import app.solitaire.ui.GameMenuLayout;
 
@@ -76,7 +76,7 @@ public abstract class SaveGames {
             if (SaveManager.wins >= 0)
                 SaveManager.wins = Math.max(1, SaveManager.wins);
 
-            ArrayStreams screen = activity.viewManager.currentScreen;
+            ScreenFragment screen = activity.viewManager.currentScreen;
             if (screen != null)
             {
                 screen.needsRedraw = true;
@@ -151,8 +151,8 @@ public abstract class SaveGames {
      * Any failure while drawing returns null.
      */
     public static Bitmap createPreview(MainActivity activity) {
-        ArrayStreams screen = activity.viewManager.currentScreen;
-        final ArrayStreams screenDirect;
+        ScreenFragment screen = activity.viewManager.currentScreen;
+        final ScreenFragment screenDirect;
         if (screen instanceof SolitaireBoardView) {
             SolitaireBoardView board = ((SolitaireBoardView) screen);
             screenDirect = board;
@@ -175,7 +175,7 @@ public abstract class SaveGames {
         try {
             // The height is capped at 16:9 of the width. For example, a width of 1280 gives at
             // most 720.
-            Bitmap bitmap = Bitmap.createBitmap(ArrayStreams.screenWidth, Math.min(ArrayStreams.screenHeight, (ArrayStreams.screenWidth * 9) / 16), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(ScreenFragment.screenWidth, Math.min(ScreenFragment.screenHeight, (ScreenFragment.screenWidth * 9) / 16), Bitmap.Config.ARGB_8888);
             BitmapCanvas renderer = new BitmapCanvas(new Canvas(bitmap), activity.cardImages.paint);
             synchronized (screenDirect) {
                 screenDirect.onDraw(renderer);

@@ -5,7 +5,7 @@ import app.solitaire.game.Move;
 import app.solitaire.game.Pile;
 import app.solitaire.game.Solitaire;
 import com.google.android.gms.ads.AdSize;
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 
 import android.graphics.Bitmap;
@@ -25,7 +25,7 @@ import java.util.Arrays;
  * Views of this class display the move grid and perform moves.
  *
  */
-public class SolitaireBoardView extends ArrayStreams {
+public class SolitaireBoardView extends ScreenFragment {
     private long lastInteractionMillis;
     public GameSession game;
     public boolean invalidatedForResize;
@@ -447,9 +447,9 @@ public class SolitaireBoardView extends ArrayStreams {
         // The text starts below the deepest column, or higher if that leaves less than two rows of
         // text.
         int y = Math.min(columnBottom(getBoardHeight(), cardHeight) + bottomPadding,
-            getBoardHeight() - measureTextHeight(ArrayStreams.cardHeight) * 2);
+            getBoardHeight() - measureTextHeight(ScreenFragment.cardHeight) * 2);
         int h = getBoardHeight() - y;
-        int size = ArrayStreams.cardHeight + 1;
+        int size = ScreenFragment.cardHeight + 1;
         int line = 0;
         String[] text = new String[0];
         int textHeight = 0;
@@ -695,7 +695,7 @@ public class SolitaireBoardView extends ArrayStreams {
             int state = game.state;
             if (state != 4 && state != 5) {
                 // leave room for the tutorial text below the columns
-                int max = Math.max(boardHeight - bottomPadding - measureTextHeight(ArrayStreams.cardHeight) * 2, screenHeight / 5);
+                int max = Math.max(boardHeight - bottomPadding - measureTextHeight(ScreenFragment.cardHeight) * 2, screenHeight / 5);
                 // Shrink the board height one pixel at a time until the columns end above the
                 // limit.
                 while ((boardHeight > max) && (columnBottom(boardHeight, cardHeight) > max))
@@ -1115,7 +1115,7 @@ public class SolitaireBoardView extends ArrayStreams {
         if (layoutMode == 2 && game.getBoard().active &&
                 (index == 11 || index == 12 ||
                 (game.state == 4 && !Solitaire.isFoundationIndex(index))))
-            boardHeight = getBoardHeight() - bottomPadding - measureTextHeight(ArrayStreams.cardHeight) * 2;
+            boardHeight = getBoardHeight() - bottomPadding - measureTextHeight(ScreenFragment.cardHeight) * 2;
         // In a won game every non-foundation card moves to the top row.
         if (game.state == 4 && !Solitaire.isFoundationIndex(index) &&
                 index != 11 && gameIndex >= 0) {

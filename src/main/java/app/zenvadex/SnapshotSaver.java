@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResult;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 
 import com.google.android.gms.common.api.ApiException;
@@ -321,8 +321,8 @@ public abstract class SnapshotSaver {
             if ((coverImage == null) && (drawable != null)) {
                 // Drawables without a size report a non-positive width or height (ColorDrawable
                 // gives -1). These fall back to the screen size.
-                coverImage = Bitmap.createBitmap(drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : ArrayStreams.screenWidth,
-                        drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : ArrayStreams.screenHeight,
+                coverImage = Bitmap.createBitmap(drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : ScreenFragment.screenWidth,
+                        drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : ScreenFragment.screenHeight,
                         Bitmap.Config.ARGB_8888);
 
                 Canvas canvas = new Canvas(coverImage);

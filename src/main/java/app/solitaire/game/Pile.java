@@ -1,6 +1,6 @@
 package app.solitaire.game;
 
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -115,7 +115,7 @@ public abstract class Pile {
         dos.writeInt(initialCount);
         dos.writeInt(initialFaceDown);
         dos.writeInt(capacity);
-        ArrayStreams.writeIntArray(dos, cards);
+        ScreenFragment.writeIntArray(dos, cards);
     }
 
     public abstract int getMaxIndex();
@@ -224,7 +224,7 @@ public abstract class Pile {
         initialCount = dis.readInt();
         initialFaceDown = dis.readInt();
         int moveCapacity = dis.readInt();
-        cards = ArrayStreams.readIntArray(dis);
+        cards = ScreenFragment.readIntArray(dis);
         moves = new MoveList(moveCapacity);
     }
 

@@ -46,7 +46,7 @@ public class AdManager {
         if (!purchased && StoreBilling.isPurchased(REMOVE_ADS)) {
             purchased = true;
             activity.fragmentRouter.sendAction(Command.HIDE_AD, null);
-            ArrayStreams current = activity.viewManager.currentScreen;
+            ScreenFragment current = activity.viewManager.currentScreen;
             if (current != null) {
                 current.needsRedraw = true;
             }

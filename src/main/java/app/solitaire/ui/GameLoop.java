@@ -15,7 +15,7 @@ public class GameLoop implements Runnable {
 
     public boolean paused = false;
     public int targetFps;
-    public ArrayStreams currentScreen;
+    public ScreenFragment currentScreen;
     public boolean started = false;
 
     public GameLoop(MainActivity activity) {
@@ -26,17 +26,17 @@ public class GameLoop implements Runnable {
     private void readScreenMetrics() {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        ArrayStreams.screenWidth = dm.widthPixels;
-        ArrayStreams.screenHeight = dm.heightPixels;
-        ArrayStreams.boundsRight = ArrayStreams.screenWidth;
-        ArrayStreams.boundsBottom = ArrayStreams.screenHeight;
+        ScreenFragment.screenWidth = dm.widthPixels;
+        ScreenFragment.screenHeight = dm.heightPixels;
+        ScreenFragment.boundsRight = ScreenFragment.screenWidth;
+        ScreenFragment.boundsBottom = ScreenFragment.screenHeight;
         updateLayout();
     }
 
     public int[] getSizeBounds() {
         int[] bounds = new int[] {
-            Math.min(ArrayStreams.boundsRight - ArrayStreams.boundsLeft, ArrayStreams.boundsBottom - ArrayStreams.boundsTop),
-            Math.max(ArrayStreams.boundsRight - ArrayStreams.boundsLeft, ArrayStreams.boundsBottom - ArrayStreams.boundsTop)
+            Math.min(ScreenFragment.boundsRight - ScreenFragment.boundsLeft, ScreenFragment.boundsBottom - ScreenFragment.boundsTop),
+            Math.max(ScreenFragment.boundsRight - ScreenFragment.boundsLeft, ScreenFragment.boundsBottom - ScreenFragment.boundsTop)
         };
 
         return bounds;
@@ -49,11 +49,11 @@ public class GameLoop implements Runnable {
     public void updateLayout() {
         int[] bounds = getSizeBounds();
         if (lastDimensions == null || lastDimensions[0] != bounds[0] || lastDimensions[1] != bounds[1]) {
-            int size = ArrayStreams.scaleDimension(10000, GameConstants.screenWidths[GameConstants.screenWidths.length - 1]);
+            int size = ScreenFragment.scaleDimension(10000, GameConstants.screenWidths[GameConstants.screenWidths.length - 1]);
 
             if (size != cardSize || lastDimensions == null) {
                 cardSize = size;
-                ArrayStreams.loadDimensions(activity.getResources());
+                ScreenFragment.loadDimensions(activity.getResources());
                 if (activity.cardImages != null) {
                     activity.cardImages.trim(true);
                 }

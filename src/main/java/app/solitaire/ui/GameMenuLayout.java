@@ -18,7 +18,7 @@ import app.game.GameConstants;
  * Indices below primaryItemCount are primary buttons, indices up to 6 are round buttons, and index
  * 7 on are games.
  */
-public class GameMenuLayout extends ArrayStreams {
+public class GameMenuLayout extends ScreenFragment {
     protected int[] labelResIds = new int[] { R.string.menu_start_game_mode,
         R.string.menu_game_selection,
         R.string.menu_settings

@@ -17,8 +17,8 @@ public class GameSurfaceCallback implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         this.activity.viewManager.onSurfaceChanged();
         // Surface size is published before the renderer recomputes insets from it.
-        ArrayStreams.screenWidth = w;
-        ArrayStreams.screenHeight = h;
+        ScreenFragment.screenWidth = w;
+        ScreenFragment.screenHeight = h;
         renderer.updateInsets();
     }
 

@@ -51,10 +51,10 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
         // Safe area is stored as absolute edges: right and bottom are screen size minus insets.
         // Example: width 1080 with a right inset of 48 gives safeRight 1032. Without insets the
         // full screen is used.
-        ArrayStreams.boundsLeft = safeInsets == null ? 0 : safeInsets.left;
-        ArrayStreams.boundsRight = ArrayStreams.screenWidth - (safeInsets == null ? 0 : safeInsets.right);
-        ArrayStreams.boundsTop = safeInsets == null ? 0 : safeInsets.top;
-        ArrayStreams.boundsBottom = ArrayStreams.screenHeight - (safeInsets == null ? 0 : safeInsets.bottom);
+        ScreenFragment.boundsLeft = safeInsets == null ? 0 : safeInsets.left;
+        ScreenFragment.boundsRight = ScreenFragment.screenWidth - (safeInsets == null ? 0 : safeInsets.right);
+        ScreenFragment.boundsTop = safeInsets == null ? 0 : safeInsets.top;
+        ScreenFragment.boundsBottom = ScreenFragment.screenHeight - (safeInsets == null ? 0 : safeInsets.bottom);
         activity.viewManager.updateLayout();
         activity.fragmentRouter.sendAction(Command.UPDATE_SYSTEM_BARS, null);
     }
@@ -139,7 +139,7 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
                 }
                 canvas.save();
 
-                final ArrayStreams game = activity.viewManager.currentScreen;
+                final ScreenFragment game = activity.viewManager.currentScreen;
                 if (game != null) {
                     game.onDraw(canvasRenderer);
                     frameDrawn = true;

@@ -132,7 +132,7 @@ public class MainController {
             }
             if (this.titleTextSize <= 0) {
                 // For example, a stripe 50 px tall allows text up to 40 px high.
-                int size = (ArrayStreams.loadDrawable(this.activity, R.drawable.stripe).getIntrinsicHeight() * 8) / 10;
+                int size = (ScreenFragment.loadDrawable(this.activity, R.drawable.stripe).getIntrinsicHeight() * 8) / 10;
                 String sample = String.format("%d", Integer.valueOf(100));
                 Rect rect = new Rect();
                 // Steps down from 14 by one until the sample fits, with 3 as the floor.
@@ -347,7 +347,7 @@ public class MainController {
                     // continues through normal view drawing.
                     this.activity.screenManager.setWillNotDraw(true);
                     this.activity.screenManager.setDrawingCacheEnabled(false);
-                    ArrayStreams current = this.activity.viewManager.currentScreen;
+                    ScreenFragment current = this.activity.viewManager.currentScreen;
                     if (current != null) {
                         current.needsRedraw = true;
                     }
@@ -465,7 +465,7 @@ public class MainController {
      * gravity or size changed; otherwise only its x offset is updated.
      */
     private void showAd(int width) {
-        ArrayStreams current = this.activity.viewManager.currentScreen;
+        ScreenFragment current = this.activity.viewManager.currentScreen;
         if (this.activity.adManager.isAdsEnabled() && (current instanceof SolitaireBoardView)) {
             AdSize adSize = chooseAdSize(width);
             int[] gravityAndOffset = ((SolitaireBoardView) current).getGravityAndOffset(adSize.getWidthInPixels(this.activity), adSize.getHeightInPixels(this.activity));
@@ -476,7 +476,7 @@ public class MainController {
                 gravity = (gravity & -2) | 3;
                 // Worked example: bounds 1080 wide and an ad 728 wide give an offset of (1080 -
                 // 728) / 2 = 176.
-                xOffset = (ArrayStreams.boundsRight - ArrayStreams.boundsLeft) - adSize.getWidthInPixels(this.activity);
+                xOffset = (ScreenFragment.boundsRight - ScreenFragment.boundsLeft) - adSize.getWidthInPixels(this.activity);
                 xOffset /= 2;
             }
             if (this.adView == null || this.adPosition != gravity || !this.adView.getAdSize().equals(adSize)) {
@@ -600,10 +600,10 @@ public class MainController {
             options.inJustDecodeBounds = false;
             DisplayMetrics displayMetrics = new DisplayMetrics();
             this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            // Each side takes the larger of the display metrics and the ArrayStreams screen size,
+            // Each side takes the larger of the display metrics and the ScreenFragment screen size,
             // so the image fits either measure.
-            int longSide = Math.max(Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels), Math.max(ArrayStreams.screenWidth, ArrayStreams.screenHeight));
-            int shortSide = Math.max(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels), Math.min(ArrayStreams.screenWidth, ArrayStreams.screenHeight));
+            int longSide = Math.max(Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels), Math.max(ScreenFragment.screenWidth, ScreenFragment.screenHeight));
+            int shortSide = Math.max(Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels), Math.min(ScreenFragment.screenWidth, ScreenFragment.screenHeight));
             int targetWidth = portrait ? shortSide : longSide;
             int targetHeight = portrait ? longSide : shortSide;
             Bitmap bitmap = null;
@@ -742,7 +742,7 @@ public class MainController {
             sidePanel.setVisibility(View.VISIBLE);
             sidePanel.setClickable(true);
         }
-        ArrayStreams current = this.activity.viewManager.currentScreen;
+        ScreenFragment current = this.activity.viewManager.currentScreen;
         if (current != null && (current instanceof GameMenuLayout)) {
             ((GameMenuLayout) current).suspended = true;
         }
@@ -766,8 +766,8 @@ public class MainController {
             this.toast.setView(toastView);
         }
         ((TextView) this.toast.getView().findViewById(R.id.text)).setText(text);
-        int yOffset = ArrayStreams.scaleDimension(2, 320);
-        ArrayStreams current = this.activity.viewManager.currentScreen;
+        int yOffset = ScreenFragment.scaleDimension(2, 320);
+        ScreenFragment current = this.activity.viewManager.currentScreen;
         if (current instanceof SolitaireBoardView) {
             // On the board the toast sits above the board's bottom inset instead of the default
             // offset.
@@ -798,7 +798,7 @@ public class MainController {
 
     /**
      * With insidePop, the screen manager is told about the transition first. Fade animations are
-     * set unless insidePop is true and an ArrayStreams fragment is present or being added.
+     * set unless insidePop is true and a ScreenFragment is present or being added.
      */
     public FragmentTransaction beginFragmentTransaction(FragmentManager fragmentManager, Fragment fragment, boolean insidePop) {
         int enterAnim;
@@ -807,7 +807,7 @@ public class MainController {
         if (fragments != null) {
             Iterator<Fragment> it = fragments.iterator();
             while (it.hasNext()) {
-                if (it.next() instanceof ArrayStreams) {
+                if (it.next() instanceof ScreenFragment) {
                     hasScreenFragment = true;
                     break;
                 }
@@ -819,7 +819,7 @@ public class MainController {
             this.activity.screenManager.pauseDrawing();
         }
 
-        if (!insidePop || !(hasScreenFragment || (fragment instanceof ArrayStreams))) {
+        if (!insidePop || !(hasScreenFragment || (fragment instanceof ScreenFragment))) {
             if (insidePop) {
                 enterAnim = R.anim.fade_in;
             } else {
@@ -888,7 +888,7 @@ public class MainController {
             sidePanel.setVisibility(View.GONE);
             sidePanel.setClickable(false);
         }
-        ArrayStreams current = this.activity.viewManager.currentScreen;
+        ScreenFragment current = this.activity.viewManager.currentScreen;
         if (current != null && (current instanceof GameMenuLayout)) {
             ((GameMenuLayout) current).suspended = false;
         }
@@ -899,7 +899,7 @@ public class MainController {
      * nothing: left is boundsRight, right is 0 and top is boundsBottom.
      */
     public int getAdLeft() {
-        return (this.adView == null || this.adView.getHeight() <= 0) ? ArrayStreams.boundsRight : this.adView.getLeft();
+        return (this.adView == null || this.adView.getHeight() <= 0) ? ScreenFragment.boundsRight : this.adView.getLeft();
     }
 
     public int getAdRight() {
@@ -907,7 +907,7 @@ public class MainController {
     }
 
     public int getAdTop() {
-        return (this.adView == null || this.adView.getHeight() <= 0) ? ArrayStreams.boundsBottom : this.adView.getTop();
+        return (this.adView == null || this.adView.getHeight() <= 0) ? ScreenFragment.boundsBottom : this.adView.getTop();
     }
 
     public void refreshSystemUi() {

@@ -12,7 +12,7 @@ public abstract class StatsRowBuilder {
     }
 
     public static String[][] appendRow(String[][] aRows, String[] aRow) {
-        return ArrayStreams.appendStringArray(aRows, aRow);
+        return ScreenFragment.appendStringArray(aRows, aRow);
     }
 
     public String getString(int aResource) {

@@ -3,7 +3,7 @@ package com.cyvanor.solitaire;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 
 import java.io.FileOutputStream;
@@ -27,7 +27,7 @@ public class Launcher {
     private static void waitMs(AppDriver app, long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            ArrayStreams screen = app.activity.viewManager.currentScreen;
+            ScreenFragment screen = app.activity.viewManager.currentScreen;
             if (screen != null && screen.animationStart > 0 && !app.activity.screenManager.willNotDraw()) {
                 app.activity.showScreen(Command.SWITCH_TO_PAINT_FROM_RUNNER);
             }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.game.GameSettingsFragment;
 import app.game.SaveManager;
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 import app.solitaire.ui.GameMenuLayout;
 import app.solitaire.ui.SoundManager;
@@ -238,9 +238,9 @@ public class SettingsTest {
         app.touch(MotionEvent.ACTION_MOVE, 60, 640);
         app.touch(MotionEvent.ACTION_UP, 60, 640);
         app.waitMs(50);
-        ArrayStreams zoom = app.activity.viewManager.currentScreen;
-        int size = zoom.getRoundButtonWidth(), pad = ArrayStreams.scaleDimension(2, 480);
-        app.tap(ArrayStreams.boundsRight - pad - size / 2, ArrayStreams.boundsBottom - pad - size / 2);
+        ScreenFragment zoom = app.activity.viewManager.currentScreen;
+        int size = zoom.getRoundButtonWidth(), pad = ScreenFragment.scaleDimension(2, 480);
+        app.tap(ScreenFragment.boundsRight - pad - size / 2, ScreenFragment.boundsBottom - pad - size / 2);
         app.waitMs(300);
         assertTrue(app.topFragment() instanceof GameSettingsFragment);
         byte[] saved = app.activity.cardImages.readFile("cards_saved");

@@ -2,7 +2,7 @@ package com.cyvanor.solitaire.common;
 
 import androidx.core.view.ViewCompat;
 
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -311,5 +311,5 @@ public class StatsView extends View {
 	}
 
 	// The small screen font size, the one the board's statistics footer uses.
-	private final int textSize = ArrayStreams.buttonSize;
+	private final int textSize = ScreenFragment.buttonSize;
 }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import app.game.SolitaireBoardView;
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 
 import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
@@ -65,7 +65,7 @@ public class CardSizeAdapter extends BaseAdapter {
         int cardWidth = SolitaireBoardView.maxCardSize();
         int width = sizes.length * cardWidth;
         // Capped at half the shorter screen side so the preview fits; the cards then overlap.
-        width = Math.min(width, Math.min(ArrayStreams.screenWidth, ArrayStreams.screenHeight) / 2);
+        width = Math.min(width, Math.min(ScreenFragment.screenWidth, ScreenFragment.screenHeight) / 2);
         Bitmap b = Bitmap.createBitmap(width, activity.cardImages
                 .getCardHeight(cardWidth), Bitmap.Config.ARGB_8888);
         BitmapCanvas canvas = new BitmapCanvas(new Canvas(b));

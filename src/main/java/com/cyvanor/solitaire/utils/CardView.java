@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.game.CardImageCache;
 import app.game.SolitaireBoardView;
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 
 /**
  * Shows one card through renderer. Without one, nothing is drawn and a fallback size is reported.
@@ -46,10 +46,10 @@ public class CardView extends View {
 		// These fallback sizes apply only when no renderer was given, as with the
 		// inflated-from-XML constructor.
 		if( renderer != null ) height = renderer.getCardHeight( themeId );
-		else height = ArrayStreams.scaleDimension( 44 , 320 );
+		else height = ScreenFragment.scaleDimension( 44 , 320 );
 
 		setMeasuredDimension( renderer != null ? renderer.atLeastOne( themeId ) :
-				ArrayStreams.scaleDimension( 58 , 320 ) , height );
+				ScreenFragment.scaleDimension( 58 , 320 ) , height );
 	}
 
 	public void setCardValue( int cardValue ) {

@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.game.SaveManager;
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 
 import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
@@ -74,7 +74,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
     }
 
     private Bitmap createWheelBitmap() {
-        int size = Math.min(ArrayStreams.screenWidth, ArrayStreams.screenHeight) * 2 / 3;
+        int size = Math.min(ScreenFragment.screenWidth, ScreenFragment.screenHeight) * 2 / 3;
         // An odd size gives the wheel an exact center pixel.
         if (size % 2 == 0) {
             size++;

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import app.game.BitmapCache;
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 
 import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
@@ -75,7 +75,7 @@ public class ColorSwatchAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ImageView picture;
         // Swatches are 10% of the shorter screen side.
-        int imageSize = Math.min(ArrayStreams.screenWidth, ArrayStreams.screenHeight) * 10 / 100;
+        int imageSize = Math.min(ScreenFragment.screenWidth, ScreenFragment.screenHeight) * 10 / 100;
 
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -20,7 +20,7 @@ import app.game.BitmapCache;
 import app.game.GameConstants;
 import app.game.GameSettingsFragment;
 import app.game.SaveManager;
-import app.solitaire.ui.ArrayStreams;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 
 import com.cyvanor.solitaire.MainActivity;
@@ -28,7 +28,7 @@ import com.cyvanor.solitaire.MainActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-public class ImageZoomView extends ArrayStreams {
+public class ImageZoomView extends ScreenFragment {
 
     private final Uri imageUri;
     private Bitmap scaledBitmap;

@@ -38,7 +38,7 @@ import java.io.IOException;
  * Base fragment for screens drawn on one shared view. The static fields hold screen metrics for
  * every screen; the instance fields carry touch state from frame to frame.
  */
-public class ArrayStreams extends Fragment implements com.cyvanor.solitaire.utils.Dismissable,
+public class ScreenFragment extends Fragment implements com.cyvanor.solitaire.utils.Dismissable,
                                                         com.cyvanor.solitaire.utils.SystemBarsAwareFragment {
     /**
      * Scales value/maxValue of a reference width to this screen, rounding both divisions to the
