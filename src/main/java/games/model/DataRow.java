@@ -5,24 +5,24 @@ import com.google.android.gms.common.data.DataHolder;
 
 public abstract class DataRow
         extends DataBufferRef {
-    public DataRow(DataHolder paramDataHolder, int paramInt) {
-        super(paramDataHolder, paramInt);
+    public DataRow(DataHolder dataHolder, int row) {
+        super(dataHolder, row);
     }
 
     /**
      * Returns the fallback when the column is absent or null, so callers never read a null value.
      */
-    protected final int getIntegerOrDefault(String paramString, int paramInt) {
-        if ((hasColumn(paramString)) && (!(hasNull(paramString)))) {
-            return getInteger(paramString);
+    protected final int getIntegerOrDefault(String column, int defaultValue) {
+        if ((hasColumn(column)) && (!(hasNull(column)))) {
+            return getInteger(column);
         }
-        return paramInt;
+        return defaultValue;
     }
 
     // The second argument is ignored; a missing or null column yields null.
-    protected final String getStringOrNull(String paramString1, String paramString2) {
-        if ((hasColumn(paramString1)) && (!(hasNull(paramString1)))) {
-            return getString(paramString1);
+    protected final String getStringOrNull(String column, String unused) {
+        if ((hasColumn(column)) && (!(hasNull(column)))) {
+            return getString(column);
         }
         return null;
     }
