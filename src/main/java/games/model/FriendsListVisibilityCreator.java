@@ -12,36 +12,36 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 public final class FriendsListVisibilityCreator
         implements Parcelable.Creator<FriendsListVisibilityValue> {
 
-    static void writeVisibilityToParcel(FriendsListVisibilityValue paramFriendsListVisibilityValue, Parcel paramParcel, int paramInt) {
-        int i = SafeParcelWriter.beginObjectHeader(paramParcel);
-        SafeParcelWriter.writeInt(paramParcel, 1, paramFriendsListVisibilityValue.getVisibilityStatus());
-        SafeParcelWriter.finishObjectHeader(paramParcel, i);
+    static void writeVisibilityToParcel(FriendsListVisibilityValue visibility, Parcel dest, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 1, visibility.getVisibilityStatus());
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 
     @Override
-    public final FriendsListVisibilityValue createFromParcel(Parcel paramParcel) {
+    public final FriendsListVisibilityValue createFromParcel(Parcel parcel) {
         // Reads up to the object's end offset; unknown fields are skipped, so newer writers stay
         // readable.
-        int i = SafeParcelReader.validateObjectHeader(paramParcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // A missing field 1 leaves the status at 0.
-        int j = 0;
-        while (paramParcel.dataPosition() < i) {
-            int k = SafeParcelReader.readHeader(paramParcel);
-            switch (SafeParcelReader.getFieldId(k)) {
+        int visibilityStatus = 0;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 default:
-                    SafeParcelReader.skipUnknownField(paramParcel, k);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 case 1:
-                    j = SafeParcelReader.readInt(paramParcel, k);
+                    visibilityStatus = SafeParcelReader.readInt(parcel, header);
             }
         }
         // Fails if the read position passed the object's end.
-        SafeParcelReader.ensureAtEnd(paramParcel, i);
-        return new FriendsListVisibilityValue(j);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new FriendsListVisibilityValue(visibilityStatus);
     }
 
     @Override
-    public final FriendsListVisibilityValue[] newArray(int paramInt) {
-        return new FriendsListVisibilityValue[paramInt];
+    public final FriendsListVisibilityValue[] newArray(int size) {
+        return new FriendsListVisibilityValue[size];
     }
 }

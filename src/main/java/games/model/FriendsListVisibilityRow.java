@@ -14,8 +14,8 @@ public final class FriendsListVisibilityRow
         implements FriendsListVisibility {
     private final ColumnNames columns;
 
-    public FriendsListVisibilityRow(DataHolder paramDataHolder, int paramInt, ColumnNames columns) {
-        super(paramDataHolder, paramInt);
+    public FriendsListVisibilityRow(DataHolder dataHolder, int row, ColumnNames columns) {
+        super(dataHolder, row);
         this.columns = columns;
     }
 
@@ -25,8 +25,8 @@ public final class FriendsListVisibilityRow
     }
 
     @Override
-    public final boolean equals(Object paramObject) {
-        return FriendsListVisibilityValue.checkEquals(this, paramObject);
+    public final boolean equals(Object other) {
+        return FriendsListVisibilityValue.checkEquals(this, other);
     }
 
     @Override
@@ -57,9 +57,8 @@ public final class FriendsListVisibilityRow
     }
 
     @Override
-    public final void writeToParcel(Parcel paramParcel, int paramInt) {
+    public final void writeToParcel(Parcel dest, int flags) {
         // Parcels through a frozen copy so rows and values share one wire format.
-        FriendsListVisibilityValue localFriendsListVisibilityValue = new FriendsListVisibilityValue(this);
-        FriendsListVisibilityCreator.writeVisibilityToParcel(localFriendsListVisibilityValue, paramParcel, paramInt);
+        FriendsListVisibilityCreator.writeVisibilityToParcel(new FriendsListVisibilityValue(this), dest, flags);
     }
 }

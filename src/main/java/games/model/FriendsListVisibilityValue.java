@@ -15,44 +15,44 @@ public final class FriendsListVisibilityValue
     public static final Parcelable.Creator<FriendsListVisibilityValue> CREATOR = new FriendsListVisibilityCreator();
     private final int visibilityStatus;
 
-    public FriendsListVisibilityValue(FriendsListVisibility paramFriendsListVisibility) {
-        this.visibilityStatus = paramFriendsListVisibility.getVisibilityStatus();
+    public FriendsListVisibilityValue(FriendsListVisibility visibility) {
+        this.visibilityStatus = visibility.getVisibilityStatus();
     }
 
-    public FriendsListVisibilityValue(int paramInt) {
-        this.visibilityStatus = paramInt;
+    public FriendsListVisibilityValue(int visibilityStatus) {
+        this.visibilityStatus = visibilityStatus;
     }
 
     /**
      * Shared with the row class so value and row hash alike.
      */
-    static int computeHash(FriendsListVisibility paramFriendsListVisibility) {
-        return Objects.hashCode(new Object[]{Integer.valueOf(paramFriendsListVisibility.getVisibilityStatus())});
+    static int computeHash(FriendsListVisibility visibility) {
+        return Objects.hashCode(new Object[]{Integer.valueOf(visibility.getVisibilityStatus())});
     }
 
     /**
      * A non-FriendsListVisibility argument, null included, is unequal.
      */
-    static boolean checkEquals(FriendsListVisibility paramFriendsListVisibility, Object paramObject) {
-        if (!(paramObject instanceof FriendsListVisibility)) {
+    static boolean checkEquals(FriendsListVisibility visibility, Object other) {
+        if (!(other instanceof FriendsListVisibility)) {
             return false;
         }
-        if (paramObject == paramFriendsListVisibility) {
+        if (other == visibility) {
             return true;
         }
-        FriendsListVisibility localFriendsListVisibility = (FriendsListVisibility) paramObject;
-        return localFriendsListVisibility.getVisibilityStatus() == paramFriendsListVisibility.getVisibilityStatus();
+        FriendsListVisibility otherVisibility = (FriendsListVisibility) other;
+        return otherVisibility.getVisibilityStatus() == visibility.getVisibilityStatus();
     }
 
-    static String describe(FriendsListVisibility paramFriendsListVisibility) {
-        Objects.ToStringHelper helper = Objects.toStringHelper(paramFriendsListVisibility);
-        helper.add("FriendsListVisibilityStatus", Integer.valueOf(paramFriendsListVisibility.getVisibilityStatus()));
+    static String describe(FriendsListVisibility visibility) {
+        Objects.ToStringHelper helper = Objects.toStringHelper(visibility);
+        helper.add("FriendsListVisibilityStatus", Integer.valueOf(visibility.getVisibilityStatus()));
         return helper.toString();
     }
 
     @Override
-    public final boolean equals(Object paramObject) {
-        return checkEquals(this, paramObject);
+    public final boolean equals(Object other) {
+        return checkEquals(this, other);
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class FriendsListVisibilityValue
     }
 
     @Override
-    public final void writeToParcel(Parcel paramParcel, int paramInt) {
-        FriendsListVisibilityCreator.writeVisibilityToParcel(this, paramParcel, paramInt);
+    public final void writeToParcel(Parcel dest, int flags) {
+        FriendsListVisibilityCreator.writeVisibilityToParcel(this, dest, flags);
     }
 }
