@@ -11,36 +11,36 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class PlayerLevelCreator
         implements Parcelable.Creator<PlayerLevel> {
     @Override
-    public final PlayerLevel createFromParcel(Parcel paramParcel) {
-        int i = SafeParcelReader.validateObjectHeader(paramParcel);
-        long l1 = 0L;
-        long l2 = 0L;
-        int j = 0;
+    public final PlayerLevel createFromParcel(Parcel parcel) {
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        long minXp = 0L;
+        long maxXp = 0L;
+        int levelNumber = 0;
         // Unknown field ids are skipped rather than rejected.
-        while (paramParcel.dataPosition() < i) {
-            int k = SafeParcelReader.readHeader(paramParcel);
-            switch (SafeParcelReader.getFieldId(k)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 default:
-                    SafeParcelReader.skipUnknownField(paramParcel, k);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 case 1:
-                    j = SafeParcelReader.readInt(paramParcel, k);
+                    levelNumber = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    l1 = SafeParcelReader.readLong(paramParcel, k);
+                    minXp = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    l2 = SafeParcelReader.readLong(paramParcel, k);
+                    maxXp = SafeParcelReader.readLong(parcel, header);
             }
         }
-        SafeParcelReader.ensureAtEnd(paramParcel, i);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Field 1 is the int and fields 2 and 3 the longs, passed to the constructor in that
         // order.
-        return new PlayerLevel(j, l1, l2);
+        return new PlayerLevel(levelNumber, minXp, maxXp);
     }
 
     @Override
-    public final PlayerLevel[] newArray(int paramInt) {
-        return new PlayerLevel[paramInt];
+    public final PlayerLevel[] newArray(int size) {
+        return new PlayerLevel[size];
     }
 }

@@ -49,19 +49,19 @@ public final class PlayerLevelInfo
     }
 
     @Override
-    public boolean equals(Object paramObject) {
+    public boolean equals(Object other) {
         // The type check runs before the identity check, so a null argument returns false.
-        if (!(paramObject instanceof PlayerLevelInfo)) {
+        if (!(other instanceof PlayerLevelInfo)) {
             return false;
         }
-        if (paramObject == this) {
+        if (other == this) {
             return true;
         }
-        PlayerLevelInfo localPlayerLevelInfo = (PlayerLevelInfo) paramObject;
-        return (Objects.equal(Long.valueOf(this.currentXpTotal), Long.valueOf(localPlayerLevelInfo.currentXpTotal))) &&
-                (Objects.equal(Long.valueOf(this.lastLevelXpTotal), Long.valueOf(localPlayerLevelInfo.lastLevelXpTotal))) &&
-                (Objects.equal(this.currentLevel, localPlayerLevelInfo.currentLevel)) &&
-                (Objects.equal(this.nextLevel, localPlayerLevelInfo.nextLevel));
+        PlayerLevelInfo info = (PlayerLevelInfo) other;
+        return (Objects.equal(Long.valueOf(this.currentXpTotal), Long.valueOf(info.currentXpTotal))) &&
+                (Objects.equal(Long.valueOf(this.lastLevelXpTotal), Long.valueOf(info.lastLevelXpTotal))) &&
+                (Objects.equal(this.currentLevel, info.currentLevel)) &&
+                (Objects.equal(this.nextLevel, info.nextLevel));
     }
 
     @Override
@@ -76,11 +76,11 @@ public final class PlayerLevelInfo
     public void writeToParcel(Parcel dest, int flags) {
         // Field ids 1 to 4 must match the matching creator's reader; the levels are written as
         // required.
-        int i = SafeParcelWriter.beginObjectHeader(dest);
+        int start = SafeParcelWriter.beginObjectHeader(dest);
         SafeParcelWriter.writeLong(dest, 1, getCurrentXpTotal());
         SafeParcelWriter.writeLong(dest, 2, getLastLevelXpTotal());
         SafeParcelWriter.writeParcelable(dest, 3, getCurrentLevel(), flags, false);
         SafeParcelWriter.writeParcelable(dest, 4, getNextLevel(), flags, false);
-        SafeParcelWriter.finishObjectHeader(dest, i);
+        SafeParcelWriter.finishObjectHeader(dest, start);
     }
 }
