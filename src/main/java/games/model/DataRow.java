@@ -13,7 +13,7 @@ public abstract class DataRow
      * Returns the fallback when the column is absent or null, so callers never read a null value.
      */
     protected final int getIntegerOrDefault(String column, int defaultValue) {
-        if ((hasColumn(column)) && (!(hasNull(column)))) {
+        if (hasColumn(column) && !hasNull(column)) {
             return getInteger(column);
         }
         return defaultValue;
@@ -21,7 +21,7 @@ public abstract class DataRow
 
     // The second argument is ignored; a missing or null column yields null.
     protected final String getStringOrNull(String column, String unused) {
-        if ((hasColumn(column)) && (!(hasNull(column)))) {
+        if (hasColumn(column) && !hasNull(column)) {
             return getString(column);
         }
         return null;

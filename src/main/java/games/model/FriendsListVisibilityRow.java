@@ -43,7 +43,7 @@ public final class FriendsListVisibilityRow
     }
 
     public final boolean hasVisibilityStatus() {
-        return (hasColumn(this.columns.friendsListVisibilityStatus)) && (!(hasNull(this.columns.friendsListVisibilityStatus)));
+        return hasColumn(this.columns.friendsListVisibilityStatus) && !hasNull(this.columns.friendsListVisibilityStatus);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class FriendsListVisibilityValue
      * Shared with the row class so value and row hash alike.
      */
     static int computeHash(FriendsListVisibility visibility) {
-        return Objects.hashCode(new Object[]{Integer.valueOf(visibility.getVisibilityStatus())});
+        return Objects.hashCode(visibility.getVisibilityStatus());
     }
 
     /**
@@ -46,7 +46,7 @@ public final class FriendsListVisibilityValue
 
     static String describe(FriendsListVisibility visibility) {
         Objects.ToStringHelper helper = Objects.toStringHelper(visibility);
-        helper.add("FriendsListVisibilityStatus", Integer.valueOf(visibility.getVisibilityStatus()));
+        helper.add("FriendsListVisibilityStatus", visibility.getVisibilityStatus());
         return helper.toString();
     }
 

@@ -58,18 +58,15 @@ public final class PlayerLevelInfo
             return true;
         }
         PlayerLevelInfo info = (PlayerLevelInfo) other;
-        return (Objects.equal(Long.valueOf(this.currentXpTotal), Long.valueOf(info.currentXpTotal))) &&
-                (Objects.equal(Long.valueOf(this.lastLevelXpTotal), Long.valueOf(info.lastLevelXpTotal))) &&
-                (Objects.equal(this.currentLevel, info.currentLevel)) &&
-                (Objects.equal(this.nextLevel, info.nextLevel));
+        return Objects.equal(this.currentXpTotal, info.currentXpTotal) &&
+                Objects.equal(this.lastLevelXpTotal, info.lastLevelXpTotal) &&
+                Objects.equal(this.currentLevel, info.currentLevel) &&
+                Objects.equal(this.nextLevel, info.nextLevel);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(new Object[]{
-                Long.valueOf(this.currentXpTotal), Long.valueOf(this.lastLevelXpTotal),
-                this.currentLevel, this.nextLevel
-        });
+        return Objects.hashCode(this.currentXpTotal, this.lastLevelXpTotal, this.currentLevel, this.nextLevel);
     }
 
     @Override

@@ -42,7 +42,7 @@ public interface SnapshotsClient {
 
         public SnapshotConflict getConflict() {
             // Calling this without a conflict is a caller error and throws.
-            if (!(hasConflict())) throw new IllegalStateException("getConflict called when there is no conflict.");
+            if (!hasConflict()) throw new IllegalStateException("getConflict called when there is no conflict.");
             return this.conflict;
         }
 
