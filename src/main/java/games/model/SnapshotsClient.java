@@ -11,13 +11,13 @@ import api.StatusResult;
 
 public interface SnapshotsClient {
 
-    Task commitAndClose(Snapshot paramSnapshot, SnapshotMetadataChange paramSnapshotMetadataChange);
+    Task commitAndClose(Snapshot snapshot, SnapshotMetadataChange metadataChange);
 
-    Task discardAndClose(Snapshot paramSnapshot);
+    Task discardAndClose(Snapshot snapshot);
 
-    Task loadSnapshotMetadata(String paramString, boolean paramBoolean, int paramInt);
+    Task loadSnapshotMetadata(String uniqueName, boolean forceReload, int conflictPolicy);
 
-    Task loadSnapshots(boolean paramBoolean);
+    Task loadSnapshots(boolean forceReload);
 
     Task openOrCreateSnapshot(String uniqueName, boolean useOffline, boolean createIfMissing, int conflictPolicy);
 
