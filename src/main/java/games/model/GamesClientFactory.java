@@ -15,14 +15,14 @@ abstract class GamesClientFactory
     GamesClientFactory(byte[] unused) {}
 
     @Override
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientConfig, Object apiOptions, GoogleApiClient.ConnectionCallbacks connectionListener, GoogleApiClient.OnConnectionFailedListener failureListener) {
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object apiOptions, GoogleApiClient.ConnectionCallbacks connectionListener, GoogleApiClient.OnConnectionFailedListener failureListener) {
         // The cast runs before the null check; a null cast is harmless, so default options replace
         // it.
-        GamesApi.GamesOptions clientSettings = (GamesApi.GamesOptions) apiOptions;
+        GamesApi.GamesOptions options = (GamesApi.GamesOptions) apiOptions;
         if (apiOptions == null) {
             // With no options given, default builder options are used.
-            clientSettings = new GamesApi.GamesOptions.GamesOptionsBuilder(null).build();
+            options = new GamesApi.GamesOptions.GamesOptionsBuilder(null).build();
         }
-        return new GamesClientImpl(context, looper, clientConfig, clientSettings, connectionListener, failureListener, FlagHolder.getInstance());
+        return new GamesClientImpl(context, looper, clientSettings, options, connectionListener, failureListener, FlagHolder.getInstance());
     }
 }

@@ -13,8 +13,8 @@ public abstract class GamesImplBase
     }
 
     @Override
-    public final void setResult(Object resultCallback) {
-        // Passes the callback on as a Result.
-        super.setResult((Result) resultCallback);
+    public final void setResult(Object result) {
+        // Passes the result on as a Result.
+        super.setResult((Result) result);
     }
 }
