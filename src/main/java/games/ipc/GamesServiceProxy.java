@@ -49,11 +49,11 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
         parcel.writeInt(allowAdd ? 1 : 0);
         parcel.writeInt(allowDelete ? 1 : 0);
         parcel.writeInt(maxSnapshots);
-        Parcel parcelTransactWithResult = transactWithResult(12001, parcel);
+        Parcel reply = transactWithResult(12001, parcel);
         // Reads a nullable Intent from the reply; the reply parcel is recycled once it has been
         // read.
-        Intent intent = (Intent) zzc.zza(parcelTransactWithResult, Intent.CREATOR);
-        parcelTransactWithResult.recycle();
+        Intent intent = (Intent) zzc.zza(reply, Intent.CREATOR);
+        reply.recycle();
         return intent;
     }
 
@@ -79,16 +79,16 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
 
     public final int getMaxResults() {
         // The request carries no arguments; the reply holds a single int.
-        Parcel parcelTransactWithResult = transactWithResult(12035, obtainParcel());
-        int result = parcelTransactWithResult.readInt();
-        parcelTransactWithResult.recycle();
+        Parcel reply = transactWithResult(12035, obtainParcel());
+        int result = reply.readInt();
+        reply.recycle();
         return result;
     }
 
     public final int getMinResults() {
-        Parcel parcelTransactWithResult = transactWithResult(12036, obtainParcel());
-        int result = parcelTransactWithResult.readInt();
-        parcelTransactWithResult.recycle();
+        Parcel reply = transactWithResult(12036, obtainParcel());
+        int result = reply.readInt();
+        reply.recycle();
         return result;
     }
 
@@ -103,10 +103,10 @@ public final class GamesServiceProxy extends binder.BinderProxy implements IInte
         transact(15001, parcel);
     }
 
-    public final void setPresenceTime(ClientInfoProvider presenceTime, long time) {
+    public final void setPresenceTime(ClientInfoProvider client, long time) {
         Parcel parcel = obtainParcel();
         // Passes a ClientInfoProvider rather than GamesCallbacks as the callback binder.
-        zzc.zze(parcel, presenceTime);
+        zzc.zze(parcel, client);
         parcel.writeLong(time);
         transact(15501, parcel);
     }
