@@ -19,7 +19,6 @@ public final class Sentinel {
         if (other == null || Sentinel.class != other.getClass()) {
             return false;
         }
-        Sentinel sentinel = (Sentinel) other;
         // Every Sentinel equals every other, which keeps the constant hash code consistent.
         return true;
     }
