@@ -1,7 +1,7 @@
 package games.ipc;
 
 /**
- * Base type for the games binders; it adds nothing to AbstractSafeParcelable.
+ * Base type for the games safe parcelables (levels, visibility); it adds nothing to AbstractSafeParcelable.
  */
 public abstract class GamesBaseStub extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
 }
