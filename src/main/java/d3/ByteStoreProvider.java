@@ -34,12 +34,12 @@ public final class ByteStoreProvider {
             }
 
             @Override
-            public boolean isValid(byte[] arr) {
+            public boolean isValid(byte[] cookie) {
                 try {
-                    if (arr == null) {
+                    if (cookie == null) {
                         return !file.exists() || file.delete();
                     }
-                    Files.write(file.toPath(), arr);
+                    Files.write(file.toPath(), cookie);
                     return true;
                 } catch (IOException e) {
                     return false;
