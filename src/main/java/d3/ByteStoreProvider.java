@@ -10,7 +10,7 @@ import java.nio.file.Files;
 
 /**
  * Gives this app's instant-app cookie as a ByteStore, kept in the app's private storage: getData reads
- * the cookie (null when none is set), isValid stores the given bytes (null clears it) and tells whether
+ * the cookie (null when none is set), setData stores the given bytes (null clears it) and tells whether
  * they were taken.
  */
 public final class ByteStoreProvider {
@@ -34,7 +34,7 @@ public final class ByteStoreProvider {
             }
 
             @Override
-            public boolean isValid(byte[] cookie) {
+            public boolean setData(byte[] cookie) {
                 try {
                     if (cookie == null) {
                         return !file.exists() || file.delete();

@@ -270,7 +270,7 @@ public class SaveManager {
                     }
                 }
                 if (this.useBackup() && SaveManager.fromBackup) {
-                    new Thread(() -> BackupManager.getInstantAppsClient(this.activity).isValid(null)).start();
+                    new Thread(() -> BackupManager.getInstantAppsClient(this.activity).setData(null)).start();
                 }
                 // Cleared only after s.dat is replaced; an exception leaves the data dirty.
                 SaveManager.dirty = false;

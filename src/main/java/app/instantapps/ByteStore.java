@@ -1,9 +1,9 @@
 package app.instantapps;
 
 /**
- * Exposes a byte array and a validity check on a given array.
+ * Exposes a byte array and a setter that stores a given one.
  */
 public interface ByteStore {
     byte[] getData();
-    boolean isValid(byte[] arr);
+    boolean setData(byte[] data);
 }

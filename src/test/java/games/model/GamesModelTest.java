@@ -77,7 +77,7 @@ public class GamesModelTest {
         assertEquals("Games.API", GamesApi.API.zad());
 
         ByteStore store = BackupManager.getInstantAppsClient(app);
-        assertTrue(store.isValid(new byte[]{1, 2}));
+        assertTrue(store.setData(new byte[]{1, 2}));
         assertArrayEquals(new byte[]{1, 2}, store.getData());
     }
 }
