@@ -83,8 +83,8 @@ public final class Il extends Mu {
      */
     @Override
     public final void p2(String first, String second, IObjectWrapper wrappedObject) {
-        Object obj = wrappedObject != null ? ObjectWrapper.unwrap(wrappedObject) : null;
-        b.t(first, second, obj);
+        Object value = wrappedObject != null ? ObjectWrapper.unwrap(wrappedObject) : null;
+        b.t(first, second, value);
     }
 
     @Override
