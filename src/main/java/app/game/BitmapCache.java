@@ -179,7 +179,7 @@ public abstract class BitmapCache {
         int rows;
 
         // Only the text before the last underscore names the asset, with ".png" appended.
-        byte[] data = activity.prefsHelper.loadCardBytes(name.substring(0, name.lastIndexOf('_')) + ".png", size);
+        byte[] data = activity.assetLoader.loadCardBytes(name.substring(0, name.lastIndexOf('_')) + ".png", size);
         if (data == null || data.length == 0)
             return null;
 
@@ -229,7 +229,7 @@ public abstract class BitmapCache {
         else
         {
             background = false;
-            imageResult = activity.prefsHelper.loadCardImage(name + ".png");
+            imageResult = activity.assetLoader.loadCardImage(name + ".png");
         }
 
         data = imageResult.data;

@@ -269,7 +269,7 @@ public class GameSession extends StatsRowBuilder {
         }
         startDealing();
         this.activity.saveManager.markChanged();
-        this.activity.cloudSaves.rotateNonce(true);
+        this.activity.cloudSaveManager.rotateNonce(true);
         this.activity.saveManager.markChanged();
     }
 
@@ -587,7 +587,7 @@ public class GameSession extends StatsRowBuilder {
             // slots. Below 3 games nothing is sent.
             int[] thresholds = {3, 10, 30, 100};
             int reached = 0;
-            while (reached < 4 && thresholds[reached] <= this.activity.drawOneStats.gamesPlayed + this.activity.drawThreeStats.gamesPlayed + this.activity.vegasDrawOneStats.gamesPlayed + this.activity.vegasDrawThreeStats.gamesPlayed) {
+            while (reached < 4 && thresholds[reached] <= this.activity.standardDrawOneStats.gamesPlayed + this.activity.standardDrawThreeStats.gamesPlayed + this.activity.vegasDrawOneStats.gamesPlayed + this.activity.vegasDrawThreeStats.gamesPlayed) {
                 reached++;
             }
             if (reached > 0) {
@@ -707,7 +707,7 @@ public class GameSession extends StatsRowBuilder {
      */
     public GameStatistics pickStats() {
         Flags flags = this.board.settings;
-        return flags.visible ? flags.enabled ? this.activity.vegasDrawThreeStats : this.activity.vegasDrawOneStats : flags.enabled ? this.activity.drawThreeStats : this.activity.drawOneStats;
+        return flags.visible ? flags.enabled ? this.activity.vegasDrawThreeStats : this.activity.vegasDrawOneStats : flags.enabled ? this.activity.standardDrawThreeStats : this.activity.standardDrawOneStats;
     }
 
     public int getMoveGoal() {

@@ -94,8 +94,8 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         setupSpinner(2131362168, getResources().getStringArray(2130903042));
         this.rootView.findViewById(2131361914).setOnClickListener(this);
         this.rootView.findViewById(2131361882).setOnClickListener(this);
-        this.rootView.findViewById(2131361882).setVisibility(activity.statsManager.isConsentRequired() ? 0 : 8);
-        this.rootView.findViewById(2131361918).setVisibility(!activity.cloudSaves.isPlayServicesAvailable() ? 8 : 0);
+        this.rootView.findViewById(2131361882).setVisibility(activity.adController.isConsentRequired() ? 0 : 8);
+        this.rootView.findViewById(2131361918).setVisibility(!activity.cloudSaveManager.isPlayServicesAvailable() ? 8 : 0);
         syncSettingsToViews();
         refreshMenuVisibility();
         refreshAppearance();
@@ -231,7 +231,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                 activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.rules.enabled);
             }
             if (view.getId() == 2131361882) {
-                activity.statsManager.requestAd();
+                activity.adController.requestAd();
             }
         }
     }

@@ -49,7 +49,7 @@ public class GameStatistics extends StatsRowBuilder {
             activeSlot = 3;
         } else if (stats == activity.vegasDrawOneStats) {
             activeSlot = 2;
-        } else if (stats == activity.drawThreeStats) {
+        } else if (stats == activity.standardDrawThreeStats) {
             activeSlot = 1;
         } else {
             activeSlot = 0;
@@ -61,22 +61,22 @@ public class GameStatistics extends StatsRowBuilder {
      * totals.
      */
     public static boolean isStatsValid(MainActivity activity) {
-        return activeSlot >= 0 && activeSlot <= 3 && activity.drawOneStats.isValid() && activity.drawThreeStats.isValid() && activity.vegasDrawOneStats.isValid() && activity.vegasDrawThreeStats.isValid();
+        return activeSlot >= 0 && activeSlot <= 3 && activity.standardDrawOneStats.isValid() && activity.standardDrawThreeStats.isValid() && activity.vegasDrawOneStats.isValid() && activity.vegasDrawThreeStats.isValid();
     }
 
     public static void resetAllStats(MainActivity activity) {
         activeSlot = 0;
         activity.vegasDrawOneStats.resetStats(null);
-        activity.drawOneStats.resetStats(null);
+        activity.standardDrawOneStats.resetStats(null);
         activity.vegasDrawThreeStats.resetStats(null);
-        activity.drawThreeStats.resetStats(null);
+        activity.standardDrawThreeStats.resetStats(null);
     }
 
     public static GameStatistics getActiveStats(MainActivity activity) {
         int slot = activeSlot;
         // Slot 3, 2, 1 pick the matching instance; every other value, including out-of-range ones,
         // yields the slot 0 instance.
-        return slot == 3 ? activity.vegasDrawThreeStats : slot == 2 ? activity.vegasDrawOneStats : slot == 1 ? activity.drawThreeStats : activity.drawOneStats;
+        return slot == 3 ? activity.vegasDrawThreeStats : slot == 2 ? activity.vegasDrawOneStats : slot == 1 ? activity.standardDrawThreeStats : activity.standardDrawOneStats;
     }
 
     private String formatCount(long count) {
@@ -116,8 +116,8 @@ public class GameStatistics extends StatsRowBuilder {
         activeSlot = 0;
         activity.vegasDrawOneStats = new GameStatistics(activity, true);
         activity.vegasDrawThreeStats = new GameStatistics(activity, true);
-        activity.drawOneStats = new GameStatistics(activity, false);
-        activity.drawThreeStats = new GameStatistics(activity, false);
+        activity.standardDrawOneStats = new GameStatistics(activity, false);
+        activity.standardDrawThreeStats = new GameStatistics(activity, false);
     }
 
     /**
@@ -125,17 +125,17 @@ public class GameStatistics extends StatsRowBuilder {
      */
     public static void readAllStats(MainActivity activity, DataInputStream dataInputStream) throws IOException {
         activity.vegasDrawOneStats.readFrom(dataInputStream);
-        activity.drawOneStats.readFrom(dataInputStream);
+        activity.standardDrawOneStats.readFrom(dataInputStream);
         activity.vegasDrawThreeStats.readFrom(dataInputStream);
-        activity.drawThreeStats.readFrom(dataInputStream);
+        activity.standardDrawThreeStats.readFrom(dataInputStream);
         activeSlot = dataInputStream.readInt();
     }
 
     public static void writeAllStats(MainActivity activity, DataOutputStream dataOutputStream) throws IOException {
         activity.vegasDrawOneStats.writeTo(dataOutputStream);
-        activity.drawOneStats.writeTo(dataOutputStream);
+        activity.standardDrawOneStats.writeTo(dataOutputStream);
         activity.vegasDrawThreeStats.writeTo(dataOutputStream);
-        activity.drawThreeStats.writeTo(dataOutputStream);
+        activity.standardDrawThreeStats.writeTo(dataOutputStream);
         dataOutputStream.writeInt(activeSlot);
     }
 

@@ -27,8 +27,8 @@ public abstract class SaveGames {
         stream.writeInt(SaveManager.vegasTotalDrawThree);
         activity.cardDealer.save(stream);
 
-        activity.drawOneStats.writeTo(stream);
-        activity.drawThreeStats.writeTo(stream);
+        activity.standardDrawOneStats.writeTo(stream);
+        activity.standardDrawThreeStats.writeTo(stream);
         activity.vegasDrawOneStats.writeTo(stream);
         activity.vegasDrawThreeStats.writeTo(stream);
     }
@@ -45,13 +45,13 @@ public abstract class SaveGames {
         GameSession game = new GameSession(activity);
         game.load(stream);
 
-        GameStatistics drawOneStats = new GameStatistics(activity, false);
-        GameStatistics drawThreeStats = new GameStatistics(activity, false);
+        GameStatistics standardDrawOneStats = new GameStatistics(activity, false);
+        GameStatistics standardDrawThreeStats = new GameStatistics(activity, false);
         GameStatistics vegasDrawOneStats = new GameStatistics(activity, true);
         GameStatistics vegasDrawThreeStats = new GameStatistics(activity, true);
 
-        drawOneStats.readFrom(stream);
-        drawThreeStats.readFrom(stream);
+        standardDrawOneStats.readFrom(stream);
+        standardDrawThreeStats.readFrom(stream);
         vegasDrawOneStats.readFrom(stream);
         vegasDrawThreeStats.readFrom(stream);
 
@@ -59,8 +59,8 @@ public abstract class SaveGames {
         synchronized (activity.cardDealer)
         {
             activity.cardDealer = game;
-            activity.drawOneStats = drawOneStats;
-            activity.drawThreeStats = drawThreeStats;
+            activity.standardDrawOneStats = standardDrawOneStats;
+            activity.standardDrawThreeStats = standardDrawThreeStats;
             activity.vegasDrawOneStats = vegasDrawOneStats;
             activity.vegasDrawThreeStats = vegasDrawThreeStats;
 
@@ -111,8 +111,8 @@ public abstract class SaveGames {
 
     public static boolean hasNoStats(MainActivity activity)
     {
-        return activity.drawOneStats.gamesPlayed == 0     &&
-                activity.drawThreeStats.gamesPlayed == 0         &&
+        return activity.standardDrawOneStats.gamesPlayed == 0     &&
+                activity.standardDrawThreeStats.gamesPlayed == 0         &&
                 activity.vegasDrawThreeStats.gamesPlayed == 0     &&
                 activity.vegasDrawOneStats.gamesPlayed == 0;
     }
@@ -124,7 +124,7 @@ public abstract class SaveGames {
     public static String describeStats(MainActivity activity)
     {
         int[] stringResId = new int[] { R.string.bg_sounds, R.string.sfx, R.string.voice, R.string.ambient};
-        GameStatistics[] stats = new GameStatistics[] { activity.drawOneStats, activity.drawThreeStats, activity.vegasDrawOneStats, activity.vegasDrawThreeStats };
+        GameStatistics[] stats = new GameStatistics[] { activity.standardDrawOneStats, activity.standardDrawThreeStats, activity.vegasDrawOneStats, activity.vegasDrawThreeStats };
         String message = "";
 
         for (int i = 0; i < 4; i++) {
@@ -176,7 +176,7 @@ public abstract class SaveGames {
             // The height is capped at 16:9 of the width. For example, a width of 1280 gives at
             // most 720.
             Bitmap bitmap = Bitmap.createBitmap(ScreenFragment.screenWidth, Math.min(ScreenFragment.screenHeight, (ScreenFragment.screenWidth * 9) / 16), Bitmap.Config.ARGB_8888);
-            BitmapCanvas renderer = new BitmapCanvas(new Canvas(bitmap), activity.cardImages.paint);
+            BitmapCanvas renderer = new BitmapCanvas(new Canvas(bitmap), activity.cardImageCache.paint);
             synchronized (screenDirect) {
                 screenDirect.onDraw(renderer);
             }

@@ -162,7 +162,7 @@ public class SaveManager {
             SaveManager.rules.readFrom(dataInputStream);
             GameStatistics.readAllStats(this.activity, dataInputStream);
             this.activity.cardDealer.load(dataInputStream);
-            this.activity.cloudSaves.readState(dataInputStream);
+            this.activity.cloudSaveManager.readState(dataInputStream);
             // Fields from here on were added in later versions; each is read only when the save is
             // new enough and otherwise keeps its default.
             if (SaveManager.saveVersion > 4) {
@@ -199,7 +199,7 @@ public class SaveManager {
             this.resetDefaults();
             final MainActivity activity = this.activity;
             activity.cardDealer.state = 0;
-            activity.cloudSaves.resetNonces();
+            activity.cloudSaveManager.resetNonces();
             GameStatistics.resetAllStats(this.activity);
         }
         SaveManager.loaded = true;
@@ -217,8 +217,8 @@ public class SaveManager {
      */
     public void setChanged(final boolean b) {
         SaveManager.dirty = true;
-        if (!b && this.activity.cloudSaves != null) {
-            this.activity.cloudSaves.markPending();
+        if (!b && this.activity.cloudSaveManager != null) {
+            this.activity.cloudSaveManager.markPending();
         }
     }
 
@@ -226,7 +226,7 @@ public class SaveManager {
         // Nothing is written before load has run, so defaults never overwrite an unread save.
         if (SaveManager.loaded && SaveManager.dirty) {
             try {
-                this.activity.cloudSaves.rotateNonce(false);
+                this.activity.cloudSaveManager.rotateNonce(false);
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 // Always writes the current app version and every optional field, so the output is
@@ -249,7 +249,7 @@ public class SaveManager {
                 SaveManager.rules.writeTo(dataOutputStream);
                 GameStatistics.writeAllStats(this.activity, dataOutputStream);
                 this.activity.cardDealer.save(dataOutputStream);
-                this.activity.cloudSaves.writeState(dataOutputStream);
+                this.activity.cloudSaveManager.writeState(dataOutputStream);
                 dataOutputStream.writeInt(SaveManager.dragTips);
                 dataOutputStream.writeBoolean(SaveManager.showNavigationBar);
                 dataOutputStream.writeBoolean(SaveManager.showNoMoves);
@@ -274,7 +274,7 @@ public class SaveManager {
                 }
                 // Cleared only after s.dat is replaced; an exception leaves the data dirty.
                 SaveManager.dirty = false;
-                this.activity.cloudSaves.syncNow();
+                this.activity.cloudSaveManager.syncNow();
             }
             catch (Exception ex) {
                 // the changes stay marked and are written on the next save

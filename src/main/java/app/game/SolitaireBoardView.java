@@ -231,9 +231,9 @@ public class SolitaireBoardView extends ScreenFragment {
         // is mid-flip.
         if (rotation >= 90) {
             if (rotation == 180)
-                activity.cardImages.drawHighlightedCard(canvas, imageId, x, y, SaveManager.cardFace, true, cardSize);
+                activity.cardImageCache.drawHighlightedCard(canvas, imageId, x, y, SaveManager.cardFace, true, cardSize);
             else
-                activity.cardImages.drawRotatedCard(canvas, imageId, x, y, SaveManager.cardFace, cardSize, rotation);
+                activity.cardImageCache.drawRotatedCard(canvas, imageId, x, y, SaveManager.cardFace, cardSize, rotation);
             return;
         }
         // Every back except 12 is a packaged bitmap named by back number and card size.
@@ -247,7 +247,7 @@ public class SolitaireBoardView extends ScreenFragment {
             return;
         }
         // back 12 is the custom saved image
-        Bitmap cardImage = activity.cardImages.getBitmap("cards_saved_" + cardSize);
+        Bitmap cardImage = activity.cardImageCache.getBitmap("cards_saved_" + cardSize);
         // If the custom image is not loaded, nothing is drawn for the card.
         if (cardImage != null) {
             if (rotation == 0) {
@@ -908,7 +908,7 @@ public class SolitaireBoardView extends ScreenFragment {
     }
 
     public int getCardHeight() {
-        return activity.cardImages.getCardHeight(computeCardSize(layoutMode, true));
+        return activity.cardImageCache.getCardHeight(computeCardSize(layoutMode, true));
     }
 
     /**
@@ -916,7 +916,7 @@ public class SolitaireBoardView extends ScreenFragment {
      * @return The card width
      */
     public int getCardWidth() {
-        return activity.cardImages.atLeastOne(computeCardSize(layoutMode, true));
+        return activity.cardImageCache.atLeastOne(computeCardSize(layoutMode, true));
     }
 
     public int[] getGravityAndOffset(int cardWidth, int screenHeight) {

@@ -38,11 +38,11 @@ public class CloudSettingsFragment extends BaseFragment implements View.OnClickL
             Spinner spinner = rootView.findViewById(R.id.cloud_backup_option);
             // Position 0 means enabled. This must match the backup_type_list order and
             // onItemSelected.
-            spinner.setSelection(mainActivity.cloudSaves.enabled ? 0 : 1);
+            spinner.setSelection(mainActivity.cloudSaveManager.enabled ? 0 : 1);
 
             Spinner slotSpinner = rootView.findViewById(R.id.save_slot_option);
             // conflictPolicy is used directly as a position, so it must lie within save_slot_list.
-            slotSpinner.setSelection(mainActivity.cloudSaves.conflictPolicy);
+            slotSpinner.setSelection(mainActivity.cloudSaveManager.conflictPolicy);
         }
         updateVisibility();
 
@@ -57,12 +57,12 @@ public class CloudSettingsFragment extends BaseFragment implements View.OnClickL
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity == null) return;
 
-        rootView.findViewById(R.id.cloud_sign_in).setVisibility(mainActivity.cloudSaves.needsSignIn() ? View.VISIBLE : View.GONE);
-        rootView.findViewById(R.id.cloud_sign_out).setVisibility(mainActivity.cloudSaves.isSignedIn() ? View.VISIBLE : View.GONE);
-        rootView.findViewById(R.id.cloud_save_now).setVisibility(mainActivity.cloudSaves.isSignedIn() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.cloud_sign_in).setVisibility(mainActivity.cloudSaveManager.needsSignIn() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.cloud_sign_out).setVisibility(mainActivity.cloudSaveManager.isSignedIn() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.cloud_save_now).setVisibility(mainActivity.cloudSaveManager.isSignedIn() ? View.VISIBLE : View.GONE);
 
-        ((View) rootView.findViewById(R.id.cloud_backup_option).getParent()).setVisibility(mainActivity.cloudSaves.isSignedIn() ? View.VISIBLE : View.GONE);
-        ((View) rootView.findViewById(R.id.save_slot_option).getParent()).setVisibility(mainActivity.cloudSaves.isSignedIn() && mainActivity.cloudSaves.enabled ? View.VISIBLE : View.GONE);
+        ((View) rootView.findViewById(R.id.cloud_backup_option).getParent()).setVisibility(mainActivity.cloudSaveManager.isSignedIn() ? View.VISIBLE : View.GONE);
+        ((View) rootView.findViewById(R.id.save_slot_option).getParent()).setVisibility(mainActivity.cloudSaveManager.isSignedIn() && mainActivity.cloudSaveManager.enabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -72,16 +72,16 @@ public class CloudSettingsFragment extends BaseFragment implements View.OnClickL
         mainActivity.feedbackManager.play(R.raw.click);
 
         if (view.getId() == R.id.cloud_sign_in) {
-            mainActivity.cloudSaves.startSignIn();
+            mainActivity.cloudSaveManager.startSignIn();
         }
         if (view.getId() == R.id.cloud_sign_out) {
             // Visibility is updated only once the sign-out task completes.
-            mainActivity.cloudSaves.signOut().addOnCompleteListener(task -> {
+            mainActivity.cloudSaveManager.signOut().addOnCompleteListener(task -> {
                 updateVisibility();
             });
         }
         if (view.getId() == R.id.cloud_save_now) {
-            mainActivity.cloudSaves.saveGame();
+            mainActivity.cloudSaveManager.saveGame();
         }
     }
 
@@ -93,11 +93,11 @@ public class CloudSettingsFragment extends BaseFragment implements View.OnClickL
         if (adapterView.getId() == R.id.cloud_backup_option) {
             // Position 0 enables backup, as in onCreateView. The slot row is shown or hidden right
             // away.
-            mainActivity.cloudSaves.enabled = (i == 0);
+            mainActivity.cloudSaveManager.enabled = (i == 0);
             updateVisibility();
         }
         if (adapterView.getId() == R.id.save_slot_option) {
-            mainActivity.cloudSaves.conflictPolicy = i;
+            mainActivity.cloudSaveManager.conflictPolicy = i;
         }
     }
 

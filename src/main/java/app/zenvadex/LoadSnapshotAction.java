@@ -123,15 +123,15 @@ public class LoadSnapshotAction extends BaseDialogFragment implements View.OnCli
                 // restoreAfterBackup.
                 if (firstSnapshot == null) {
                     mainActivity.saveManager.markChanged();
-                    completeFromTask(mainActivity.cloudSaves.restoreAfterBackup(secondSnapshot));
+                    completeFromTask(mainActivity.cloudSaveManager.restoreAfterBackup(secondSnapshot));
                 } else {
                     if (useRemote) {
                         mainActivity.showScreen(Command.CONNECTING);
-                        completeFromTask(mainActivity.cloudSaves.saveSnapshot(false)
-                                .continueWithTask(task -> mainActivity.cloudSaves.keepSnapshot(firstSnapshot))
+                        completeFromTask(mainActivity.cloudSaveManager.saveSnapshot(false)
+                                .continueWithTask(task -> mainActivity.cloudSaveManager.keepSnapshot(firstSnapshot))
                                 .addOnCompleteListener(task -> mainActivity.showScreen(Command.REMOVE_CONNECTING)));
                     } else {
-                        completeFromTask(mainActivity.cloudSaves.keepSnapshot(firstSnapshot));
+                        completeFromTask(mainActivity.cloudSaveManager.keepSnapshot(firstSnapshot));
                     }
                 }
                 break;
@@ -140,15 +140,15 @@ public class LoadSnapshotAction extends BaseDialogFragment implements View.OnCli
                 dismissDialog();
                 if (secondSnapshot == null) {
                     mainActivity.saveManager.markChanged();
-                    completeFromTask(mainActivity.cloudSaves.restoreAfterBackup(firstSnapshot));
+                    completeFromTask(mainActivity.cloudSaveManager.restoreAfterBackup(firstSnapshot));
                 } else {
                     if (useRemote) {
                         mainActivity.showScreen(Command.CONNECTING);
-                        completeFromTask(mainActivity.cloudSaves.saveSnapshot(false)
-                                .continueWithTask(task -> mainActivity.cloudSaves.keepSnapshot(secondSnapshot))
+                        completeFromTask(mainActivity.cloudSaveManager.saveSnapshot(false)
+                                .continueWithTask(task -> mainActivity.cloudSaveManager.keepSnapshot(secondSnapshot))
                                 .addOnCompleteListener(task -> mainActivity.showScreen(Command.REMOVE_CONNECTING)));
                     } else {
-                        completeFromTask(mainActivity.cloudSaves.keepSnapshot(secondSnapshot));
+                        completeFromTask(mainActivity.cloudSaveManager.keepSnapshot(secondSnapshot));
                     }
                 }
                 break;

@@ -114,14 +114,14 @@ public class MergeSnapshotsAction extends BaseDialogFragment implements View.OnC
             case R.id.first_stats:
                 resolved = true;
                 choosing = true;
-                mainActivity.cloudSaves.closeSnapshot(secondSnapshot).addOnCompleteListener(task1 -> completer.setResult(firstSnapshot));
+                mainActivity.cloudSaveManager.closeSnapshot(secondSnapshot).addOnCompleteListener(task1 -> completer.setResult(firstSnapshot));
                 choosing = false;
                 dismissDialog();
                 break;
             case R.id.second_stats:
                 resolved = true;
                 choosing = true;
-                mainActivity.cloudSaves.closeSnapshot(firstSnapshot).addOnCompleteListener(task1 -> completer.setResult(secondSnapshot));
+                mainActivity.cloudSaveManager.closeSnapshot(firstSnapshot).addOnCompleteListener(task1 -> completer.setResult(secondSnapshot));
                 choosing = false;
                 dismissDialog();
                 break;

@@ -121,7 +121,7 @@ public class CloudSavesTest {
         if (app != null) app.close();
         app = new AppDriver();
         if (app.topDialog() != null && app.topDialog().findViewById(R.id.buttonOkText) != null) app.click("buttonOkText");
-        cloud = app.activity.cloudSaves;
+        cloud = app.activity.cloudSaveManager;
     }
 
     private void newGame() {

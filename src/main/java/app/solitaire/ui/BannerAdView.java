@@ -244,7 +244,7 @@ public class BannerAdView extends FrameLayout {
         accelerated = activity.getRemoteConfig().getBoolean("adBannerAccelerated");
         // Nothing loads when the stats manager declines the banner; the settings read above still
         // apply.
-        if (activity.statsManager.showAd(this)) {
+        if (activity.adController.showAd(this)) {
             try {
                 MobileAds.setAppMuted(true);
             } catch (Exception ignore) {

@@ -54,8 +54,8 @@ public class GameLoop implements Runnable {
             if (size != cardSize || lastDimensions == null) {
                 cardSize = size;
                 ScreenFragment.loadDimensions(activity.getResources());
-                if (activity.cardImages != null) {
-                    activity.cardImages.trim(true);
+                if (activity.cardImageCache != null) {
+                    activity.cardImageCache.trim(true);
                 }
             }
 
@@ -94,7 +94,7 @@ public class GameLoop implements Runnable {
         // animations leap.
         int interval = (int) Math.max(0, Math.min(300, now - lastFrameTime));
         lastFrameTime = now;
-        activity.cardImages.clock++;
+        activity.cardImageCache.clock++;
         currentScreen.animationStart += interval;
 
         // For the first 3 s of a screen it only redraws and skips update, unless drawing is

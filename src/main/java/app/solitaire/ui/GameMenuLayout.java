@@ -467,7 +467,7 @@ public class GameMenuLayout extends ScreenFragment {
      * that inflates the padding is dropped.
      */
     private void loadButtonImages() {
-        Bitmap bmp = activity.cardImages.getBitmap("menu_button");
+        Bitmap bmp = activity.cardImageCache.getBitmap("menu_button");
         int w = bmp.getWidth(), h = bmp.getHeight();
         Resources res = activity.getResources();
         buttonDrawable = NinePatchFactory.create(

@@ -133,7 +133,7 @@ public class GameView extends SurfaceView implements View.OnKeyListener {
         synchronized (this) {
             try {
                 if (canvasRenderer == null) {
-                    canvasRenderer = new BitmapCanvas(canvas, activity.cardImages.paint);
+                    canvasRenderer = new BitmapCanvas(canvas, activity.cardImageCache.paint);
                 } else {
                     canvasRenderer.setCanvas(canvas);
                 }

@@ -656,8 +656,8 @@ public class MainController {
                     scaled.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream);
                 }
                 byte[] bytes = byteArrayOutputStream.toByteArray();
-                this.activity.cardImages.writeFile(key, bytes);
-                this.activity.cardImages.remove(key);
+                this.activity.cardImageCache.writeFile(key, bytes);
+                this.activity.cardImageCache.remove(key);
                 // -1 is stored here after a save, the same as on a cancelled pick when both images
                 // already exist.
                 SaveManager.backgroundColor = -1;
@@ -1134,7 +1134,7 @@ public class MainController {
             if (resultCode == -1) {
                 saveBackgroundImage(intent.getData(), true);
                 saveBackgroundImage(intent.getData(), false);
-            } else if (resultCode == 0 && this.activity != null && this.activity.cardImages.readFile("portrate_bg_saved") != null && this.activity.cardImages.readFile("landscape_bg_saved") != null) {
+            } else if (resultCode == 0 && this.activity != null && this.activity.cardImageCache.readFile("portrate_bg_saved") != null && this.activity.cardImageCache.readFile("landscape_bg_saved") != null) {
                 SaveManager.backgroundColor = -1;
             }
         }

@@ -209,8 +209,8 @@ public class ScreenFragment extends Fragment implements com.cyvanor.solitaire.ut
     public boolean touchPending;
 
     public int measureTextWidth(String text, int textSize) {
-        this.activity.cardImages.paint.setTextSize(textSize);
-        return (int)this.activity.cardImages.paint.measureText(text);
+        this.activity.cardImageCache.paint.setTextSize(textSize);
+        return (int)this.activity.cardImageCache.paint.measureText(text);
     }
 
     public void onFontSizeChanged(int fontSize) {
@@ -262,13 +262,13 @@ public class ScreenFragment extends Fragment implements com.cyvanor.solitaire.ut
         // A negative backgroundColor selects the saved background image. Otherwise backgroundColor is used
         // as an RGB color, made opaque by OR-ing in 0xFF000000.
         if (SaveManager.backgroundColor < 0) {
-            Bitmap background = this.activity.cardImages.getBitmap(screenWidth < screenHeight ? "portrate_bg_saved" : "landscape_bg_saved");
+            Bitmap background = this.activity.cardImageCache.getBitmap(screenWidth < screenHeight ? "portrate_bg_saved" : "landscape_bg_saved");
             if (background != null) {
                 // A cached image smaller than the screen is removed by name and fetched again.
                 if (background.getWidth() < screenWidth || background.getHeight() < screenHeight) {
                     String name = screenWidth < screenHeight ? "portrate_bg_saved" : "landscape_bg_saved";
-                    this.activity.cardImages.remove(name);
-                    background = this.activity.cardImages.getBitmap(name);
+                    this.activity.cardImageCache.remove(name);
+                    background = this.activity.cardImageCache.getBitmap(name);
                 }
                 canvas.drawBitmap(background, screenWidth / 2, screenHeight / 2, 3);
             }
@@ -393,7 +393,7 @@ public class ScreenFragment extends Fragment implements com.cyvanor.solitaire.ut
     }
 
     public void drawBitmap(BitmapCanvas canvas, String name, int x, int y, int anchor) {
-        canvas.drawBitmap(this.activity.cardImages.getBitmap(name), x, y, anchor);
+        canvas.drawBitmap(this.activity.cardImageCache.getBitmap(name), x, y, anchor);
     }
 
     @Override
@@ -405,7 +405,7 @@ public class ScreenFragment extends Fragment implements com.cyvanor.solitaire.ut
         // Angle 0 draws at full width and 90 at zero width; the x offset keeps the image centered.
         // Example: width 100 at 45° gives scale 0.5 and offset 25.
         float scale = this.getAngleAlpha(angle);
-        Bitmap bitmap = this.activity.cardImages.getBitmap(name);
+        Bitmap bitmap = this.activity.cardImageCache.getBitmap(name);
         if(bitmap != null) {
             canvas.drawScaledBitmap(bitmap, x + (int)(bitmap.getWidth() - bitmap.getWidth() * scale) / 2, y, scale, 1.0F, 0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
@@ -468,17 +468,17 @@ public class ScreenFragment extends Fragment implements com.cyvanor.solitaire.ut
     }
 
     public int measureTextHeight(int textSize) {
-        this.activity.cardImages.paint.setTextSize(textSize);
+        this.activity.cardImageCache.paint.setTextSize(textSize);
         // Font metrics top is negative, hence the sign flip to get the full height.
-        return (int)(-this.activity.cardImages.paint.getFontMetrics().top + this.activity.cardImages.paint.getFontMetrics().bottom);
+        return (int)(-this.activity.cardImageCache.paint.getFontMetrics().top + this.activity.cardImageCache.paint.getFontMetrics().bottom);
     }
 
     public int getBitmapHeight(String name) {
-        return this.activity.cardImages.getBitmap(name).getHeight();
+        return this.activity.cardImageCache.getBitmap(name).getHeight();
     }
 
     public int getBitmapWidth(String name) {
-        return this.activity.cardImages.getBitmap(name).getWidth();
+        return this.activity.cardImageCache.getBitmap(name).getWidth();
     }
 
     /**

@@ -48,19 +48,19 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
 
     //---------- VARS ----------
     public GameView screenManager;
-    public CardAssetLoader prefsHelper;
+    public CardAssetLoader assetLoader;
     public SoundManager feedbackManager;
     public AdManager adManager;
     public DialogManager dialogManager;
-    public CardImageCache cardImages;
+    public CardImageCache cardImageCache;
     public GameLoop viewManager;
     public MainController fragmentRouter;
     public SaveManager saveManager;
-    public ZenvaDexManager cloudSaves;
-    public AdController statsManager;
+    public ZenvaDexManager cloudSaveManager;
+    public AdController adController;
 	
-    public GameStatistics drawOneStats;
-    public GameStatistics drawThreeStats;
+    public GameStatistics standardDrawOneStats;
+    public GameStatistics standardDrawThreeStats;
     public GameStatistics vegasDrawOneStats;
     public GameStatistics vegasDrawThreeStats;
     public GameSession cardDealer;
@@ -142,11 +142,11 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         fragmentRouter = new MainController(this);
         screenManager = new GameView(this);
 
-        prefsHelper = new CardAssetLoader(this);
-        cardImages = new CardImageCache(this);
+        assetLoader = new CardAssetLoader(this);
+        cardImageCache = new CardImageCache(this);
         feedbackManager = new SoundManager(this);
         adManager = new AdManager(this);
-        cloudSaves = new ZenvaDexManager(this);
+        cloudSaveManager = new ZenvaDexManager(this);
         // Statistics are created before the session and dialogs, which are built after them.
         GameStatistics.createAllStats(this);
         cardDealer = new GameSession(this);
@@ -168,7 +168,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
     	// Defaults must be set before getRemoteConfig is first called.
     	remoteConfig.setDefaultsAsync(defaultConfig);
     
-    	statsManager = new AdController(this);
+    	adController = new AdController(this);
     	
     	analytics = FirebaseAnalytics.getInstance(this);
     	
@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         // Remote config fetch and consent request happen only when ads are enabled.
         if (adManager.isEnabled()) {
         	getRemoteConfig();
-        	statsManager.requestConsentInfo();
+        	adController.requestConsentInfo();
         }
     }
 
@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         fragmentRouter.resumeAd();
         feedbackManager.resume();
         adManager.resume();
-        cloudSaves.resume();
+        cloudSaveManager.resume();
     }
     
     @Override
@@ -307,10 +307,10 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
 		case TRIM_MEMORY_RUNNING_CRITICAL:
 		case TRIM_MEMORY_MODERATE:
 		case TRIM_MEMORY_COMPLETE:
-			cardImages.trim(true);
+			cardImageCache.trim(true);
 			break;
 		case TRIM_MEMORY_RUNNING_MODERATE:
-			cardImages.trim(false);
+			cardImageCache.trim(false);
 			break;
 		}
 		

@@ -215,7 +215,7 @@ public class AdsTest {
     public void bannerWaitsForConsentAndAnalyticsConsentFollowsThePublisherString() {
         start();
         AdController gate = new AdController(app.activity);
-        app.activity.statsManager = gate;
+        app.activity.adController = gate;
         BannerAdView banner = new BannerAdView(app.activity);
         banner.setAdSize(AdSize.BANNER);
         banner.loadConfig();
@@ -240,7 +240,7 @@ public class AdsTest {
     public void purchaseKeepsBannerAndConsentOff() {
         StoreBilling.setPurchased(AdManager.REMOVE_ADS, true);
         startBoard();
-        assertNull(app.activity.statsManager.consent);
+        assertNull(app.activity.adController.consent);
         assertNull(app.activity.fragmentRouter.adView);
         app.close();
 

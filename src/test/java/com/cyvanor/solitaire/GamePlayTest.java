@@ -378,7 +378,7 @@ public class GamePlayTest {
         assertNotNull(over);
         String text = ((TextView) over.getDialog().findViewById(R.id.gameName)).getText().toString();
         assertTrue(text, text.startsWith(app.activity.getString(R.string.game_over_title)));
-        GameStatistics slot = app.activity.drawOneStats;
+        GameStatistics slot = app.activity.standardDrawOneStats;
         assertEquals(1, slot.gamesWon);
         assertEquals(1, slot.fewestMoves);
         assertEquals(1, slot.bestStreak);
@@ -401,7 +401,7 @@ public class GamePlayTest {
         waitForPlay();
         assertEquals(0, board().moveCount());
         assertTrue(Arrays.equals(stock, board().pointAt(11).getCards()));
-        GameStatistics slot = app.activity.drawOneStats;
+        GameStatistics slot = app.activity.standardDrawOneStats;
         slot.currentStreak = 5;
         app.tap(438, BUTTON_Y);
         app.click("buttonNewGameText");

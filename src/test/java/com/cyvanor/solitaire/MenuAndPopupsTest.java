@@ -364,10 +364,10 @@ public class MenuAndPopupsTest {
     @Test
     public void trimMemoryTrimsTheBitmapCache() {
         start();
-        Bitmap button = app.activity.cardImages.getBitmap("round_button");
+        Bitmap button = app.activity.cardImageCache.getBitmap("round_button");
         app.activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE);
-        assertSame("recently used bitmaps stay", button, app.activity.cardImages.getBitmap("round_button"));
+        assertSame("recently used bitmaps stay", button, app.activity.cardImageCache.getBitmap("round_button"));
         app.activity.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_COMPLETE);
-        assertNotSame(button, app.activity.cardImages.getBitmap("round_button"));
+        assertNotSame(button, app.activity.cardImageCache.getBitmap("round_button"));
     }
 }

@@ -107,7 +107,7 @@ public class SaveAndStatsTest {
 
         app = new AppDriver();
         assertArrayEquals(before, snapshot(app.activity.cardDealer));
-        assertEquals(1, app.activity.drawThreeStats.gamesPlayed);
+        assertEquals(1, app.activity.standardDrawThreeStats.gamesPlayed);
         assertTrue(SaveManager.rules.enabled);
     }
 
@@ -226,7 +226,7 @@ public class SaveAndStatsTest {
         assertEquals(time, won.bestTime);
         assertEquals(time, won.totalTime);
         assertEquals(score, SaveManager.vegasTotalDrawThree);
-        assertEquals(0, app.activity.drawOneStats.gamesPlayed);
+        assertEquals(0, app.activity.standardDrawOneStats.gamesPlayed);
 
         app.activity.showScreen(Command.REPLAY_GAME);
         app.waitMs(200);
@@ -242,7 +242,7 @@ public class SaveAndStatsTest {
         assertEquals(-1, won.currentStreak);
         assertEquals(-1, won.worstStreak);
         assertEquals(score - 52, SaveManager.vegasTotalDrawThree);
-        assertEquals(1, app.activity.drawOneStats.gamesPlayed);
+        assertEquals(1, app.activity.standardDrawOneStats.gamesPlayed);
     }
 
     private byte[] saveOfVersion(int version, int wonInVegasDrawThree) throws IOException {

@@ -204,8 +204,8 @@ public class SettingsTest {
         pick(R.id.field_color_grid, ColorSwatchAdapter.colors.length + 1);
         answerPicker(1021);
         assertEquals(-1, SaveManager.backgroundColor);
-        assertNotNull(app.activity.cardImages.readFile("portrate_bg_saved"));
-        assertNotNull(app.activity.cardImages.readFile("landscape_bg_saved"));
+        assertNotNull(app.activity.cardImageCache.readFile("portrate_bg_saved"));
+        assertNotNull(app.activity.cardImageCache.readFile("landscape_bg_saved"));
         app.back();
         shown();
         assertEquals(0xFFFF0000, app.capture().getPixel(20, 700));
@@ -224,7 +224,7 @@ public class SettingsTest {
         app.back();
         assertTrue(app.topFragment() instanceof GameSettingsFragment);
         assertEquals(3, SaveManager.cardBack);
-        assertNull(app.activity.cardImages.readFile("cards_saved"));
+        assertNull(app.activity.cardImageCache.readFile("cards_saved"));
 
         pick(R.id.card_back_grid, 12);
         answerPicker(1020);
@@ -243,7 +243,7 @@ public class SettingsTest {
         app.tap(ScreenFragment.boundsRight - pad - size / 2, ScreenFragment.boundsBottom - pad - size / 2);
         app.waitMs(300);
         assertTrue(app.topFragment() instanceof GameSettingsFragment);
-        byte[] saved = app.activity.cardImages.readFile("cards_saved");
+        byte[] saved = app.activity.cardImageCache.readFile("cards_saved");
         Bitmap back = BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals(0xFF0000FF, back.getPixel(back.getWidth() / 4, back.getHeight() / 2));
         assertEquals(12, SaveManager.cardBack);

@@ -23,7 +23,7 @@ public class CardBackAdapter extends BaseAdapter {
     public void refreshHasSavedGame() {
         // An extra card back is offered while a saved card image exists for the current card size.
         Bitmap saved =
-                activity == null ? null : activity.cardImages.getBitmap("cards_saved_" + SolitaireBoardView.maxCardSize());
+                activity == null ? null : activity.cardImageCache.getBitmap("cards_saved_" + SolitaireBoardView.maxCardSize());
         setHasSavedGame(saved != null);
     }
 
@@ -51,7 +51,7 @@ public class CardBackAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Recycled views are assumed to be CardBackView, since this adapter only ever creates that
         // type.
-        CardBackView v = view == null ? new CardBackView(activity.getApplicationContext(), activity.cardImages) : (CardBackView) view;
+        CardBackView v = view == null ? new CardBackView(activity.getApplicationContext(), activity.cardImageCache) : (CardBackView) view;
         v.setCardBack(i);
         return v;
     }

@@ -66,14 +66,14 @@ public class CardSizeAdapter extends BaseAdapter {
         int width = sizes.length * cardWidth;
         // Capped at half the shorter screen side so the preview fits; the cards then overlap.
         width = Math.min(width, Math.min(ScreenFragment.screenWidth, ScreenFragment.screenHeight) / 2);
-        Bitmap b = Bitmap.createBitmap(width, activity.cardImages
+        Bitmap b = Bitmap.createBitmap(width, activity.cardImageCache
                 .getCardHeight(cardWidth), Bitmap.Config.ARGB_8888);
         BitmapCanvas canvas = new BitmapCanvas(new Canvas(b));
         b.eraseColor(0x00FF00FF);
         for (int j = 0; j < sizes.length; j++) {
             // Spreads the cards evenly. For example, width 300 and card 60 place them at 0, 48, 96
             // … 240.
-            activity.cardImages.drawHighlightedCard(canvas, sizes[j], (width - cardWidth) * j / (sizes.length - 1), 0,
+            activity.cardImageCache.drawHighlightedCard(canvas, sizes[j], (width - cardWidth) * j / (sizes.length - 1), 0,
                     i, true, cardWidth);
         }
         v.setImageBitmap(b);

@@ -101,7 +101,7 @@ public class ColorSwatchAdapter extends BaseAdapter {
             canvas.canvas.drawRect(0.0f, 0.0f, (float) imageSize, (float) imageSize, p);
         } else if (i == colors.length + 1) {
             // Custom background image
-            Bitmap im = activity.cardImages.getBitmap("custom_bg_gallery");
+            Bitmap im = activity.cardImageCache.getBitmap("custom_bg_gallery");
             // Fails if no "custom_bg_gallery" bitmap is cached, since the scaling gets null.
             im = Bitmap.createScaledBitmap(im, imageSize, imageSize, true);
             canvas.drawBitmap(im, 0, 0, 20);

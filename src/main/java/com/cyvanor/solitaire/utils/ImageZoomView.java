@@ -81,7 +81,7 @@ public class ImageZoomView extends ScreenFragment {
     }
 
     private void drawCoverTop(BitmapCanvas canvas, int viewLeft, int viewTop, int width, int height) {
-        Bitmap coverTop = activity.cardImages.getBitmap("cards_cover_top_" + currentCardStyle());
+        Bitmap coverTop = activity.cardImageCache.getBitmap("cards_cover_top_" + currentCardStyle());
         Rect src = new Rect(0, 0, coverTop.getWidth(), coverTop.getHeight());
         Rect dst = new Rect(viewLeft, viewTop, viewLeft + width, viewTop + height);
         canvas.canvas.drawBitmap(coverTop, src, dst, canvas.paint);
@@ -360,7 +360,7 @@ public class ImageZoomView extends ScreenFragment {
         cbc.drawBitmap(bitmap, 0, 0, 20);
         cbc.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        cbc.drawBitmap(maskTransparentEdges(activity.cardImages.getBitmap("cards_cover_top_" + currentCardStyle())), 0, 0, 20);
+        cbc.drawBitmap(maskTransparentEdges(activity.cardImageCache.getBitmap("cards_cover_top_" + currentCardStyle())), 0, 0, 20);
 
         Bitmap b2 = Bitmap.createBitmap(cWidth, cHeight, Bitmap.Config.ARGB_8888);
         cbc = new BitmapCanvas(new Canvas(b2));
@@ -374,9 +374,9 @@ public class ImageZoomView extends ScreenFragment {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         b2.compress(Bitmap.CompressFormat.PNG, 50, bos);
         byte[] encrypted = bos.toByteArray();
-        activity.cardImages.writeFile("cards_saved", encrypted);
+        activity.cardImageCache.writeFile("cards_saved", encrypted);
         // Clears cached entries with the "cards_saved" prefix so the new file is picked up.
-        activity.cardImages.removeByPrefix("cards_saved");
+        activity.cardImageCache.removeByPrefix("cards_saved");
 
         needsRender = false;
         // Navigation has to happen on the UI thread, because renderCard runs from onTick.

@@ -71,7 +71,7 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
             // Statistics can be null here, in which case the streak check is skipped.
             if (gameStats != null){
                 if (gameStats.currentStreak >= 10){
-                    activity.cloudSaves.saveNow();
+                    activity.cloudSaveManager.saveNow();
                 }
             }
             activity.saveManager.markChanged();

@@ -21,18 +21,18 @@ public class NewGameFragment extends BaseDialogFragment implements View.OnClickL
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             CardView card = (CardView) v.findViewById(R.id.new_game_card0);
-            card.renderer = activity.cardImages;
+            card.renderer = activity.cardImageCache;
             // Four fixed card values decorate the dialog; they need the activity's renderer, so
             // they are skipped without one.
             card.setCardValue(3);
             card = (CardView) v.findViewById(R.id.new_game_card1);
-            card.renderer = activity.cardImages;
+            card.renderer = activity.cardImageCache;
             card.setCardValue(26);
             card = (CardView) v.findViewById(R.id.new_game_card2);
-            card.renderer = activity.cardImages;
+            card.renderer = activity.cardImageCache;
             card.setCardValue(15);
             card = (CardView) v.findViewById(R.id.new_game_card3);
-            card.renderer = activity.cardImages;
+            card.renderer = activity.cardImageCache;
             card.setCardValue(44);
         }
 

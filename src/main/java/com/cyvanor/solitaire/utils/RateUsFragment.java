@@ -40,8 +40,8 @@ public class RateUsFragment extends ImmersiveFragment implements View.OnClickLis
         View rootView = inflater.inflate(R.layout.fragment_rateus_popup,
                 container, false);
 
-        ((ImageView)rootView.findViewById(R.id.buttonRateUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).cardImages.getBitmap("key_like"));
-        ((ImageView)rootView.findViewById(R.id.buttonHelpUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).cardImages.getBitmap("key_support"));
+        ((ImageView)rootView.findViewById(R.id.buttonRateUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).cardImageCache.getBitmap("key_like"));
+        ((ImageView)rootView.findViewById(R.id.buttonHelpUsText).findViewById(R.id.command_icon)).setImageBitmap(((MainActivity)getActivity()).cardImageCache.getBitmap("key_support"));
 
         rootView.findViewById(R.id.buttonRateUsText).setOnClickListener(this);
         rootView.findViewById(R.id.buttonHelpUsText).setOnClickListener(this);
@@ -76,7 +76,7 @@ public class RateUsFragment extends ImmersiveFragment implements View.OnClickLis
             dismissDialog();
             activity.logEvent("feedback_screen", "result", rated ?  "rated" : "declined",
                     "games", gameCount,
-                    "won", activity.drawOneStats.gamesWon + activity.drawThreeStats.gamesWon + activity.vegasDrawOneStats.gamesWon + activity.vegasDrawThreeStats.gamesWon);
+                    "won", activity.standardDrawOneStats.gamesWon + activity.standardDrawThreeStats.gamesWon + activity.vegasDrawOneStats.gamesWon + activity.vegasDrawThreeStats.gamesWon);
             // Set by the caller; true means closing this prompt should continue into a fresh game.
             if (startNewGame) {
                 activity.showScreen(Command.NEW_GAME);

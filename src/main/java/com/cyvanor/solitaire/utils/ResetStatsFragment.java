@@ -44,7 +44,7 @@ public class ResetStatsFragment extends BaseDialogFragment implements View.OnCli
             dismissDialog();
             // Checked before the reset, while gamesPlayed still has its old value.
             if (GameStatistics.getActiveStats(activity).gamesPlayed > 10) {
-                activity.cloudSaves.saveNow();
+                activity.cloudSaveManager.saveNow();
             }
             activity.saveManager.markChanged();
             // getActivity() is the same activity checked non-null above.

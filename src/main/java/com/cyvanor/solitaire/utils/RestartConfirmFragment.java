@@ -66,10 +66,10 @@ public class RestartConfirmFragment extends BaseDialogFragment implements View.O
             dismissDialog();
 
         } else if (id == R.id.buttonOkText) {
-            // The cloudSaves call only happens at 10 or more, a higher bar than the 5 that
+            // The cloudSaveManager call only happens at 10 or more, a higher bar than the 5 that
             // shows the warning.
             if (activity.cardDealer.levelStats.currentStreak >= 10){
-                activity.cloudSaves.saveNow();
+                activity.cloudSaveManager.saveNow();
             }
             // Cleared before restarting so the new game does not keep this flag, which
             // DrawTypeFragment sets.
