@@ -43,7 +43,7 @@ public class DrawTypeFragment extends BaseDialogFragment implements View.OnClick
             return;
         }
 
-        activity.feedbackManager.play(2131689473);
+        activity.feedbackManager.play(R.raw.button_click);
         int id = v.getId();
 
         if (id == R.id.buttonCancelText) {

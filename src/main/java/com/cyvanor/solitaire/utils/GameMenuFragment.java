@@ -21,7 +21,7 @@ public class GameMenuFragment extends ImmersiveFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(2131558449,
+        View rootView = inflater.inflate(R.layout.fragment_game_menu,
                 container, false);
 
 
@@ -46,7 +46,7 @@ public class GameMenuFragment extends ImmersiveFragment implements View.OnClickL
             return;
         }
 
-        activity.feedbackManager.play(2131689473);
+        activity.feedbackManager.play(R.raw.button_click);
         int id = v.getId();
 
         if (id == R.id.buttonBackText){

@@ -37,7 +37,7 @@ public class MessageFragment extends ImmersiveFragment implements View.OnClickLi
                 .setText(DigitConverter.convertDigits(getString(messageId)));
 
         // Same id is checked in onClick; both must change together.
-        rootView.findViewById(2131361892).setOnClickListener(this);
+        rootView.findViewById(R.id.buttonOkText).setOnClickListener(this);
 
         return rootView;
     }
@@ -50,10 +50,10 @@ public class MessageFragment extends ImmersiveFragment implements View.OnClickLi
             return;
         }
 
-        activity.feedbackManager.play(2131689473);
+        activity.feedbackManager.play(R.raw.button_click);
         int id = v.getId();
 
-        if (id == 2131361892) {
+        if (id == R.id.buttonOkText) {
             dismissDialog();
         }
     }

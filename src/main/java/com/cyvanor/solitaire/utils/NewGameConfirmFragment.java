@@ -54,7 +54,7 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
             return;
         }
 
-        activity.feedbackManager.play(2131689473);
+        activity.feedbackManager.play(R.raw.button_click);
         int id = v.getId();
 
         if (id == R.id.buttonCancelText) {

@@ -59,7 +59,7 @@ public class RateUsFragment extends ImmersiveFragment implements View.OnClickLis
             return;
         }
 
-        activity.feedbackManager.play(2131689473);
+        activity.feedbackManager.play(R.raw.button_click);
 
         int id = v.getId();
         if (id == R.id.buttonRateUsText) {

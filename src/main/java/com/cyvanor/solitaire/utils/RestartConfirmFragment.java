@@ -59,7 +59,7 @@ public class RestartConfirmFragment extends BaseDialogFragment implements View.O
             return;
         }
 
-        activity.feedbackManager.play(2131689473);
+        activity.feedbackManager.play(R.raw.button_click);
         int id = v.getId();
 
         if (id == R.id.buttonCancelText) {

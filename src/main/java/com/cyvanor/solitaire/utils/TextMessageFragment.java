@@ -39,7 +39,7 @@ public class TextMessageFragment extends BaseDialogFragment implements View.OnCl
         }
 
         // Same id as MessageFragment's close button; onClick checks it below.
-        rootView.findViewById(2131361892).setOnClickListener(this);
+        rootView.findViewById(R.id.buttonOkText).setOnClickListener(this);
 
         return rootView;
     }
@@ -52,10 +52,10 @@ public class TextMessageFragment extends BaseDialogFragment implements View.OnCl
             return;
         }
 
-        activity.feedbackManager.play(2131689473);
+        activity.feedbackManager.play(R.raw.button_click);
         int id = v.getId();
 
-        if (id == 2131361892) {
+        if (id == R.id.buttonOkText) {
             dismissDialog();
         }
     }
