@@ -233,18 +233,18 @@ public class ImageZoomView extends ScreenFragment {
 
         // Converts the view offset and card size from screen pixels into full-resolution image
         // pixels.
-        int offsetX2 = (int) (-offsetX / scale);
-        int offsetY2 = (int) (-offsetY / scale);
+        int cropX = (int) (-offsetX / scale);
+        int cropY = (int) (-offsetY / scale);
 
         int displayWidth = (int) (cardWidth / scale);
         int displayHeight = (int) (cardHeight / scale);
 
-        int cWidth = getBitmapWidth("cards_cover_top_" + currentCardStyle());
-        int cHeight = getBitmapHeight("cards_cover_top_" + currentCardStyle());
+        int coverWidth = getBitmapWidth("cards_cover_top_" + currentCardStyle());
+        int coverHeight = getBitmapHeight("cards_cover_top_" + currentCardStyle());
 
-        Bitmap fBitmap = scaledBitmap;
+        Bitmap preview = scaledBitmap;
         // d is how much the in-memory bitmap was downsampled. For example, 4000 / 1000 gives 4.
-        float d = Math.max(imageWidth, imageHeight) / (float) Math.max(fBitmap.getWidth(), fBitmap.getHeight());
+        float d = Math.max(imageWidth, imageHeight) / (float) Math.max(preview.getWidth(), preview.getHeight());
 
         Bitmap bitmap = null;
 
@@ -253,7 +253,7 @@ public class ImageZoomView extends ScreenFragment {
             // A sharper region is only decoded from the file when the preview is actually
             // downsampled (d > 1) and would give fewer than twice the cover's pixels. Otherwise
             // the crop comes from the preview.
-            if (!(displayWidth / d < cWidth * 2) || d <= 1) throw new IllegalArgumentException();
+            if (!(displayWidth / d < coverWidth * 2) || d <= 1) throw new IllegalArgumentException();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -261,7 +261,7 @@ public class ImageZoomView extends ScreenFragment {
             int sampleSize = 1;
             // The sample size is still limited so the region is no wider than about four cover
             // widths.
-            while (displayWidth / sampleSize > cWidth * 4) {
+            while (displayWidth / sampleSize > coverWidth * 4) {
                 sampleSize *= 2;
             }
             int x, y, width, height;
@@ -283,20 +283,20 @@ public class ImageZoomView extends ScreenFragment {
                 // file's unrotated pixel grid.
                 switch (rotation) {
                     case 90:
-                        x = offsetY2;
-                        y = realHeight - offsetX2 - displayWidth;
+                        x = cropY;
+                        y = realHeight - cropX - displayWidth;
                         break;
                     case 180:
-                        x = realWidth - offsetX2 - displayWidth;
-                        y = realHeight - offsetY2 - displayHeight;
+                        x = realWidth - cropX - displayWidth;
+                        y = realHeight - cropY - displayHeight;
                         break;
                     case 270:
-                        x = realWidth - offsetY2 - displayHeight;
-                        y = offsetX2;
+                        x = realWidth - cropY - displayHeight;
+                        y = cropX;
                         break;
                     default:
-                        x = offsetX2;
-                        y = offsetY2;
+                        x = cropX;
+                        y = cropY;
                         break;
                 }
 
@@ -323,7 +323,7 @@ public class ImageZoomView extends ScreenFragment {
                     if (rotation > 0) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(rotation);
-                        float scale = Math.min(1, cHeight / (float)bitmap.getHeight());
+                        float scale = Math.min(1, coverHeight / (float)bitmap.getHeight());
                         matrix.postScale(scale, scale);
                         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                     }
@@ -343,38 +343,37 @@ public class ImageZoomView extends ScreenFragment {
         // Fallback: the crop is taken from the preview bitmap, with coordinates divided by d.
         if (bitmap == null) {
             Matrix matrix = new Matrix();
-            float scale = Math.min(1, cHeight / (cHeight / d));
+            float scale = Math.min(1, coverHeight / (coverHeight / d));
             matrix.postScale(scale, scale);
-            bitmap = Bitmap.createBitmap(fBitmap, (int) (offsetX2 / d), (int) (offsetY2 / d), (int) (displayWidth / d), (int) (displayHeight / d), matrix, true);
+            bitmap = Bitmap.createBitmap(preview, (int) (cropX / d), (int) (cropY / d), (int) (displayWidth / d), (int) (displayHeight / d), matrix, true);
         }
 
-        if (bitmap.getWidth() != cWidth || bitmap.getHeight() != cHeight) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, cWidth, cHeight, true);
+        if (bitmap.getWidth() != coverWidth || bitmap.getHeight() != coverHeight) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, coverWidth, coverHeight, true);
         }
         bitmap.setDensity(Bitmap.DENSITY_NONE);
 
-        Bitmap b1 = Bitmap.createBitmap(cWidth, cHeight, Bitmap.Config.ARGB_8888);
-        BitmapCanvas cbc = new BitmapCanvas(new Canvas(b1));
+        Bitmap maskedPhoto = Bitmap.createBitmap(coverWidth, coverHeight, Bitmap.Config.ARGB_8888);
+        BitmapCanvas canvas = new BitmapCanvas(new Canvas(maskedPhoto));
         // DST_IN is switched on after the photo is drawn, so the mask drawn next keeps only the
         // photo pixels under the card outline.
-        cbc.drawBitmap(bitmap, 0, 0, 20);
-        cbc.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        canvas.drawBitmap(bitmap, 0, 0, 20);
+        canvas.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        cbc.drawBitmap(maskTransparentEdges(activity.cardImageCache.getBitmap("cards_cover_top_" + currentCardStyle())), 0, 0, 20);
+        canvas.drawBitmap(maskTransparentEdges(activity.cardImageCache.getBitmap("cards_cover_top_" + currentCardStyle())), 0, 0, 20);
 
-        Bitmap b2 = Bitmap.createBitmap(cWidth, cHeight, Bitmap.Config.ARGB_8888);
-        cbc = new BitmapCanvas(new Canvas(b2));
-        drawBitmap(cbc, "cards_cover_back_" + currentCardStyle(), 0, 0, 20);
-        cbc.drawBitmap(b1, 0, 0, 20);
-        drawBitmap(cbc, "cards_cover_top_" + currentCardStyle(), 0, 0, 20);
+        Bitmap card = Bitmap.createBitmap(coverWidth, coverHeight, Bitmap.Config.ARGB_8888);
+        canvas = new BitmapCanvas(new Canvas(card));
+        drawBitmap(canvas, "cards_cover_back_" + currentCardStyle(), 0, 0, 20);
+        canvas.drawBitmap(maskedPhoto, 0, 0, 20);
+        drawBitmap(canvas, "cards_cover_top_" + currentCardStyle(), 0, 0, 20);
 
         // Makes a separate copy before encoding.
-        b2 = Bitmap.createBitmap(b2);
+        card = Bitmap.createBitmap(card);
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        b2.compress(Bitmap.CompressFormat.PNG, 50, bos);
-        byte[] encrypted = bos.toByteArray();
-        activity.cardImageCache.writeFile("cards_saved", encrypted);
+        card.compress(Bitmap.CompressFormat.PNG, 50, bos);
+        activity.cardImageCache.writeFile("cards_saved", bos.toByteArray());
         // Clears cached entries with the "cards_saved" prefix so the new file is picked up.
         activity.cardImageCache.removeByPrefix("cards_saved");
 
@@ -425,10 +424,10 @@ public class ImageZoomView extends ScreenFragment {
     public void onTouch(MotionEvent event) {
         super.onTouch(event);
 
-        int a = event.getActionMasked();
+        int action = event.getActionMasked();
         // Each change in the number of pointers restarts the gesture from the current pan and
         // zoom, so the picture does not jump when a finger is added or lifted.
-        if (a == MotionEvent.ACTION_DOWN || a == MotionEvent.ACTION_POINTER_DOWN || a == MotionEvent.ACTION_POINTER_UP) {
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
             startOffsetX = offsetX;
             startOffsetY = offsetY;
 
@@ -441,7 +440,7 @@ public class ImageZoomView extends ScreenFragment {
                 startScale = scale;
             }
             // At ACTION_POINTER_UP the lifted finger is still in the event, so it is left out.
-            int lifted = a == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
+            int lifted = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
             int pointers = event.getPointerCount() - (lifted >= 0 ? 1 : 0);
             int p0 = lifted == 0 ? 1 : 0;
             int p1 = p0 + 1 == lifted ? p0 + 2 : p0 + 1;
@@ -453,7 +452,7 @@ public class ImageZoomView extends ScreenFragment {
                 touchPoints = null;
             }
         }
-        if (a == MotionEvent.ACTION_UP && touchPoints == null) {
+        if (action == MotionEvent.ACTION_UP && touchPoints == null) {
             // Rendering is only requested after a bitmap has loaded, and it then runs on the next
             // tick.
             if (isInsideRoundButton(okButtonX(), buttonY()) && bitmapLoaded) {
