@@ -150,7 +150,7 @@ public class RowLayout extends LinearLayout {
 		int height = MeasureSpec.getSize( heightMeasureSpec ) - getVerticalPadding();
 		List<RowLine> rows = new ArrayList<>();
 		RowLine line = new RowLine( width , widthMode );
-		int height2 = 0;
+		int totalHeight = 0;
 
 		rows.add( line );
 
@@ -171,7 +171,7 @@ public class RowLayout extends LinearLayout {
 				// Try shrinking the previous child so that this one still fits on the line
 				if( i > 0 && RowLine.getWidth( line ) > 0 ) {
 					View prev = views.get( i - 1 );
-					int origin = prev.getMeasuredWidth();
+					int prevFullWidth = prev.getMeasuredWidth();
 					LayoutParams prevParams = (LayoutParams) prev.getLayoutParams();
 					int prevHeightSpec = toMeasureSpec( prevParams.height , height , heightMode );
 
@@ -184,10 +184,10 @@ public class RowLayout extends LinearLayout {
 					// Shrinking is kept only if the row then fits and ends up lower than wrapping
 					// would make it. Otherwise the previous child is remeasured at full width and
 					// the current child starts a new row.
-					if( line.getLineWidth() + prevWidth - origin + horizontalSpacing + childWidth
+					if( line.getLineWidth() + prevWidth - prevFullWidth + horizontalSpacing + childWidth
 							<= width && Math.max( line.getLineHeight() , prevHeight ) <
 							line.getLineHeight() + verticalSpacing + childHeight ) {
-						RowLine.setWidth( line , RowLine.getWidth( line ) + ( prevWidth - origin ) );
+						RowLine.setWidth( line , RowLine.getWidth( line ) + ( prevWidth - prevFullWidth ) );
 						RowLine.setHeight( line , Math.max( RowLine.getHeight( line ) , prevHeight ) );
 					} else {
 						prev.measure( toMeasureSpec( prevParams.width , width , widthMode )
@@ -210,18 +210,18 @@ public class RowLayout extends LinearLayout {
 		for( int i = 0 ; i < rows.size() ; i++ ) {
 			RowLine row = rows.get( i );
 
-			height2 += row.getLineHeight();
+			totalHeight += row.getLineHeight();
 			// Spacing goes only between rows: 3 rows of 20 with spacing 5 give 70.
-			if( i < rows.size() - 1 ) height2 += verticalSpacing;
+			if( i < rows.size() - 1 ) totalHeight += verticalSpacing;
 
 			maxRight = Math.max( maxRight , row.getLineWidth() );
 		}
 
-		height2 = Math.max( height2 + getVerticalPadding() , getMinHeight() );
+		totalHeight = Math.max( totalHeight + getVerticalPadding() , getMinHeight() );
 		setMeasuredDimension( widthMode == MeasureSpec.EXACTLY ?
 				MeasureSpec.getSize( widthMeasureSpec ) : maxRight + getHorizontalPadding() ,
 				heightMode == MeasureSpec.EXACTLY ?
-						MeasureSpec.getSize( heightMeasureSpec ) : height2 );
+						MeasureSpec.getSize( heightMeasureSpec ) : totalHeight );
 
 		// Stored for onLayout.
 		lines = Collections.unmodifiableList( rows );
@@ -230,7 +230,7 @@ public class RowLayout extends LinearLayout {
 	private final class RowLine {
 		public RowLine( int width , int widthMode ) {
 			this.maxWidth = width;
-			this.wrapEnabled = widthMode;
+			this.widthMode = widthMode;
 		}
 
 		/**
@@ -271,14 +271,14 @@ public class RowLayout extends LinearLayout {
 		}
 
 		public boolean overflows( int childWidth ) {
-			return this.wrapEnabled != 0 &&
+			return this.widthMode != 0 &&
 					measureWidth( childWidth ) > this.maxWidth;
 		}
 
 		private int height;
 		private int width;
 		private final int maxWidth;
-		private final int wrapEnabled;
+		private final int widthMode;
 	}
 
 	static int getHorizontalSpacing( RowLayout layout ) {
