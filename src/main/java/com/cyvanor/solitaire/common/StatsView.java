@@ -282,8 +282,8 @@ public class StatsView extends View {
 	}
 
 	@Override
-	protected void onDraw( Canvas canvas1 ) {
-		drawTable( new BitmapCanvas( canvas1 , paint ) , getWidth() );
+	protected void onDraw( Canvas canvas ) {
+		drawTable( new BitmapCanvas( canvas , paint ) , getWidth() );
 	}
 
 	@Override

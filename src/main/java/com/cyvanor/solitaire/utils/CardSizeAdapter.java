@@ -26,7 +26,7 @@ public class CardSizeAdapter extends BaseAdapter {
     /**
      * Each card in the preview is drawn with one of these six values, spread across the bitmap.
      */
-    private static final int[] sizes = new int[] { 12, 24, 36, 48, 8, 46 };
+    private static final int[] cardValues = new int[] { 12, 24, 36, 48, 8, 46 };
 
     @Override
     public int getCount() {
@@ -63,17 +63,17 @@ public class CardSizeAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         ImageView v = view == null ? new ImageView(activity) : (ImageView) view;
         int cardWidth = SolitaireBoardView.maxCardSize();
-        int width = sizes.length * cardWidth;
+        int width = cardValues.length * cardWidth;
         // Capped at half the shorter screen side so the preview fits; the cards then overlap.
         width = Math.min(width, Math.min(ScreenFragment.screenWidth, ScreenFragment.screenHeight) / 2);
         Bitmap b = Bitmap.createBitmap(width, activity.cardImageCache
                 .getCardHeight(cardWidth), Bitmap.Config.ARGB_8888);
         BitmapCanvas canvas = new BitmapCanvas(new Canvas(b));
         b.eraseColor(0x00FF00FF);
-        for (int j = 0; j < sizes.length; j++) {
+        for (int j = 0; j < cardValues.length; j++) {
             // Spreads the cards evenly. For example, width 300 and card 60 place them at 0, 48, 96
             // … 240.
-            activity.cardImageCache.drawHighlightedCard(canvas, sizes[j], (width - cardWidth) * j / (sizes.length - 1), 0,
+            activity.cardImageCache.drawHighlightedCard(canvas, cardValues[j], (width - cardWidth) * j / (cardValues.length - 1), 0,
                     i, true, cardWidth);
         }
         v.setImageBitmap(b);

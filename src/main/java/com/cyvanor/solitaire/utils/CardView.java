@@ -20,7 +20,7 @@ public class CardView extends View {
 
 	protected void drawCard( BitmapCanvas canvas ) {
 		if( renderer != null ) renderer.drawHighlightedCard( canvas , cardValue , 0 , 0 ,
-				deck , true , themeId );
+				deck , true , cardSize );
 	}
 
 	public int getCardValue() {
@@ -45,10 +45,10 @@ public class CardView extends View {
 
 		// These fallback sizes apply only when no renderer was given, as with the
 		// inflated-from-XML constructor.
-		if( renderer != null ) height = renderer.getCardHeight( themeId );
+		if( renderer != null ) height = renderer.getCardHeight( cardSize );
 		else height = ScreenFragment.scaleDimension( 44 , 320 );
 
-		setMeasuredDimension( renderer != null ? renderer.atLeastOne( themeId ) :
+		setMeasuredDimension( renderer != null ? renderer.atLeastOne( cardSize ) :
 				ScreenFragment.scaleDimension( 58 , 320 ) , height );
 	}
 
@@ -72,5 +72,5 @@ public class CardView extends View {
 	private int					deck;
 
 	protected CardImageCache renderer;
-	int themeId = SolitaireBoardView.maxCardSize();
+	int cardSize = SolitaireBoardView.maxCardSize();
 }
