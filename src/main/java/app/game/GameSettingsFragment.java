@@ -421,8 +421,8 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         ListAdapter adapter = ((GridView) this.rootView.findViewById(2131361901)).getAdapter();
         if (adapter instanceof CardBackAdapter) {
             CardBackAdapter cardBackAdapter = (CardBackAdapter) adapter;
-            cardBackAdapter.refreshHasSavedGame();
-            // Selects entry 12 after the adapter refreshes its saved-game state.
+            cardBackAdapter.refreshHasSavedBack();
+            // Selects entry 12 after the adapter refreshes its saved-back state.
             SaveManager.cardBack = 12;
             cardBackAdapter.notifyDataSetChanged();
         }

@@ -11,30 +11,30 @@ import com.cyvanor.solitaire.MainActivity;
 
 public class CardBackAdapter extends BaseAdapter {
     MainActivity activity;
-    private boolean hasSavedGame;
+    private boolean hasSavedBack;
 
     public CardBackAdapter(MainActivity activity) {
         this.activity = activity;
-        // Decided once at construction; call refreshHasSavedGame again after the card size or the
+        // Decided once at construction; call refreshHasSavedBack again after the card size or the
         // saved image changes.
-        refreshHasSavedGame();
+        refreshHasSavedBack();
     }
 
-    public void refreshHasSavedGame() {
+    public void refreshHasSavedBack() {
         // An extra card back is offered while a saved card image exists for the current card size.
         Bitmap saved =
                 activity == null ? null : activity.cardImageCache.getBitmap("cards_saved_" + SolitaireBoardView.maxCardSize());
-        setHasSavedGame(saved != null);
+        setHasSavedBack(saved != null);
     }
 
-    public void setHasSavedGame(boolean hasSavedGame) {
-        this.hasSavedGame = hasSavedGame;
+    public void setHasSavedBack(boolean hasSavedBack) {
+        this.hasSavedBack = hasSavedBack;
     }
 
     @Override
     public int getCount() {
         // The built-in card backs, plus the saved one if present
-        return (hasSavedGame ? 1 : 0) + 13;
+        return (hasSavedBack ? 1 : 0) + 13;
     }
 
     @Override
