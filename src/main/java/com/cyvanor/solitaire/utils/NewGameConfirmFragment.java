@@ -16,14 +16,14 @@ import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;
 
 /**
- * Confirms wiping statistics; startNewGame chooses which counter is reset.
+ * Confirms wiping a cumulative Vegas score; drawThree chooses which counter is reset.
  */
 public class NewGameConfirmFragment extends BaseDialogFragment implements View.OnClickListener{
 
-    boolean startNewGame;
+    boolean drawThree;
 
-    public NewGameConfirmFragment(boolean startNewGame){
-        this.startNewGame = startNewGame;
+    public NewGameConfirmFragment(boolean drawThree){
+        this.drawThree = drawThree;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class NewGameConfirmFragment extends BaseDialogFragment implements View.O
 
 
             // true zeroes SaveManager.vegasTotalDrawThree, false zeroes SaveManager.vegasTotalDrawOne; never both.
-            if (startNewGame){
+            if (drawThree){
                 SaveManager.vegasTotalDrawThree = 0;
             } else {
                 SaveManager.vegasTotalDrawOne = 0;
