@@ -144,16 +144,16 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
     private void updateFromCurrentColor(boolean fromParent) {
         // Reconstruct hue and brightness from the stored color. The brightest channel gives the position
         // on the brightness slider; together with the second brightest and the dimmest channel it gives the hue.
-        int[] differences = new int[3];
+        int[] channels = new int[3];
         // SaveManager.backgroundColor holds the chosen color here as 0xRRGGBB; index 0 is blue, 1
         // green, 2 red.
         int baseColor = SaveManager.backgroundColor;
         for (int i = 0; i < 3; i++) {
-            differences[i] = (baseColor >> (8 * i)) & 0xFF;
+            channels[i] = (baseColor >> (8 * i)) & 0xFF;
         }
         int maxBright = 0;
         for (int i = 0; i < 3; i++) {
-            maxBright = Math.max(maxBright, differences[i]);
+            maxBright = Math.max(maxBright, channels[i]);
         }
 
         if (fromParent) {
@@ -163,7 +163,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
                 // Scale the components up to full brightness
                 currentColor = 0;
                 for (int i = 0; i < 3; i++) {
-                    currentColor += (differences[i] * 255 / maxBright) << (8 * i);
+                    currentColor += (channels[i] * 255 / maxBright) << (8 * i);
                 }
             } else if (currentColor == 0) {
                 // Haven't initialized the color yet
@@ -171,18 +171,18 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
             }
         }
 
-        View markerView = dialogView.findViewById(R.id.color_picker_image);
-        ((ImageView) markerView).setImageDrawable(createBrightnessDrawable(currentColor));
-        int rangeHeight = markerView.getHeight();
+        View brightnessView = dialogView.findViewById(R.id.color_picker_image);
+        ((ImageView) brightnessView).setImageDrawable(createBrightnessDrawable(currentColor));
+        int rangeHeight = brightnessView.getHeight();
         if (rangeHeight == 0) {
             // Not laid out yet, fall back on the wheel's diameter
             rangeHeight = (int) radius * 2;
         } else {
-            rangeHeight -= markerView.getPaddingTop() + markerView.getPaddingBottom();
+            rangeHeight -= brightnessView.getPaddingTop() + brightnessView.getPaddingBottom();
         }
 
         // Full brightness sits at the top of the slider
-        positionBrightnessMarker(markerView.getPaddingTop() + ((255 - maxBright) * rangeHeight) / 255);
+        positionBrightnessMarker(brightnessView.getPaddingTop() + ((255 - maxBright) * rangeHeight) / 255);
 
         if (!fromParent) {
             // During a touch on the wheel the hue marker was already placed at the finger.
@@ -192,11 +192,11 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
         // Now rebuild hue
         int minBright = 255;
         for (int i = 0; i < 3; i++) {
-            minBright = Math.min(minBright, differences[i]);
+            minBright = Math.min(minBright, channels[i]);
         }
         int mostBright = 0, secondMostBright = -1;
         for (int i = 1; i < 3; i++) {
-            if (differences[i] > differences[mostBright]) {
+            if (channels[i] > channels[mostBright]) {
                 mostBright = i;
             }
         }
@@ -204,7 +204,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
             if (i == mostBright) {
                 continue;
             }
-            if (secondMostBright < 0 || differences[i] > differences[secondMostBright]) {
+            if (secondMostBright < 0 || channels[i] > channels[secondMostBright]) {
                 secondMostBright = i;
             }
         }
@@ -214,7 +214,7 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
         if (maxBright > minBright) {
             // Shifts toward the second channel by up to 60°, in proportion to how far it rises
             // above the minimum.
-            double hueDifference = ((Math.PI / 3.0d) * (differences[secondMostBright] - minBright)) / (maxBright - minBright);
+            double hueDifference = ((Math.PI / 3.0d) * (channels[secondMostBright] - minBright)) / (maxBright - minBright);
             if (secondMostBright == (mostBright + 1) % 3) {
                 hueRadians -= hueDifference;
             } else {
@@ -233,10 +233,10 @@ public class ColorPickerFragment extends BaseFragment implements Dismissable, Vi
             intensity = 0.0f;
         }
 
-        View hueMarkerView = dialogView.findViewById(R.id.color_picker_viewport);
+        View wheelView = dialogView.findViewById(R.id.color_picker_viewport);
         positionHueMarker(
-                (int) (hueMarkerView.getPaddingLeft() + radius + Math.cos(hueRadians) * intensity),
-                (int) (hueMarkerView.getPaddingTop() + radius - intensity * Math.sin(hueRadians)));
+                (int) (wheelView.getPaddingLeft() + radius + Math.cos(hueRadians) * intensity),
+                (int) (wheelView.getPaddingTop() + radius - intensity * Math.sin(hueRadians)));
     }
 
     @Override

@@ -91,8 +91,8 @@ public class ColorSwatchAdapter extends BaseAdapter {
         }
 
         // Past the fixed colors come a rainbow swatch and then the custom background
-        Bitmap solidColor = Bitmap.createBitmap(imageSize, imageSize, Bitmap.Config.ARGB_8888);
-        BitmapCanvas canvas = new BitmapCanvas(new Canvas(solidColor));
+        Bitmap swatch = Bitmap.createBitmap(imageSize, imageSize, Bitmap.Config.ARGB_8888);
+        BitmapCanvas canvas = new BitmapCanvas(new Canvas(swatch));
         if (i == colors.length) {
             Shader colorSweep = new SweepGradient(imageSize / 2, imageSize / 2, new int[] { 0xFFFF0000, 0xFFFF00FF, 0xFF0000FF,
                     0xFF00FFFF, 0xFF00FF00, 0xFFFFFF00, 0xFFFF0000 }, null);
@@ -106,7 +106,7 @@ public class ColorSwatchAdapter extends BaseAdapter {
             im = Bitmap.createScaledBitmap(im, imageSize, imageSize, true);
             canvas.drawBitmap(im, 0, 0, 20);
         }
-        picture.setImageBitmap(solidColor);
+        picture.setImageBitmap(swatch);
 
         return picture;
     }
