@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: playing a game from the menu, one test per job, on the 720x1280 board (stock top right, buttons along the bottom). */
+/** Playing a game from the menu, one test per job, on the 720x1280 board (stock top right, buttons along the bottom). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

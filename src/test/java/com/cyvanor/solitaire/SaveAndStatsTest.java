@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 7: progress kept across restarts, Continue, the statistics screen, its resets and game-over statistics. */
+/** Progress kept across restarts, Continue, the statistics screen, its resets and game-over statistics. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -211,7 +211,7 @@ public class SaveAndStatsTest {
             game.moveCards(0, 1, 7);
             score = game.getBoard().totalScore(false);
             time = game.getBoard().getElapsed();
-            // What tick does once every card is on a foundation (that check is the play issue's).
+            // What tick does once every card is on a foundation.
             game.setState(3);
         }
         app.waitMs(200);
