@@ -1,7 +1,7 @@
 package app.game;
 
-import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.ImageResult;
+import app.solitaire.ui.ScreenFragment;
 
 import android.content.Context;
 import android.graphics.Bitmap;

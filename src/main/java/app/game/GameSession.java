@@ -6,8 +6,8 @@ import app.solitaire.game.MoveList;
 import app.solitaire.game.Pile;
 import app.solitaire.game.SlidingPoint;
 import app.solitaire.game.Solitaire;
-import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.StatsRowBuilder;
 
 import com.cyvanor.solitaire.MainActivity;

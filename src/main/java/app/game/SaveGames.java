@@ -3,9 +3,9 @@ package app.game;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 import app.solitaire.ui.GameMenuLayout;
+import app.solitaire.ui.ScreenFragment;
 
 import com.cyvanor.solitaire.MainActivity;
 import com.cyvanor.solitaire.R;

@@ -5,8 +5,8 @@ import app.solitaire.game.Move;
 import app.solitaire.game.Pile;
 import app.solitaire.game.Solitaire;
 import com.google.android.gms.ads.AdSize;
-import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
+import app.solitaire.ui.ScreenFragment;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;

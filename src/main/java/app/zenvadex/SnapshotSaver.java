@@ -11,8 +11,8 @@ import androidx.activity.result.ActivityResult;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
-import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
+import app.solitaire.ui.ScreenFragment;
 
 import com.google.android.gms.common.api.ApiException;
 

@@ -3,8 +3,8 @@ package com.cyvanor.solitaire;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 
-import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
+import app.solitaire.ui.ScreenFragment;
 
 import java.io.FileOutputStream;
 

@@ -25,9 +25,9 @@ import android.widget.TextView;
 
 import app.game.GameSettingsFragment;
 import app.game.SaveManager;
-import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
 import app.solitaire.ui.GameMenuLayout;
+import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.SoundManager;
 
 import com.cyvanor.solitaire.utils.ColorPickerFragment;

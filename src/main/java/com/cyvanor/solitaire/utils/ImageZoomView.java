@@ -20,8 +20,8 @@ import app.game.BitmapCache;
 import app.game.GameConstants;
 import app.game.GameSettingsFragment;
 import app.game.SaveManager;
-import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.Command;
+import app.solitaire.ui.ScreenFragment;
 
 import com.cyvanor.solitaire.MainActivity;
 
