@@ -8,36 +8,36 @@ import java.io.IOException;
  * Two flags persisted in a fixed binary layout.
  */
 public class Flags {
-    public boolean enabled;
-    public boolean visible;
+    public boolean drawThree;
+    public boolean vegas;
 
     public Flags()
     {
-        enabled = false;
-        visible = false;
+        drawThree = false;
+        vegas = false;
     }
 
     /**
      * The fields must be read in the order writeTo writes them. Any int other than 1 reads as not
-     * visible.
+     * Vegas.
      */
     public void readFrom(DataInputStream stream) throws IOException
     {
-        visible = (stream.readInt() == 1);
-        enabled = stream.readBoolean();
+        vegas = (stream.readInt() == 1);
+        drawThree = stream.readBoolean();
     }
 
     public void writeTo(DataOutputStream stream) throws IOException
     {
-        // visible is written as an int and enabled as a boolean; restoreGame depends on this
+        // vegas is written as an int and drawThree as a boolean; restoreGame depends on this
         // layout.
-        stream.writeInt(visible ? 1 : 0);
-        stream.writeBoolean(enabled);
+        stream.writeInt(vegas ? 1 : 0);
+        stream.writeBoolean(drawThree);
     }
 
     public Flags(Flags other)
     {
-        enabled = other.enabled;
-        visible = other.visible;
+        drawThree = other.drawThree;
+        vegas = other.vegas;
     }
 }

@@ -318,7 +318,7 @@ public class GameSession extends StatsRowBuilder {
                     Move move = moves.get(0);
                     if (!this.board.isValidMove(move)) {
                         this.board.applyMove(move, true, this.activity.feedbackManager);
-                        if (SaveManager.showNoMoves && pileIndex == 11 && !this.board.isStuck() && !this.board.settings.visible && !this.board.isGameWon()) {
+                        if (SaveManager.showNoMoves && pileIndex == 11 && !this.board.isStuck() && !this.board.settings.vegas && !this.board.isGameWon()) {
                             this.activity.showScreenWithMode(Command.SHOW_TOAST, this.board.getDrawCount() == 1 ? 2131755082 : 2131755081);
                         }
                         if (isAutoPlayEnabled()) {
@@ -529,7 +529,7 @@ public class GameSession extends StatsRowBuilder {
                 this.levelStats.gamesWon++;
             }
             int gameScore = getBoard().totalScore(isDrawOne());
-            if (getBoard().settings.visible) {
+            if (getBoard().settings.vegas) {
                 if (isDrawOne()) {
                     SaveManager.vegasTotalDrawOne += gameScore;
                 } else {
@@ -593,7 +593,7 @@ public class GameSession extends StatsRowBuilder {
             if (reached > 0) {
                 this.activity.analytics.setUserProperty("games_started", String.valueOf(thresholds[reached - 1]));
             }
-            this.activity.analytics.setUserProperty("rules", (this.board.settings.visible ? "Vegas " : "") + (this.board.settings.enabled ? "3 cards" : "1 card"));
+            this.activity.analytics.setUserProperty("rules", (this.board.settings.vegas ? "Vegas " : "") + (this.board.settings.drawThree ? "3 cards" : "1 card"));
             this.activity.analytics.setUserProperty("vegas_cumulative", SaveManager.vegasCumulative ? "on" : "off");
             this.activity.analytics.setUserProperty("cards_style", String.valueOf(SaveManager.cardFace));
             int colorIndex = ColorSwatchAdapter.colors.length - 1;
@@ -707,7 +707,7 @@ public class GameSession extends StatsRowBuilder {
      */
     public GameStatistics pickStats() {
         Flags flags = this.board.settings;
-        return flags.visible ? flags.enabled ? this.activity.vegasDrawThreeStats : this.activity.vegasDrawOneStats : flags.enabled ? this.activity.standardDrawThreeStats : this.activity.standardDrawOneStats;
+        return flags.vegas ? flags.drawThree ? this.activity.vegasDrawThreeStats : this.activity.vegasDrawOneStats : flags.drawThree ? this.activity.standardDrawThreeStats : this.activity.standardDrawOneStats;
     }
 
     public int getMoveGoal() {

@@ -120,14 +120,14 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     /**
-     * The count row is shown only when both the rules flag is visible and vegasCumulative is on.
+     * The count row is shown only when both the Vegas rule and vegasCumulative are on.
      */
     private void updateSyncViews() {
         Flags flags = SaveManager.rules;
         boolean showCount = true;
-        this.rootView.findViewById(2131362166).setVisibility(flags.visible ? 0 : 8);
+        this.rootView.findViewById(2131362166).setVisibility(flags.vegas ? 0 : 8);
         View countRow = this.rootView.findViewById(2131362167);
-        if (!flags.visible || !SaveManager.vegasCumulative) {
+        if (!flags.vegas || !SaveManager.vegasCumulative) {
             showCount = false;
         }
         countRow.setVisibility(showCount ? 0 : 8);
@@ -137,9 +137,9 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         TextView textView = (TextView) this.rootView.findViewById(2131361926);
         String format = getString(2131755046);
         Object[] args = new Object[1];
-        // Shows vegasTotalDrawThree when the rules are enabled, otherwise vegasTotalDrawOne, in the
+        // Shows vegasTotalDrawThree when draw three is on, otherwise vegasTotalDrawOne, in the
         // same format string.
-        args[0] = SaveManager.rules.enabled ? Integer.valueOf(SaveManager.vegasTotalDrawThree) : Integer.valueOf(SaveManager.vegasTotalDrawOne);
+        args[0] = SaveManager.rules.drawThree ? Integer.valueOf(SaveManager.vegasTotalDrawThree) : Integer.valueOf(SaveManager.vegasTotalDrawOne);
         textView.setText(String.format(format, args));
     }
 
@@ -228,7 +228,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                 }
             }
             if (view.getId() == 2131361914) {
-                activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.rules.enabled);
+                activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.rules.drawThree);
             }
             if (view.getId() == 2131361882) {
                 activity.adController.requestAd();
@@ -277,8 +277,8 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         setSeekBarProgress(2131361969, SaveManager.limit);
         setSeekBarProgress(2131362097, SaveManager.volume);
         Flags flags = SaveManager.rules;
-        ((Spinner) this.rootView.findViewById(2131362074)).setSelection(flags.visible ? 1 : 0);
-        ((Spinner) this.rootView.findViewById(2131361955)).setSelection(flags.enabled ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(2131362074)).setSelection(flags.vegas ? 1 : 0);
+        ((Spinner) this.rootView.findViewById(2131361955)).setSelection(flags.drawThree ? 0 : 1);
         ((Spinner) this.rootView.findViewById(2131362168)).setSelection(SaveManager.vegasCumulative ? 0 : 1);
         updateScoreText();
         updateSyncViews();
@@ -375,12 +375,12 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
             }
             Flags flags = SaveManager.rules;
             if (adapterView.getId() == 2131362074) {
-                // Position 1 means visible, the reverse of the other flags.
-                flags.visible = position == 1;
+                // Position 1 means Vegas, the reverse of the other flags.
+                flags.vegas = position == 1;
                 updateSyncViews();
             }
             if (adapterView.getId() == 2131361955) {
-                flags.enabled = position == 0;
+                flags.drawThree = position == 0;
                 updateScoreText();
             }
             if (adapterView.getId() == 2131362168) {

@@ -140,19 +140,19 @@ public class GameStatistics extends StatsRowBuilder {
     }
 
     /**
-     * The two flags encode the slot as a two-bit number: visible adds 2, enabled adds 1.
+     * The two flags encode the slot as a two-bit number: vegas adds 2, drawThree adds 1.
      */
     public static void updateActiveSlot() {
         Flags flags = SaveManager.rules;
-        if (flags.visible) {
-            if (flags.enabled) {
+        if (flags.vegas) {
+            if (flags.drawThree) {
                 activeSlot = 3;
                 return;
             } else {
                 activeSlot = 2;
                 return;
             }
-        } else if (flags.enabled) {
+        } else if (flags.drawThree) {
             activeSlot = 1;
             return;
         } else {
@@ -195,7 +195,7 @@ public class GameStatistics extends StatsRowBuilder {
                 // A best score still at -53, the Vegas reset value, shows "---".
                 append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755027), this.bestAnyScore > -53 ? formatCount(this.bestAnyScore) : "---"});
             }
-            if (SaveManager.vegasCumulative && SaveManager.rules != null && SaveManager.rules.visible) {
+            if (SaveManager.vegasCumulative && SaveManager.rules != null && SaveManager.rules.vegas) {
                 append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755025), formatCount(this.bestCumulative)});
             }
         }

@@ -42,7 +42,7 @@ public class MenuFragment extends ImmersiveFragment implements View.OnClickListe
 
         // An ad is requested only when the current game's options enable it and the progress count
         // is a multiple of 100, including 0; the result is just stored.
-        if (activity.cardDealer.getBoard().settings.enabled && activity.cardDealer.levelStats.gamesPlayed % 100 == 0)
+        if (activity.cardDealer.getBoard().settings.drawThree && activity.cardDealer.levelStats.gamesPlayed % 100 == 0)
             AdManager.create(getActivity()).request().addListener(r -> pendingAd = r);
 
         return view;

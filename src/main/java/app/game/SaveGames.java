@@ -69,8 +69,8 @@ public abstract class SaveGames {
             SaveManager.vegasTotalDrawOne = vegasTotalDrawOne;
             SaveManager.vegasTotalDrawThree = vegasTotalDrawThree;
 
-            SaveManager.rules.enabled = !game.isDrawOne();
-            SaveManager.rules.visible = game.getBoard().settings.visible;
+            SaveManager.rules.drawThree = !game.isDrawOne();
+            SaveManager.rules.vegas = game.getBoard().settings.vegas;
 
             // A non-negative value is raised to at least 1; a negative value is left as it is.
             if (SaveManager.wins >= 0)

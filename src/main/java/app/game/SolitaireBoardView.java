@@ -331,7 +331,7 @@ public class SolitaireBoardView extends ScreenFragment {
             int value = game.getBoard().totalScore(game.isDrawOne());
             // Cumulative scoring shows the running total followed by this game's signed points,
             // for example "120-52".
-            if (SaveManager.vegasCumulative && game.getBoard().settings.visible) {
+            if (SaveManager.vegasCumulative && game.getBoard().settings.vegas) {
                 fields = appendString(
                     fields,
                     replaceAll(

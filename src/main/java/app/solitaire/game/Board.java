@@ -188,10 +188,10 @@ public abstract class Board {
     }
 
     /**
-     * In visible mode a score starts at -52.
+     * In Vegas mode a score starts at -52.
      */
     public int penalty() {
-        return this.settings.visible ? -52 : 0;
+        return this.settings.vegas ? -52 : 0;
     }
 
     public int moveCount() {
@@ -227,7 +227,7 @@ public abstract class Board {
         if (move == null) {
             return 0;
         }
-        if (this.settings.visible) {
+        if (this.settings.vegas) {
             if (Solitaire.isFoundationIndex(move.getTarget()) && !Solitaire.isFoundationIndex(move.getSource())) {
                 return 5;
             }
@@ -263,9 +263,9 @@ public abstract class Board {
         if (this.moveHistory == null) {
             return 0;
         }
-        // In competition without visible mode, the running total is floored at 0 after every move,
+        // In competition without Vegas mode, the running total is floored at 0 after every move,
         // so an early loss cannot go negative.
-        final boolean clamped = competition && !this.settings.visible;
+        final boolean clamped = competition && !this.settings.vegas;
         int total = this.penalty();
 
         for (final Object move : this.moveHistory) {

@@ -53,7 +53,7 @@ public class Solitaire extends Board {
         }
         // When every draw exposes a card anyway (draw 1, or two or more flagged), cycling the
         // waste reaches nothing new, so only the direct candidates are returned.
-        if (settings.visible && (n == 1 || countFlagged() >= 2)) {
+        if (settings.vegas && (n == 1 || countFlagged() >= 2)) {
             return movables;
         }
         // Add the waste pile cards reached in steps of the draw count.
@@ -122,7 +122,7 @@ public class Solitaire extends Board {
     }
 
     private boolean isAutoPlay() {
-        return settings.visible;
+        return settings.vegas;
     }
 
     public static boolean isWasteIndex(int a) {
@@ -361,8 +361,8 @@ public class Solitaire extends Board {
     }
 
     public int getDrawCount() {
-        // The enabled setting switches to draw-three, and otherwise draw one is used.
-        if (settings.enabled) {
+        // The drawThree setting switches to draw-three, and otherwise draw one is used.
+        if (settings.drawThree) {
             return 3;
         }
         return 1;
@@ -422,7 +422,7 @@ public class Solitaire extends Board {
     public void loadState(DataInputStream dis) throws Exception {
         int i = 0, j;
         int drawcount = dis.readInt();
-        settings.enabled = drawcount == 3;
+        settings.drawThree = drawcount == 3;
         j = dis.readInt();
         // The pile count is read but only used when it is from 1 to 99. Values above 13 would
         // overrun the pile array.
@@ -441,7 +441,7 @@ public class Solitaire extends Board {
                 getMoveHistory().add(move);
             }
         }
-        settings.visible = dis.readInt() == 1;
+        settings.vegas = dis.readInt() == 1;
         updateDrawCount();
         setElapsed(dis.readLong());
         setChanged(dis.readBoolean());
@@ -578,7 +578,7 @@ public class Solitaire extends Board {
                 move.write(dos);
             }
         }
-        dos.writeInt(settings.visible ? 1 : 0);
+        dos.writeInt(settings.vegas ? 1 : 0);
         dos.writeLong(getElapsed());
         dos.writeBoolean(isChanged());
     }

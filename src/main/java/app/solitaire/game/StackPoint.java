@@ -25,9 +25,9 @@ public class StackPoint extends Pile
     
     @Override
     public boolean canAct(final Board board) {
-        // In visible mode with a draw count above 1, an empty pile may act only while fewer than
+        // In Vegas mode with a draw count above 1, an empty pile may act only while fewer than
         // two automatic moves are in history.
-        if (board instanceof Solitaire && board.settings.visible) {
+        if (board instanceof Solitaire && board.settings.vegas) {
             final boolean multiDraw = ((Solitaire)board).getDrawCount() > 1;
             if (this.getCount() == 0) {
                 return multiDraw && board.countFlagged() < 2;

@@ -76,13 +76,13 @@ public class KlondikeRulesTest {
     @Test
     public void vegasLimitsStockPassesToNoneInDrawOneAndTwoInDrawThree() {
         clear(board);
-        board.settings.visible = true;
+        board.settings.vegas = true;
         put(board, 11, 0, 0, 1, 2);
         play(11);
         play(11);
         play(11);
         assertFalse(board.pointAt(11).canAct(board));
-        board.settings.enabled = true;
+        board.settings.drawThree = true;
         board.updateDrawCount();
         for (int pass = 0; pass < 2; pass++) {
             assertTrue(board.pointAt(11).canAct(board));
@@ -92,7 +92,7 @@ public class KlondikeRulesTest {
         }
         assertEquals(2, board.countFlagged());
         assertFalse(board.pointAt(11).canAct(board));
-        board.settings.visible = false;
+        board.settings.vegas = false;
         assertTrue(board.pointAt(11).canAct(board));
     }
 
@@ -110,7 +110,7 @@ public class KlondikeRulesTest {
         board.getMoveHistory().add(recycle);
         assertEquals(0, board.totalScore(true));
         assertEquals(10, board.totalScore(false));
-        board.settings.visible = true;
+        board.settings.vegas = true;
         board.getMoveHistory().add(move(1, 12, 8, 0, false, 1));
         board.getMoveHistory().add(move(1, 8, 3, 0, false, 1));
         board.getMoveHistory().add(move(1, 12, 3, 0, false, 1));
@@ -120,7 +120,7 @@ public class KlondikeRulesTest {
     @Test
     public void undoTakesBackEachKindOfMove() {
         clear(board);
-        board.settings.enabled = true;
+        board.settings.drawThree = true;
         board.updateDrawCount();
         put(board, 0, 1, 51, 2);
         put(board, 1, 0, 16);

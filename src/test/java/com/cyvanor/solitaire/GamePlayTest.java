@@ -359,7 +359,7 @@ public class GamePlayTest {
     @Test
     public void vegasWinAddsToTheDrawOneTotalAndNotToTheRatingCounter() {
         launch(false);
-        SaveManager.rules.visible = true;
+        SaveManager.rules.vegas = true;
         tapNewGame();
         app.click("draw_one_btn");
         waitForPlay();

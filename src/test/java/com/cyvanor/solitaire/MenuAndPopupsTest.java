@@ -207,11 +207,11 @@ public class MenuAndPopupsTest {
         assertEquals(app.activity.getString(R.string.help_text), text("helpMenuOptions"));
         app.click("vegasButton");
         assertNull(app.topDialog());
-        assertTrue(SaveManager.rules.visible);
+        assertTrue(SaveManager.rules.vegas);
         assertTrue(app.topFragment() instanceof GameMenuLayout);
         tapItem(HELP);
         app.click("scoreButton");
-        assertFalse(SaveManager.rules.visible);
+        assertFalse(SaveManager.rules.vegas);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SaveAndStatsTest {
     }
 
     private GameSession newGame(boolean vegas) {
-        SaveManager.rules.visible = vegas; // the scoring the settings screen sets
+        SaveManager.rules.vegas = vegas; // the scoring the settings screen sets
         for (int i = 0; i < 5 && app.topDialog() == null; i++) {
             app.tap(180, 400);
         }
@@ -108,7 +108,7 @@ public class SaveAndStatsTest {
         app = new AppDriver();
         assertArrayEquals(before, snapshot(app.activity.cardDealer));
         assertEquals(1, app.activity.standardDrawThreeStats.gamesPlayed);
-        assertTrue(SaveManager.rules.enabled);
+        assertTrue(SaveManager.rules.drawThree);
     }
 
     @Test
@@ -202,8 +202,8 @@ public class SaveAndStatsTest {
     public void gameOverStatisticsGoToTheSlotOfTheGamesRules() {
         GameSession game = startGame(true);
         // Rules chosen now are for the next game; this one stays Vegas draw 3.
-        SaveManager.rules.visible = false;
-        SaveManager.rules.enabled = false;
+        SaveManager.rules.vegas = false;
+        SaveManager.rules.drawThree = false;
         setUpLastMove(game);
         int score;
         long time;
@@ -303,7 +303,7 @@ public class SaveAndStatsTest {
         assertEquals(5, SaveManager.wins);
         assertEquals(40, SaveManager.timeLimit);
         assertEquals(-30, SaveManager.vegasTotalDrawOne);
-        assertTrue(SaveManager.rules.visible && SaveManager.rules.enabled);
+        assertTrue(SaveManager.rules.vegas && SaveManager.rules.drawThree);
         assertEquals(3, SaveManager.dragTips);
         assertFalse(SaveManager.showNoMoves);
         assertFalse(SaveManager.showNavigationBar); // forced off before version 33

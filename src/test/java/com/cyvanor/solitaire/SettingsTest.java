@@ -166,7 +166,7 @@ public class SettingsTest {
         assertFalse(SaveManager.showNoMoves || SaveManager.showMoves || SaveManager.showScore || SaveManager.showTime);
         assertFalse(SaveManager.autoTurnStock || SaveManager.autoMoves || SaveManager.vegasCumulative);
         assertEquals(2, SaveManager.cardFace);
-        assertTrue(SaveManager.rules.visible && SaveManager.rules.enabled);
+        assertTrue(SaveManager.rules.vegas && SaveManager.rules.drawThree);
     }
 
     @Test
@@ -343,13 +343,13 @@ public class SettingsTest {
         openSettings();
         select(R.id.game_mode_spinner, 0);
         select(R.id.option_vegas_spinner, 1);
-        assertFalse(app.activity.cardDealer.getBoard().settings.enabled);
+        assertFalse(app.activity.cardDealer.getBoard().settings.drawThree);
         SaveManager.wins = 1; // past the first game, which asks Draw 1 or Draw 3 in a popup
         app.back();
         shown();
         app.tap(183, 400);
         app.waitMs(200);
         assertFalse(app.activity.cardDealer.isDrawOne());
-        assertTrue(app.activity.cardDealer.getBoard().settings.visible);
+        assertTrue(app.activity.cardDealer.getBoard().settings.vegas);
     }
 }

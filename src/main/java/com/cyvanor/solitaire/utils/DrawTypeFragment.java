@@ -57,8 +57,8 @@ public class DrawTypeFragment extends BaseDialogFragment implements View.OnClick
 
             // Stats are both disabled and hidden so they are neither recorded nor shown in this
             // mode.
-            SaveManager.rules.enabled = false;
-            SaveManager.rules.visible = false;
+            SaveManager.rules.drawThree = false;
+            SaveManager.rules.vegas = false;
 
             dismissDialog();
 

@@ -41,10 +41,10 @@ public class HelpFragment extends ImmersiveFragment implements View.OnClickListe
         activity.feedbackManager.play(R.raw.clack);
         if (view.getId() == R.id.vegasButton) {
             // Vegas or standard scoring becomes the rule for the next game; either closes the help.
-            SaveManager.rules.visible = true;
+            SaveManager.rules.vegas = true;
             dismissDialog();
         } else if (view.getId() == R.id.scoreButton) {
-            SaveManager.rules.visible = false;
+            SaveManager.rules.vegas = false;
             dismissDialog();
         }
     }

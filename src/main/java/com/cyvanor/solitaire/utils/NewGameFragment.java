@@ -59,12 +59,12 @@ public class NewGameFragment extends BaseDialogFragment implements View.OnClickL
         switch (view.getId()) {
             case R.id.draw_one_btn:
                 // The draw mode must be set before NEW_GAME starts the game.
-                SaveManager.rules.enabled = false;
+                SaveManager.rules.drawThree = false;
                 activity.showScreen(Command.NEW_GAME);
                 dismissDialog();
                 break;
             case R.id.draw_three_btn:
-                SaveManager.rules.enabled = true;
+                SaveManager.rules.drawThree = true;
                 activity.showScreen(Command.NEW_GAME);
                 dismissDialog();
                 break;
