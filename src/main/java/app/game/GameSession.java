@@ -11,6 +11,7 @@ import app.solitaire.ui.ScreenFragment;
 import app.solitaire.ui.StatsRowBuilder;
 
 import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
 import com.cyvanor.solitaire.utils.ColorSwatchAdapter;
 
 import java.io.DataInputStream;
@@ -179,7 +180,7 @@ public class GameSession extends StatsRowBuilder {
         // Shows the stuck hint only on the edge from playing to not playing, and only when the
         // board is unchanged and stuck.
         if (SaveManager.showNoMoves && this.wasPlaying && !playing && this.state == 1 && !this.board.isChanged() && this.board.isStuck()) {
-            this.activity.showScreenWithMode(Command.SHOW_TOAST, 2131755080);
+            this.activity.showScreenWithMode(Command.SHOW_TOAST, R.string.no_moves_left);
         }
         this.wasPlaying = playing;
     }
@@ -319,7 +320,7 @@ public class GameSession extends StatsRowBuilder {
                     if (!this.board.isValidMove(move)) {
                         this.board.applyMove(move, true, this.activity.feedbackManager);
                         if (SaveManager.showNoMoves && pileIndex == 11 && !this.board.isStuck() && !this.board.settings.vegas && !this.board.isGameWon()) {
-                            this.activity.showScreenWithMode(Command.SHOW_TOAST, this.board.getDrawCount() == 1 ? 2131755082 : 2131755081);
+                            this.activity.showScreenWithMode(Command.SHOW_TOAST, this.board.getDrawCount() == 1 ? R.string.note_draw_one : R.string.note_deal_three);
                         }
                         if (isAutoPlayEnabled()) {
                             autoPlayNext(move);
@@ -661,39 +662,39 @@ public class GameSession extends StatsRowBuilder {
     public String buildStatsText() {
         StringBuffer stringBuffer = new StringBuffer();
         int moveCount = getBoard().moveCount();
-        stringBuffer.append(this.activity.getString(2131755054));
+        stringBuffer.append(this.activity.getString(R.string.game_over_title));
         stringBuffer.append("\n\n");
-        stringBuffer.append(String.format(getString(2131755073), new Object[]{Integer.valueOf(moveCount)}));
+        stringBuffer.append(String.format(getString(R.string.moves_format), new Object[]{Integer.valueOf(moveCount)}));
         if (getMoveGoal() <= 0 || moveCount < getMoveGoal()) {
             stringBuffer.append(" ");
-            stringBuffer.append(getString(2131755077));
+            stringBuffer.append(getString(R.string.new_record));
         }
         stringBuffer.append("\n");
         int totalScore = getBoard().totalScore(isDrawOne());
         boolean newBestScore = totalScore > getScore();
         long elapsed = getBoard().getElapsed();
         boolean newBestTime = getTimeLimit() <= 0 || elapsed < getTimeLimit();
-        stringBuffer.append(String.format(getString(2131755094), new Object[]{Integer.valueOf(totalScore)}));
+        stringBuffer.append(String.format(getString(R.string.score_format), new Object[]{Integer.valueOf(totalScore)}));
         if (newBestScore) {
             stringBuffer.append(" ");
-            stringBuffer.append(getString(2131755077));
+            stringBuffer.append(getString(R.string.new_record));
         }
         stringBuffer.append("\n");
-        stringBuffer.append(ScreenFragment.replaceAll(getString(2131755111), "%1$d", Board.formatTime(elapsed)));
+        stringBuffer.append(ScreenFragment.replaceAll(getString(R.string.time_format), "%1$d", Board.formatTime(elapsed)));
         if (newBestTime) {
             stringBuffer.append(" ");
-            stringBuffer.append(getString(2131755077));
+            stringBuffer.append(getString(R.string.new_record));
         }
         if (this.levelStats != null) {
             stringBuffer.append("\n");
-            stringBuffer.append(String.format(getString(2131755047), new Object[]{Integer.valueOf(this.levelStats.currentStreak)}));
+            stringBuffer.append(String.format(getString(R.string.game_over_best), new Object[]{Integer.valueOf(this.levelStats.currentStreak)}));
             if (this.levelStats.currentStreak > getScoreGoal()) {
                 stringBuffer.append(" ");
-                stringBuffer.append(getString(2131755077));
+                stringBuffer.append(getString(R.string.new_record));
             }
         }
         stringBuffer.append("\n\n");
-        stringBuffer.append(this.activity.getString(2131755085));
+        stringBuffer.append(this.activity.getString(R.string.play_again));
         stringBuffer.append("\n\n");
         return stringBuffer.toString();
     }

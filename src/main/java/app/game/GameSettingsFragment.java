@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.solitaire.ui.Command;
 import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
 import com.cyvanor.solitaire.utils.BaseFragment;
 import com.cyvanor.solitaire.utils.CardBackAdapter;
 import com.cyvanor.solitaire.utils.CardSizeAdapter;
@@ -38,7 +39,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         AdapterView.OnItemSelectedListener, Dismissable,
         SeekBar.OnSeekBarChangeListener, AdapterView.OnItemClickListener {
     private GridView backCardGrid;
-    public int optionRowIds[][] = {{2131362179, 2131362178}, {2131362101, 2131362100}, {2131361918, 2131361917}};
+    public int optionRowIds[][] = {{R.id.visual_header, R.id.visual_body}, {R.id.section_game_header, R.id.section_game_body}, {R.id.drive_header, R.id.drive_body}};
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -51,7 +52,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
             }
             return this.rootView;
         }
-        this.rootView = layoutInflater.inflate(2131558491, viewGroup, false);
+        this.rootView = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
         // Every row pair is a header and its body; bodies start collapsed and the header toggles
         // them in onClick.
         for (int[] row : this.optionRowIds) {
@@ -59,43 +60,43 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
             this.rootView.findViewById(row[1]).setVisibility(8);
         }
         if (Build.VERSION.SDK_INT >= 24) {
-            ((View) this.rootView.findViewById(2131362114).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
+            ((View) this.rootView.findViewById(R.id.status_bar_spinner).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
         }
-        setupSpinner(2131362114, getResources().getStringArray(2130903044));
-        setupSpinner(2131362032, getResources().getStringArray(2130903044));
+        setupSpinner(R.id.status_bar_spinner, getResources().getStringArray(R.array.list_show_hide));
+        setupSpinner(R.id.info_navbar_spinner, getResources().getStringArray(R.array.list_show_hide));
         // The row is hidden when multi-window is active or when the device has both hardware keys
         // queried here.
         if (isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(4) && KeyCharacterMap.deviceHasKey(3))) {
-            this.rootView.findViewById(2131362031).setVisibility(8);
+            this.rootView.findViewById(R.id.info_navbar_row).setVisibility(8);
         }
-        setupSpinner(2131362064, getResources().getStringArray(2130903042));
-        setupSpinner(2131362035, getResources().getStringArray(2130903044));
-        setupSpinner(2131362029, getResources().getStringArray(2130903044));
-        setupSpinner(2131362073, getResources().getStringArray(2130903044));
-        setupSpinner(2131362142, getResources().getStringArray(2130903044));
-        setupSpinner(2131361866, getResources().getStringArray(2130903042));
-        setupSpinner(2131361865, getResources().getStringArray(2130903042));
-        ((Spinner) this.rootView.findViewById(2131361931)).setOnItemSelectedListener(this);
+        setupSpinner(R.id.music_spinner, getResources().getStringArray(R.array.list_on_off));
+        setupSpinner(R.id.info_no_moves_spinner, getResources().getStringArray(R.array.list_show_hide));
+        setupSpinner(R.id.info_moves_spinner, getResources().getStringArray(R.array.list_show_hide));
+        setupSpinner(R.id.option_score_spinner, getResources().getStringArray(R.array.list_show_hide));
+        setupSpinner(R.id.timer_spinner, getResources().getStringArray(R.array.list_show_hide));
+        setupSpinner(R.id.auto_timer_spinner, getResources().getStringArray(R.array.list_on_off));
+        setupSpinner(R.id.auto_moves_spinner, getResources().getStringArray(R.array.list_on_off));
+        ((Spinner) this.rootView.findViewById(R.id.game_face_spinner)).setOnItemSelectedListener(this);
         // Without an activity the adapters and settings cannot be bound, so the view is returned
         // half set up; a later call reuses it as is.
         MainActivity activity = (MainActivity) getActivity();
         if (activity == null) {
             return this.rootView;
         }
-        ((Spinner) this.rootView.findViewById(2131361931)).setAdapter(new CardSizeAdapter((MainActivity) getActivity()));
-        this.backCardGrid = (GridView) this.rootView.findViewById(2131361901);
+        ((Spinner) this.rootView.findViewById(R.id.game_face_spinner)).setAdapter(new CardSizeAdapter((MainActivity) getActivity()));
+        this.backCardGrid = (GridView) this.rootView.findViewById(R.id.card_back_grid);
         // Column width follows the largest card size so each back image fits one cell.
         int maxCardSize = SolitaireBoardView.maxCardSize();
         this.backCardGrid.setColumnWidth(maxCardSize);
         this.backCardGrid.setAdapter(new CardBackAdapter((MainActivity) getActivity()));
-        ((GridView) this.rootView.findViewById(2131361922)).setAdapter(new ColorSwatchAdapter((MainActivity) getActivity()));
-        setupSpinner(2131362074, getResources().getStringArray(2130903043));
-        setupSpinner(2131361955, getResources().getStringArray(2130903042));
-        setupSpinner(2131362168, getResources().getStringArray(2130903042));
-        this.rootView.findViewById(2131361914).setOnClickListener(this);
-        this.rootView.findViewById(2131361882).setOnClickListener(this);
-        this.rootView.findViewById(2131361882).setVisibility(activity.adController.isConsentRequired() ? 0 : 8);
-        this.rootView.findViewById(2131361918).setVisibility(!activity.cloudSaveManager.isPlayServicesAvailable() ? 8 : 0);
+        ((GridView) this.rootView.findViewById(R.id.field_color_grid)).setAdapter(new ColorSwatchAdapter((MainActivity) getActivity()));
+        setupSpinner(R.id.option_vegas_spinner, getResources().getStringArray(R.array.list_scoring));
+        setupSpinner(R.id.game_mode_spinner, getResources().getStringArray(R.array.list_on_off));
+        setupSpinner(R.id.vegas_total_spinner, getResources().getStringArray(R.array.list_on_off));
+        this.rootView.findViewById(R.id.cumulative_reset_button).setOnClickListener(this);
+        this.rootView.findViewById(R.id.btn_extra_option).setOnClickListener(this);
+        this.rootView.findViewById(R.id.btn_extra_option).setVisibility(activity.adController.isConsentRequired() ? 0 : 8);
+        this.rootView.findViewById(R.id.drive_header).setVisibility(!activity.cloudSaveManager.isPlayServicesAvailable() ? 8 : 0);
         syncSettingsToViews();
         refreshMenuVisibility();
         refreshAppearance();
@@ -125,8 +126,8 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     private void updateSyncViews() {
         Flags flags = SaveManager.rules;
         boolean showCount = true;
-        this.rootView.findViewById(2131362166).setVisibility(flags.vegas ? 0 : 8);
-        View countRow = this.rootView.findViewById(2131362167);
+        this.rootView.findViewById(R.id.vegas_row).setVisibility(flags.vegas ? 0 : 8);
+        View countRow = this.rootView.findViewById(R.id.vegas_total_row);
         if (!flags.vegas || !SaveManager.vegasCumulative) {
             showCount = false;
         }
@@ -134,8 +135,8 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     public void updateScoreText() {
-        TextView textView = (TextView) this.rootView.findViewById(2131361926);
-        String format = getString(2131755046);
+        TextView textView = (TextView) this.rootView.findViewById(R.id.field_score_text);
+        String format = getString(R.string.cumulative_score);
         Object[] args = new Object[1];
         // Shows vegasTotalDrawThree when draw three is on, otherwise vegasTotalDrawOne, in the
         // same format string.
@@ -164,8 +165,8 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         FragmentManager fm = getChildFragmentManager();
         // The cloud settings child fragment is added only if not already present, so a restored
         // state does not get a second copy.
-        if (fm.findFragmentById(2131361917) == null) {
-            fm.beginTransaction().add(2131361917, new CloudSettingsFragment(), "Cloud Settings").commit();
+        if (fm.findFragmentById(R.id.drive_body) == null) {
+            fm.beginTransaction().add(R.id.drive_body, new CloudSettingsFragment(), "Cloud Settings").commit();
         }
     }
 
@@ -216,21 +217,21 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     public void onClick(View view) {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.feedbackManager.play(2131689473);
+            activity.feedbackManager.play(R.raw.button_click);
             for (int[] row : this.optionRowIds) {
                 if (view.getId() == row[0]) {
                     // A body with visibility 8 (gone) is about to expand; background and arrow
                     // icon switch to match the new state.
                     boolean expand = getActivity().findViewById(row[1]).getVisibility() == 8;
-                    view.setBackgroundResource(expand ? 2131230983 : 2131230982);
-                    ((ImageView) view.findViewById(2131361989)).setImageResource(expand ? 2131230984 : 2131230985);
+                    view.setBackgroundResource(expand ? R.drawable.header_open : R.drawable.header_closed);
+                    ((ImageView) view.findViewById(R.id.header_arrow)).setImageResource(expand ? R.drawable.icon_less : R.drawable.icon_more);
                     activity.findViewById(row[1]).setVisibility(expand ? 0 : 8);
                 }
             }
-            if (view.getId() == 2131361914) {
+            if (view.getId() == R.id.cumulative_reset_button) {
                 activity.fragmentRouter.sendAction(Command.DIALOG_RESET_CUMULATIVE_SCORE, SaveManager.rules.drawThree);
             }
-            if (view.getId() == 2131361882) {
+            if (view.getId() == R.id.btn_extra_option) {
                 activity.adController.requestAd();
             }
         }
@@ -241,16 +242,16 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
      * restoring stored values does not write them back.
      */
     public void syncSettingsToViews() {
-        ((Spinner) this.rootView.findViewById(2131361866)).setSelection(SaveManager.autoTurnStock ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131361865)).setSelection(SaveManager.autoMoves ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362114)).setSelection(SaveManager.showStatusBar ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362032)).setSelection(SaveManager.showNavigationBar ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131361931)).setSelection(SaveManager.cardFace);
-        ((Spinner) this.rootView.findViewById(2131362064)).setSelection(SaveManager.rightHanded ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362035)).setSelection(SaveManager.showNoMoves ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362029)).setSelection(SaveManager.showMoves ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362073)).setSelection(SaveManager.showScore ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362142)).setSelection(SaveManager.showTime ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.auto_timer_spinner)).setSelection(SaveManager.autoTurnStock ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.auto_moves_spinner)).setSelection(SaveManager.autoMoves ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.status_bar_spinner)).setSelection(SaveManager.showStatusBar ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.info_navbar_spinner)).setSelection(SaveManager.showNavigationBar ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.game_face_spinner)).setSelection(SaveManager.cardFace);
+        ((Spinner) this.rootView.findViewById(R.id.music_spinner)).setSelection(SaveManager.rightHanded ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.info_no_moves_spinner)).setSelection(SaveManager.showNoMoves ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.info_moves_spinner)).setSelection(SaveManager.showMoves ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.option_score_spinner)).setSelection(SaveManager.showScore ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.timer_spinner)).setSelection(SaveManager.showTime ? 0 : 1);
         // Selects the swatch whose colour equals the stored value; if none matches, the grid
         // selection is left unchanged.
         int i = 0;
@@ -260,51 +261,51 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                 break;
             }
             if (colors[i] == SaveManager.backgroundColor) {
-                ((GridView) this.rootView.findViewById(2131361922)).setSelection(i);
+                ((GridView) this.rootView.findViewById(R.id.field_color_grid)).setSelection(i);
             }
             i++;
         }
-        ((GridView) this.rootView.findViewById(2131361922)).setOnItemClickListener(this);
+        ((GridView) this.rootView.findViewById(R.id.field_color_grid)).setOnItemClickListener(this);
         // Only positions 0 to 12 are checked; a stored cardBack outside that range selects
         // nothing.
         for (int index = 0; index < 13; index++) {
             if (index == SaveManager.cardBack) {
-                ((GridView) this.rootView.findViewById(2131361901)).setSelection(index);
+                ((GridView) this.rootView.findViewById(R.id.card_back_grid)).setSelection(index);
             }
         }
-        ((GridView) this.rootView.findViewById(2131361901)).setOnItemClickListener(this);
-        setSeekBarProgress(2131361906, SaveManager.timeLimit);
-        setSeekBarProgress(2131361969, SaveManager.limit);
-        setSeekBarProgress(2131362097, SaveManager.volume);
+        ((GridView) this.rootView.findViewById(R.id.card_back_grid)).setOnItemClickListener(this);
+        setSeekBarProgress(R.id.clock_limit_row, SaveManager.timeLimit);
+        setSeekBarProgress(R.id.game_move_limit_row, SaveManager.limit);
+        setSeekBarProgress(R.id.row_volume, SaveManager.volume);
         Flags flags = SaveManager.rules;
-        ((Spinner) this.rootView.findViewById(2131362074)).setSelection(flags.vegas ? 1 : 0);
-        ((Spinner) this.rootView.findViewById(2131361955)).setSelection(flags.drawThree ? 0 : 1);
-        ((Spinner) this.rootView.findViewById(2131362168)).setSelection(SaveManager.vegasCumulative ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.option_vegas_spinner)).setSelection(flags.vegas ? 1 : 0);
+        ((Spinner) this.rootView.findViewById(R.id.game_mode_spinner)).setSelection(flags.drawThree ? 0 : 1);
+        ((Spinner) this.rootView.findViewById(R.id.vegas_total_spinner)).setSelection(SaveManager.vegasCumulative ? 0 : 1);
         updateScoreText();
         updateSyncViews();
-        ((LinearLayout) this.rootView.findViewById(2131362046)).setLayoutTransition(new LayoutTransition());
-        this.rootView.findViewById(2131362069).setVisibility(0);
+        ((LinearLayout) this.rootView.findViewById(R.id.list_settings)).setLayoutTransition(new LayoutTransition());
+        this.rootView.findViewById(R.id.nested_content).setVisibility(0);
     }
 
     /**
      * Called again when the multi-window state changes, so visibility follows the current mode.
      */
     public void refreshMenuVisibility() {
-        ((View) this.rootView.findViewById(2131362114).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
-        this.rootView.findViewById(2131362031).setVisibility(isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(4) && KeyCharacterMap.deviceHasKey(3)) ? 8 : 0);
+        ((View) this.rootView.findViewById(R.id.status_bar_spinner).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
+        this.rootView.findViewById(R.id.info_navbar_row).setVisibility(isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(4) && KeyCharacterMap.deviceHasKey(3)) ? 8 : 0);
     }
 
     private void setSeekBarProgress(int rowId, int progress) {
-        ((SeekBar) this.rootView.findViewById(rowId).findViewById(2131362090)).setProgress(progress);
-        ((SeekBar) this.rootView.findViewById(rowId).findViewById(2131362090)).setOnSeekBarChangeListener(this);
-        ((TextView) this.rootView.findViewById(rowId).findViewById(2131362091)).setText(String.format("%d", Integer.valueOf(progress)));
+        ((SeekBar) this.rootView.findViewById(rowId).findViewById(R.id.progress_seek)).setProgress(progress);
+        ((SeekBar) this.rootView.findViewById(rowId).findViewById(R.id.progress_seek)).setOnSeekBarChangeListener(this);
+        ((TextView) this.rootView.findViewById(rowId).findViewById(R.id.progress_value)).setText(String.format("%d", Integer.valueOf(progress)));
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            if (adapterView.getId() == 2131361922) {
+            if (adapterView.getId() == R.id.field_color_grid) {
                 // The swatch grid has two entries past the colour list: the first opens the colour
                 // picker, the second the image picker.
                 if (position == ColorSwatchAdapter.colors.length) {
@@ -320,7 +321,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                     return;
                 }
             }
-            if (adapterView.getId() == 2131361901) {
+            if (adapterView.getId() == R.id.card_back_grid) {
                 // The last grid entry opens the image picker, but only when the grid has at least
                 // 13 entries; any other position is stored as cardBack.
                 if (position < 12 || position != adapterView.getCount() - 1) {
@@ -340,50 +341,50 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            if (adapterView.getId() == 2131361931) {
+            if (adapterView.getId() == R.id.game_face_spinner) {
                 SaveManager.cardFace = position;
             }
-            if (adapterView.getId() == 2131361866) {
+            if (adapterView.getId() == R.id.auto_timer_spinner) {
                 // For yes/no spinners position 0 means on, matching the 0/1 mapping in
                 // syncSettingsToViews.
                 SaveManager.autoTurnStock = position == 0;
             }
-            if (adapterView.getId() == 2131361865) {
+            if (adapterView.getId() == R.id.auto_moves_spinner) {
                 SaveManager.autoMoves = position == 0;
             }
-            if (adapterView.getId() == 2131362114) {
+            if (adapterView.getId() == R.id.status_bar_spinner) {
                 SaveManager.showStatusBar = position == 0;
                 activity.fragmentRouter.updateFullscreenFlag();
             }
-            if (adapterView.getId() == 2131362032) {
+            if (adapterView.getId() == R.id.info_navbar_spinner) {
                 SaveManager.showNavigationBar = position == 0;
             }
-            if (adapterView.getId() == 2131362064) {
+            if (adapterView.getId() == R.id.music_spinner) {
                 SaveManager.rightHanded = position == 0;
             }
-            if (adapterView.getId() == 2131362035) {
+            if (adapterView.getId() == R.id.info_no_moves_spinner) {
                 SaveManager.showNoMoves = position == 0;
             }
-            if (adapterView.getId() == 2131362029) {
+            if (adapterView.getId() == R.id.info_moves_spinner) {
                 SaveManager.showMoves = position == 0;
             }
-            if (adapterView.getId() == 2131362073) {
+            if (adapterView.getId() == R.id.option_score_spinner) {
                 SaveManager.showScore = position == 0;
             }
-            if (adapterView.getId() == 2131362142) {
+            if (adapterView.getId() == R.id.timer_spinner) {
                 SaveManager.showTime = position == 0;
             }
             Flags flags = SaveManager.rules;
-            if (adapterView.getId() == 2131362074) {
+            if (adapterView.getId() == R.id.option_vegas_spinner) {
                 // Position 1 means Vegas, the reverse of the other flags.
                 flags.vegas = position == 1;
                 updateSyncViews();
             }
-            if (adapterView.getId() == 2131361955) {
+            if (adapterView.getId() == R.id.game_mode_spinner) {
                 flags.drawThree = position == 0;
                 updateScoreText();
             }
-            if (adapterView.getId() == 2131362168) {
+            if (adapterView.getId() == R.id.vegas_total_spinner) {
                 SaveManager.vegasCumulative = position == 0;
                 updateSyncViews();
             }
@@ -400,16 +401,16 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         if (fromUser) {
             // The seek bar's grandparent is the row whose id selects which setting changes.
             int id = ((ViewGroup) seekBar.getParent().getParent()).getId();
-            if (id == 2131361906) {
+            if (id == R.id.clock_limit_row) {
                 SaveManager.timeLimit = progress;
-            } else if (id != 2131361969) {
-                if (id == 2131362097) {
+            } else if (id != R.id.game_move_limit_row) {
+                if (id == R.id.row_volume) {
                     SaveManager.volume = progress;
                 }
             } else {
                 SaveManager.limit = progress;
             }
-            ((TextView) ((ViewGroup) seekBar.getParent()).findViewById(2131362091)).setText(String.format("%d", Integer.valueOf(progress)));
+            ((TextView) ((ViewGroup) seekBar.getParent()).findViewById(R.id.progress_value)).setText(String.format("%d", Integer.valueOf(progress)));
         }
     }
 
@@ -418,7 +419,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     }
 
     public void resetColumnSelection() {
-        ListAdapter adapter = ((GridView) this.rootView.findViewById(2131361901)).getAdapter();
+        ListAdapter adapter = ((GridView) this.rootView.findViewById(R.id.card_back_grid)).getAdapter();
         if (adapter instanceof CardBackAdapter) {
             CardBackAdapter cardBackAdapter = (CardBackAdapter) adapter;
             cardBackAdapter.refreshHasSavedBack();

@@ -4,6 +4,7 @@ import app.solitaire.game.Board;
 import app.solitaire.ui.StatsRowBuilder;
 
 import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -183,37 +184,37 @@ public class GameStatistics extends StatsRowBuilder {
     }
 
     public String[][] buildStatRows() {
-        String[][] append = StatsRowBuilder.appendRow(null, new String[]{getString(2131755057), formatCount(this.gamesPlayed)});
-        String[][] append2 = StatsRowBuilder.appendRow(append, new String[]{getString(2131755056), formatPercent(this.gamesWon, this.gamesPlayed, 5)});
+        String[][] append = StatsRowBuilder.appendRow(null, new String[]{getString(R.string.games_played), formatCount(this.gamesPlayed)});
+        String[][] append2 = StatsRowBuilder.appendRow(append, new String[]{getString(R.string.games_percent_won), formatPercent(this.gamesWon, this.gamesPlayed, 5)});
         // Averages divide by at least 1 so zero games yields 0, and integer division truncates.
-        String[][] append3 = StatsRowBuilder.appendRow(append2, new String[]{getString(2131755021), formatCount(this.totalMoves / Math.max(1, this.gamesPlayed))});
-        String[][] append4 = StatsRowBuilder.appendRow(append3, new String[]{getString(2131755022), formatCount(this.totalScore / Math.max(1, this.gamesPlayed))});
-        String[][] append5 = StatsRowBuilder.appendRow(append4, new String[]{getString(2131755023), Board.formatTime(this.totalTime / Math.max(1, this.gamesPlayed))});
-        String[][] append6 = StatsRowBuilder.appendRow(append5, new String[]{getString(2131755020), formatAverage(this.totalUndos, Math.max(1, this.gamesPlayed))});
+        String[][] append3 = StatsRowBuilder.appendRow(append2, new String[]{getString(R.string.average_moves), formatCount(this.totalMoves / Math.max(1, this.gamesPlayed))});
+        String[][] append4 = StatsRowBuilder.appendRow(append3, new String[]{getString(R.string.average_score), formatCount(this.totalScore / Math.max(1, this.gamesPlayed))});
+        String[][] append5 = StatsRowBuilder.appendRow(append4, new String[]{getString(R.string.average_time), Board.formatTime(this.totalTime / Math.max(1, this.gamesPlayed))});
+        String[][] append6 = StatsRowBuilder.appendRow(append5, new String[]{getString(R.string.average_backtracks), formatAverage(this.totalUndos, Math.max(1, this.gamesPlayed))});
         if (this.vegasMode) {
             if (this.gamesWon <= 0) {
                 // A best score still at -53, the Vegas reset value, shows "---".
-                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755027), this.bestAnyScore > -53 ? formatCount(this.bestAnyScore) : "---"});
+                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(R.string.best_single), this.bestAnyScore > -53 ? formatCount(this.bestAnyScore) : "---"});
             }
             if (SaveManager.vegasCumulative && SaveManager.rules != null && SaveManager.rules.vegas) {
-                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755025), formatCount(this.bestCumulative)});
+                append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(R.string.best_cumulative), formatCount(this.bestCumulative)});
             }
         }
         if (this.bestStreak != 0) {
-            append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755122), this.bestStreak > 0 ? formatCount(this.bestStreak) : "---"});
+            append6 = StatsRowBuilder.appendRow(append6, new String[]{getString(R.string.victory_streak), this.bestStreak > 0 ? formatCount(this.bestStreak) : "---"});
         }
         if (this.gamesWon <= 0) {
             // A null row ends the list; the winning-game section is added only after at least one
             // win.
             return StatsRowBuilder.appendRow(append6, null);
         }
-        String[][] append7 = StatsRowBuilder.appendRow(append6, new String[]{getString(2131755058)});
-        String[][] append8 = StatsRowBuilder.appendRow(append7, new String[]{getString(2131755021), formatCount(this.winningMoveTotal / Math.max(1, this.gamesWon))});
-        String[][] append9 = StatsRowBuilder.appendRow(append8, new String[]{getString(2131755022), formatCount(this.winningScoreTotal / Math.max(1, this.gamesWon))});
-        String[][] append10 = StatsRowBuilder.appendRow(append9, new String[]{getString(2131755023), Board.formatTime(this.winningTimeTotal / Math.max(1, this.gamesWon))});
-        String[][] append11 = StatsRowBuilder.appendRow(append10, new String[]{getString(2131755026), this.fewestMoves > 0 ? formatCount(this.fewestMoves) : "---"});
-        String[][] append12 = StatsRowBuilder.appendRow(append11, new String[]{getString(2131755027), formatCount(this.bestWonScore)});
-        String[][] append13 = StatsRowBuilder.appendRow(append12, new String[]{getString(2131755028), this.bestTime > 0 ? Board.formatTime(this.bestTime) : "---"});
+        String[][] append7 = StatsRowBuilder.appendRow(append6, new String[]{getString(R.string.games_won_section)});
+        String[][] append8 = StatsRowBuilder.appendRow(append7, new String[]{getString(R.string.average_moves), formatCount(this.winningMoveTotal / Math.max(1, this.gamesWon))});
+        String[][] append9 = StatsRowBuilder.appendRow(append8, new String[]{getString(R.string.average_score), formatCount(this.winningScoreTotal / Math.max(1, this.gamesWon))});
+        String[][] append10 = StatsRowBuilder.appendRow(append9, new String[]{getString(R.string.average_time), Board.formatTime(this.winningTimeTotal / Math.max(1, this.gamesWon))});
+        String[][] append11 = StatsRowBuilder.appendRow(append10, new String[]{getString(R.string.best_score), this.fewestMoves > 0 ? formatCount(this.fewestMoves) : "---"});
+        String[][] append12 = StatsRowBuilder.appendRow(append11, new String[]{getString(R.string.best_single), formatCount(this.bestWonScore)});
+        String[][] append13 = StatsRowBuilder.appendRow(append12, new String[]{getString(R.string.best_time), this.bestTime > 0 ? Board.formatTime(this.bestTime) : "---"});
         return StatsRowBuilder.appendRow(append13, null);
     }
 

@@ -26,7 +26,7 @@ public class MenuFragment extends ImmersiveFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         setCancelable(false);
-        View view = inflater.inflate(2131558455, container, false);
+        View view = inflater.inflate(R.layout.fragment_game_over, container, false);
 
         MainActivity activity = (MainActivity) getActivity();
         // Without an attached activity the view comes back unbound, with no click handlers.
@@ -56,7 +56,7 @@ public class MenuFragment extends ImmersiveFragment implements View.OnClickListe
             return;
 
         // A click sound plays before the button is handled, even for ids with no case.
-        activity.feedbackManager.play(2131689473);
+        activity.feedbackManager.play(R.raw.button_click);
 
         switch (view.getId())
         {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.solitaire.ui.Command;
 
 import com.cyvanor.solitaire.MainActivity;
+import com.cyvanor.solitaire.R;
 import com.cyvanor.solitaire.utils.BaseFragment;
 import com.cyvanor.solitaire.utils.DigitConverter;
 import com.cyvanor.solitaire.utils.Dismissable;
@@ -22,7 +23,7 @@ import com.cyvanor.solitaire.utils.Dismissable;
 public class PolicyFragment extends BaseFragment implements Dismissable {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = layoutInflater.inflate(2131558459, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_policy, viewGroup, false);
         View child = view;
         // The text view is the last child of the innermost container
         while (child instanceof ViewGroup) {
@@ -32,7 +33,7 @@ public class PolicyFragment extends BaseFragment implements Dismissable {
         TextView textView = (TextView) child;
         String text = DigitConverter.convertDigits(textView.getText().toString());
         // Html rendering ignores newlines, so they are turned into br tags.
-        String html = (text + "\n\n" + formatLink(2131755060, getString(2131755086), "http://studio.example/solitaire-policy.html")).replaceAll("\n", "<br/>");
+        String html = (text + "\n\n" + formatLink(R.string.link_format, getString(R.string.privacy_policy), "http://studio.example/solitaire-policy.html")).replaceAll("\n", "<br/>");
         // The flag-taking fromHtml overload exists only from API 24.
         if (Build.VERSION.SDK_INT >= 24) {
             textView.setText(Html.fromHtml(html, 0));
