@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,17 +58,17 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         // them in onClick.
         for (int[] row : this.optionRowIds) {
             this.rootView.findViewById(row[0]).setOnClickListener(this);
-            this.rootView.findViewById(row[1]).setVisibility(8);
+            this.rootView.findViewById(row[1]).setVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
-            ((View) this.rootView.findViewById(R.id.status_bar_spinner).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            ((View) this.rootView.findViewById(R.id.status_bar_spinner).getParent()).setVisibility(isMultiWindowActive() ? View.GONE : View.VISIBLE);
         }
         setupSpinner(R.id.status_bar_spinner, getResources().getStringArray(R.array.list_show_hide));
         setupSpinner(R.id.info_navbar_spinner, getResources().getStringArray(R.array.list_show_hide));
         // The row is hidden when multi-window is active or when the device has both hardware keys
         // queried here.
-        if (isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(4) && KeyCharacterMap.deviceHasKey(3))) {
-            this.rootView.findViewById(R.id.info_navbar_row).setVisibility(8);
+        if (isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) && KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME))) {
+            this.rootView.findViewById(R.id.info_navbar_row).setVisibility(View.GONE);
         }
         setupSpinner(R.id.music_spinner, getResources().getStringArray(R.array.list_on_off));
         setupSpinner(R.id.info_no_moves_spinner, getResources().getStringArray(R.array.list_show_hide));
@@ -95,8 +96,8 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         setupSpinner(R.id.vegas_total_spinner, getResources().getStringArray(R.array.list_on_off));
         this.rootView.findViewById(R.id.cumulative_reset_button).setOnClickListener(this);
         this.rootView.findViewById(R.id.btn_extra_option).setOnClickListener(this);
-        this.rootView.findViewById(R.id.btn_extra_option).setVisibility(activity.adController.isConsentRequired() ? 0 : 8);
-        this.rootView.findViewById(R.id.drive_header).setVisibility(!activity.cloudSaveManager.isPlayServicesAvailable() ? 8 : 0);
+        this.rootView.findViewById(R.id.btn_extra_option).setVisibility(activity.adController.isConsentRequired() ? View.VISIBLE : View.GONE);
+        this.rootView.findViewById(R.id.drive_header).setVisibility(!activity.cloudSaveManager.isPlayServicesAvailable() ? View.GONE : View.VISIBLE);
         syncSettingsToViews();
         refreshMenuVisibility();
         refreshAppearance();
@@ -126,12 +127,12 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
     private void updateSyncViews() {
         Flags flags = SaveManager.rules;
         boolean showCount = true;
-        this.rootView.findViewById(R.id.vegas_row).setVisibility(flags.vegas ? 0 : 8);
+        this.rootView.findViewById(R.id.vegas_row).setVisibility(flags.vegas ? View.VISIBLE : View.GONE);
         View countRow = this.rootView.findViewById(R.id.vegas_total_row);
         if (!flags.vegas || !SaveManager.vegasCumulative) {
             showCount = false;
         }
-        countRow.setVisibility(showCount ? 0 : 8);
+        countRow.setVisibility(showCount ? View.VISIBLE : View.GONE);
     }
 
     public void updateScoreText() {
@@ -198,7 +199,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         if (activity == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return activity.isInMultiWindowMode();
         }
         FeatureChecker featureChecker = new FeatureChecker();
@@ -225,7 +226,7 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
                     boolean expand = getActivity().findViewById(row[1]).getVisibility() == 8;
                     view.setBackgroundResource(expand ? R.drawable.header_open : R.drawable.header_closed);
                     ((ImageView) view.findViewById(R.id.header_arrow)).setImageResource(expand ? R.drawable.icon_less : R.drawable.icon_more);
-                    activity.findViewById(row[1]).setVisibility(expand ? 0 : 8);
+                    activity.findViewById(row[1]).setVisibility(expand ? View.VISIBLE : View.GONE);
                 }
             }
             if (view.getId() == R.id.cumulative_reset_button) {
@@ -284,15 +285,15 @@ public class GameSettingsFragment extends BaseFragment implements android.view.V
         updateScoreText();
         updateSyncViews();
         ((LinearLayout) this.rootView.findViewById(R.id.list_settings)).setLayoutTransition(new LayoutTransition());
-        this.rootView.findViewById(R.id.nested_content).setVisibility(0);
+        this.rootView.findViewById(R.id.nested_content).setVisibility(View.VISIBLE);
     }
 
     /**
      * Called again when the multi-window state changes, so visibility follows the current mode.
      */
     public void refreshMenuVisibility() {
-        ((View) this.rootView.findViewById(R.id.status_bar_spinner).getParent()).setVisibility(isMultiWindowActive() ? 8 : 0);
-        this.rootView.findViewById(R.id.info_navbar_row).setVisibility(isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(4) && KeyCharacterMap.deviceHasKey(3)) ? 8 : 0);
+        ((View) this.rootView.findViewById(R.id.status_bar_spinner).getParent()).setVisibility(isMultiWindowActive() ? View.GONE : View.VISIBLE);
+        this.rootView.findViewById(R.id.info_navbar_row).setVisibility(isMultiWindowActive() || (KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK) && KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME)) ? View.GONE : View.VISIBLE);
     }
 
     private void setSeekBarProgress(int rowId, int progress) {

@@ -35,7 +35,7 @@ public class PolicyFragment extends BaseFragment implements Dismissable {
         // Html rendering ignores newlines, so they are turned into br tags.
         String html = (text + "\n\n" + formatLink(R.string.link_format, getString(R.string.privacy_policy), "http://studio.example/solitaire-policy.html")).replaceAll("\n", "<br/>");
         // The flag-taking fromHtml overload exists only from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textView.setText(Html.fromHtml(html, 0));
         } else {
             textView.setText(Html.fromHtml(html));

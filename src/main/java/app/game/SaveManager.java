@@ -316,7 +316,7 @@ public class SaveManager {
     public int getAppVersion() {
         try {
             int n = 0;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 n = (int)this.activity.getPackageManager().getPackageInfo(this.activity.getPackageName(), 0).getLongVersionCode();
             }
             else {
