@@ -26,6 +26,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -83,8 +84,8 @@ public class MainController {
     public HashMap adViewCache;
     private final boolean debugFlag = false;
 
-    private boolean statusBarsHidden = false;
-    private boolean navigationBarHidden = true;
+    private boolean lightStatusBar = false;
+    private boolean lightNavigationBar = true;
     private int minTitleWidth = 0;
     private int titleTextSize = 0;
 
@@ -288,10 +289,10 @@ public class MainController {
                     }
                     break;
                 case SET_FLAG_KEEP_SCREEN_ON:
-                    this.activity.getWindow().addFlags(128);
+                    this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     break;
                 case REMOVE_FLAG_KEEP_SCREEN_ON:
-                    this.activity.getWindow().clearFlags(128);
+                    this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     break;
                 case DISPLAY_AD:
                     showAd(intValue);
@@ -754,15 +755,15 @@ public class MainController {
      * of reusing the old one.
      */
     private void showToast(String text) {
-        if (Build.VERSION.SDK_INT >= 30 && this.activity.isPaused()) {
-            Toast.makeText(this.activity, text, 0).show();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && this.activity.isPaused()) {
+            Toast.makeText(this.activity, text, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (this.toast == null || Build.VERSION.SDK_INT >= 28) {
+        if (this.toast == null || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             View toastView = this.activity.getLayoutInflater().inflate(R.layout.toast, (ViewGroup) this.activity.findViewById(R.id.toast_layout_root));
             applyFont(toastView);
             this.toast = new Toast(this.activity.getApplicationContext());
-            this.toast.setDuration(0);
+            this.toast.setDuration(Toast.LENGTH_SHORT);
             this.toast.setView(toastView);
         }
         ((TextView) this.toast.getView().findViewById(R.id.text)).setText(text);
@@ -775,7 +776,7 @@ public class MainController {
         }
         this.toast.setGravity(81, 0, yOffset);
         if (!this.activity.isFinishing() && !this.activity.isDestroyed()) {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 // Swap the toast view's context for a wrapped application context
                 try {
                     Field contextField = View.class.getDeclaredField("mContext");
@@ -1040,8 +1041,8 @@ public class MainController {
      * gives 16.
      */
     public void updateSystemBars() {
-        boolean oldStatusBars = this.statusBarsHidden;
-        boolean oldNavigationBar = this.navigationBarHidden;
+        boolean oldStatusBars = this.lightStatusBar;
+        boolean oldNavigationBar = this.lightNavigationBar;
         for (int i = 0; i < 2; i++) {
             boolean statusBar = i == 0;
             int side;
@@ -1077,47 +1078,47 @@ public class MainController {
                 }
                 boolean light = isLightColor(color);
                 if (statusBar) {
-                    this.statusBarsHidden = light;
+                    this.lightStatusBar = light;
                 } else {
-                    this.navigationBarHidden = light;
+                    this.lightNavigationBar = light;
                 }
             }
         }
         // Decor flags are written only when either result changed since the last call.
-        if (this.statusBarsHidden == oldStatusBars && this.navigationBarHidden == oldNavigationBar) {
+        if (this.lightStatusBar == oldStatusBars && this.lightNavigationBar == oldNavigationBar) {
             return;
         }
         int systemUiVisibility = this.activity.getWindow().getDecorView().getSystemUiVisibility();
-        if (this.navigationBarHidden) {
-            systemUiVisibility |= 16;
+        if (this.lightNavigationBar) {
+            systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         } else {
-            systemUiVisibility &= ~16;
+            systemUiVisibility &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
-        this.activity.getWindow().getDecorView().setSystemUiVisibility(this.statusBarsHidden ? systemUiVisibility | 8192 : systemUiVisibility & ~8192);
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(this.lightStatusBar ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         this.activity.getWindow().setNavigationBarColor(0);
     }
 
     public void enterImmersiveMode() {
         // Skipped in multi-window mode on API 24 and later.
-        if (Build.VERSION.SDK_INT < 24 || !this.activity.isInMultiWindowMode()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !this.activity.isInMultiWindowMode()) {
             this.activity.screenManager.setSystemUiVisibility(this.activity.screenManager.getSystemUiVisibility() | 4098);
         }
     }
 
     public void updateFullscreenFlag() {
-        // The flag is cleared while animations are on or in multi-window mode, and set otherwise.
-        this.activity.getWindow().setFlags((SaveManager.showStatusBar || (Build.VERSION.SDK_INT >= 24 && this.activity.isInMultiWindowMode())) ? 0 : 1024, 1024);
+        // The flag is cleared while the status bar is shown or in multi-window mode, and set otherwise.
+        this.activity.getWindow().setFlags((SaveManager.showStatusBar || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.activity.isInMultiWindowMode())) ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public void setupEdgeToEdge() {
         this.activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         this.activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
-        this.activity.getWindow().addFlags(Integer.MIN_VALUE);
-        this.activity.getWindow().getDecorView().setSystemUiVisibility(16);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         WindowCompat.setDecorFitsSystemWindows(this.activity.getWindow(), false);
         updateFullscreenFlag();
         // The contrast setter exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.activity.getWindow().setNavigationBarContrastEnforced(false);
         }
     }
