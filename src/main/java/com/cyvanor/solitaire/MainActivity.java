@@ -128,7 +128,7 @@ public class MainActivity extends FragmentActivity implements ComponentCallbacks
         }
         
         // Installed only for SDK 31 to 33 inclusive; other versions keep the default handler.
-        if (android.os.Build.VERSION.SDK_INT >= 31 && android.os.Build.VERSION.SDK_INT <= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.TIRAMISU) {
         	Thread.setDefaultUncaughtExceptionHandler(new BroadcastSafeExceptionHandler());
         }
 
