@@ -7,6 +7,7 @@ import com.cyvanor.solitaire.utils.HelpFragment;
 import app.game.SaveManager;
 import app.game.SolitaireBoardView;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -1128,14 +1129,14 @@ public class MainController {
         // saves the picked image for both orientations. A cancelled 1021 pick stores -1 only when
         // both saved images already exist.
         if (requestCode == 1020) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 openScreen(new ImageZoomView(this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_holder), intent.getData()));
             }
         } else if (requestCode == 1021) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 saveBackgroundImage(intent.getData(), true);
                 saveBackgroundImage(intent.getData(), false);
-            } else if (resultCode == 0 && this.activity != null && this.activity.cardImageCache.readFile("portrate_bg_saved") != null && this.activity.cardImageCache.readFile("landscape_bg_saved") != null) {
+            } else if (resultCode == Activity.RESULT_CANCELED && this.activity != null && this.activity.cardImageCache.readFile("portrate_bg_saved") != null && this.activity.cardImageCache.readFile("landscape_bg_saved") != null) {
                 SaveManager.backgroundColor = -1;
             }
         }
