@@ -155,7 +155,7 @@ public abstract class AttrStyleables {
 		2130968656, 2130968755, 2130968756
 		};
 	// The app's own attribute: aapt numbers it among the app's attrs, so its generated id is used.
-	public static final int[] attrGroup38 = { 
+	public static final int[] maxWidthScrollView = { 
 		com.cyvanor.solitaire.R.attr.maxWidth
 		};
 	public static final int[] attrGroup39 = { 
@@ -203,7 +203,7 @@ public abstract class AttrStyleables {
 		16842948, 16842987, 16842993, 2130968726, 2130968727, 2130968728, 2130968729, 
 		2130968730, 2130968765, 2130968831, 2130968845, 2130968851
 		};
-	public static final int[] attrGroup52 = { 
+	public static final int[] rowLayout = { 
 		16843028, 16843029, 16843072
 		};
 	public static final int[] attrGroup53 = { 

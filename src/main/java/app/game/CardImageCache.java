@@ -79,13 +79,13 @@ public class CardImageCache extends BitmapCache {
         return this.cachedHeight;
     }
 
-    public int atLeastOne(int value) {
-        return Math.max(1, value);
+    public int getCardWidth(int size) {
+        return Math.max(1, size);
     }
 
     public void drawRotatedCard(BitmapCanvas bitmapCanvas, int card, int x, int y, int face, int size, int rotation) {
         int angle;
-        int cardWidth = atLeastOne(size);
+        int cardWidth = getCardWidth(size);
         int cardHeight = getCardHeight(size);
         StringBuilder sb = new StringBuilder();
         sb.append("cards_");
@@ -110,7 +110,7 @@ public class CardImageCache extends BitmapCache {
         int clipWidth = bitmapCanvas.getClipWidth();
         int clipHeight = bitmapCanvas.getClipHeight();
         int column = card % 13;
-        int cardWidth = atLeastOne(size);
+        int cardWidth = getCardWidth(size);
         int cardHeight = getCardHeight(size);
         StringBuilder sb = new StringBuilder();
         sb.append("cards_");

@@ -916,7 +916,7 @@ public class SolitaireBoardView extends ScreenFragment {
      * @return The card width
      */
     public int getCardWidth() {
-        return activity.cardImageCache.atLeastOne(computeCardSize(layoutMode, true));
+        return activity.cardImageCache.getCardWidth(computeCardSize(layoutMode, true));
     }
 
     public int[] getGravityAndOffset(int cardWidth, int screenHeight) {

@@ -48,7 +48,7 @@ public class CardView extends View {
 		if( renderer != null ) height = renderer.getCardHeight( cardSize );
 		else height = ScreenFragment.scaleDimension( 44 , 320 );
 
-		setMeasuredDimension( renderer != null ? renderer.atLeastOne( cardSize ) :
+		setMeasuredDimension( renderer != null ? renderer.getCardWidth( cardSize ) :
 				ScreenFragment.scaleDimension( 58 , 320 ) , height );
 	}
 

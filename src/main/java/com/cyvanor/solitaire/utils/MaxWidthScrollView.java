@@ -12,7 +12,7 @@ public class MaxWidthScrollView extends ScrollView {
 		super( context , attrs );
 
 		TypedArray attributes = getContext().obtainStyledAttributes( attrs ,
-				AttrStyleables.attrGroup38 );
+				AttrStyleables.maxWidthScrollView );
 		// A missing attribute yields Integer.MAX_VALUE, and a value of 0 or less means no limit.
 		maxWidth = attributes.getDimensionPixelSize( 0 , Integer.MAX_VALUE );
 

@@ -26,7 +26,7 @@ public class RowLayout extends LinearLayout {
 		super( context , attrs );
 
 		TypedArray a = context.obtainStyledAttributes( attrs ,
-				AttrStyleables.attrGroup52 );
+				AttrStyleables.rowLayout );
 
 		horizontalSpacing = a.getDimensionPixelSize( 0 , 0 );
 		verticalSpacing = a.getDimensionPixelSize( 1 , 0 );
