@@ -213,7 +213,7 @@ public class SaveManager {
     }
 
     /**
-     * Passing true marks data dirty without notifying the tutorial manager.
+     * Passing true marks data dirty without notifying the cloud save manager.
      */
     public void setChanged(final boolean b) {
         SaveManager.dirty = true;

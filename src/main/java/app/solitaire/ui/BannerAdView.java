@@ -242,7 +242,7 @@ public class BannerAdView extends FrameLayout {
         adIds = activity.getRemoteConfig().getString("adBannerIDs").split(",");
         reuseAd = activity.getRemoteConfig().getBoolean("adBannerReuse");
         accelerated = activity.getRemoteConfig().getBoolean("adBannerAccelerated");
-        // Nothing loads when the stats manager declines the banner; the settings read above still
+        // Nothing loads when the ad controller declines the banner; the settings read above still
         // apply.
         if (activity.adController.showAd(this)) {
             try {
